@@ -1,0 +1,234 @@
+package app.obvotec.jmtools.activity;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapter.AppListAdapter;
+import ads.AdController;
+import base.BaseActivity;
+import compat.MenuItemHelper;
+import app.db.AdManager;
+import app.db.AppUtils;
+import app.gfx.AppStat;
+import app.gfx.GfxApplier;
+import app.gfx.ItemActionListener;
+import app.gfx.SelectableApp;
+import app.obvotec.jmtools.R;
+import app.obvotec.jmtools.models.GameDatabase;
+import app.strings.StringDecoder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppsListActivity extends BaseActivity {
+
+    public AppListAdapter adapter;
+    public List<SelectableApp> appList;
+    public ProgressBar progressBar;
+    public GameDatabase db;
+    public AdManager adBannerLoader;
+    public static final String extraPackageKey = StringDecoder.decode("", "");
+    public GfxApplier prefs;
+    public AdController adHelper;
+
+    public AppsListActivity() {
+    }
+
+
+    public List buildAppList() {
+        appList = new ArrayList<>();
+        List<AppStat> games = db.settingDao().getAll();
+        List<SelectableApp> installedapps = this.collectInstalledApps();
+
+        for (int i = 0; i < installedapps.size(); i++) {
+            SelectableApp app = installedapps.get(i);
+            for (int j = 0; j < games.size(); j++) {
+                if (games.get(j).getLabel().equalsIgnoreCase( installedapps.get(i).getLabel())) {
+                    app.setSelected(true);
+                }
+            }
+            appList.add(app);
+        }
+
+
+        return this.appList;
+    }
+
+    public final List collectInstalledApps() {
+        ArrayList packages = new ArrayList();
+        List installedPackages = this.getPackageManager().getInstalledPackages(0);
+
+        for (int i = 0; i < installedPackages.size(); ++i) {
+            PackageInfo packageInfo = (PackageInfo) installedPackages.get(i);
+            if (!this.isSystemApp(packageInfo)) {
+                packages.add(new SelectableApp(packageInfo.applicationInfo.packageName, packageInfo.applicationInfo.loadLabel(this.getPackageManager()).toString(), packageInfo.applicationInfo.loadIcon(this.getPackageManager())));
+            }
+        }
+
+        return packages;
+    }
+
+    public void onAddApp(View view) {
+        for ( int i = 0; i < this.appList.size() ; i++){
+            if (appList.get(i).isSelected()) {
+                this.db.saveSetting(new AppStat(this.appList.get(i).getLabel(),this.appList.get(i).getPackageName(), this.appList.get(i).isSelected(), this.appList.get(i).isLocked()) );
+            }
+            else {
+                this.db.settingDao().deleteSetting(this.appList.get(i).getLabel());
+                this.db.gameDao().deleteGame(this.appList.get(i).getLabel());
+                this.db.gameDao().deleteStats(this.appList.get(i).getLabel());
+                this.db.gameDao().deleteConfig(this.appList.get(i).getLabel());
+                this.db.gameDao().deleteHistory(this.appList.get(i).getLabel());
+            }
+        }
+        adBannerLoader.showInterstitialAd(false,false);
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        Bundle ext = getIntent().getExtras();
+        if (ext!=null) {
+            String packageName = ext.getString(extraPackageKey);
+            startActivity(new Intent(this, GamingModeActivity.class).putExtra(extraPackageKey,packageName));
+            finish();
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        this.setContentView(R.layout.activity_apps);
+        // Translucent status and navigation bars
+        this.getWindow().setFlags(67108864, 67108864);
+        this.getWindow().setFlags(134217728, 134217728);
+
+        prefs = new GfxApplier(this, "");
+        adHelper = new AppUtils().initBilling(this,prefs);
+        if (!adHelper.isConnected()) {
+            adHelper.connect();
+        }
+        adBannerLoader = new AdManager(this,prefs,null, StringDecoder.decode("", ""), adHelper);
+        adBannerLoader.loadInterstitial(this);
+        RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.recyclerview);
+        progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.GONE);
+        this.db = GameDatabase.getInstance(this);
+        this.appList = new ArrayList();
+        this.adapter = new AppListAdapter(this.appList);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(this.adapter);
+        this.adapter.setItemActionListener(new ItemActionListener(){
+            @Override
+            public void onItemDeselected(int position) {
+                SelectableApp newapp = appList.get(position);
+                newapp.setSelected(false);
+                appList.set(position, newapp);
+            }
+
+            @Override
+            public void onItemSelected(int position) {
+                SelectableApp newapp = appList.get(position);
+                newapp.setSelected(true);
+                appList.set(position, newapp);
+            }
+        });
+    }
+
+    public final boolean isSystemApp(PackageInfo pkgInfo) {
+        boolean result =  (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+        return result;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        SearchView searchView = (SearchView) MenuItemHelper.getActionView(menu.findItem(R.id.search));
+        searchView.setMaxWidth(2147483647);
+        ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button)).setColorFilter(-1);
+        this.setupSearch(searchView);
+        return true;
+    }
+
+    public final void setupSearch(SearchView searchView) {
+        searchView.setOnQueryTextListener(new searchthe());
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
+    }
+
+    private class searchthe implements SearchView.OnQueryTextListener {
+        @Override
+        public boolean onQueryTextChange(String newText) {
+            adapter.getFilter().filter(newText);
+            return true;
+        }
+
+        @Override
+        public boolean onQueryTextSubmit(String query) {
+            return false;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adHelper != null) {
+            adHelper.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        AppUtils.checkNetworkOrWarn(this);
+    }
+    public class LoadAppsTask extends AsyncTask<String, String, String> {
+
+        @Override
+        public void onPreExecute() {
+            progressBar.setVisibility(View.VISIBLE);
+            super.onPreExecute();
+        }
+
+        @Override
+        public String doInBackground(String... args) {
+            AppsListActivity.this.appList = AppsListActivity.this.buildAppList();
+            AppsListActivity.this.adapter.setItems(appList);
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(String result) {
+            adapter.notifyDataSetChanged();
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        new LoadAppsTask().execute(new String[0]);
+        super.onResume();
+    }
+}

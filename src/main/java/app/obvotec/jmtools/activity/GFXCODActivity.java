@@ -1,0 +1,941 @@
+package app.obvotec.jmtools.activity;
+
+import helper.AdManager;
+import helper.AdbHelper;
+import helper.DeviceUtils;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.a_2;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.obvotec.jmtools.R;
+import app.obvotec.jmtools.views.BottomNavigationBehavior;
+
+import ads.AdSession;
+
+import com.applovin.mediation.ads.MaxAdView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.textview.MaterialTextView;
+
+import hd.e_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import r.d_2;
+
+import util.StringUtil;
+
+import base.BaseActivity;
+
+import core.AdbCommandRunner;
+import core.AdbViewModel;
+import core.Preferences;
+
+public class GFXCODActivity extends BaseActivity {
+
+    public static final String EXTRA_KEY = StringUtil.decode("", "");
+    public TextView statusText, fpsDesc, resolutionDesc, renderDesc, typeRenderDesc, gamingDesc;
+    public Preferences settings, adbPrefs, cachePrefs;
+    public AdbCommandRunner commandRunner;
+    public MaterialTextView outputText;
+    public String extraValue, pendingName = "";
+    public ScrollView outputScroll;
+    public MaxAdView adView;
+    public Button pairButton;
+    public AdbViewModel viewModel;
+    public ProgressDialog progressDialog;
+    public String commandTag = StringUtil.decode("", "");
+    public boolean connected = false;
+    public List<String> outputLines = null;
+    public final e_2.b_2 permissionListener = this::onPermissionResult;
+    public AdSession adSession;
+    public AdManager adManager;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        startActivity(new Intent(this, MainActivity.class).putExtra(EXTRA_KEY, extraValue));
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+
+        setContentView(R.layout.activity_gfx_cod);
+
+        viewModel = new ViewModelProvider(this).get(AdbViewModel.class);
+
+        if (getIntent().getExtras() != null) {
+            extraValue = getIntent().getExtras().getString(EXTRA_KEY);
+        }
+        settings = new Preferences(this, StringUtil.decode("", ""));
+        adbPrefs = new Preferences(this,"");
+        cachePrefs = new Preferences(this, StringUtil.decode("", ""));
+
+        adSession = new AdbHelper().createAdSession(this, adbPrefs);
+        if (!adSession.isReady()) {
+            adSession.load();
+        }
+
+        if (adbPrefs.getBoolean(StringUtil.decode("", ""), true) && !adbPrefs.isPremium()) {
+            AdbHelper.showStartupAd(this, adbPrefs, adSession);
+        }
+
+        adManager = new AdManager(this, adbPrefs, settings, StringUtil.decode("", ""), adSession);
+        adManager.register(this);
+        adView = adManager.loadBanner("", findViewById(R.id.adViewContainer), true);
+
+        outputScroll = findViewById(R.id.output_scrollview);
+        outputText = findViewById(R.id.output);
+        statusText = findViewById(R.id.statusPired);
+
+        setupViews();
+
+        if (e_2.v() && DeviceUtils.isSupported()) {
+            if (outputLines == null) {
+                outputLines = new ArrayList<>();
+            }
+
+            commandRunner = new AdbCommandRunner(this, viewModel, StringUtil.decode("", ""), outputLines);
+
+            e_2.l(permissionListener);
+            if (e_2.m() == PackageManager.PERMISSION_GRANTED) {
+                adbPrefs.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+                adbPrefs.putBoolean(StringUtil.decode("", ""), true);
+                statusText.setText(StringUtil.decode("", ""));
+                connected = true;
+                updateConnectionUi(true);
+                AdbHelper.setConnectionType(this, 1);
+
+                Toast.makeText(this,
+                        getString(R.string.connected_to_adb) + StringUtil.decode("", ""),
+                        Toast.LENGTH_SHORT).show();
+            } else if (e_2.D()) {
+                updateConnectionUi(false);
+                connected = false;
+                Toast.makeText(this,
+                        getString(R.string.shizuku_access_denied_message),
+                        Toast.LENGTH_SHORT).show();
+            } else {
+                updateConnectionUi(false);
+                connected = false;
+                a_2.a_3 dialogBuilder =
+                        new a_2.a_3(this);
+                dialogBuilder.v(StringUtil.decode("", ""));
+                dialogBuilder.h(getString(R.string.shizuku_access_denied_message))
+                        .r(getString(R.string.request_permission), GFXCODActivity::requestShizukuPermission)
+                        .k(getString(R.string.quit), GFXCODActivity::dismissQuit)
+                        .y();
+            }
+            Log.d(StringUtil.decode("", ""), adbPrefs.getString(StringUtil.decode("", ""),
+                    getString(R.string.shizuku_unavailable_message)));
+        } else {
+            commandRunner = new AdbCommandRunner(this, viewModel, StringUtil.decode("", ""), null);
+            statusText.setText(StringUtil.decode("", ""));
+            observeViewModel();
+            pairButton.setText(StringUtil.decode("", ""));
+
+            adbPrefs.putBoolean(StringUtil.decode("", ""), false);
+            adbPrefs.putString(StringUtil.decode("", ""),
+                    getString(R.string.shizuku_unavailable_message));
+            Log.d(StringUtil.decode("", ""), adbPrefs.getString(StringUtil.decode("", ""),
+                    getString(R.string.shizuku_unavailable_message)));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adSession != null) adSession.destroy();
+        if (adView != null) adView.destroy();
+        super.onDestroy();
+        e_2.w(permissionListener);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AdbHelper.refresh(this);
+    }
+
+    private void setupViews() {
+        CoordinatorLayout.LayoutParams bottomNavigationViewParams =
+                (CoordinatorLayout.LayoutParams) ((BottomNavigationView)
+                        findViewById(R.id.navigationTweak)).getLayoutParams();
+        bottomNavigationViewParams.setBehavior
+                (new BottomNavigationBehavior());
+
+        ((TextView) findViewById(R.id.GfxEmail)).setText(getString(R.string.device)
+                + StringUtil.decode("", "") + Build.BRAND.toUpperCase()
+                + " " + Build.DEVICE.toUpperCase());
+        ((TextView) findViewById(R.id.GfxChip)).setText(StringUtil.decode("", "")
+                + adbPrefs.getString(StringUtil.decode("", ""), ""));
+        pairButton = findViewById(R.id.pair);
+        pairButton.setOnClickListener(this::onPairClick);
+        findViewById(R.id.navigationBack).setOnClickListener(this::onNavigateBack);
+        findViewById(R.id.navigationUninstall).setOnClickListener(this::onUninstallClick);
+        findViewById(R.id.navigationCheck).setOnClickListener(this::onCheckClick);
+        findViewById(R.id.navigationInstall).setOnClickListener(this::onInstallClick);
+
+        Switch internetStabilizeSwitch = findViewById(R.id.InternetStabilize);
+        TextView internetStabilizeDesc = findViewById(R.id.InternetStabilize_desc);
+        internetStabilizeDesc.setText(settings.getBoolean(StringUtil.decode("", ""), false)
+                ? settings.getString(StringUtil.decode("", ""), getString(R.string.deactivated)) : getString(R.string.deactivated));
+        internetStabilizeSwitch.setChecked(settings.getBoolean(StringUtil.decode("", ""), false));
+        internetStabilizeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onInternetStabilizeChanged(internetStabilizeDesc, internetStabilizeSwitch, buttonView, isChecked));
+
+        Switch batteryOptimizeSwitch = findViewById(R.id.BatteryOptimize);
+        TextView batteryOptimizeDesc = findViewById(R.id.BatteryOptimize_desc);
+        batteryOptimizeDesc.setText(settings.getBoolean(StringUtil.decode("", ""), false)
+                ? settings.getString(StringUtil.decode("", ""), getString(R.string.deactivated)) : getString(R.string.deactivated));
+        batteryOptimizeSwitch.setChecked(settings.getBoolean(StringUtil.decode("", ""), false));
+        batteryOptimizeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onBatteryOptimizeChanged(batteryOptimizeDesc, buttonView, isChecked));
+    }
+
+    private void observeViewModel() {
+        viewModel.getConnected().h(this, this::onConnectionChanged);
+
+        viewModel.getOutput().h(this, this::showOutputLine);
+        viewModel.start();
+    }
+
+    private void onPermissionResult(int requestCode, int grantResult) {
+        boolean granted = grantResult == PackageManager.PERMISSION_GRANTED;
+        if (granted) {
+            if (requestCode == 1) {
+                adbPrefs.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+                adbPrefs.putBoolean(StringUtil.decode("", ""), true);
+                connected = true;
+                updateConnectionUi(true);
+                AdbHelper.setConnectionType(this, 1);
+                statusText.setText(StringUtil.decode("", ""));
+                Toast.makeText(this,
+                        getString(R.string.connected_to_adb)
+                                + StringUtil.decode("", ""),
+                        Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            connected = false;
+            updateConnectionUi(false);
+            Toast.makeText(this,
+                    StringUtil.decode("", ""),
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void onConnectionChanged(Boolean isConnected) {
+        pairButton.setText(StringUtil.decode("", ""));
+        Log.d(StringUtil.decode("", ""), String.valueOf(isConnected));
+        connected = isConnected;
+        if (connected) {
+            updateConnectionUi(true);
+            Toast.makeText(this,
+                    getString(R.string.connected_to_adb),
+                    Toast.LENGTH_SHORT).show();
+        } else {
+            updateConnectionUi(false);
+            Toast.makeText(this,
+                    getString(R.string.disconnected_from_adb),
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void updateConnectionUi(boolean isConnected) {
+        ProgressBar progressBar = findViewById(R.id.progress);
+        if (isConnected) {
+            if (adbPrefs.getBoolean(StringUtil.decode("", ""), false)) {
+                // Refresh the shown output every 250 ms while commands run through the local list
+                ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+                executor.scheduleAtFixedRate(this::pollOutput, 0, 250, TimeUnit.MILLISECONDS);             }
+            pairButton.setText(StringUtil.decode("", ""));
+            findViewById(R.id.isPired).setBackground(getDrawable(R.drawable.ic_check_circle_green_24dp));
+            progressBar.setVisibility(View.INVISIBLE);
+        } else {
+            pairButton.setText(StringUtil.decode("", ""));
+            progressBar.setVisibility(View.VISIBLE);
+            findViewById(R.id.isPired).setBackground(getDrawable(R.drawable.ic_not_interested_24));
+        }
+    }
+
+    private void pollOutput() {
+        if (outputLines != null && outputLines.size() > 0) {
+            String last = outputLines.get(outputLines.size() - 1);
+            if (!last.equals(StringUtil.decode("", ""))) {
+                runOutputTask(outputLines);
+            }
+        }
+    }
+
+    private void runOutputTask(List<String> outputCommand) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> buildOutputAsync(outputCommand, executor));
+    }
+
+    private void buildOutputAsync(List<String> outputCommand, ExecutorService executor) {
+        StringBuilder builder = new StringBuilder();
+        new Handler(Looper.getMainLooper()).post(() -> appendOutput(outputCommand, builder));
+        if (!executor.isShutdown()) executor.shutdown();
+    }
+
+    private void appendOutput(List<String> outputCommand, StringBuilder builder) {
+        for (int i = 0; i < outputCommand.size(); i++) {
+            if (!outputCommand.get(i).equals(StringUtil.decode("", ""))) {
+                builder.append(outputCommand.get(i) + "\n");
+            }
+        }
+        String result = builder.toString();
+        outputText.setText(result);
+        outputScroll.fullScroll(ScrollView.FOCUS_DOWN);
+
+        if (result.contains(StringUtil.decode("", "")) && progressDialog != null
+                && !pendingName.isEmpty()) {
+            progressDialog.dismiss();
+            if (!result.contains(StringUtil.decode("", ""))
+                    && !result.contains(StringUtil.decode("", ""))) {
+                Toast.makeText(this, pendingName
+                        + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
+                adManager.showAd(false, true);
+            } else {
+                String status = result.contains(StringUtil.decode("", ""))
+                        ? StringUtil.decode("", "")
+                        : StringUtil.decode("", "");
+                a_2.a_3 dialogBuilder =
+                        new a_2.a_3(
+                                new d_2(this, R.style.AlertDialogMatrialStyle));
+                dialogBuilder.v(getString(R.string.information));
+                dialogBuilder.h(pendingName + StringUtil.decode("", "") + status);
+                dialogBuilder.r(StringUtil.decode("", ""), (dialog, which) -> onUpdateNoticeOk(dialog, which));
+                Dialog alertDialog = dialogBuilder.y();
+                Objects.requireNonNull(alertDialog.getWindow())
+                        .setBackgroundDrawableResource(android.R.color.transparent);
+                alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+            }
+        } else if (result.contains(StringUtil.decode("", ""))
+                || result.contains(StringUtil.decode("", ""))) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        }
+    }
+
+    private void onUpdateNoticeOk(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        adManager.showAd(false, true);
+    }
+
+    private void showOutputLine(String outputCommand) {
+        Log.d(StringUtil.decode("", ""), outputCommand);
+        outputText.setText(outputCommand);
+        outputScroll.fullScroll(ScrollView.FOCUS_DOWN);
+
+        if (outputCommand.contains(StringUtil.decode("", "")) && progressDialog != null
+                && !pendingName.isEmpty()) {
+            progressDialog.dismiss();
+            if (!outputCommand.contains(StringUtil.decode("", ""))
+                    && !outputCommand.contains(StringUtil.decode("", ""))) {
+                Toast.makeText(this, pendingName + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
+                adManager.showAd(false, true);
+            } else {
+                String status = outputCommand.contains(StringUtil.decode("", ""))
+                        ? StringUtil.decode("", "")
+                        : StringUtil.decode("", "");
+
+                a_2.a_3 dialogBuilder =
+                        new a_2.a_3(
+                                new d_2(this, R.style.AlertDialogMatrialStyle));
+                dialogBuilder.v(getString(R.string.information));
+                dialogBuilder.h(pendingName + StringUtil.decode("", "") + status);
+                dialogBuilder.r(StringUtil.decode("", ""), (dialog, which) -> onUpdateNoticeOk(dialog, which));
+
+                Dialog alertDialog = dialogBuilder.y();
+                Objects.requireNonNull(alertDialog.getWindow())
+                        .setBackgroundDrawableResource(android.R.color.transparent);
+                alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+            }
+        } else if (outputCommand.contains(StringUtil.decode("", ""))
+                || outputCommand.contains(StringUtil.decode("", ""))) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        }
+    }
+
+    private void openAdbShell(DialogInterface dialog, int which) {
+        startActivity(new Intent(this, ADBShellActivity.class).putExtra(EXTRA_KEY, extraValue));
+        finish();
+        dialog.dismiss();
+    }
+
+    private static void requestShizukuPermission(DialogInterface dialog, int which) {
+        e_2.x(1);
+    }
+
+    private static void dismissQuit(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    public void showFPS(View view) {
+        String[] fpsOptions = { StringUtil.decode("", ""), StringUtil.decode("", ""),
+                StringUtil.decode("", ""), StringUtil.decode("", "")};
+        a_2.a_3 dialogBuilder = new a_2.a_3(this, R.style.AlertDialogMatrialStyle);
+        dialogBuilder.v(getString(R.string.choose) + StringUtil.decode("", ""));
+        dialogBuilder.t(fpsOptions,
+                settings.getInt(StringUtil.decode("", ""), 0), (dialog, which) -> onFpsSelected(fpsOptions,
+                        dialog, which)).k(getString(R.string.close), GFXCODActivity::dismissFpsDialog);
+        Dialog alertDialog = dialogBuilder.y();
+        alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+    }
+
+    public final void onFpsSelected(String[] fpsOptions, DialogInterface dialog, int which) {
+        settings.putInt(StringUtil.decode("", ""), which);
+        settings.putString(StringUtil.decode("", ""), fpsOptions[which]);
+        fpsDesc.setText(fpsOptions[which]);
+        String selected = fpsOptions[which];
+        if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        }
+        Toast.makeText(this, StringUtil.decode("", "") + fpsOptions[which], Toast.LENGTH_SHORT).show();
+        dialog.dismiss();
+    }
+
+    public static void dismissFpsDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    public void showRendering(View view) {
+        String[] renderOptions = { StringUtil.decode("", ""), StringUtil.decode("", ""),
+                StringUtil.decode("", ""), StringUtil.decode("", ""),
+                StringUtil.decode("", "")};
+        a_2.a_3 dialogBuilder = new a_2.a_3(this, R.style.AlertDialogMatrialStyle);
+        dialogBuilder.v(getString(R.string.choose) + StringUtil.decode("", ""));
+        dialogBuilder.t(renderOptions,
+                settings.getInt(StringUtil.decode("", ""), 0), (dialog, which) -> onRenderingSelected(renderOptions, dialog, which))
+                .k(getString(R.string.close), GFXCODActivity::dismissRenderDialog);
+        Dialog alertDialog = dialogBuilder.y();
+        alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+    }
+
+    public final void onRenderingSelected(String[] renderOptions, DialogInterface dialog, int which) {
+        settings.putInt(StringUtil.decode("", ""), which);
+        settings.putString(StringUtil.decode("", ""), renderOptions[which]);
+        renderDesc.setText(renderOptions[which]);
+        String selected = renderOptions[which];
+        if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        }
+        Toast.makeText(this, StringUtil.decode("", "") + renderOptions[which], Toast.LENGTH_SHORT).show();
+        dialog.dismiss();
+    }
+
+    public static void dismissRenderDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    public void showGamingPerform(View view) {
+        view.findViewById(R.id.GamingPerform).performClick();
+    }
+
+    public void showTypeRender(View view) {
+        String[] typeRenderOptions = {StringUtil.decode("", ""), StringUtil.decode("", ""),
+                StringUtil.decode("", ""), StringUtil.decode("", "")};
+        a_2.a_3 dialogBuilder = new a_2.a_3(this, R.style.AlertDialogMatrialStyle);
+        dialogBuilder.v(getString(R.string.choose) + StringUtil.decode("", ""));
+        dialogBuilder.t(typeRenderOptions,
+                        settings.getInt(StringUtil.decode("", ""), 0), (dialog, which) -> onTypeRenderSelected(typeRenderOptions, dialog, which))
+                .k(getString(R.string.close), GFXCODActivity::dismissTypeRenderDialog);
+        Dialog alertDialog = dialogBuilder.y();
+        alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+    }
+
+    public final void onTypeRenderSelected(String[] typeRenderOptions, DialogInterface dialog, int which) {
+        settings.putInt(StringUtil.decode("", ""), which);
+        settings.putString(StringUtil.decode("", ""), typeRenderOptions[which]);
+        typeRenderDesc.setText(typeRenderOptions[which]);
+        String selected = typeRenderOptions[which];
+        if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        }
+        Toast.makeText(this, StringUtil.decode("", "") + typeRenderOptions[which], Toast.LENGTH_SHORT).show();
+        dialog.dismiss();
+    }
+
+    public static void dismissTypeRenderDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    public void showResolusi(View view) {
+        String[] resolutionOptions = {StringUtil.decode("", ""), StringUtil.decode("", ""),
+                StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""),
+                StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""),
+                StringUtil.decode("", ""), StringUtil.decode("", "")};
+        a_2.a_3 dialogBuilder =
+                new a_2.a_3(this, R.style.AlertDialogMatrialStyle);
+        dialogBuilder.v(getString(R.string.choose) + getString(R.string.resolution));
+        dialogBuilder.t(resolutionOptions,
+                settings.getInt(StringUtil.decode("", ""), 0), (dialog, which) -> onResolutionSelected(resolutionOptions, dialog,
+                        which)).k(getString(R.string.close), GFXCODActivity::dismissResolutionDialog);
+        Dialog alertDialog = dialogBuilder.y();
+        Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
+        alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+    }
+
+    public final void onResolutionSelected(String[] resolutionOptions, DialogInterface dialog, int which) {
+        settings.putInt(StringUtil.decode("", ""), which);
+        settings.putString(StringUtil.decode("", ""), resolutionOptions[which]);
+        resolutionDesc.setText(resolutionOptions[which]);
+        String selected = resolutionOptions[which];
+        if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""),
+                    StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""),
+                    StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""),
+                    StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""),
+                    StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""),
+                    StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""),
+                    StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""),
+                    StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""),
+                    StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""),
+                    StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""),
+                    StringUtil.decode("", ""));
+        }
+        Toast.makeText(this, getString(R.string.resolution) + StringUtil.decode("", "") + resolutionOptions[which], Toast.LENGTH_SHORT).show();
+        dialog.dismiss();
+    }
+
+    public static void dismissResolutionDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    public void showForcePerform(View view) {
+        final String[] forceOptions = { StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""),
+                    StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""),
+                    StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""),
+                    StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""),
+                    StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""),
+                    StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""),
+                    StringUtil.decode("", "")};
+        final boolean[] currentFlags = new boolean[19];
+        for (int i = 0; i < 19; i++) {
+            currentFlags[i] = settings.getBoolean(forceOptions[i], false);
+        }
+
+        a_2.a_3 dialogBuilder =
+                new a_2.a_3(
+                        new d_2(this, R.style.AlertDialogMatrialStyle));
+        dialogBuilder.v(StringUtil.decode("", ""));
+        dialogBuilder.i(forceOptions, currentFlags,
+                        (dialog, which, isChecked) -> setPerformFlag(forceOptions, dialog, which, isChecked))
+                .k(getString(R.string.close), GFXCODActivity::dismissPerformDialog);
+        Dialog alertDialog = dialogBuilder.y();
+        Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
+        alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+    }
+
+    public final void setPerformFlag(String[] forceOptions, DialogInterface dialog, int which, boolean isChecked) {
+        settings.putBoolean(forceOptions[which], isChecked);
+    }
+
+    public static void dismissPerformDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    public void showGrafikOptimize(View view) {
+        LayoutInflater inflater = (LayoutInflater) getSystemService(StringUtil.decode("", ""));
+        final View dialogView = inflater.inflate(R.layout.popup_grafik_optimize, null);
+
+        a_2.a_3 dialogBuilder = new a_2.a_3(
+                this, R.style.AlertDialogMatrialStyle);
+        dialogBuilder.x(dialogView);
+        showLayoutGrafikOptimize(dialogView);
+        dialogBuilder.k(getString(R.string.close), GFXCODActivity::dismissGrafikDialog);
+
+        Dialog dialog = dialogBuilder.a();
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().getAttributes().windowAnimations = R.style.SlidingDialogAnimation;
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        }
+        dialog.show();
+    }
+
+    public void showLayoutGrafikOptimize(View view) {
+        resolutionDesc = view.findViewById(R.id.resolusi_desc);
+        resolutionDesc.setText(settings.getString(
+                StringUtil.decode("", ""), StringUtil.decode("", "")));
+        fpsDesc = view.findViewById(R.id.FPS_desc);
+        fpsDesc.setText(settings.getString(
+                StringUtil.decode("", ""), StringUtil.decode("", "")));
+        renderDesc = view.findViewById(R.id.Renderig_desc);
+        renderDesc.setText(settings.getString(
+                StringUtil.decode("", ""), StringUtil.decode("", "")));
+        typeRenderDesc = view.findViewById(R.id.TypeRender_desc);
+        typeRenderDesc.setText(settings.getString(
+                StringUtil.decode("", ""), StringUtil.decode("", "")));
+
+        gamingDesc = view.findViewById(R.id.GamingPerform_desc);
+        gamingDesc.setText(settings.getString(StringUtil.decode("", ""), getString(R.string.deactivated)));
+        Switch gamingSwitch = view.findViewById(R.id.GamingPerform);
+        gamingDesc.setText(settings.getBoolean(StringUtil.decode("", ""), true)
+                ? settings.getString(StringUtil.decode("", ""), getString(R.string.deactivated)) : getString(R.string.deactivated));
+        gamingSwitch.setChecked(settings.getBoolean(StringUtil.decode("", ""), true));
+        gamingSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onGamingPerformChanged(gamingSwitch, buttonView, isChecked));
+    }
+
+    public static void dismissGrafikDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    public final void onGamingPerformChanged(Switch gamingSwitch, CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            settings.putBoolean(StringUtil.decode("", ""), true);
+            settings.putString(StringUtil.decode("", ""), getString(R.string.activated));
+            gamingDesc.setText(getString(R.string.activated));
+            Toast.makeText(this, StringUtil.decode("", "") + getString(R.string.activated), Toast.LENGTH_SHORT).show();
+        } else {
+            gamingSwitch.setChecked(true);
+            Toast.makeText(this, StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void showInternetStabilize(View view) {
+        view.findViewById(R.id.InternetStabilize).performClick();
+    }
+
+    public final void onInternetStabilizeChanged(TextView internetStabilizeDesc, Switch internetStabilizeSwitch, CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            a_2.a_3 dialogBuilder =
+                    new a_2.a_3(
+                            new d_2(this, R.style.AlertDialogMatrialStyle));
+            dialogBuilder.v(getString(R.string.confirmation));
+            dialogBuilder.h(StringUtil.decode("", ""));
+            dialogBuilder.r(getString(R.string.yes), (dialog, which) -> onActivateConfirmed(internetStabilizeDesc, dialog, which))
+                    .l(StringUtil.decode("", ""), (dialog, which) -> onActivateAlwaysConfirmed(internetStabilizeDesc, dialog, which))
+                    .k(getString(R.string.no),
+                            (dialog, which) -> uncheckSwitch(internetStabilizeSwitch, dialog, which));
+            Dialog alertDialog = dialogBuilder.y();
+            Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
+            alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+        } else {
+            a_2.a_3 dialogBuilder =
+                    new a_2.a_3(
+                            new d_2(this, R.style.AlertDialogMatrialStyle));
+            dialogBuilder.v(getString(R.string.confirmation));
+            dialogBuilder.h(StringUtil.decode("", ""));
+            dialogBuilder.r(getString(R.string.yes), (dialog, which) -> onDeactivateConfirmed(internetStabilizeDesc, dialog, which))
+                    .k(getString(R.string.no), (dialog, which) -> dismissNo(dialog, which));
+            Dialog alertDialog = dialogBuilder.y();
+            Objects.requireNonNull(alertDialog.getWindow())
+                    .setBackgroundDrawableResource(android.R.color.transparent);
+            alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+        }
+    }
+
+    private void onActivateConfirmed(TextView internetStabilizeDesc, DialogInterface dialog, int which) {
+        settings.putBoolean(StringUtil.decode("", ""), true);
+        settings.putBoolean(StringUtil.decode("", ""), false);
+        settings.putString(StringUtil.decode("", ""), getString(R.string.activated));
+        internetStabilizeDesc.setText(getString(R.string.activated));
+        Toast.makeText(this, StringUtil.decode("", "") + getString(R.string.activated), Toast.LENGTH_SHORT).show();
+        dialog.dismiss();
+    }
+
+    private static void uncheckSwitch(Switch internetStabilizeSwitch, DialogInterface dialog, int which) {
+        internetStabilizeSwitch.setChecked(false);
+        dialog.dismiss();
+    }
+
+    private void onActivateAlwaysConfirmed(TextView internetStabilizeDesc, DialogInterface dialog, int which) {
+        settings.putBoolean(StringUtil.decode("", ""), true);
+        settings.putBoolean(StringUtil.decode("", ""), true);
+        settings.putString(StringUtil.decode("", ""), getString(R.string.activated));
+        internetStabilizeDesc.setText(getString(R.string.activated));
+        Toast.makeText(this, StringUtil.decode("", "") + getString(R.string.activated), Toast.LENGTH_SHORT).show();
+        dialog.dismiss();
+    }
+
+    public final void onDeactivateConfirmed(TextView internetStabilizeDesc, DialogInterface dialog, int which) {
+        settings.putBoolean(StringUtil.decode("", ""), false);
+        settings.putBoolean(StringUtil.decode("", ""), false);
+        settings.putString(StringUtil.decode("", ""), getString(R.string.deactivated));
+        internetStabilizeDesc.setText(getString(R.string.deactivated));
+        Toast.makeText(this, StringUtil.decode("", "") + getString(R.string.deactivated), Toast.LENGTH_SHORT).show();
+        dialog.dismiss();
+    }
+
+    private static void dismissNo(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    public void showBatteryOptimize(View view) {
+        view.findViewById(R.id.BatteryOptimize).performClick();
+    }
+
+    public final void onBatteryOptimizeChanged(TextView batteryOptimizeDesc, CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            settings.putBoolean(StringUtil.decode("", ""), true);
+            settings.putString(StringUtil.decode("", ""), getString(R.string.activated));
+            batteryOptimizeDesc.setText(getString(R.string.activated));
+            Toast.makeText(this, StringUtil.decode("", "") + getString(R.string.activated), Toast.LENGTH_SHORT).show();
+        } else {
+            settings.putBoolean(StringUtil.decode("", ""), false);
+            settings.putString(StringUtil.decode("", ""), getString(R.string.deactivated));
+            batteryOptimizeDesc.setText(getString(R.string.deactivated));
+            Toast.makeText(this, StringUtil.decode("", "") + getString(R.string.deactivated), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void onPairClick(View view) {
+        if (!connected) {
+            a_2.a_3 dialogBuilder =
+                    new a_2.a_3(this);
+            dialogBuilder.v(getString(R.string.information));
+            dialogBuilder.h(StringUtil.decode("", ""))
+                    .q(R.string.yes, (dialog, which) -> openAdbShell(dialog, which)).y();
+        }
+    }
+
+    private void onNavigateBack(View view) {
+        startActivity(new Intent(this, MainActivity.class).putExtra(EXTRA_KEY, extraValue));
+        finish();
+    }
+
+    private void onUninstallClick(View view) {
+        if (connected) {
+            a_2.a_3 dialogBuilder =
+                    new a_2.a_3(
+                            new d_2(this, R.style.AlertDialogMatrialStyle));
+            dialogBuilder.v(getString(R.string.confirmation));
+            dialogBuilder.h(StringUtil.decode("", ""));
+            dialogBuilder.r(StringUtil.decode("", ""), (dialog, which) -> onResetConfirmed(dialog, which));
+            dialogBuilder.l(StringUtil.decode("", ""), (dialog, which) -> onResetAltConfirmed(dialog, which));
+            dialogBuilder.k(getString(R.string.cancel), GFXCODActivity::dismissQuietly);
+            Dialog alertDialog = dialogBuilder.y();
+            alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+        } else {
+            a_2.a_3 dialogBuilder =
+                    new a_2.a_3(
+                            new d_2(this, R.style.AlertDialogMatrialStyle));
+            dialogBuilder.v(getString(R.string.information));
+            dialogBuilder.h(StringUtil.decode("", ""));
+            dialogBuilder.k(getString(R.string.close), GFXCODActivity::dismissSilently);
+            Dialog alertDialog = dialogBuilder.y();
+            alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+        }
+    }
+
+    private void onResetConfirmed(DialogInterface dialog, int which) {
+        pendingName = StringUtil.decode("", "");
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle(StringUtil.decode("", ""));
+        progressDialog.setMessage(StringUtil.decode("", ""));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        if (adbPrefs.getBoolean(StringUtil.decode("", ""), false)) {
+            if (outputLines == null) {
+                outputLines = new ArrayList<>();
+            } else {
+                outputLines.clear();
+            }
+            outputText.setText("");
+        } else {
+            viewModel.clearOutput();
+        }
+        commandRunner.uninstall(commandTag);
+        dialog.dismiss();
+    }
+
+    private void onResetAltConfirmed(DialogInterface dialog, int which) {
+        pendingName = StringUtil.decode("", "");
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle(StringUtil.decode("", ""));
+        progressDialog.setMessage(StringUtil.decode("", ""));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        if (adbPrefs.getBoolean(StringUtil.decode("", ""), false)) {
+            if (outputLines == null) {
+                outputLines = new ArrayList<>();
+            } else {
+                outputLines.clear();
+            }
+            outputText.setText("");
+        } else {
+            viewModel.clearOutput();
+        }
+        commandRunner.uninstall(StringUtil.decode("", ""));
+        dialog.dismiss();
+    }
+
+    private static void dismissSilently(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    private static void dismissQuietly(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    private void onCheckClick(View view) {
+        if (connected) {
+            pendingName = StringUtil.decode("", "");
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setTitle(StringUtil.decode("", ""));
+            progressDialog.setMessage(StringUtil.decode("", ""));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+            if (adbPrefs.getBoolean(StringUtil.decode("", ""), false)) {
+                if (outputLines == null) {
+                    outputLines = new ArrayList<>();
+                } else {
+                    outputLines.clear();
+                }
+                outputText.setText("");
+            } else {
+                viewModel.clearOutput();
+            }
+            commandRunner.check(commandTag);
+        } else {
+            a_2.a_3 dialogBuilder =
+                    new a_2.a_3(
+                            new d_2(this, R.style.AlertDialogMatrialStyle));
+            dialogBuilder.v(getString(R.string.information));
+            dialogBuilder.h(StringUtil.decode("", ""));
+            dialogBuilder.k(getString(R.string.close), GFXCODActivity::dismissWhenClosed);
+            Dialog alertDialog = dialogBuilder.y();
+            alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+        }
+    }
+
+    private static void dismissWhenClosed(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    private void onInstallClick(View view) {
+        if (connected) {
+            a_2.a_3 dialogBuilder =
+                    new a_2.a_3(
+                            new d_2(this, R.style.AlertDialogMatrialStyle));
+            dialogBuilder.v(getString(R.string.confirmation) + StringUtil.decode("", ""));
+            dialogBuilder.h(getString(R.string.instal_module_info));
+            dialogBuilder.k(getString(R.string.no), GFXCODActivity::dismissCancel);
+            dialogBuilder.r(getString(R.string.yes), (dialog, which) -> onRunCheckConfirmed(dialog, which));
+            Dialog alertDialog = dialogBuilder.y();
+            Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
+            alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+        } else {
+            a_2.a_3 dialogBuilder =
+                    new a_2.a_3(
+                            new d_2(this, R.style.AlertDialogMatrialStyle));
+            dialogBuilder.v(getString(R.string.information));
+            dialogBuilder.h(StringUtil.decode("", ""));
+            dialogBuilder.k(getString(R.string.close), GFXCODActivity::dismissClose);
+            Dialog alertDialog = dialogBuilder.y();
+            alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+        }
+    }
+
+    private void onRunCheckConfirmed(DialogInterface dialog, int which) {
+        pendingName = StringUtil.decode("", "");
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle(StringUtil.decode("", ""));
+        progressDialog.setMessage(StringUtil.decode("", ""));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        if (adbPrefs.getBoolean(StringUtil.decode("", ""), false)) {
+            if (outputLines == null) {
+                outputLines = new ArrayList<>();
+            } else {
+                outputLines.clear();
+            }
+            outputText.setText("");
+        } else {
+            viewModel.clearOutput();
+        }
+        commandRunner.install(commandTag);
+        dialog.dismiss();
+    }
+
+    private static void dismissClose(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    private static void dismissCancel(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,1021 @@
+package app.obvotec.jmtools.activity;
+
+import helper.AdManager;
+import helper.AdbHelper;
+import helper.DeviceUtils;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.obvotec.jmtools.R;
+import app.obvotec.jmtools.views.BottomNavigationBehavior;
+
+import ads.AdSession;
+
+import com.applovin.mediation.ads.MaxAdView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.textview.MaterialTextView;
+
+import shizuku.Shizuku;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import text.StringUtil;
+
+import base.BaseActivity;
+
+import adb.AdbCommandRunner;
+import adb.AdbViewModel;
+import adb.Preferences;
+
+import style.StyledContext;
+
+public class GFXHOKActivity extends BaseActivity {
+
+    public Button pairButton;
+    public static final String EXTRA_KEY = StringUtil.decode("", "");
+
+    public AdbViewModel viewModel;
+    public AdbCommandRunner commandRunner;
+    public Preferences settings;
+    public Preferences pairingPrefs;
+    public Preferences defaultPrefs;
+    public String dialogTitle = "";
+    public AdSession connectionManager;
+    public AdManager adManager;
+    public MaxAdView bannerAd;
+    public MaterialTextView outputView;
+    public ScrollView outputScrollView;
+    public TextView statusView;
+    public String initialCommand;
+    public ProgressDialog progressDialog;
+    public TextView resolutionDesc;
+    public TextView fpsDesc;
+    public TextView renderingDesc;
+    public TextView typeRenderDesc;
+    public TextView gamingPerformDesc;
+
+    public String adbCommand = StringUtil.decode("", "");
+    public boolean adbConnected = false;
+    public List outputLines = null;
+
+    public final Shizuku.BinderListener binderListener = this::onShizukuResult;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        setContentView(R.layout.activity_gfx_hok);
+
+        viewModel = new ViewModelProvider(this).get(AdbViewModel.class);
+
+        if (getIntent().getExtras() != null) {
+            initialCommand = getIntent().getExtras().getString(EXTRA_KEY);
+        }
+
+        settings = new Preferences(this, StringUtil.decode("", ""));
+        pairingPrefs = new Preferences(this, "");
+        defaultPrefs = new Preferences(this, StringUtil.decode("", ""));
+        connectionManager = new AdbHelper().createSession(this, pairingPrefs);
+        if (!connectionManager.isReady()) {
+            connectionManager.prepare();
+        }
+        if (pairingPrefs.getBoolean(StringUtil.decode("", ""), true) && !pairingPrefs.isEnabled()) {
+            AdbHelper.initializeSession(this, pairingPrefs, connectionManager);
+        }
+        adManager = new AdManager(this, pairingPrefs, settings, StringUtil.decode("", ""), connectionManager);
+        adManager.attach(this);
+        bannerAd = adManager.loadBanner("", (RelativeLayout) findViewById(R.ViewIds.adViewContainer), true);
+        outputScrollView = (ScrollView) findViewById(R.ViewIds.output_scrollview);
+        outputView = (MaterialTextView) findViewById(R.ViewIds.output);
+        statusView = (TextView) findViewById(R.ViewIds.statusPired);
+
+        setupViews();
+
+        if (Shizuku.isAvailable() && DeviceUtils.isSupported()) {
+            if (outputLines == null) {
+                outputLines = new ArrayList<>();
+            }
+
+            commandRunner = new AdbCommandRunner(this, viewModel, StringUtil.decode("", ""), outputLines);
+            Shizuku.addListener(binderListener);
+            if (Shizuku.checkPermission() == PackageManager.PERMISSION_GRANTED) {
+                pairingPrefs.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+                pairingPrefs.putBoolean(StringUtil.decode("", ""), true);
+                statusView.setText(StringUtil.decode("", ""));
+                adbConnected = true;
+                AdbHelper.updateState(this, 1);
+                setAdbUiState(true);
+
+                Toast.makeText(this, getString(R.string.connected_to_adb) + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
+            } else if (Shizuku.shouldShowRationale()) {
+                setAdbUiState(false);
+                adbConnected = false;
+                Toast.makeText(this, getString(R.string.shizuku_access_denied_message), Toast.LENGTH_SHORT).show();
+            } else {
+                setAdbUiState(false);
+                adbConnected = false;
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.v(StringUtil.decode("", ""));
+                builder.h(getString(R.string.shizuku_access_denied_message))
+                        .r(getString(R.string.request_permission), GFXHOKActivity::requestShizukuPermission)
+                        .k(getString(R.string.quit), GFXHOKActivity::dismissQuit)
+                        .y();
+            }
+
+            Log.d(StringUtil.decode("", ""), pairingPrefs.getString(StringUtil.decode("", ""), getString(R.string.shizuku_unavailable_message)));
+        } else {
+            commandRunner = new AdbCommandRunner(this, viewModel, StringUtil.decode("", ""), null);
+
+            statusView.setText(StringUtil.decode("", ""));
+
+            observeViewModel();
+
+            pairButton.setText(StringUtil.decode("", ""));
+
+            pairingPrefs.putBoolean(StringUtil.decode("", ""), false);
+            pairingPrefs.putString(StringUtil.decode("", ""), getString(R.string.shizuku_unavailable_message));
+
+            Log.d(StringUtil.decode("", ""), pairingPrefs.getString(StringUtil.decode("", ""), getString(R.string.shizuku_unavailable_message)));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        startActivity(new Intent(this, MainActivity.class).putExtra(EXTRA_KEY, initialCommand));
+        finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        AdSession session = connectionManager;
+        if (session != null) {
+            session.destroy();
+        }
+        MaxAdView adView = bannerAd;
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+        Shizuku.removeListener(binderListener);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AdbHelper.refresh(this);
+    }
+
+    private void onShizukuResult(int requestCode, int grantResult) {
+        if (grantResult == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == 1) {
+                pairingPrefs.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+                pairingPrefs.putBoolean(StringUtil.decode("", ""), true);
+                adbConnected = true;
+                AdbHelper.updateState(this, 1);
+                setAdbUiState(true);
+                statusView.setText(StringUtil.decode("", ""));
+                Toast.makeText(this, getString(R.string.connected_to_adb) + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            adbConnected = false;
+            setAdbUiState(false);
+            Toast.makeText(this, StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private static void requestShizukuPermission(DialogInterface dialog, int id) {
+        Shizuku.requestPermission(1);
+    }
+
+    private static void dismissQuit(DialogInterface dialog, int id) {
+        dialog.dismiss();
+    }
+
+    private void setAdbUiState(boolean connected) {
+        View progressBar = (ProgressBar) findViewById(R.ViewIds.progress);
+        if (connected) {
+            if (pairingPrefs.getBoolean(StringUtil.decode("", ""), false)) {
+                // Polls the collected output lines every 250 ms
+                Executors.newSingleThreadScheduledExecutor()
+                        .scheduleAtFixedRate(() -> checkPendingOutput(), 0L, 250L, TimeUnit.MILLISECONDS);
+            }
+            pairButton.setText(StringUtil.decode("", ""));
+            findViewById(R.ViewIds.isPired)
+                    .setBackground(getDrawable(R.drawable.ic_check_circle_green_24dp));
+            progressBar.setVisibility(View.INVISIBLE);
+        } else {
+            pairButton.setText(StringUtil.decode("", ""));
+            progressBar.setVisibility(View.VISIBLE);
+            findViewById(R.ViewIds.isPired)
+                    .setBackground(getDrawable(R.drawable.ic_not_interested_24));
+        }
+    }
+
+    private void checkPendingOutput() {
+        List lines = outputLines;
+        if (lines != null && lines.size() > 0) {
+            if (!((String) outputLines.get(outputLines.size() - 1)).equals(StringUtil.decode("", ""))) {
+                updateOutput(outputLines);
+            }
+        }
+    }
+
+    private void updateOutput(List lines) {
+        ExecutorService service = Executors.newSingleThreadExecutor();
+        service.execute(() -> postOutputLines(lines, service));
+    }
+
+    private void postOutputLines(List lines, ExecutorService service) {
+        StringBuilder builder = new StringBuilder();
+        new Handler(Looper.getMainLooper()).post(() -> showOutputLines(lines, builder));
+        if (!service.isShutdown()) {
+            service.shutdown();
+        }
+    }
+
+    private void showOutputLines(List lines, StringBuilder builder) {
+        for (int i = 0; i < lines.size(); i++) {
+            if (!((String) lines.get(i)).equals(StringUtil.decode("", ""))) {
+                builder.append((String) lines.get(i) + "\n");
+            }
+        }
+        String output = builder.toString();
+        outputView.setText(output);
+        outputScrollView.fullScroll(View.FOCUS_DOWN);
+        if (output.contains(StringUtil.decode("", "")) && progressDialog != null && !dialogTitle.isEmpty()) {
+            progressDialog.dismiss();
+            if (!output.contains(StringUtil.decode("", ""))
+                    && !output.contains(StringUtil.decode("", ""))) {
+                Toast.makeText(this, dialogTitle + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
+                adManager.showAd(false, true);
+            } else {
+                String detail;
+                if (output.contains(StringUtil.decode("", ""))) {
+                    detail = StringUtil.decode("", "");
+                } else {
+                    detail = StringUtil.decode("", "");
+                }
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new StyledContext(this, R.style.AlertDialogMatrialStyle));
+                dialogBuilder.v(getString(R.string.information));
+                dialogBuilder.h(dialogTitle + StringUtil.decode("", "") + detail);
+                dialogBuilder.r(StringUtil.decode("", ""), (dialog, id) -> onListResultDismissed(dialog, id));
+                Dialog dialog = dialogBuilder.y();
+                Window window = dialog.getWindow();
+                Objects.requireNonNull(window);
+                window.setBackgroundDrawableResource(android.R.color.transparent);
+                dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+            }
+        } else if (output.contains(StringUtil.decode("", ""))
+                || output.contains(StringUtil.decode("", ""))) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        }
+    }
+
+    private void onListResultDismissed(DialogInterface dialog, int id) {
+        dialog.dismiss();
+        adManager.showAd(false, true);
+    }
+
+    private void observeViewModel() {
+        viewModel.getConnectionState().observe(this, connected -> onConnectionChanged((Boolean) connected));
+        viewModel.getOutput().observe(this, output -> onOutputChanged((String) output));
+        viewModel.connect();
+    }
+
+    private void onConnectionChanged(Boolean connected) {
+        pairButton.setText(StringUtil.decode("", ""));
+        Log.d(StringUtil.decode("", ""), String.valueOf(connected));
+        adbConnected = connected;
+        if (connected) {
+            setAdbUiState(true);
+            Toast.makeText(this, getString(R.string.connected_to_adb), Toast.LENGTH_SHORT).show();
+        } else {
+            setAdbUiState(false);
+            Toast.makeText(this, getString(R.string.disconnected_from_adb), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void onOutputChanged(String output) {
+        Log.d(StringUtil.decode("", ""), output);
+        outputView.setText(output);
+        outputScrollView.fullScroll(View.FOCUS_DOWN);
+        if (output.contains(StringUtil.decode("", "")) && progressDialog != null && !dialogTitle.isEmpty()) {
+            progressDialog.dismiss();
+            if (!output.contains(StringUtil.decode("", ""))
+                    && !output.contains(StringUtil.decode("", ""))) {
+                Toast.makeText(this, dialogTitle + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
+                adManager.showAd(false, true);
+            } else {
+                String detail;
+                if (output.contains(StringUtil.decode("", ""))) {
+                    detail = StringUtil.decode("", "");
+                } else {
+                    detail = StringUtil.decode("", "");
+                }
+                AlertDialog.Builder builder = new AlertDialog.Builder(new StyledContext(this, R.style.AlertDialogMatrialStyle));
+                builder.v(getString(R.string.information));
+                builder.h(dialogTitle + StringUtil.decode("", "") + detail);
+                builder.r(StringUtil.decode("", ""), (dialog, id) -> onOutputResultDismissed(dialog, id));
+                Dialog dialog = builder.y();
+                Window window = dialog.getWindow();
+                Objects.requireNonNull(window);
+                window.setBackgroundDrawableResource(android.R.color.transparent);
+                dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+            }
+        } else if (output.contains(StringUtil.decode("", ""))
+                || output.contains(StringUtil.decode("", ""))) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        }
+    }
+
+    private void onOutputResultDismissed(DialogInterface dialog, int id) {
+        dialog.dismiss();
+        adManager.showAd(false, true);
+    }
+
+    private void setupViews() {
+        BottomNavigationView navigation = findViewById(R.ViewIds.navigationTweak);
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) navigation.getLayoutParams();
+        layoutParams.setBehavior(new BottomNavigationBehavior());
+
+        TextView fpsDescription = (TextView) findViewById(R.ViewIds.GfxEmail);
+        fpsDescription.setText(getString(R.string.device) + StringUtil.decode("", "") + Build.BRAND.toUpperCase() + " " + Build.DEVICE.toUpperCase());
+
+        TextView albumName = (TextView) findViewById(R.ViewIds.GfxChip);
+        albumName.setText(StringUtil.decode("", "") + pairingPrefs.getString(StringUtil.decode("", ""), ""));
+
+        pairButton = (Button) findViewById(R.ViewIds.pair);
+        pairButton.setOnClickListener(this::onPairClick);
+
+        findViewById(R.ViewIds.navigationBack).setOnClickListener(this::onBackNavClick);
+        findViewById(R.ViewIds.navigationUninstall).setOnClickListener(this::showUninstallDialog);
+        findViewById(R.ViewIds.navigationCheck).setOnClickListener(this::showCheckDialog);
+        findViewById(R.ViewIds.navigationInstall).setOnClickListener(this::showInstallDialog);
+
+        Switch switchStabilize = (Switch) findViewById(R.ViewIds.InternetStabilize);
+        TextView stabilizeDescription = (TextView) findViewById(R.ViewIds.InternetStabilize_desc);
+        stabilizeDescription.setText(settings.getBoolean(StringUtil.decode("", ""), false) ? settings.getString(StringUtil.decode("", ""), getString(R.string.deactivated)) : getString(R.string.deactivated));
+        switchStabilize.setChecked(settings.getBoolean(StringUtil.decode("", ""), false));
+        switchStabilize.setOnCheckedChangeListener((buttonView, isChecked) -> onInternetStabilizeToggled(stabilizeDescription, switchStabilize, buttonView, isChecked));
+
+        Switch switchBattery = (Switch) findViewById(R.ViewIds.BatteryOptimize);
+        TextView batteryDescription = (TextView) findViewById(R.ViewIds.BatteryOptimize_desc);
+        batteryDescription.setText(settings.getBoolean(StringUtil.decode("", ""), false) ? settings.getString(StringUtil.decode("", ""), getString(R.string.deactivated)) : getString(R.string.deactivated));
+        switchBattery.setChecked(settings.getBoolean(StringUtil.decode("", ""), false));
+        switchBattery.setOnCheckedChangeListener((buttonView, isChecked) -> onBatteryOptimizeToggled(batteryDescription, buttonView, isChecked));
+    }
+
+    private void onPairClick(View view) {
+        if (!adbConnected) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(GFXHOKActivity.this);
+            builder.v(getString(R.string.information));
+            builder.h(StringUtil.decode("", ""))
+                    .q(R.string.yes, (dialog, which) -> openAdbShell(dialog, which))
+                    .y();
+        }
+    }
+
+    private void openAdbShell(DialogInterface dialog, int which) {
+        startActivity(new Intent(this, ADBShellActivity.class).putExtra(EXTRA_KEY, initialCommand));
+        finish();
+        dialog.dismiss();
+    }
+
+    private void onBackNavClick(View view) {
+        startActivity(new Intent(GFXHOKActivity.this, MainActivity.class).putExtra(EXTRA_KEY, initialCommand));
+        finish();
+    }
+
+    private void showUninstallDialog(View view) {
+        if (adbConnected) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(new StyledContext(GFXHOKActivity
+                    .this, R.style.AlertDialogMatrialStyle));
+            builder.v(getString(R.string.confirmation));
+            builder.h(StringUtil.decode("", ""));
+            builder.r(StringUtil.decode("", ""), (dialog, id) -> onUninstallConfirmed(dialog, id))
+                    .l(StringUtil.decode("", ""), (dialog, id) -> onResetConfirmed(dialog, id))
+                    .k(getString(R.string.cancel), (dialog, id) -> dismissConfirm(dialog, id));
+            Dialog dialog = builder.y();
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+        } else {
+            AlertDialog.Builder builder = new AlertDialog.Builder(new StyledContext(GFXHOKActivity
+                    .this, R.style.AlertDialogMatrialStyle));
+            builder.v(getString(R.string.information));
+            builder.h(StringUtil.decode("", ""));
+            builder.k(getString(R.string.close), (dialog, id) -> dismissInfo(dialog, id));
+            Dialog dialog = builder.y();
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+        }
+    }
+
+    private void onUninstallConfirmed(DialogInterface dialog, int id) {
+        dialogTitle = StringUtil.decode("", "");
+        progressDialog = new ProgressDialog(GFXHOKActivity.this);
+        progressDialog.setTitle(StringUtil.decode("", ""));
+        progressDialog.setMessage(StringUtil.decode("", ""));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+        if (pairingPrefs.getBoolean(StringUtil.decode("", ""), false)) {
+            if (outputLines == null) {
+                outputLines = new ArrayList<>();
+            } else {
+                outputLines.clear();
+            }
+            outputView.setText("");
+        } else {
+            viewModel.clearOutput();
+        }
+
+        commandRunner.uninstall(adbCommand);
+        dialog.dismiss();
+    }
+
+    private void onResetConfirmed(DialogInterface dialog, int id) {
+        dialogTitle = StringUtil.decode("", "");
+        progressDialog = new ProgressDialog(GFXHOKActivity.this);
+        progressDialog.setTitle(StringUtil.decode("", ""));
+        progressDialog.setMessage(StringUtil.decode("", ""));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+        if (pairingPrefs.getBoolean(StringUtil.decode("", ""), false)) {
+            if (outputLines == null) {
+                outputLines = new ArrayList<>();
+            } else {
+                outputLines.clear();
+            }
+            outputView.setText("");
+        } else {
+            viewModel.clearOutput();
+        }
+
+        commandRunner.uninstall(StringUtil.decode("", ""));
+        dialog.dismiss();
+    }
+
+    private static void dismissConfirm(DialogInterface dialog, int id) {
+        dialog.dismiss();
+    }
+
+    private static void dismissInfo(DialogInterface dialog, int id) {
+        dialog.dismiss();
+    }
+
+    // Method untuk menampilkan dialog check
+    private void showCheckDialog(View view) {
+        if (adbConnected) {
+            dialogTitle = StringUtil.decode("", "");
+            progressDialog = new ProgressDialog(GFXHOKActivity.this);
+            progressDialog.setTitle(StringUtil.decode("", ""));
+            progressDialog.setMessage(StringUtil.decode("", ""));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+
+            if (pairingPrefs.getBoolean(StringUtil.decode("", ""), false)) {
+                if (outputLines == null) {
+                    outputLines = new ArrayList<>();
+                } else {
+                    outputLines.clear();
+                }
+                outputView.setText("");
+            } else {
+                viewModel.clearOutput();
+            }
+            commandRunner.check(adbCommand);
+        } else {
+            AlertDialog.Builder builder = new AlertDialog.Builder(new StyledContext(GFXHOKActivity
+                    .this, R.style.AlertDialogMatrialStyle));
+            builder.v(getString(R.string.information));
+            builder.h(StringUtil.decode("", ""));
+            builder.k(getString(R.string.close), (dialog, id) -> dismissCheck(dialog, id));
+            Dialog dialog = builder.y();
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+        }
+    }
+
+    private static void dismissCheck(DialogInterface dialog, int id) {
+        dialog.dismiss();
+    }
+
+    // Method untuk menampilkan dialog install module
+    private void showInstallDialog(View view) {
+        if (adbConnected) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(new StyledContext(GFXHOKActivity
+                    .this, R.style.AlertDialogMatrialStyle));
+            builder.v(getString(R.string.confirmation) + StringUtil.decode("", ""));
+            builder.h(getString(R.string.instal_module_info));
+            builder.k(getString(R.string.no), (dialog, id) -> dismissNo(dialog, id));
+            builder.r(getString(R.string.yes), (dialog, id) -> onInstallConfirmed(dialog, id));
+            Dialog dialog = builder.y();
+            Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+        } else {
+            AlertDialog.Builder builder = new AlertDialog.Builder(new StyledContext(GFXHOKActivity
+                    .this, R.style.AlertDialogMatrialStyle));
+            builder.v(getString(R.string.information));
+            builder.h(StringUtil.decode("", ""));
+            builder.k(getString(R.string.close), (dialog, id) -> dismissClose(dialog, id));
+            Dialog dialog = builder.y();
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+        }
+    }
+
+    private static void dismissNo(DialogInterface dialog, int id) {
+        dialog.dismiss();
+    }
+
+    private void onInstallConfirmed(DialogInterface dialog, int id) {
+        dialogTitle = StringUtil.decode("", "");
+        progressDialog = new ProgressDialog(GFXHOKActivity.this);
+        progressDialog.setTitle(StringUtil.decode("", ""));
+        progressDialog.setMessage(StringUtil.decode("", ""));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+        if (pairingPrefs.getBoolean(StringUtil.decode("", ""), false)) {
+            if (outputLines == null) {
+                outputLines = new ArrayList<>();
+            } else {
+                outputLines.clear();
+            }
+            outputView.setText("");
+        } else {
+            viewModel.clearOutput();
+        }
+
+        commandRunner.install(adbCommand);
+        dialog.dismiss();
+    }
+
+    private static void dismissClose(DialogInterface dialog, int id) {
+        dialog.dismiss();
+    }
+
+    // Method untuk menampilkan dialog battery optimize
+    public void showBatteryOptimize(View view) {
+        view.findViewById(R.ViewIds.BatteryOptimize).performClick();
+    }
+
+    private void onBatteryOptimizeToggled(TextView batteryDescription, CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            settings.putBoolean(StringUtil.decode("", ""), true);
+            settings.putString(StringUtil.decode("", ""), getString(R.string.activated));
+            batteryDescription.setText(getString(R.string.activated));
+
+            Toast.makeText(GFXHOKActivity
+                            .this,
+                    StringUtil.decode("", "") +
+                            getString(R.string.activated), Toast.LENGTH_SHORT)
+                    .show();
+
+        } else {
+            settings.putBoolean(StringUtil.decode("", ""), false);
+            settings.putString(StringUtil.decode("", ""), getString(R.string.deactivated));
+            batteryDescription.setText(getString(R.string.deactivated));
+
+            Toast.makeText(GFXHOKActivity
+                            .this,
+                    StringUtil.decode("", "") +
+                            getString(R.string.deactivated), Toast.LENGTH_SHORT)
+                    .show();
+
+        }
+    }
+
+    // Method untuk menampilkan dialog internet stabilize
+    public void showInternetStabilize(View view) {
+        view.findViewById(R.ViewIds.InternetStabilize).performClick();
+    }
+
+    private void onInternetStabilizeToggled(TextView stabilizeDescription, Switch switchStabilize, CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            // Dialog konfirmasi untuk pengguna
+            AlertDialog.Builder builder = new AlertDialog.Builder(new StyledContext(GFXHOKActivity
+                    .this, R.style.AlertDialogMatrialStyle));
+            builder.v(getString(R.string.confirmation));
+            builder.h(StringUtil.decode("",
+                    ""));
+
+            builder.r(getString(R.string.yes), (dialog, id) -> activateFeature(stabilizeDescription, (dialog), id))
+                    .l(StringUtil.decode("", ""), (dialog, id) -> activateFeatureAll(stabilizeDescription, (dialog), id))
+                    .k(getString(R.string.no), (dialog, id) -> turnOffSwitchAndDismiss(switchStabilize, (dialog), id));
+
+            Dialog dialog = builder.y();
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+        } else {
+            settings.putBoolean(StringUtil.decode("", ""), false);
+            settings.putBoolean(StringUtil.decode("", ""), false);
+            settings.putString(StringUtil.decode("", ""), getString(R.string.deactivated));
+            stabilizeDescription.setText(getString(R.string.deactivated));
+
+            Toast.makeText(GFXHOKActivity
+                            .this,
+                    StringUtil.decode("", "") + getString(R.string.deactivated), Toast.LENGTH_SHORT)
+                    .show();
+
+        }
+    }
+
+    private void activateFeature(TextView stabilizeDescription, DialogInterface dialog, int id) {
+        settings.putBoolean(StringUtil.decode("", ""), true);
+        settings.putBoolean(StringUtil.decode("", ""), false);
+        settings.putString(StringUtil.decode("", ""), getString(R.string.activated));
+        stabilizeDescription.setText(getString(R.string.activated));
+
+        Toast.makeText(GFXHOKActivity
+                        .this,
+                StringUtil.decode("", "") +
+                        getString(R.string.activated), Toast.LENGTH_SHORT)
+                .show();
+
+        dialog.dismiss();
+    }
+
+    private void activateFeatureAll(TextView stabilizeDescription, DialogInterface dialog, int id) {
+        settings.putBoolean(StringUtil.decode("", ""), true);
+        settings.putBoolean(StringUtil.decode("", ""), true);
+        settings.putString(StringUtil.decode("", ""), getString(R.string.activated));
+        stabilizeDescription.setText(getString(R.string.activated));
+
+        Toast.makeText(GFXHOKActivity
+                        .this,
+                StringUtil.decode("", "")
+                        + getString(R.string.activated), Toast.LENGTH_SHORT)
+                .show();
+
+        dialog.dismiss();
+    }
+
+    private static void turnOffSwitchAndDismiss(Switch switchStabilize, DialogInterface dialog, int id) {
+        switchStabilize.setChecked(false);
+        dialog.dismiss();
+    }
+
+    // Method untuk menampilkan dialog resolusi
+    public void showResolusi(View view) {
+        String[] resolusi = {StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", "")};
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogMatrialStyle);
+        builder.v(getString(R.string.choose) + getString(R.string.resolution));
+        builder.setSingleChoiceItems(resolusi, settings.getInt(StringUtil.decode("", ""), 0), (dialog, which) -> onResolutionSelected(resolusi, dialog, which))
+                .k(getString(R.string.close), (dialog, id) -> dismissResolution(dialog, id));
+
+        Dialog dialog = builder.y();
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+    }
+
+    private static void dismissResolution(DialogInterface dialog, int id) {
+        dialog.dismiss();
+    }
+
+    private void onResolutionSelected(String[] resolusi, DialogInterface dialog, int which) {
+        settings.putInt(StringUtil.decode("", ""), which);
+        settings.putString(StringUtil.decode("", ""), resolusi[which]);
+        resolutionDesc.setText(resolusi[which]);
+
+        String selected = resolusi[which];
+        if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        }
+
+        Toast.makeText(GFXHOKActivity
+                        .this,
+                getString(R.string.resolution) + StringUtil.decode("", "")
+                        + resolusi[which], Toast.LENGTH_SHORT)
+                .show();
+
+        dialog.dismiss();
+    }
+
+    // Method untuk menampilkan dialog show layout Grafik Optimize (GO)
+    public void showLayoutGrafikOptimize(View view) {
+        resolutionDesc = (TextView) view.findViewById(R.ViewIds.resolusi_desc);
+        resolutionDesc.setText(settings.getString(StringUtil.decode("", ""), StringUtil.decode("", "")));
+
+        fpsDesc = (TextView) view.findViewById(R.ViewIds.FPS_desc);
+        fpsDesc.setText(settings.getString(StringUtil.decode("", ""), StringUtil.decode("", "")));
+
+        renderingDesc = (TextView) view.findViewById(R.ViewIds.Renderig_desc);
+        renderingDesc.setText(settings.getString(StringUtil.decode("", ""), StringUtil.decode("", "")));
+
+        typeRenderDesc = (TextView) view.findViewById(R.ViewIds.TypeRender_desc);
+        typeRenderDesc.setText(settings.getString(StringUtil.decode("", ""), StringUtil.decode("", "")));
+
+        gamingPerformDesc = (TextView) view.findViewById(R.ViewIds.GamingPerform_desc);
+        gamingPerformDesc.setText(settings.getString(StringUtil.decode("", ""), getString(R.string.deactivated)));
+
+        Switch gamingPerformSwitch = (Switch) view.findViewById(R.ViewIds.GamingPerform);
+        gamingPerformDesc.setText(settings.getBoolean(StringUtil.decode("", ""), true) ? settings.getString(StringUtil.decode("", ""), getString(R.string.deactivated)) : getString(R.string.deactivated));
+        gamingPerformSwitch.setChecked(settings.getBoolean(StringUtil.decode("", ""), true));
+        gamingPerformSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onGamingPerformToggled(gamingPerformSwitch, buttonView, isChecked));
+    }
+
+    private void onGamingPerformToggled(Switch gamingPerformSwitch, CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            settings.putBoolean(StringUtil.decode("",""), true);
+            settings.putString(StringUtil.decode("", ""), getString(R.string.activated));
+            gamingPerformDesc.setText(getString(R.string.activated));
+
+            Toast.makeText(GFXHOKActivity
+                            .this,
+                    StringUtil.decode("","")
+                            + getString(R.string.activated), Toast.LENGTH_SHORT)
+                    .show();
+
+        } else {
+            // This option cannot be turned off; keep the switch on
+            gamingPerformSwitch.setChecked(true);
+
+            Toast.makeText(GFXHOKActivity
+                            .this,
+                    StringUtil.decode("","")
+                    , Toast.LENGTH_SHORT)
+                    .show();
+
+        }
+    }
+
+    public void showGamingPerform(View view) {
+        view.findViewById(R.ViewIds.GamingPerform).performClick();
+    }
+
+    public void showGrafikOptimize(View view) {
+        LayoutInflater inflater = (LayoutInflater) getSystemService(StringUtil.decode("", ""));
+        View popupView = inflater.inflate(R.layout.popup_grafik_optimize, null);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogMatrialStyle);
+        builder.x(popupView);
+
+        showLayoutGrafikOptimize(popupView);
+
+        builder.k(getString(R.string.close), (dialog, id) -> dismissGrafikOptimize(dialog, id));
+
+        Dialog dialog = builder.a();
+
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().getAttributes().windowAnimations = R.style.SlidingDialogAnimation;
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        }
+
+        dialog.show();
+    }
+
+    private static void dismissGrafikOptimize(DialogInterface dialog, int id) {
+        dialog.dismiss();
+    }
+
+    // Method untuk menampilkan dialog FPS (Frame Rate)
+    public void showFPS(View view) {
+        final String[] fps = {StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", "")};
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(GFXHOKActivity
+                .this, R.style.AlertDialogMatrialStyle);
+        builder.v(getString(R.string.choose) + StringUtil.decode("", ""));
+        builder.setSingleChoiceItems(fps, settings.getInt(StringUtil.decode("", ""), 0), (dialog, which) -> onFpsSelected(fps, dialog, which))
+                .k(getString(R.string.close), (dialog, id) -> dismissChoice(dialog, id));
+
+        Dialog dialog = builder.y();
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+    }
+
+    private static void dismissChoice(DialogInterface dialog, int id) {
+        dialog.dismiss();
+    }
+
+    private void onFpsSelected(String[] fps, DialogInterface dialog, int which) {
+        settings.putInt(StringUtil.decode("", ""), which);
+        settings.putString(StringUtil.decode("", ""), fps[which]);
+        fpsDesc.setText(fps[which]);
+
+        String selected = fps[which];
+        if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        }
+
+        Toast.makeText(GFXHOKActivity.this, StringUtil.decode("", "") + fps[which], Toast.LENGTH_SHORT)
+                .show();
+        dialog.dismiss();
+    }
+
+    // Method untuk menampilkan dialog Rendering
+    public void showRendering(View view) {
+        final String[] renderings = {StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", "")};
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(GFXHOKActivity
+                .this, R.style.AlertDialogMatrialStyle);
+        builder.v(getString(R.string.choose) + StringUtil.decode("", ""));
+        builder.setSingleChoiceItems(renderings, settings.getInt(StringUtil.decode("", ""), 0), (dialog, which) -> onRenderingSelected(renderings, dialog, which))
+                .k(getString(R.string.close), (dialog, id) -> dismissRendering(dialog, id));
+
+        Dialog dialog = builder.y();
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+    }
+
+    private static void dismissRendering(DialogInterface dialog, int id) {
+        dialog.dismiss();
+    }
+
+    private void onRenderingSelected(String[] renderings, DialogInterface dialog, int which) {
+        settings.putInt(StringUtil.decode("", ""), which);
+        settings.putString(StringUtil.decode("", ""), renderings[which]);
+        renderingDesc.setText(renderings[which]);
+
+        String selected = renderings[which];
+        if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        }
+
+        Toast.makeText(GFXHOKActivity.this, StringUtil.decode("", "") + renderings[which], Toast.LENGTH_SHORT)
+                .show();
+        dialog.dismiss();
+    }
+
+    // Method untuk menampilkan dialog Type Render
+    public void showTypeRender(View view) {
+        final String[] typeRenders = {StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", "")};
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(GFXHOKActivity
+                .this, R.style.AlertDialogMatrialStyle);
+        builder.v(getString(R.string.choose) + StringUtil.decode("", ""));
+        builder.setSingleChoiceItems(typeRenders, settings.getInt(StringUtil.decode("", ""), 0), (dialog, which) -> onTypeRenderSelected(typeRenders, dialog, which))
+                .k(getString(R.string.close), (dialog, id) -> dismissTypeRender(dialog, id));
+
+        Dialog dialog = builder.y();
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+    }
+
+    private static void dismissTypeRender(DialogInterface dialog, int id) {
+        dialog.dismiss();
+    }
+
+    private void onTypeRenderSelected(String[] typeRenders, DialogInterface dialog, int which) {
+        settings.putInt(StringUtil.decode("", ""), which);
+        settings.putString(StringUtil.decode("", ""), typeRenders[which]);
+        typeRenderDesc.setText(typeRenders[which]);
+
+        String selected = typeRenders[which];
+        if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        } else if (selected.equals(StringUtil.decode("", ""))) {
+            settings.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
+        }
+
+        Toast.makeText(GFXHOKActivity.this, StringUtil.decode("", "") + typeRenders[which], Toast.LENGTH_SHORT)
+                .show();
+        dialog.dismiss();
+    }
+
+    // Method untuk menampilkan dialog force perform
+    public void showForcePerform(View view) {
+        final String[] android12 = {StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", ""),
+                StringUtil.decode("", "")};
+
+        boolean[] checkedItems = new boolean[19];
+        for (int i = 0; i < checkedItems.length; i++) {
+            checkedItems[i] = settings.getBoolean(android12[i], false);
+        }
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(new StyledContext(GFXHOKActivity.this, R.style.AlertDialogMatrialStyle));
+        builder.v(StringUtil.decode("", ""));
+
+        builder.setMultiChoiceItems(android12, checkedItems, (dialog, which, isChecked) -> onForcePerformToggled(android12, dialog, which, isChecked))
+                .k(getString(R.string.close), (dialog, id) -> dismissForcePerform(dialog, id));
+
+        Dialog dialog = builder.y();
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
+    }
+
+    private static void dismissForcePerform(DialogInterface dialog, int id) {
+        dialog.dismiss();
+    }
+
+    private void onForcePerformToggled(String[] items, DialogInterface dialog, int which, boolean isChecked) {
+        settings.putBoolean(items[which], isChecked);
+    }
+
+}

@@ -1,0 +1,89 @@
+package app.obvotec.jmtools.activity;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+
+import ads.AdController;
+
+import app.obvotec.jmtools.R;
+
+import base.BaseActivity;
+
+import com.applovin.mediation.ads.MaxAdView;
+
+import app.gfx.GfxApplier;
+
+import app.strings.StringDecoder;
+
+import app.db.AdManager;
+import app.db.AppUtils;
+
+public class GuidEditorActivity extends BaseActivity {
+    public static final String EXTRA_KEY = StringDecoder.decode("", "");
+    public MaxAdView adView;
+    public String targetPkg;
+    public AdController guidManager;
+    public GfxApplier settings;
+    public AdManager adManager;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        startActivity(new Intent(this, MainActivity.class).putExtra(EXTRA_KEY, targetPkg));
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        }
+        setContentView(R.layout.activity_guid_editor);
+        getWindow().setFlags(67108864, 67108864);
+        getWindow().setFlags(134217728, 134217728);
+        settings = new GfxApplier(this, "");
+        if (getIntent().getExtras() != null) {
+            String string = EXTRA_KEY;
+            targetPkg = getIntent().getExtras().getString(string);
+        }
+        guidManager = new AppUtils().initBilling(this, settings);
+        if (!guidManager.isReady()) {
+            guidManager.connect();
+        }
+        adManager = new AdManager(this, settings, null, StringDecoder.decode("", ""), guidManager);
+        adView = adManager.loadBanner("", (RelativeLayout) findViewById(R.id.adViewContainer), true);
+    }
+
+    @Override
+    public void onDestroy() {
+        AdController controller = guidManager;
+        if (controller != null) {
+            controller.release();
+        }
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AppUtils.checkNetworkOrWarn(this);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        AppUtils.checkNetworkOrWarn(this);
+    }
+}

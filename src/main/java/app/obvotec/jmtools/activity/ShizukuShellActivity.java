@@ -1,0 +1,21 @@
+package app.obvotec.jmtools.activity;
+
+import android.os.Bundle;
+
+import app.obvotec.jmtools.R;
+
+import base.BaseActivity;
+
+import fragment.ShizukuShellFragment;
+
+public class ShizukuShellActivity extends BaseActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_shizuku_shell);
+
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new ShizukuShellFragment())
+                .commit();
+    }
+}
