@@ -252,11 +252,11 @@ public class GameListAdapter extends RecyclerView.Adapter {
     }
 
     public void removeGameAt(int i) {
-        database.settingDao().removeSettings(((SelectableApp) games.get(i)).getLabel());
-        database.gameDao().removeGame(((SelectableApp) games.get(i)).getLabel());
-        database.gameDao().removeProfiles(((SelectableApp) games.get(i)).getLabel());
-        database.gameDao().removeConfigs(((SelectableApp) games.get(i)).getLabel());
-        database.gameDao().removeRecords(((SelectableApp) games.get(i)).getLabel());
+        database.settingDao().delete(((SelectableApp) games.get(i)).getLabel());
+        database.gameDao().deleteGame(((SelectableApp) games.get(i)).getLabel());
+        database.gameDao().deleteStats(((SelectableApp) games.get(i)).getLabel());
+        database.gameDao().deleteConfig(((SelectableApp) games.get(i)).getLabel());
+        database.gameDao().deleteHistory(((SelectableApp) games.get(i)).getLabel());
         SelectableApp listData = (SelectableApp) games.get(i);
         if (pendingRemoval.contains(listData)) {
             pendingRemoval.remove(listData);
@@ -275,11 +275,11 @@ public class GameListAdapter extends RecyclerView.Adapter {
     public final void startGamingMode(String str) {
         if (this.database.gameDao().findByPackage(str).size() != 0) {
             BoostProfile settings2 = (BoostProfile) this.database.gameDao().findByPackage(str).get(0);
-            if (settings2.isEnabled()) {
+            if (settings2.isGameMode()) {
                 applyProfile(settings2);
             } else if (this.database.gameDao().findByPackage(this.activity.getString(R.string.global)).size() != 0) {
                 BoostProfile settings3 = (BoostProfile) this.database.gameDao().findByPackage(this.activity.getString(R.string.global)).get(0);
-                if (settings3.isEnabled()) {
+                if (settings3.isGameMode()) {
                     applyProfile(settings3);
                 }
             } else {
@@ -287,7 +287,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
             }
         } else if (this.database.gameDao().findByPackage(this.activity.getString(R.string.global)).size() != 0) {
             BoostProfile settings4 = (BoostProfile) this.database.gameDao().findByPackage(this.activity.getString(R.string.global)).get(0);
-            if (settings4.isEnabled()) {
+            if (settings4.isGameMode()) {
                 applyProfile(settings4);
             }
         } else {
@@ -334,13 +334,13 @@ public class GameListAdapter extends RecyclerView.Adapter {
             Settings.System.putInt(this.activity.getContentResolver(), StringDecoder.decode("", ""), settings.getBrightness());
         }
         AudioManager audioManager = (AudioManager) this.activity.getSystemService(StringDecoder.decode("", ""));
-        if (settings.isRingEnabled() && audioManager != null) {
-            audioManager.setStreamVolume(2, settings.getRingVolume(), 0);
+        if (settings.isRingtoneEnabled() && audioManager != null) {
+            audioManager.setStreamVolume(2, settings.getRingtoneVolume(), 0);
         }
-        if (settings.isMusicEnabled() && audioManager != null) {
-            audioManager.setStreamVolume(3, settings.getMusicVolume(), 0);
+        if (settings.isMediaEnabled() && audioManager != null) {
+            audioManager.setStreamVolume(3, settings.getMediaVolume(), 0);
         }
-        if (settings.isBassBoostEnabled() && audioManager != null) {
+        if (settings.isEqualizerEnabled() && audioManager != null) {
 
             MediaPlayer mediaPlayer1 = new MediaPlayer();
             Equalizer mEqualizer = new Equalizer(0, mediaPlayer1.getAudioSessionId());
@@ -348,7 +348,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
             mBassBoost.setEnabled(true);
             BassBoost.Settings bassBoostSettingTemp = mBassBoost.getProperties();
             BassBoost.Settings bassBoostSetting = new BassBoost.Settings(bassBoostSettingTemp.toString());
-            bassBoostSetting.strength = (short) settings.getBassStrength();
+            bassBoostSetting.strength = (short) settings.getEqualizerVolume();
             mBassBoost.setProperties(bassBoostSetting);
 
             PresetReverb mPresetReverb = new PresetReverb(0, mediaPlayer1.getAudioSessionId());
@@ -356,7 +356,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
             mPresetReverb.setEnabled(true);
             mEqualizer.setEnabled(true);
         }
-        if (settings.isKillBackgroundEnabled()) {
+        if (settings.isClearEnabled()) {
             List<ApplicationInfo> packages = this.activity.getPackageManager().getInstalledApplications(0);
             ActivityManager activityManager = (ActivityManager) this.activity.getSystemService(StringDecoder.decode("",""));
             for (ApplicationInfo applicationInfo : packages) {
@@ -366,17 +366,17 @@ public class GameListAdapter extends RecyclerView.Adapter {
                 }
             }
         }
-        PreferenceManager.getDefaultSharedPreferences(this.activity).edit().putBoolean(this.activity.getString(R.string.notify_access), settings.isNotifyAccess()).apply();
-        PreferenceManager.getDefaultSharedPreferences(this.activity).edit().putString(this.activity.getString(R.string.choosen_app), settings.getChosenApp()).apply();
-        PreferenceManager.getDefaultSharedPreferences(this.activity).edit().putBoolean(this.activity.getString(R.string.auto_reject), settings.isAutoReject()).apply();
+        PreferenceManager.getDefaultSharedPreferences(this.activity).edit().putBoolean(this.activity.getString(R.string.notify_access), settings.isNotifyEnabled()).apply();
+        PreferenceManager.getDefaultSharedPreferences(this.activity).edit().putString(this.activity.getString(R.string.choosen_app), settings.getPackageName()).apply();
+        PreferenceManager.getDefaultSharedPreferences(this.activity).edit().putBoolean(this.activity.getString(R.string.auto_reject), settings.isAutoRejectEnabled()).apply();
     }
 
     public void startFpsService() {
-        f0.b_2.startForegroundService(activity, new Intent(activity, FpsService.class));
+        androidx.core.content.ContextCompat.startForegroundService(activity, new Intent(activity, FpsService.class));
     }
 
     public void startAutoBoostService() {
-        f0.b_2.startForegroundService(activity, new Intent(activity, AutoBoostService.class));
+        androidx.core.content.ContextCompat.startForegroundService(activity, new Intent(activity, AutoBoostService.class));
     }
 
     public void onActivityResult(int i, int i2, Intent intent) {
@@ -492,16 +492,16 @@ public class GameListAdapter extends RecyclerView.Adapter {
     }
 
     public void showExpiredDialog() {
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this.activity);
-        builder.u(this.activity.getString(R.string.antireset_expired));
-        builder.d(false);
-        builder.h(this.activity.getString(R.string.antireset_expired_desc)).q(StringDecoder.decode("", ""), (DialogInterface.OnClickListener) (di, i) -> openMainAfterExpiry(di, i)).x();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
+        builder.setTitle(this.activity.getString(R.string.antireset_expired));
+        builder.setCancelable(false);
+        builder.setMessage(this.activity.getString(R.string.antireset_expired_desc)).setPositiveButton(StringDecoder.decode("", ""), (DialogInterface.OnClickListener) (di, i) -> openMainAfterExpiry(di, i)).show();
     }
 
     public final void showPubgmInstructionDialog() {
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this.activity);
-        builder.u(this.activity.getString(R.string.intruction_apply_pubgm_title));
-        builder.h(this.activity.getString(R.string.intruction_apply_pubgm));
-        builder.d(false).q(this.activity.getString(R.string.understand), (DialogInterface.OnClickListener) (di, i) -> onUnderstandClick(di, i)).x();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
+        builder.setTitle(this.activity.getString(R.string.intruction_apply_pubgm_title));
+        builder.setMessage(this.activity.getString(R.string.intruction_apply_pubgm));
+        builder.setCancelable(false).setPositiveButton(this.activity.getString(R.string.understand), (DialogInterface.OnClickListener) (di, i) -> onUnderstandClick(di, i)).show();
     }
 }

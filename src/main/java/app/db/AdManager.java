@@ -15,7 +15,7 @@ import app.obvotec.jmtools.R;
 
 import app.gfx.GfxApplier;
 
-import app.ads.AdController;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import static app.strings.StringDecoder.decode;
 
 public class AdManager {
-    public AdController errorCallback;
+    public BillingProcessor errorCallback;
     public boolean dialogPending = false;
     public boolean launchAfterAd = false;
     public boolean reloadOnFail = false;
@@ -52,7 +52,7 @@ public class AdManager {
     public int retryCount;
     public int rewardRetryCount;
 
-    public AdManager(Activity activity, GfxApplier settings, GfxApplier preferences, String placement, AdController error) {
+    public AdManager(Activity activity, GfxApplier settings, GfxApplier preferences, String placement, BillingProcessor error) {
         this.hostActivity = activity;
         this.settings = settings;
         this.preferences = preferences;

@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.activity.ShortcutActivity;
@@ -45,13 +46,16 @@ import app.obvotec.jmtools.views.circleprogress.ArcProgress;
 import app.obvotec.jmtools.views.waveview.WaveLoadingView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.PurchaseInfo;
+import com.anjlab.android.iab.v3.SkuDetails;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import app.crypto.CryptoUtil;
 import app.crypto.NetworkChecker;
 import app.gfx.GfxApplier;
-import network.NetworkRequest;
+import app.network.RequestContext;
 import purchase.PurchaseChecker;
 import purchase.PurchaseDialogBuilder;
 import app.strings.StringDecoder;
@@ -98,7 +102,7 @@ public class AppUtils {
             StringDecoder.decode("", "")
     };
 
-    public b4.i_2 billingClient;
+    public BillingProcessor billingClient;
 
     /**
      * check if file exist
@@ -426,7 +430,7 @@ public class AppUtils {
 
     }
 
-    public static void populateDonationView(Activity context, View view, b4.i_2 billingClient) {
+    public static void populateDonationView(Activity context, View view, BillingProcessor billingClient) {
         ArrayList<String> productIds = new ArrayList<>();
         GfxApplier gfxApplier = new GfxApplier(context, "");
 
@@ -467,14 +471,14 @@ public class AppUtils {
         Button btnUpdateSubscriptions = view.findViewById(R.id.updateSubscriptionsButton);
         Button btnRedeemPromo = view.findViewById(R.id.getPromoCode);
         EditText etxtPromo = view.findViewById(R.id.code_promo);
-        app.obvotec.jmtools.R(productIds, new b4.i_2.p_2() {
+        billingClient.getSubscriptionsListingDetailsAsync(productIds, new BillingProcessor.ISkuDetailsResponseListener() {
             @Override
-            public void b(List productDetails) {
+            public void onSkuDetailsResponse(List productDetails) {
                 if (productDetails != null && !productDetails.isEmpty()) {
-                    ((TextView) view.findViewById(R.id.Monthly)).setText(context.getString(R.string.DonationMonthly) + StringDecoder.decode("", "") + ((b4.n_2) productDetails.get(0)).p);
-                    ((TextView) view.findViewById(R.id.ThreeMonth)).setText(context.getString(R.string.DonationThreeMonth) + StringDecoder.decode("", "") + ((b4.n_2) productDetails.get(1)).p);
-                    ((TextView) view.findViewById(R.id.SixMonth)).setText(context.getString(R.string.DonationSixMonth) + StringDecoder.decode("", "") + ((b4.n_2) productDetails.get(2)).p);
-                    ((TextView) view.findViewById(R.id.Yearly)).setText(context.getString(R.string.DonationYearly) + StringDecoder.decode("", "") + ((b4.n_2) productDetails.get(3)).p);
+                    ((TextView) view.findViewById(R.id.Monthly)).setText(context.getString(R.string.DonationMonthly) + StringDecoder.decode("", "") + ((SkuDetails) productDetails.get(0)).priceText);
+                    ((TextView) view.findViewById(R.id.ThreeMonth)).setText(context.getString(R.string.DonationThreeMonth) + StringDecoder.decode("", "") + ((SkuDetails) productDetails.get(1)).priceText);
+                    ((TextView) view.findViewById(R.id.SixMonth)).setText(context.getString(R.string.DonationSixMonth) + StringDecoder.decode("", "") + ((SkuDetails) productDetails.get(2)).priceText);
+                    ((TextView) view.findViewById(R.id.Yearly)).setText(context.getString(R.string.DonationYearly) + StringDecoder.decode("", "") + ((SkuDetails) productDetails.get(3)).priceText);
                     if (gfxApplier.getBoolean(StringDecoder.decode("", ""), false)) {
                         linearDonationUpdate.setVisibility(View.VISIBLE);
                         parentLinearDonationMonthly.setVisibility(View.GONE);
@@ -484,13 +488,13 @@ public class AppUtils {
                         txtDonationTitle.setVisibility(View.GONE);
                         parentLinearDonationAPromo.setVisibility(View.GONE);
                         RLimgDonation.setVisibility(View.VISIBLE);
-                        String status = (((b4.n_2) productDetails.get(0)).e ? context.getString(R.string.activated) : context.getString(R.string.deactivated));
+                        String status = (((SkuDetails) productDetails.get(0)).isSubscription ? context.getString(R.string.activated) : context.getString(R.string.deactivated));
                         txtDonationStatus.setText(context.getString(R.string.donated_desc)
                                 + StringDecoder.decode("", "") + context.getString(R.string.DonationMonthly)
-                                + StringDecoder.decode("", "") + ((b4.n_2) productDetails.get(0)).c.split(StringDecoder.decode("", ""))[1].replace(StringDecoder.decode("", ""), "")
+                                + StringDecoder.decode("", "") + ((SkuDetails) productDetails.get(0)).title.split(StringDecoder.decode("", ""))[1].replace(StringDecoder.decode("", ""), "")
                                 .replace(StringDecoder.decode("", ""), "")
-                                + StringDecoder.decode("", "") + ((b4.n_2) productDetails.get(0)).d + StringDecoder.decode("", "")
-                                + ((b4.n_2) productDetails.get(0)).p + " \n"
+                                + StringDecoder.decode("", "") + ((SkuDetails) productDetails.get(0)).description + StringDecoder.decode("", "")
+                                + ((SkuDetails) productDetails.get(0)).priceText + " \n"
                                 + StringDecoder.decode("", "") + status);
                     } else if (gfxApplier.getBoolean(StringDecoder.decode("", ""), false)) {
                         linearDonationUpdate.setVisibility(View.VISIBLE);
@@ -501,13 +505,13 @@ public class AppUtils {
                         txtDonationTitle.setVisibility(View.GONE);
                         parentLinearDonationAPromo.setVisibility(View.GONE);
                         RLimgDonation.setVisibility(View.VISIBLE);
-                        String status = (((b4.n_2) productDetails.get(1)).e ? context.getString(R.string.activated) : context.getString(R.string.deactivated));
+                        String status = (((SkuDetails) productDetails.get(1)).isSubscription ? context.getString(R.string.activated) : context.getString(R.string.deactivated));
                         txtDonationStatus.setText(context.getString(R.string.donated_desc)
                                 + StringDecoder.decode("", "") + context.getString(R.string.DonationThreeMonth)
-                                + StringDecoder.decode("", "") + ((b4.n_2) productDetails.get(1)).c.split(StringDecoder.decode("", ""))[1].replace(StringDecoder.decode("", ""), "")
+                                + StringDecoder.decode("", "") + ((SkuDetails) productDetails.get(1)).title.split(StringDecoder.decode("", ""))[1].replace(StringDecoder.decode("", ""), "")
                                 .replace(StringDecoder.decode("", ""), "")
-                                + StringDecoder.decode("", "") + ((b4.n_2) productDetails.get(0)).d + StringDecoder.decode("", "")
-                                + ((b4.n_2) productDetails.get(1)).p + " \n"
+                                + StringDecoder.decode("", "") + ((SkuDetails) productDetails.get(1)).description + StringDecoder.decode("", "")
+                                + ((SkuDetails) productDetails.get(1)).priceText + " \n"
                                 + StringDecoder.decode("", "") + status);
                     } else if (gfxApplier.getBoolean(StringDecoder.decode("", ""), false)) {
                         linearDonationUpdate.setVisibility(View.VISIBLE);
@@ -518,13 +522,13 @@ public class AppUtils {
                         txtDonationTitle.setVisibility(View.GONE);
                         parentLinearDonationAPromo.setVisibility(View.GONE);
                         RLimgDonation.setVisibility(View.VISIBLE);
-                        String status = (((b4.n_2) productDetails.get(2)).e ? context.getString(R.string.activated) : context.getString(R.string.deactivated));
+                        String status = (((SkuDetails) productDetails.get(2)).isSubscription ? context.getString(R.string.activated) : context.getString(R.string.deactivated));
                         txtDonationStatus.setText(context.getString(R.string.donated_desc)
                                 + StringDecoder.decode("", "") + context.getString(R.string.DonationSixMonth)
-                                + StringDecoder.decode("", "") + ((b4.n_2) productDetails.get(2)).c.split(StringDecoder.decode("", ""))[1].replace(StringDecoder.decode("", ""), "")
+                                + StringDecoder.decode("", "") + ((SkuDetails) productDetails.get(2)).title.split(StringDecoder.decode("", ""))[1].replace(StringDecoder.decode("", ""), "")
                                 .replace(StringDecoder.decode("", ""), "")
-                                + StringDecoder.decode("", "") + ((b4.n_2) productDetails.get(0)).d + StringDecoder.decode("", "")
-                                + ((b4.n_2) productDetails.get(2)).p + " \n"
+                                + StringDecoder.decode("", "") + ((SkuDetails) productDetails.get(2)).description + StringDecoder.decode("", "")
+                                + ((SkuDetails) productDetails.get(2)).priceText + " \n"
                                 + StringDecoder.decode("", "") + status);
                     } else if (gfxApplier.getBoolean(StringDecoder.decode("", ""), false)) {
                         linearDonationUpdate.setVisibility(View.VISIBLE);
@@ -535,14 +539,14 @@ public class AppUtils {
                         txtDonationTitle.setVisibility(View.GONE);
                         parentLinearDonationAPromo.setVisibility(View.GONE);
                         RLimgDonation.setVisibility(View.VISIBLE);
-                        String status = (((b4.n_2) productDetails.get(3)).e ? context.getString(R.string.activated) : context.getString(R.string.deactivated));
+                        String status = (((SkuDetails) productDetails.get(3)).isSubscription ? context.getString(R.string.activated) : context.getString(R.string.deactivated));
                         txtDonationStatus.setText(context.getString(R.string.donated_desc)
                                 + StringDecoder.decode("", "")
                                 + context.getString(R.string.DonationYearly)
-                                + StringDecoder.decode("", "") + ((b4.n_2) productDetails.get(3)).c.split(StringDecoder.decode("", ""))[1].replace(StringDecoder.decode("", ""), "")
+                                + StringDecoder.decode("", "") + ((SkuDetails) productDetails.get(3)).title.split(StringDecoder.decode("", ""))[1].replace(StringDecoder.decode("", ""), "")
                                 .replace(StringDecoder.decode("", ""), "")
-                                + StringDecoder.decode("", "") + ((b4.n_2) productDetails.get(0)).d + StringDecoder.decode("", "")
-                                + ((b4.n_2) productDetails.get(3)).p + " \n" + StringDecoder.decode("", "") + status);
+                                + StringDecoder.decode("", "") + ((SkuDetails) productDetails.get(3)).description + StringDecoder.decode("", "")
+                                + ((SkuDetails) productDetails.get(3)).priceText + " \n" + StringDecoder.decode("", "") + status);
                     } else {
                         txtDonationTitle.setVisibility(View.VISIBLE);
                         parentLinearDonationMonthly.setVisibility(View.VISIBLE);
@@ -560,31 +564,31 @@ public class AppUtils {
             }
 
             @Override
-            public void a(String error) {
+            public void onSkuDetailsError(String error) {
                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
             }
         });
 
         parentLinearDonationMonthly.setOnClickListener(view1 -> {
-            billingClient.z0(context, productIds.get(0));
+            billingClient.subscribe(context, productIds.get(0));
         });
 
         parentLinearDonationThreeMonth.setOnClickListener(view1 -> {
-            billingClient.z0(context, productIds.get(1));
+            billingClient.subscribe(context, productIds.get(1));
         });
 
         parentLinearDonationSixMonth.setOnClickListener(view1 -> {
-            billingClient.z0(context, productIds.get(2));
+            billingClient.subscribe(context, productIds.get(2));
         });
 
         parentLinearDonationYearly.setOnClickListener(view1 -> {
-            billingClient.z0(context, productIds.get(3));
+            billingClient.subscribe(context, productIds.get(3));
         });
 
         btnUpdateSubscriptions.setOnClickListener(view1 -> {
-            billingClient.l0(new b4.i_2.o_2() {
+            billingClient.loadOwnedPurchasesFromGoogleAsync(new BillingProcessor.IPurchasesResponseListener() {
                 @Override
-                public void a() {
+                public void onPurchasesSuccess() {
                     Toast.makeText(context,
                             StringDecoder.decode("", ""),
                             Toast.LENGTH_SHORT).show();
@@ -592,7 +596,7 @@ public class AppUtils {
                 }
 
                 @Override
-                public void b() {
+                public void onPurchasesError() {
                     Toast.makeText(context,
                             StringDecoder.decode("", ""),
                             Toast.LENGTH_SHORT).show();
@@ -604,7 +608,7 @@ public class AppUtils {
         btnRedeemPromo.setOnClickListener(view1 -> openPlayStoreSearch(etxtPromo, context, view1));
     }
 
-    public static void checkDonationStatus(Activity context, b4.i_2 billingClient) {
+    public static void checkDonationStatus(Activity context, BillingProcessor billingClient) {
 
         boolean retryLoad = NetworkChecker.isRestricted(context);
         boolean retryVerify = AppUtils.checkPurchaseState(context);
@@ -616,21 +620,21 @@ public class AppUtils {
                 context.getString(R.string.dlg_default_text_buy);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.u(dialogTitle);
-        builder.d(false);
+        builder.setTitle(dialogTitle);
+        builder.setCancelable(false);
 
         if (retryLoad){
-            builder.h(Html.fromHtml(dialogContent)).q(context.getString(R.string.buy), (dialog, which) -> {
+            builder.setMessage(Html.fromHtml(dialogContent)).setPositiveButton(context.getString(R.string.buy), (dialog, which) -> {
                 showDonationPopupLater(context, billingClient, dialog, which);
-            }) .j(context.getString(R.string.quit), (dialog, which) -> {
+            }) .setNegativeButton(context.getString(R.string.quit), (dialog, which) -> {
                 exitAppAffinity(context, dialog, which);
-            }).x();
+            }).show();
         } else if (retryVerify){
-            builder.h(Html.fromHtml(dialogContent)).q(context.getString(R.string.buy), (dialog, which) -> {
+            builder.setMessage(Html.fromHtml(dialogContent)).setPositiveButton(context.getString(R.string.buy), (dialog, which) -> {
                 retryDonationPopup(context, billingClient, dialog, which);
-            }) .j(context.getString(R.string.quit), (dialog, which) -> {
+            }) .setNegativeButton(context.getString(R.string.quit), (dialog, which) -> {
                 quitAppOnClick(context, dialog, which);
-            }).x();
+            }).show();
         }
         else {
             purchaseHandler.check((dismissable, cb) -> {
@@ -641,7 +645,7 @@ public class AppUtils {
 
     }
 
-    public static void showBillingPrompt(Activity context, b4.i_2 billingClient, boolean dismissable, PurchaseChecker.PurchaseCallback cb) {
+    public static void showBillingPrompt(Activity context, BillingProcessor billingClient, boolean dismissable, PurchaseChecker.PurchaseCallback cb) {
 
         if (dismissable) {
             PurchaseDialogBuilder purchaseDialogHelper = new PurchaseDialogBuilder(context);
@@ -655,7 +659,7 @@ public class AppUtils {
         Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + dismissable);
     }
 
-    public static void retryDonationPopup(Activity context, b4.i_2 billingClient, DialogInterface dialog, int which) {
+    public static void retryDonationPopup(Activity context, BillingProcessor billingClient, DialogInterface dialog, int which) {
         dialog.dismiss();
         showDonationDialog(context, billingClient, true);
     }
@@ -670,19 +674,19 @@ public class AppUtils {
      * check app permission
      */
     public static boolean hasPermission(Context ctx, String permission) {
-        return f0.b_2.checkSelfPermission(ctx, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(ctx, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasStoragePermissions(Context ctx) {
-        int perms1 = f0.b_2.checkSelfPermission(ctx, StringDecoder.decode("", ""));
-        int perms2 = f0.b_2.checkSelfPermission(ctx, StringDecoder.decode("", ""));
+        int perms1 = ContextCompat.checkSelfPermission(ctx, StringDecoder.decode("", ""));
+        int perms2 = ContextCompat.checkSelfPermission(ctx, StringDecoder.decode("", ""));
         return perms1 == PackageManager.PERMISSION_GRANTED && perms2 == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void showStorageClearRationale(Activity context) {
-        AlertDialog alertDialog = new AlertDialog.Builder(context).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setTitle(R.string.rationale_title);
-        alertDialog.n(context.getString(R.string.rationale_storage_clean));
+        alertDialog.setMessage(context.getString(R.string.rationale_storage_clean));
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                 context.getString(android.R.string.ok),
                 (dialog, which) -> requestStorageAfterRationale(context, dialog, which));
@@ -695,9 +699,9 @@ public class AppUtils {
     }
 
     public static void showStorageApplyRationale(Activity context) {
-        AlertDialog alertDialog = new AlertDialog.Builder(context).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setTitle(R.string.rationale_title);
-        alertDialog.n(context.getString(R.string.rationale_storage_apply));
+        alertDialog.setMessage(context.getString(R.string.rationale_storage_apply));
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                 context.getString(android.R.string.ok),
                 (dialog, which) -> requestStorageAfterApplyRationale(context, dialog, which));
@@ -744,23 +748,23 @@ public class AppUtils {
         return true;
     }
 
-    public static void showDonationDialog(Activity context, b4.i_2 billingClient, boolean mandatory) {
+    public static void showDonationDialog(Activity context, BillingProcessor billingClient, boolean mandatory) {
 
         View donationDialog = ((LayoutInflater) context.getSystemService(StringDecoder.decode("", ""))).inflate(R.layout.popup_donation, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogStyle);
-        builder.w(donationDialog);
+        builder.setView(donationDialog);
 
         if(mandatory){
-            builder.d(false);
+            builder.setCancelable(false);
         }
 
         populateDonationView(context, donationDialog, billingClient);
 
-        builder.j(context.getString(R.string.close), (dialog, which) -> {
+        builder.setNegativeButton(context.getString(R.string.close), (dialog, which) -> {
             exitIfConfirmed(mandatory, context, dialog, which);
         });
 
-        Dialog alert = builder.a();
+        Dialog alert = builder.create();
         if(alert.getWindow() != null){
             alert.getWindow().getAttributes().windowAnimations = R.style.SlidingDialogAnimation;
             alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -776,7 +780,7 @@ public class AppUtils {
         dialog.dismiss();
     }
 
-    public static void showDonationIfConfirmed(Activity context, b4.i_2 billingClient, DialogInterface dialog, int which) {
+    public static void showDonationIfConfirmed(Activity context, BillingProcessor billingClient, DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             showDonationDialog(context, billingClient, true);
         }
@@ -791,34 +795,34 @@ public class AppUtils {
 
     public static void showQnaDialog(Context ctx) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
-        dialog.u(ctx.getString(R.string.title_qna));
-        dialog.h(ctx.getString(R.string.qna_desc));
-        dialog.d(true);
-        dialog.q(
+        dialog.setTitle(ctx.getString(R.string.title_qna));
+        dialog.setMessage(ctx.getString(R.string.qna_desc));
+        dialog.setCancelable(true);
+        dialog.setPositiveButton(
                 StringDecoder.decode("", ""),
                 (dialog1, which) -> {
                     dismissDialog(dialog1, which);
                 });
-        dialog.j(
+        dialog.setNegativeButton(
                 StringDecoder.decode("", ""),
                 (dialog12, which) -> {
                     dismissDialogAgain(dialog12, which);
                 });
-        dialog.a().show();
+        dialog.create().show();
     }
 
     /**
      * Shows a warning dialog when no network is available.
      */
     public static boolean checkNetworkAvailable(Context ctx) {
-        boolean available = NetworkChecker.isNetworkAvailable(ctx);
+        boolean available = NetworkChecker.isConnected(ctx);
         if (!available) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-            builder.u(ctx.getString(R.string.confirmation));
-            builder.d(false);
-            builder.h(ctx.getString(R.string.isNetworkAvailable))
-                    .j(StringDecoder.decode("", ""), (dialog, which) -> dismissDialogOnly(dialog, which))
-                    .x();
+            builder.setTitle(ctx.getString(R.string.confirmation));
+            builder.setCancelable(false);
+            builder.setMessage(ctx.getString(R.string.isNetworkAvailable))
+                    .setNegativeButton(StringDecoder.decode("", ""), (dialog, which) -> dismissDialogOnly(dialog, which))
+                    .show();
         }
         return available;
     }
@@ -827,12 +831,12 @@ public class AppUtils {
         if (!Settings.canDrawOverlays(ctx)) {
             AlertDialog.Builder alertBuilder =
                     new AlertDialog.Builder(ctx);
-            alertBuilder.u
+            alertBuilder.setTitle
                     (StringDecoder.decode("", ""));
-            alertBuilder.h(fmsg)
-                    .q(StringDecoder.decode("", ""),
+            alertBuilder.setMessage(fmsg)
+                    .setPositiveButton(StringDecoder.decode("", ""),
                             (dialog, which) -> openOverlaySettings(ctx, dialog, which))
-                    .x();
+                    .show();
         }
     }
 
@@ -868,18 +872,18 @@ public class AppUtils {
      */
     public static boolean checkPurchaseState(Activity context) {
         boolean[] matched = new boolean[1];
-        new NetworkRequest(context)
-                .start(StringDecoder.decode("", ""),
-                        StringDecoder.decode("", ""), "", new NetworkRequest.Listener() {
+        new RequestContext(context)
+                .sendRequest(StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""), "", new RequestContext.Callback() {
                     @Override
-                    public void onResponse(String tag, String response, HashMap headers) {
+                    public void onSuccess(String tag, String response, HashMap headers) {
                         Log.d(StringDecoder.decode("", ""),
                                 StringDecoder.decode("", ""));
                         matched[0] = false;
                     }
 
                     @Override
-                    public void onError(String tag, String message) {
+                    public void onFailure(String tag, String message) {
                         Log.d(StringDecoder.decode("", ""),
                                 StringDecoder.decode("", "") + message);
                         if (message.contains(StringDecoder.decode("", ""))) {
@@ -960,48 +964,48 @@ public class AppUtils {
         editor.apply();
     }
 
-    public static void writeDonationStatus(b4.i_2 billingClient, GfxApplier gfxApplier) {
+    public static void writeDonationStatus(BillingProcessor billingClient, GfxApplier gfxApplier) {
 
         gfxApplier.putBoolean(
-                StringDecoder.decode("", ""), billingClient.c0(donationProductIds[0]));
+                StringDecoder.decode("", ""), billingClient.isSubscribed(donationProductIds[0]));
         gfxApplier.putString(
                 StringDecoder.decode("", ""), String.format(StringDecoder.decode("", ""),
-                        donationProductIds[0], billingClient.c0(donationProductIds[0]) ? "" :
+                        donationProductIds[0], billingClient.isSubscribed(donationProductIds[0]) ? "" :
                                 StringDecoder.decode("", "")));
 
         gfxApplier.putBoolean(
-                StringDecoder.decode("", ""), billingClient.c0(donationProductIds[1]));
+                StringDecoder.decode("", ""), billingClient.isSubscribed(donationProductIds[1]));
         gfxApplier.putString(
                 StringDecoder.decode("", ""), String.format(StringDecoder.decode("", ""),
-                        donationProductIds[1], billingClient.c0(donationProductIds[1]) ?
+                        donationProductIds[1], billingClient.isSubscribed(donationProductIds[1]) ?
                                 "" : StringDecoder.decode("", "")));
 
         gfxApplier.putBoolean(
-                StringDecoder.decode("", ""), billingClient.c0(donationProductIds[2]));
+                StringDecoder.decode("", ""), billingClient.isSubscribed(donationProductIds[2]));
         gfxApplier.putString(
                 StringDecoder.decode("", ""), String.format(StringDecoder.decode("", ""),
-                        donationProductIds[2], billingClient.c0(donationProductIds[2]) ?
+                        donationProductIds[2], billingClient.isSubscribed(donationProductIds[2]) ?
                                 "" : StringDecoder.decode("", "")));
 
         gfxApplier.putBoolean(
-                StringDecoder.decode("", ""), billingClient.c0(donationProductIds[3]));
+                StringDecoder.decode("", ""), billingClient.isSubscribed(donationProductIds[3]));
         gfxApplier.putString(
                 StringDecoder.decode("", ""), String.format(StringDecoder.decode("", ""),
-                        donationProductIds[3], !billingClient.c0(donationProductIds[3]) ? StringDecoder.decode("", "") :
+                        donationProductIds[3], !billingClient.isSubscribed(donationProductIds[3]) ? StringDecoder.decode("", "") :
                                 ""));
     }
 
-    public b4.i_2 initBilling(Context ctx, GfxApplier pref) {
+    public BillingProcessor initBilling(Context ctx, GfxApplier pref) {
 
         pref.putBoolean(StringDecoder.decode("", ""), false);
-        if (!b4.i_2.Y(ctx)) {
+        if (!BillingProcessor.isIabServiceAvailable(ctx)) {
             Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         }
 
-        billingClient = new b4.i_2(ctx, StringDecoder.decode("", ""), StringDecoder.decode("", ""),
-                new b4.i_2.n_2() {
+        billingClient = new BillingProcessor(ctx, StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+                new BillingProcessor.IBillingHandler() {
                     @Override
-                    public void d(String productId, b4.k_2 details) {
+                    public void onProductPurchased(String productId, PurchaseInfo details) {
                         Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + productId);
                         Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + details.toString());
                         if (productId.contentEquals(StringDecoder.decode("", ""))) {
@@ -1014,12 +1018,12 @@ public class AppUtils {
                     }
 
                     @Override
-                    public void a() {
+                    public void onPurchaseHistoryRestored() {
                         Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-                        for (String transaction : (List<String>) billingClient.j0()) {
+                        for (String transaction : (List<String>) billingClient.listOwnedProducts()) {
                             Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + transaction);
                         }
-                        for (String purchase : (List<String>) billingClient.k0()) {
+                        for (String purchase : (List<String>) billingClient.listOwnedSubscriptions()) {
                             Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + purchase);
                         }
                         writeDonationStatus(billingClient, pref);
@@ -1027,14 +1031,14 @@ public class AppUtils {
                     }
 
                     @Override
-                    public void b() {
+                    public void onBillingInitialized() {
                         Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                         pref.putBoolean(StringDecoder.decode("", ""), true);
                         writeDonationStatus(billingClient, pref);
                     }
 
                     @Override
-                    public void c(int error, Throwable t) {
+                    public void onBillingError(int error, Throwable t) {
                         Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + error);
                     }
                 });
@@ -1646,7 +1650,7 @@ public class AppUtils {
         }
     }
 
-    public static void showBuyDialog(Activity context, b4.i_2 billingClient) {
+    public static void showBuyDialog(Activity context, BillingProcessor billingClient) {
 
 
         String dialogTitle = context.getString(R.string.dlg_title);
@@ -1654,22 +1658,22 @@ public class AppUtils {
                 context.getString(R.string.dlg_default_text_buy);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.u(dialogTitle);
-        builder.d(false);
-        builder.h(Html.fromHtml(dialogContent)).q(context.getString(R.string.buy), (dialog, which) -> {
+        builder.setTitle(dialogTitle);
+        builder.setCancelable(false);
+        builder.setMessage(Html.fromHtml(dialogContent)).setPositiveButton(context.getString(R.string.buy), (dialog, which) -> {
             showDonationPopupAgain(context, billingClient, dialog, which);
-        }) .j(context.getString(R.string.quit), (dialog, which) -> {
+        }) .setNegativeButton(context.getString(R.string.quit), (dialog, which) -> {
             closeAppOnClick(context, dialog, which);
-        }).x();
+        }).show();
     }
 
 
-    public static void showDonationPopupLater(Activity context, b4.i_2 billingClient, DialogInterface dialog, int which) {
+    public static void showDonationPopupLater(Activity context, BillingProcessor billingClient, DialogInterface dialog, int which) {
         dialog.dismiss();
         showDonationDialog(context, billingClient, true);
     }
 
-    public static void showDonationPopupAgain(Activity context, b4.i_2 billingClient, DialogInterface dialog, int which) {
+    public static void showDonationPopupAgain(Activity context, BillingProcessor billingClient, DialogInterface dialog, int which) {
         dialog.dismiss();
         showDonationDialog(context, billingClient, true);
     }
@@ -1821,5 +1825,14 @@ public class AppUtils {
 
     }
 
+
+    /** Records how the app reaches a privileged shell (1 = Shizuku). */
+    public static void setConnectionMode(Context ctx, int mode) {
+        SharedPreferences prefs = PreferenceManager
+                .getDefaultSharedPreferences(ctx);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("connectionMode", mode);
+        editor.apply();
+    }
 
 }

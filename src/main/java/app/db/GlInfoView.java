@@ -60,7 +60,7 @@ public class GlInfoView extends GLSurfaceView {
             Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + version);
             Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + vendor);
 
-            activity.setGlInfo(version, extensions, vendor);
+            activity.saveGraphicsInfo(version, extensions, vendor);
         }
         @Override
         public void onSurfaceChanged(GL10 gl, int w, int h) { }

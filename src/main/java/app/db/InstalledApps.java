@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import app.res.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import app.strings.StringDecoder;
 
 import app.gfx.AppInfo;
@@ -60,7 +60,7 @@ public class InstalledApps {
         {
             for(int i = 0; i < dbData.size(); i++)
             {
-                if(dbData.get(i).getLabel().equalsIgnoreCase(label) || ((String) blockedPackages.get(i)).contentEquals(label) || ((String) extraBlockedPackages.get(i)).contentEquals(label))
+                if(dbData.get(i).getAppName().equalsIgnoreCase(label) || ((String) blockedPackages.get(i)).contentEquals(label) || ((String) extraBlockedPackages.get(i)).contentEquals(label))
                     return true;
             }
             return false;
@@ -113,7 +113,7 @@ public class InstalledApps {
             return packageManager.getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            return DrawableLoader.getDrawable(context, R.drawable.ic_launcher);
+            return ContextCompat.getDrawable(context, R.drawable.ic_launcher);
         }
     }
 
@@ -139,7 +139,7 @@ public class InstalledApps {
             return packageManager.getApplicationIcon(pkg);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            return DrawableLoader.getDrawable(context, R.drawable.ic_launcher);
+            return ContextCompat.getDrawable(context, R.drawable.ic_launcher);
         }
     }
 

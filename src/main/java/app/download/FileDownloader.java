@@ -138,7 +138,7 @@ public abstract class FileDownloader {
         File filesDir = new File(context.getExternalFilesDir(null).toString());
         final File localFile2 = new File(context.getExternalFilesDir(null).toString(), retryMessage);
         if (displayName.contentEquals(StringDecoder.decode("", ""))) {
-            FirebaseStorage.getInstance().m(filePath).getFile(StoragePermissions.isAndroid11OrLater() ? localFile2 : localFile).addOnSuccessListener(taskSnapshot -> handleFirebaseDownloadResult(localFile2, localFile, endMessage, context, actionString, folder, gfx, adManager, progressMessage, taskSnapshot)).r(taskSnapshot -> updateDownloadProgress(progressMessage, taskSnapshot)).addOnFailureListener(e -> showDownloadError(context, displayName, progressMessage, e));
+            FirebaseStorage.getInstance().getReferenceFromUrl(filePath).getFile(StoragePermissions.isAndroid11OrLater() ? localFile2 : localFile).addOnSuccessListener(taskSnapshot -> handleFirebaseDownloadResult(localFile2, localFile, endMessage, context, actionString, folder, gfx, adManager, progressMessage, taskSnapshot)).addOnProgressListener(taskSnapshot -> updateDownloadProgress(progressMessage, taskSnapshot)).addOnFailureListener(e -> showDownloadError(context, displayName, progressMessage, e));
         } else {
             String url = null;
             if (!displayName.contentEquals(StringDecoder.decode("", "")) && !displayName.contentEquals(StringDecoder.decode("", ""))) {
@@ -408,7 +408,7 @@ public abstract class FileDownloader {
     }
 
     public static void updateDownloadProgress(ProgressDialog progressMessage, FileDownloadTask.TaskSnapshot taskSnapshot) {
-        int progress = (int) (100.0 * taskSnapshot.a() / taskSnapshot.b());
+        int progress = (int) (100.0 * taskSnapshot.getBytesTransferred() / taskSnapshot.getTotalByteCount());
         progressMessage.setProgress(progress);
     }
 }

@@ -55,15 +55,15 @@ public class UpdateChecker {
 
         // Get Remote Config instance and apply its settings
         FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().d(3600L).build();
-        mFirebaseRemoteConfig.r(configSettings);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build();
+        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
         // set in-app defaults
         Map<String, Object> remoteConfigDefaults = new HashMap<>();
         remoteConfigDefaults.put(KEY_ENABLED, false);
         remoteConfigDefaults.put(KEY_VERSION, currentVersionName);
         remoteConfigDefaults.put(KEY_URL, Uri.parse(StringDecoder.decode("", "") + context.getPackageName()));
-        remoteConfigDefaults.put(KEY_MESSAGE, R.string.update_message);
+        remoteConfigDefaults.put(KEY_MESSAGE, context.getString(R.string.update_message));
         remoteConfigDefaults.put(StringDecoder.decode("", ""), true);
         remoteConfigDefaults.put(StringDecoder.decode("", ""), true);
         remoteConfigDefaults.put(StringDecoder.decode("", ""), false);
@@ -79,7 +79,7 @@ public class UpdateChecker {
         remoteConfigDefaults.put(StringDecoder.decode("", ""), false);
         remoteConfigDefaults.put(StringDecoder.decode("", ""), false);
         remoteConfigDefaults.put(StringDecoder.decode("", ""), false);
-        mFirebaseRemoteConfig.s(remoteConfigDefaults);
+        mFirebaseRemoteConfig.setDefaultsAsync(remoteConfigDefaults);
 
         // fetch
         mFirebaseRemoteConfig.fetch(60).addOnCompleteListener(task -> onFetchComplete(mFirebaseRemoteConfig, currentVersionName, task));
@@ -88,7 +88,7 @@ public class UpdateChecker {
     private void onFetchComplete(FirebaseRemoteConfig mFirebaseRemoteConfig, String currentVersionName, Task<Void> task) {
         if (task.isSuccessful()) {
             Log.d(TAG, StringDecoder.decode("", ""));
-            mFirebaseRemoteConfig.f();
+            mFirebaseRemoteConfig.activate();
             new Handler().postDelayed(() -> applyConfig(mFirebaseRemoteConfig, currentVersionName), 500);
         } else {
             // add api failed sign

@@ -56,7 +56,7 @@ public class HttpClient {
         if(context.getHeaders().size() > 0){
             HashMap headerMapReq = context.getHeaders();
             for (Map.Entry headerInput : (Set<Map.Entry>)headerMapReq.entrySet()) {
-                headers.a((String) headerInput.getKey(), String.valueOf(headerInput.getValue()));
+                headers.add((String) headerInput.getKey(), String.valueOf(headerInput.getValue()));
             }
         }
 
@@ -66,7 +66,7 @@ public class HttpClient {
                 if (httpMethod.equals(urlParamsMethod)) {
                     HttpUrl.Builder urlBuilder;
                     try {
-                        urlBuilder = HttpUrl.r(url).p();
+                        urlBuilder = HttpUrl.parse(url).newBuilder();
                     } catch (final NullPointerException e) {
                         throw new NullPointerException(StringDecoder.decode("", "") + url);
                     }
@@ -75,13 +75,13 @@ public class HttpClient {
                     if (context.getParams().size() > 0) {
                         HashMap paramsMapReq = context.getParams();
                         for (Map.Entry reqParam : (Set<Map.Entry>) paramsMapReq.entrySet()) {
-                            urlBuilder.a((String) reqParam.getKey(), String.valueOf(reqParam.getValue()));
+                            urlBuilder.addQueryParameter((String) reqParam.getKey(), String.valueOf(reqParam.getValue()));
                         }
                     }
 
-                    request.i(urlBuilder.b())
-                            .d(headers.d())
-                            .b();
+                    request.url(urlBuilder.build())
+                            .headers(headers.build())
+                            .get();
                 } else {
                     FormBody.Builder formBuilder = new FormBody.Builder();
 
@@ -89,40 +89,40 @@ public class HttpClient {
                     if (context.getParams().size() > 0) {
                         HashMap paramsMap = context.getParams();
                         for (Map.Entry param : (Set<Map.Entry>)paramsMap.entrySet()) {
-                            formBuilder.a((String) param.getKey(), String.valueOf(param.getValue()));
+                            formBuilder.add((String) param.getKey(), String.valueOf(param.getValue()));
                         }
                     }
 
-                    FormBody formBody = formBuilder.b();
+                    FormBody formBody = formBuilder.build();
 
-                    request.g(url)
-                            .d(headers.d())
-                            .e(httpMethod, formBody);
+                    request.url(url)
+                            .headers(headers.build())
+                            .method(httpMethod, formBody);
                 }
             } else {
                 // JSON request body
-                RequestBody jsonBody = RequestBody.c(
-                        MediaType.c(StringDecoder.decode("", "")),
-                        new Gson().l(context.getParams())
+                RequestBody jsonBody = RequestBody.create(
+                        MediaType.parse(StringDecoder.decode("", "")),
+                        new Gson().toJson(context.getParams())
                 );
 
                 if (httpMethod.equals(urlParamsMethod)) {
                     // The JSON body is not sent for this method
-                    request.g(url)
-                            .d(headers.d())
-                            .b();
+                    request.url(url)
+                            .headers(headers.build())
+                            .get();
                 } else {
-                    request.g(url)
-                            .d(headers.d())
-                            .e(httpMethod, jsonBody);
+                    request.url(url)
+                            .headers(headers.build())
+                            .method(httpMethod, jsonBody);
                 }
             }
 
             // Execute the request
-            Request finalRequest = request.a();
-            Call call = getClient().r(finalRequest);
+            Request finalRequest = request.build();
+            Call call = getClient().newCall(finalRequest);
 
-            call.i1(new ResponseCallback(this, context, callback, requestID));
+            call.enqueue(new ResponseCallback(this, context, callback, requestID));
 
         } catch (final Exception reqError) {
             callback.onFailure(requestID, reqError.getMessage());
@@ -146,17 +146,17 @@ public class HttpClient {
                 sslContext.init(null, tlsManagers, new SecureRandom());
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-                clientBuilder.e(sslSocketFactory, (X509TrustManager) tlsManagers[0]);
+                clientBuilder.sslSocketFactory(sslSocketFactory, (X509TrustManager) tlsManagers[0]);
 
                 // Set timeouts
-                clientBuilder.b(15000L, TimeUnit.MILLISECONDS);
-                clientBuilder.d(25000L, TimeUnit.MILLISECONDS);
-                clientBuilder.f(25000L, TimeUnit.MILLISECONDS);
+                clientBuilder.connectTimeout(15000L, TimeUnit.MILLISECONDS);
+                clientBuilder.readTimeout(25000L, TimeUnit.MILLISECONDS);
+                clientBuilder.writeTimeout(25000L, TimeUnit.MILLISECONDS);
             } catch (final Exception ignored) {
                 // If setup fails, the builder keeps its default settings
             }
 
-            client = clientBuilder.a();
+            client = clientBuilder.build();
         }
         return client;
     }

@@ -16,14 +16,14 @@ public class OnSuccessRunnable implements Runnable {
     @Override
     public void run() {
         // Collect response headers
-        Headers responseHeaders = response.x();
-        Set<String> headerNames = responseHeaders.d();
+        Headers responseHeaders = response.headers();
+        Set<String> headerNames = responseHeaders.names();
         HashMap headerMap = new HashMap();
 
         // convert all headers to HashMap
         for (String headerName : headerNames) {
-            String value = responseHeaders.a(headerName) != null ?
-                    responseHeaders.a(headerName) :
+            String value = responseHeaders.get(headerName) != null ?
+                    responseHeaders.get(headerName) :
                     StringDecoder.decode("", "");
             headerMap.put(headerName, value);
         }

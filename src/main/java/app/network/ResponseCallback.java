@@ -3,7 +3,7 @@ package app.network;
 import java.io.IOException;
 
 import okhttp3.Call;
-import app.network.Callback;
+import okhttp3.Callback;
 import okhttp3.Response;
 
 public class ResponseCallback implements Callback {
@@ -21,9 +21,9 @@ public class ResponseCallback implements Callback {
 
     // Handle successful response
     @Override
-    public void onResponse(Call call, Response response) {
+    public void onResponse(Call call, Response response) throws IOException {
         String responseBody;
-        responseBody = response.c().y();
+        responseBody = response.body().string();
         responseBody = responseBody.trim();
 
         // Deliver the response on the UI thread

@@ -1,7 +1,7 @@
 package app.obvotec.jmtools.activity;
 
-import ads.AdbHelper;
-import ads.AdManager;
+import app.db.AppUtils;
+import app.db.AdManager;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -35,11 +35,11 @@ import com.google.android.material.textview.MaterialTextView;
 import java.util.Objects;
 
 import app.obvotec.jmtools.R;
-import base.BaseActivity;
-import common.AdbViewModel;
-import common.Preferences;
-import core.AdSession;
-import util.StringDecoder;
+import app.base.BaseActivity;
+import adb.AdbViewModel;
+import app.gfx.GfxApplier;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import app.strings.StringDecoder;
 
 /**
  * Activity to run ADB commands via a simple terminal.
@@ -49,7 +49,7 @@ public class ADBShellActivity extends BaseActivity {
     public static final String EXTRA_INITIAL_COMMAND = StringDecoder.decode("", "");
     public boolean connected = false;
     public String initialCommand;
-    public Preferences settings, pairingPrefs;
+    public GfxApplier settings, pairingPrefs;
     public AdbViewModel viewModel;
 
     // ---- Views ----
@@ -64,7 +64,7 @@ public class ADBShellActivity extends BaseActivity {
     public MaxAdView bannerAd;
 
     // ---- AdHelper ----
-    public AdSession adHelper;
+    public BillingProcessor adHelper;
     public AdManager adManager;
 
     /**
@@ -75,7 +75,7 @@ public class ADBShellActivity extends BaseActivity {
         text.setText(getString(R.string.device) + StringDecoder.decode("", "") + Build.BRAND.toUpperCase() + " " + Build.DEVICE.toUpperCase());
 
         TextView chip = findViewById(R.id.GfxChip);
-        chip.setText(StringDecoder.decode("", "") + settings.get(StringDecoder.decode("", ""), ""));
+        chip.setText(StringDecoder.decode("", "") + settings.getString(StringDecoder.decode("", ""), ""));
 
         pairButton = findViewById(R.id.pair);
         pairButton.setOnClickListener(this::onPairClicked);
@@ -105,12 +105,11 @@ public class ADBShellActivity extends BaseActivity {
 
             viewModel.startPairing(this, viewModel);
             showPairDialog();
+        } else {
+            viewModel.disconnect();
+            pairingPrefs.putBoolean(getString(R.string.paired_key), false);
+            Toast.makeText(this, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
         }
-
-        viewModel.disconnect();
-        pairingPrefs.putBoolean(getString(R.string.paired_key), false);
-        Toast.makeText(this, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
-
     }
 
     public final void onPairDialogDismissed(DialogInterface dialog) {
@@ -182,13 +181,13 @@ public class ADBShellActivity extends BaseActivity {
         outputText.setText(output);
         outputScroll.fullScroll(View.FOCUS_DOWN);
         if (output.contains(StringDecoder.decode("", "")) || output.contains(StringDecoder.decode("", "")) || output.contains(StringDecoder.decode("", ""))) {
-            adManager.show(false, true);
+            adManager.showInterstitialAd(false, true);
             Toast.makeText(this, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
         }
     }
 
     public final void finishConnecting(ProgressDialog progressDialog) {
-        viewModel.cancelConnecting();
+        viewModel.start();
         progressDialog.dismiss();
     }
 
@@ -288,17 +287,17 @@ public class ADBShellActivity extends BaseActivity {
         }
 
         // Observe LiveData for connection changes
-        viewModel.getConnectedData().observe(ADBShellActivity.this, this::onAdbConnectionChanged);
+        viewModel.getConnectionState().observe(ADBShellActivity.this, this::onAdbConnectionChanged);
         // pairing result (live)
-        viewModel.getPairedData().observe(ADBShellActivity.this, this::onPairingResult);
+        viewModel.getPairingResult().observe(ADBShellActivity.this, this::onPairingResult);
         // Observe output stream
-        viewModel.getOutputData().observe(ADBShellActivity.this, this::appendOutput);
+        viewModel.getOutput().observe(ADBShellActivity.this, this::appendOutput);
 
         // Automatically close the progress dialog after a certain duration
         if (pairingPrefs.getBoolean(getString(R.string.paired_key), false)) {
             new Handler().postDelayed(() -> finishConnecting(pd), 1000);
         } else {
-            viewModel.cancelConnecting();
+            viewModel.start();
         }
     }
 
@@ -332,19 +331,19 @@ public class ADBShellActivity extends BaseActivity {
             initialCommand = extras.getString(EXTRA_INITIAL_COMMAND);
         }
 
-        settings = new Preferences(this, "");
-        pairingPrefs = new Preferences(this, StringDecoder.decode("", ""));
+        settings = new GfxApplier(this, "");
+        pairingPrefs = new GfxApplier(this, StringDecoder.decode("", ""));
 
-        adHelper = new AdbHelper().init(this, settings);
-        if (!adHelper.isReady()) {
-            adHelper.start();
+        adHelper = new AppUtils().initBilling(this, settings);
+        if (!adHelper.isInitialized()) {
+            adHelper.initialize();
         }
 
-        if (settings.getBoolean(StringDecoder.decode("", ""), true) && !settings.isEmpty()) {
-            AdbHelper.setup(this, settings, adHelper);
+        if (settings.getBoolean(StringDecoder.decode("", ""), true) && !settings.isReady()) {
+            AppUtils.checkDonationStatus(this, adHelper);
         }
         adManager = new AdManager(this, settings, null, StringDecoder.decode("", ""), adHelper);
-        adManager.attach(this);
+        adManager.loadInterstitial(this);
         // Setup Banner ad
         bannerAd = adManager.loadBanner("", findViewById(R.id.adViewContainer), true);
 
@@ -371,7 +370,7 @@ public class ADBShellActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // Destroy AdManager
-        if (adHelper != null) adHelper.destroy();
+        if (adHelper != null) adHelper.release();
         // Destroy the Banner ad
         if (bannerAd != null) bannerAd.destroy();
         super.onDestroy();
@@ -390,6 +389,6 @@ public class ADBShellActivity extends BaseActivity {
             pairDialog.dismiss();
         }
 
-        AdbHelper.resume(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 }

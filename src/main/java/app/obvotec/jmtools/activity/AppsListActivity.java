@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.AppListAdapter;
-import ads.AdController;
-import base.BaseActivity;
-import compat.MenuItemHelper;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import app.base.BaseActivity;
+import androidx.core.view.MenuItemCompat;
 import app.db.AdManager;
 import app.db.AppUtils;
 import app.gfx.AppStat;
@@ -44,7 +44,7 @@ public class AppsListActivity extends BaseActivity {
     public AdManager adBannerLoader;
     public static final String extraPackageKey = StringDecoder.decode("", "");
     public GfxApplier prefs;
-    public AdController adHelper;
+    public BillingProcessor adHelper;
 
     public AppsListActivity() {
     }
@@ -58,7 +58,7 @@ public class AppsListActivity extends BaseActivity {
         for (int i = 0; i < installedapps.size(); i++) {
             SelectableApp app = installedapps.get(i);
             for (int j = 0; j < games.size(); j++) {
-                if (games.get(j).getLabel().equalsIgnoreCase( installedapps.get(i).getLabel())) {
+                if (games.get(j).getAppName().equalsIgnoreCase( installedapps.get(i).getLabel())) {
                     app.setSelected(true);
                 }
             }
@@ -89,7 +89,7 @@ public class AppsListActivity extends BaseActivity {
                 this.db.saveSetting(new AppStat(this.appList.get(i).getLabel(),this.appList.get(i).getPackageName(), this.appList.get(i).isSelected(), this.appList.get(i).isLocked()) );
             }
             else {
-                this.db.settingDao().deleteSetting(this.appList.get(i).getLabel());
+                this.db.settingDao().delete(this.appList.get(i).getLabel());
                 this.db.gameDao().deleteGame(this.appList.get(i).getLabel());
                 this.db.gameDao().deleteStats(this.appList.get(i).getLabel());
                 this.db.gameDao().deleteConfig(this.appList.get(i).getLabel());
@@ -123,8 +123,8 @@ public class AppsListActivity extends BaseActivity {
 
         prefs = new GfxApplier(this, "");
         adHelper = new AppUtils().initBilling(this,prefs);
-        if (!adHelper.isConnected()) {
-            adHelper.connect();
+        if (!adHelper.isInitialized()) {
+            adHelper.initialize();
         }
         adBannerLoader = new AdManager(this,prefs,null, StringDecoder.decode("", ""), adHelper);
         adBannerLoader.loadInterstitial(this);
@@ -162,7 +162,7 @@ public class AppsListActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        SearchView searchView = (SearchView) MenuItemHelper.getActionView(menu.findItem(R.id.search));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
         searchView.setMaxWidth(2147483647);
         ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button)).setColorFilter(-1);
         this.setupSearch(searchView);
@@ -202,7 +202,7 @@ public class AppsListActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.checkNetworkOrWarn(this);
+        AppUtils.checkNetworkAvailable(this);
     }
     public class LoadAppsTask extends AsyncTask<String, String, String> {
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.db.AppUtils;
 import app.db.InstalledApps;
 import app.obvotec.jmtools.R;
@@ -129,7 +129,7 @@ public class AutoBoostActivity extends BaseActivity {
             packageName = getIntent().getStringExtra(StringDecoder.decode("", ""));
             resultValue = getIntent().getStringExtra(StringDecoder.decode("", ""));
         }
-        AppUtils.storeStringValueAgain(packageName,this);
+        AppUtils.storeOtherStringValue(packageName,this);
         messageLayout = findViewById(R.id.messageBoostView);
         boostingLayout = findViewById(R.id.boostingView);
         boostedLayout = findViewById(R.id.boostedView);

@@ -22,12 +22,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ads.AdController;
+import com.anjlab.android.iab.v3.BillingProcessor;
 import anim.BounceAnimation;
 import anim.FadeAnimation;
 import anim.ZoomAnimation;
 import app.obvotec.jmtools.R;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.db.AdManager;
 import app.db.AppUtils;
 import app.db.InstalledApps;
@@ -84,7 +84,7 @@ public class BoostActivity extends BaseActivity {
     public static final String EXTRA_PACKAGE = StringDecoder.decode("", "");
     public static final String EXTRA_FLAG = StringDecoder.decode("", "");
 
-    public AdController adConsent;
+    public BillingProcessor adConsent;
     public AdManager adManager;
     public MaxAdView adView;
     public GfxApplier subscriptionState;
@@ -106,8 +106,8 @@ public class BoostActivity extends BaseActivity {
         subscriptionState = new GfxApplier(this, "");
         launchPrefs = new GfxApplier(this, StringDecoder.decode("", ""));
         adConsent = new AppUtils().initBilling(this, subscriptionState);
-        if (!adConsent.isReady()) {
-            adConsent.requestConsent();
+        if (!adConsent.isInitialized()) {
+            adConsent.initialize();
         }
         adManager = new AdManager(this, subscriptionState, null, StringDecoder.decode("", ""), adConsent);
         adManager.loadInterstitial(this);
@@ -154,12 +154,12 @@ public class BoostActivity extends BaseActivity {
         Animation iconView6Zoom = new ZoomAnimation(iconView6, 300);
         Animation iconView7Bounce = new BounceAnimation(iconView7, 350);
         Animation iconView8Fade = new FadeAnimation(iconView8, 350);
-        Animation iconView9Zoom = new ZoomAnimation(iconView8, 350);
-        Animation iconView10Bounce = new BounceAnimation(iconView8, 400);
-        Animation iconView11Fade = new FadeAnimation(iconView8, 400);
-        Animation iconView12Zoom = new ZoomAnimation(iconView8, 400);
-        Animation iconView13Bounce = new BounceAnimation(iconView8, 450);
-        Animation iconView14Fade = new FadeAnimation(iconView8, 450);
+        Animation iconView9Zoom = new ZoomAnimation(iconView9, 350);
+        Animation iconView10Bounce = new BounceAnimation(iconView10, 400);
+        Animation iconView11Fade = new FadeAnimation(iconView11, 400);
+        Animation iconView12Zoom = new ZoomAnimation(iconView12, 400);
+        Animation iconView13Bounce = new BounceAnimation(iconView13, 450);
+        Animation iconView14Fade = new FadeAnimation(iconView14, 450);
 
         appIconBounce.setDuration(500);
         iconView1Bounce.setDuration(1000);
@@ -238,9 +238,9 @@ public class BoostActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (AppUtils.checkNetworkOrWarn(this)) {
-            rocketAnimation.r();
-            waveAnimation.r();
+        if (AppUtils.checkNetworkAvailable(this)) {
+            rocketAnimation.playAnimation();
+            waveAnimation.playAnimation();
         }
     }
 
@@ -252,8 +252,8 @@ public class BoostActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        rocketAnimation.q();
-        waveAnimation.q();
+        rocketAnimation.pauseAnimation();
+        waveAnimation.pauseAnimation();
         iconAnimator.cancel();
         processKiller.markFinished();
     }
@@ -266,7 +266,7 @@ public class BoostActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (adConsent != null) {
-            adConsent.destroy();
+            adConsent.release();
         }
         if (adView != null) {
             adView.destroy();
@@ -448,8 +448,8 @@ public class BoostActivity extends BaseActivity {
                                 }
                             }
                         }
-                        this.finished = true;
                     }
+                    this.finished = true;
                 } else {
                     if (!finished) {
                         ActivityManager mActivityManager2 = (ActivityManager) context.getSystemService(StringDecoder.decode("", ""));
@@ -579,8 +579,8 @@ public class BoostActivity extends BaseActivity {
         iconView13.clearAnimation();
         iconView14.clearAnimation();
 
-        rocketAnimation.q();
-        waveAnimation.q();
+        rocketAnimation.pauseAnimation();
+        waveAnimation.pauseAnimation();
     }
 
     public void instaFollow(View view) {

@@ -56,7 +56,7 @@ public class ConfigActivity extends PreferenceActivity implements SharedPreferen
     public void onResume() {
         super.onResume();
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-        AppUtils.checkNetworkOrWarn(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     @Override

@@ -28,21 +28,21 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.views.BottomNavigationBehavior;
 
-import ads.AdController;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import dialogs.AudioDialogBuilder;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import helpers.AdInitializer;
+import app.db.AppUtils;
 import app.db.AdManager;
 import app.db.StoragePermissions;
 
@@ -56,7 +56,7 @@ public class EditorEnjoyActivity extends BaseActivity {
     public EditText editor;
     public GfxApplier editorPrefs;
     public GfxApplier appPrefs;
-    public AdController storageHelper;
+    public BillingProcessor storageHelper;
     public String filePath;
     public AdManager autoSaveManager;
     public static final String EXTRA_FILE_PATH = decodeString("", "");
@@ -77,7 +77,7 @@ public class EditorEnjoyActivity extends BaseActivity {
             filePath = getIntent().getExtras().getString(EXTRA_FILE_PATH);
 
         StoragePermissions.init(this, decodeString("", ""));
-        storageHelper = new AdInitializer().initBilling(this, appPrefs);
+        storageHelper = new AppUtils().initBilling(this, appPrefs);
         if (!storageHelper.isInitialized())
             storageHelper.initialize();
 
@@ -136,17 +136,17 @@ public class EditorEnjoyActivity extends BaseActivity {
     }
 
     private void onBrowseClick(View v) {
-        if (!StoragePermissions.hasFullStorageAccess()) {
-            if (!AdInitializer.hasPermission(this, AdInitializer.STORAGE_PERMISSIONS[0])) {
-                if (shouldShowRequestPermissionRationale(AdInitializer.STORAGE_PERMISSIONS[0])) {
-                    AdInitializer.showPermissionRationale(this);
-                } else requestPermissions(AdInitializer.STORAGE_PERMISSIONS, 1);
+        if (!StoragePermissions.isAndroid13OrLater()) {
+            if (!AppUtils.hasPermission(this, AppUtils.storagePermissions[0])) {
+                if (shouldShowRequestPermissionRationale(AppUtils.storagePermissions[0])) {
+                    AppUtils.showStorageApplyRationale(this);
+                } else requestPermissions(AppUtils.storagePermissions, 1);
                 return;
             }
         }
 
-        if (StoragePermissions.useDocumentAccess()) {
-            AdInitializer.openFilePicker(this, decodeString("", ""), false);
+        if (StoragePermissions.isAndroid11OrLater()) {
+            AppUtils.openFilePicker(this, decodeString("", ""), false);
         } else {
             new AudioDialogBuilder(this)
                     .setIcon(R.drawable.ic_launcher)
@@ -162,10 +162,10 @@ public class EditorEnjoyActivity extends BaseActivity {
   
     private void onAutoSaveToggled(Switch autoSave, CompoundButton compoundButton, boolean b) {
         if (!b) {
-            a_2.a_3 dialog = new a_2.a_3(EditorEnjoyActivity.this);
-            dialog.u(getString(R.string.auto_save_config_confirm));
-            dialog.h(getString(R.string.auto_save_config_confirm_desc))
-                    .q(decodeString("", ""), (dialog1, which) -> dismissDialog(dialog1, which)).x();
+            AlertDialog.Builder dialog = new AlertDialog.Builder(EditorEnjoyActivity.this);
+            dialog.setTitle(getString(R.string.auto_save_config_confirm));
+            dialog.setMessage(getString(R.string.auto_save_config_confirm_desc))
+                    .setPositiveButton(decodeString("", ""), (dialog1, which) -> dismissDialog(dialog1, which)).show();
             autoSave.setChecked(true);
         }
     }
@@ -188,13 +188,13 @@ public class EditorEnjoyActivity extends BaseActivity {
         if (editor.getText().toString().length() < 1) {
             Toast.makeText(EditorEnjoyActivity.this, getString(R.string.Cleared_desc), Toast.LENGTH_SHORT).show();
         } else {
-            if (AdInitializer.hasStorageAccess(this)) {
-                File configPath = new File(AdInitializer.buildConfigPath(this,
+            if (AppUtils.checkStoragePermissions(this)) {
+                File configPath = new File(AppUtils.buildStoragePath(this,
                         editorPrefs.getInt(decodeString("", ""), 0),
                         editorPrefs.getString(decodeString("", ""), decodeString("", "")),
                         decodeString("", "")));
                 if (configPath.exists())
-                    AdInitializer.deleteConfigFile(this, configPath);
+                    AppUtils.deleteRecursively(this, configPath);
                 editor.setText("");
                 Toast.makeText(EditorEnjoyActivity.this, getString(R.string.Cleared), Toast.LENGTH_SHORT).show();
             }
@@ -214,24 +214,24 @@ public class EditorEnjoyActivity extends BaseActivity {
 
     private void loadFromFile(View v) {
         try {
-            String path = AdInitializer.buildConfigPath(this,
+            String path = AppUtils.buildStoragePath(this,
                     editorPrefs.getInt(decodeString("", ""), 0),
                     editorPrefs.getString(decodeString("", ""), decodeString("", "")),
                     decodeString("", ""));
             String textData;
-            if (StoragePermissions.useDocumentAccess()) {
-                if (StoragePermissions.needsAccess(this, StoragePermissions.getAccessTarget(1))) {
-                    StoragePermissions.requestAccess(1);
+            if (StoragePermissions.isAndroid11OrLater()) {
+                if (StoragePermissions.isPermissionMissing(this, StoragePermissions.getStoragePath(1))) {
+                    StoragePermissions.showPermissionDialog(1);
                     return;
                 }
-                InputStream stream = getContentResolver().openInputStream(StoragePermissions.getDocumentUri(path));
-                textData = AdInitializer.readStream(stream);
+                InputStream stream = getContentResolver().openInputStream(StoragePermissions.buildDocumentUriFromTree(path));
+                textData = AppUtils.readStream(stream);
             } else {
-                if (!StoragePermissions.hasFullStorageAccess()) {
-                    if (!AdInitializer.hasPermission(this, AdInitializer.STORAGE_PERMISSIONS[0])) {
-                        if (shouldShowRequestPermissionRationale(AdInitializer.STORAGE_PERMISSIONS[0])) {
-                            AdInitializer.showPermissionRationale(this);
-                        } else requestPermissions(AdInitializer.STORAGE_PERMISSIONS, 1);
+                if (!StoragePermissions.isAndroid13OrLater()) {
+                    if (!AppUtils.hasPermission(this, AppUtils.storagePermissions[0])) {
+                        if (shouldShowRequestPermissionRationale(AppUtils.storagePermissions[0])) {
+                            AppUtils.showStorageApplyRationale(this);
+                        } else requestPermissions(AppUtils.storagePermissions, 1);
                         return;
                     }
                 }
@@ -254,7 +254,7 @@ public class EditorEnjoyActivity extends BaseActivity {
 
     private void onFileLoaded(String dir, File pathname) {
         if (dir != null) {
-            String textData = AdInitializer.readFile(pathname);
+            String textData = AppUtils.readFileText(pathname);
             if (textData.contains(decodeString("", ""))) {
                 editor.setText(textData);
             } else {
@@ -295,13 +295,13 @@ public class EditorEnjoyActivity extends BaseActivity {
             }
         } else if (requestCode == 7140) {
             if (resultCode == RESULT_OK) {
-                StoragePermissions.saveAccessResult(data, 1);
+                StoragePermissions.onPermissionResult(data, 1);
             } else {
                 Toast.makeText(this, decodeString("", ""), Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == 7141) {
             if (resultCode == RESULT_OK) {
-                StoragePermissions.saveAccessResult(data, 2);
+                StoragePermissions.onPermissionResult(data, 2);
             } else {
                 Toast.makeText(this, decodeString("", ""), Toast.LENGTH_LONG).show();
             }
@@ -312,7 +312,7 @@ public class EditorEnjoyActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            if (grantResults.length > 0) {
+            if (grantResults.length > 1) {
                 boolean readPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 boolean writePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
@@ -330,13 +330,13 @@ public class EditorEnjoyActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AdInitializer.onActivityShown(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        AdInitializer.onActivityShown(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class EditorEnjoyActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (storageHelper != null)
-            storageHelper.destroy();
+            storageHelper.release();
         super.onDestroy();
     }
 }

@@ -40,9 +40,9 @@ import app.db.AppUtils;
 import app.db.StoragePermissions;
 import app.gfx.GfxApplier;
 import app.strings.StringDecoder;
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import billing.AdController;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 import dialogs.AudioDialogBuilder;
 
@@ -62,7 +62,7 @@ public class EditorGUSActivity extends BaseActivity {
 	public String savedState;
 	public EditText editText;
 	public AdManager gusHelper;
-	public AdController sessionManager;
+	public BillingProcessor sessionManager;
 
 	public static final String EXTRA_STATE_KEY = StringDecoder.decode("", "");
 
@@ -107,13 +107,13 @@ public class EditorGUSActivity extends BaseActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		AppUtils.checkNetworkOrWarn(this);
+		AppUtils.checkNetworkAvailable(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppUtils.checkNetworkOrWarn(this);
+		AppUtils.checkNetworkAvailable(this);
 	}
 
 	@Override
@@ -163,9 +163,9 @@ public class EditorGUSActivity extends BaseActivity {
 		// Auto save cannot be turned off; explain why and switch it back on
 		if (!isChecked){
 			AlertDialog.Builder builder = new AlertDialog.Builder(EditorGUSActivity.this);
-			builder.u(getString(R.string.auto_save_config_confirm));
-			builder.h(getString(R.string.auto_save_config_confirm_desc))
-					.q(StringDecoder.decode("", ""), (dialog, which) -> dismissDialog(dialog, which)).x();
+			builder.setTitle(getString(R.string.auto_save_config_confirm));
+			builder.setMessage(getString(R.string.auto_save_config_confirm_desc))
+					.setPositiveButton(StringDecoder.decode("", ""), (dialog, which) -> dismissDialog(dialog, which)).show();
 			autoSave.setChecked(true);
 		}
 	}
@@ -318,7 +318,7 @@ public class EditorGUSActivity extends BaseActivity {
 							StringDecoder.decode("", "")
 					).setOptions(false, false)
 					.setStartPath(Environment.getExternalStorageDirectory().getPath())
-					.setOnFileSelected(this::loadFromFile).build().show();
+					.setOnFileSelectedListener(this::loadFromFile).build().show();
 		}
 
 	}
@@ -417,7 +417,7 @@ public class EditorGUSActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		if (requestCode == 1 && grantResults.length > 0) {
+		if (requestCode == 1 && grantResults.length > 1) {
 			boolean readGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 			boolean writeGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 			if (!readGranted || !writeGranted) {

@@ -29,12 +29,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.ads.AdController;
+import com.anjlab.android.iab.v3.BillingProcessor;
 import app.base.BaseActivity;
 import app.db.AdManager;
 import app.db.AppUtils;
 import app.db.StoragePermissions;
-import app.dialogs.AudioDialogBuilder;
+import dialogs.AudioDialogBuilder;
 import app.gfx.GfxApplier;
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.views.BottomNavigationBehavior;
@@ -53,7 +53,7 @@ public class EditorPerProjectActivity extends BaseActivity {
     public static final String EXTRA_PROJECT_NAME = StringDecoder.decode("", "");
     public GfxApplier appSettings;
     public String Name;
-    public AdController sessionHandle;
+    public BillingProcessor sessionHandle;
     public AdManager editorController;
     public EditText editorText;
     public GfxApplier projectSettings;
@@ -116,8 +116,8 @@ public class EditorPerProjectActivity extends BaseActivity {
         StoragePermissions.init(this, StringDecoder.decode("", ""));
         AppUtils appUtils = new AppUtils();
         this.sessionHandle = appUtils.initBilling(this, this.appSettings);
-        if (!this.sessionHandle.isReady()) {
-            this.sessionHandle.start();
+        if (!this.sessionHandle.isInitialized()) {
+            this.sessionHandle.initialize();
         }
         this.editorController = new AdManager(this, this.appSettings, null, StringDecoder.decode("", ""), this.sessionHandle);
         this.editorController.loadInterstitial(this);
@@ -247,13 +247,13 @@ public class EditorPerProjectActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.checkNetworkOrWarn(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.checkNetworkOrWarn(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     private void onBrowseClicked(View view) {
@@ -264,7 +264,7 @@ public class EditorPerProjectActivity extends BaseActivity {
         if (StoragePermissions.isAndroid11OrLater()) {
             AppUtils.openFilePicker(this, StringDecoder.decode("", ""), false);
         } else {
-            new AudioDialogBuilder(this).setIcon(R.drawable.ic_launcher).setTexts(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")).setOptions(false, false).setStartPath(Environment.getExternalStorageDirectory().getPath()).setResultListener(this::onFilePicked).build().show();
+            new AudioDialogBuilder(this).setIcon(R.drawable.ic_launcher).setLabels(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")).setOptions(false, false).setStartPath(Environment.getExternalStorageDirectory().getPath()).setOnFileSelectedListener(this::onFilePicked).build().show();
         }
     }
 
@@ -304,7 +304,7 @@ public class EditorPerProjectActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 1 && iArr.length > 0) {
+        if (i == 1 && iArr.length > 1) {
             boolean storageGranted = iArr[0] == 0;
             boolean writeStorageGranted = iArr[1] == 0;
             if (storageGranted && writeStorageGranted) {

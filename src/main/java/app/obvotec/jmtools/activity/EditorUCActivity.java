@@ -29,9 +29,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import ads.AdController;
-import audio.AudioDialogBuilder;
-import base.BaseActivity;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import dialogs.AudioDialogBuilder;
+import app.base.BaseActivity;
 import app.crypto.CryptoUtil;
 import app.db.AdManager;
 import app.db.AppUtils;
@@ -53,7 +53,7 @@ public class EditorUCActivity extends BaseActivity {
     public EditText editor;
     public GfxApplier settings;
     public GfxApplier pref_static;
-    public AdController iap;
+    public BillingProcessor iap;
     public AdManager autoSaver;
     public String ifEXTRA;
     public static final String EXTRA_CONTENT = StringDecoder.decode("", "");
@@ -70,10 +70,10 @@ public class EditorUCActivity extends BaseActivity {
         } else {
             new AudioDialogBuilder(this)
                     .setIcon(R.drawable.ic_launcher)
-                    .setTexts(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                    .setLabels(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                     .setOptions(false, false)
-                    .setPath(Environment.getExternalStorageDirectory().getPath())
-                    .setCallback((path, file) -> {
+                    .setStartPath(Environment.getExternalStorageDirectory().getPath())
+                    .setOnFileSelectedListener((path, file) -> {
                         loadFromFile(path, file);
                     })
                     .build()
@@ -84,10 +84,10 @@ public class EditorUCActivity extends BaseActivity {
     private void onAutoSaveToggled(Switch autoSave, CompoundButton buttonView, boolean isChecked) {
         if (!isChecked) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.u(getString(R.string.auto_save_config_confirm));
-            dialog.h(getString(R.string.auto_save_config_confirm_desc)).q(StringDecoder.decode("", ""), (dialogInterface, j) -> {
+            dialog.setTitle(getString(R.string.auto_save_config_confirm));
+            dialog.setMessage(getString(R.string.auto_save_config_confirm_desc)).setPositiveButton(StringDecoder.decode("", ""), (dialogInterface, j) -> {
                 dialogInterface.dismiss();
-            }).x();
+            }).show();
             autoSave.setChecked(true);
         }
     }
@@ -264,8 +264,8 @@ public class EditorUCActivity extends BaseActivity {
         StoragePermissions.init(this, StringDecoder.decode("", ""));
 
         iap = new AppUtils().initBilling(this, pref_static);
-        if (!iap.isReady()) {
-            iap.start();
+        if (!iap.isInitialized()) {
+            iap.initialize();
         }
 
         autoSaver = new AdManager(this, pref_static, null, StringDecoder.decode("", ""), iap);
@@ -290,7 +290,7 @@ public class EditorUCActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1 && grantResults.length > 0) {
+        if (requestCode == 1 && grantResults.length > 1) {
             boolean ans1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             boolean ans2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
             if (ans1 && ans2) {
@@ -306,13 +306,13 @@ public class EditorUCActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.checkNetworkOrWarn(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.checkNetworkOrWarn(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     @Override

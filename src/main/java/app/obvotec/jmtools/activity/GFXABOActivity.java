@@ -1,8 +1,8 @@
 package app.obvotec.jmtools.activity;
 
-import static text.StringUtil.decode;
+import static app.strings.StringUtil.decode;
 
-import ads.AdSession;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -33,21 +33,21 @@ import androidx.lifecycle.ViewModelProvider;
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.views.BottomNavigationBehavior;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import bridge.ShizukuApi;
+import rikka.shizuku.Shizuku;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textview.MaterialTextView;
 
-import core.AdbCommandRunner;
-import core.AdbViewModel;
-import core.Preferences;
+import adb.AdbCommandRunner;
+import adb.AdbViewModel;
+import app.gfx.GfxApplier;
 
-import helpers.AdManager;
-import helpers.AdbHelper;
-import helpers.DeviceUtils;
+import app.db.AdManager;
+import app.db.AppUtils;
+import app.db.StoragePermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,20 +57,20 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import theme.ThemedContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public class GFXABOActivity extends BaseActivity {
 
-    public Preferences statePrefs;
-    public Preferences featurePrefs;
-    public Preferences extraPrefs;
+    public GfxApplier statePrefs;
+    public GfxApplier featurePrefs;
+    public GfxApplier extraPrefs;
     /** Command passed to the command runner */
     public String pendingCommand = decode("", "");
     /** Progress shown while a command runs */
     public ProgressDialog progressDialog;
     public Button pairButton;
     public MaterialTextView outputText;
-    public AdSession adbConnection;
+    public BillingProcessor adbConnection;
     public ScrollView outputScroll;
     /** Label of the command being run, prefixed to its result messages */
     public String pendingLabel = "";
@@ -113,7 +113,7 @@ public class GFXABOActivity extends BaseActivity {
      */
     public final void onUninstallClick(View view) {
         if (this.adbConnected) {
-            Dialog dialog = new AlertDialog.Builder(new ThemedContextWrapper(this, R.style.AlertDialogMatrialStyle))
+            Dialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle))
                     .setTitle(getString(R.string.confirmation))
                     .setMessage(decode("", ""))
                     .setPositiveButton(decode("", ""), this::onUninstallConfirmed)
@@ -125,7 +125,7 @@ public class GFXABOActivity extends BaseActivity {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         } else {
-            Dialog dialog = new AlertDialog.Builder(new ThemedContextWrapper(this, R.style.AlertDialogMatrialStyle))
+            Dialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle))
                     .setTitle(getString(R.string.information))
                     .setMessage(decode("", ""))
                     .setNegativeButton(getString(R.string.close), GFXABOActivity::dismissInfo)
@@ -154,7 +154,7 @@ public class GFXABOActivity extends BaseActivity {
         } else {
             viewModel.clearOutput();
         }
-        commandRunner.runUninstall(pendingCommand);
+        commandRunner.uninstall(pendingCommand);
         di.dismiss();
     }
 
@@ -175,7 +175,7 @@ public class GFXABOActivity extends BaseActivity {
         } else {
             viewModel.clearOutput();
         }
-        commandRunner.runUninstall(decode("", ""));
+        commandRunner.uninstall(decode("", ""));
         di.dismiss();
     }
 
@@ -197,9 +197,9 @@ public class GFXABOActivity extends BaseActivity {
             } else {
                 viewModel.clearOutput();
             }
-            commandRunner.runCheck(pendingCommand);
+            commandRunner.check(pendingCommand);
         } else {
-            Dialog dialog = new AlertDialog.Builder(new ThemedContextWrapper(this, R.style.AlertDialogMatrialStyle))
+            Dialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle))
                     .setTitle(getString(R.string.information))
                     .setMessage(decode("", ""))
                     .setNegativeButton(getString(R.string.close), GFXABOActivity::dismissCheckInfo)
@@ -213,7 +213,7 @@ public class GFXABOActivity extends BaseActivity {
 
     public final void onInstallClick(View view) {
         if (adbConnected) {
-            Dialog dialog = new AlertDialog.Builder(new ThemedContextWrapper(this, R.style.AlertDialogMatrialStyle))
+            Dialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle))
                     .setTitle(getString(R.string.confirmation) + decode("", ""))
                     .setMessage(getString(R.string.instal_module_info))
                     .setNegativeButton(getString(R.string.no), GFXABOActivity::dismissNoInstall)
@@ -224,7 +224,7 @@ public class GFXABOActivity extends BaseActivity {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         } else {
-            Dialog dialog = new AlertDialog.Builder(new ThemedContextWrapper(this, R.style.AlertDialogMatrialStyle))
+            Dialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle))
                     .setTitle(getString(R.string.information))
                     .setMessage(decode("", ""))
                     .setNegativeButton(getString(R.string.close), GFXABOActivity::dismissInstallInfo)
@@ -253,7 +253,7 @@ public class GFXABOActivity extends BaseActivity {
         } else {
             viewModel.clearOutput();
         }
-        commandRunner.runInstall(pendingCommand);
+        commandRunner.install(pendingCommand);
         di.dismiss();
     }
 
@@ -281,7 +281,7 @@ public class GFXABOActivity extends BaseActivity {
     // Callback Switch Internet Stabilize
     public final void onInternetStabilizeChanged(TextView internetStabilizeDesc, Switch internetStabilize, CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            Dialog dialog = new AlertDialog.Builder(new ThemedContextWrapper(this, R.style.AlertDialogMatrialStyle))
+            Dialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle))
                     .setTitle(getString(R.string.confirmation))
                     .setMessage(decode("", ""))
                     .setPositiveButton(getString(R.string.yes), (di, i) -> onActivateConfirmed(internetStabilizeDesc, di, i))
@@ -343,7 +343,7 @@ public class GFXABOActivity extends BaseActivity {
                 String detail = text.contains(decode("", ""))
                         ? decode("", "")
                         : decode("", "");
-                Dialog dialog = new AlertDialog.Builder(new ThemedContextWrapper(this, R.style.AlertDialogMatrialStyle))
+                Dialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle))
                         .setTitle(getString(R.string.information))
                         .setMessage(pendingLabel + decode("", "") + detail)
                         .setPositiveButton(decode("", ""), this::onResultOk)
@@ -354,7 +354,7 @@ public class GFXABOActivity extends BaseActivity {
                 dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
             } else {
                 Toast.makeText(this, pendingLabel + decode("", ""), Toast.LENGTH_SHORT).show();
-                adManager.showAd(false, true);
+                adManager.showInterstitialAd(false, true);
             }
         } else if (text.contains(decode("", "")) || text.contains(decode("", ""))) {
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -468,7 +468,7 @@ public class GFXABOActivity extends BaseActivity {
 
     public final void onResultOk(DialogInterface di, int i) {
         di.dismiss();
-        adManager.showAd(false, true);
+        adManager.showInterstitialAd(false, true);
     }
 
     /**
@@ -492,7 +492,7 @@ public class GFXABOActivity extends BaseActivity {
 
     public final void onRestartDismissed(DialogInterface di, int i) {
         di.dismiss();
-        adManager.showAd(false, true);
+        adManager.showInterstitialAd(false, true);
     }
 
     /**
@@ -514,7 +514,7 @@ public class GFXABOActivity extends BaseActivity {
                 String detail = fullOutput.contains(decode("", ""))
                         ? decode("", "")
                         : decode("", "");
-                Dialog dialog = new AlertDialog.Builder(new ThemedContextWrapper(this, R.style.AlertDialogMatrialStyle))
+                Dialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle))
                         .setTitle(getString(R.string.information))
                         .setMessage(pendingLabel + decode("", "") + detail)
                         .setPositiveButton(decode("", ""), this::onRestartDismissed)
@@ -525,7 +525,7 @@ public class GFXABOActivity extends BaseActivity {
                 dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
             } else {
                 Toast.makeText(this, pendingLabel + decode("", ""), Toast.LENGTH_SHORT).show();
-                adManager.showAd(false, true);
+                adManager.showInterstitialAd(false, true);
             }
         } else if (fullOutput.contains(decode("", "")) || fullOutput.contains(decode("", ""))) {
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -568,41 +568,41 @@ public class GFXABOActivity extends BaseActivity {
         if (getIntent().getExtras() != null) {
             intentExtra = getIntent().getExtras().getString(EXTRA_SAVED_VALUE);
         }
-        this.featurePrefs = new Preferences(this, decode("", ""));
-        this.statePrefs = new Preferences(this, "");
-        this.extraPrefs = new Preferences(this, decode("", ""));
-        this.adbConnection = new AdbHelper().createSession(this, statePrefs);
+        this.featurePrefs = new GfxApplier(this, decode("", ""));
+        this.statePrefs = new GfxApplier(this, "");
+        this.extraPrefs = new GfxApplier(this, decode("", ""));
+        this.adbConnection = new AppUtils().initBilling(this, statePrefs);
         if (!this.adbConnection.isInitialized()) {
             this.adbConnection.initialize();
         }
-        if (statePrefs.getBoolean(decode("", ""), true) && !statePrefs.isVerified()) {
-            AdbHelper.showPrompt(this, statePrefs, this.adbConnection);
+        if (statePrefs.getBoolean(decode("", ""), true) && !statePrefs.isReady()) {
+            AppUtils.checkDonationStatus(this, this.adbConnection);
         }
         this.adManager = new AdManager(this, statePrefs, featurePrefs, decode("", ""), this.adbConnection);
-        this.adManager.attach(this);
+        this.adManager.loadInterstitial(this);
         this.bannerAd = this.adManager.loadBanner("", (RelativeLayout) findViewById(R.id.adViewContainer), true);
         this.outputScroll = (ScrollView) findViewById(R.id.output_scrollview);
         this.outputText = (MaterialTextView) findViewById(R.id.output);
         this.statusText = (TextView) findViewById(R.id.statusPired);
         setupViews();
         // ── ADB / Shizuku detection ───────────────────────────────────────────
-        if (ShizukuApi.isAvailable() && DeviceUtils.isSupported()) {
+        if (Shizuku.pingBinder() && StoragePermissions.isAndroid11OrLater()) {
             if (outputLines == null) {
                 outputLines = new ArrayList<>();
             }
             this.commandRunner = new AdbCommandRunner(this, this.viewModel, decode("", ""), outputLines);
-            ShizukuApi.addPermissionListener(this.shizukuListener);
-            if (ShizukuApi.checkPermission() == 0) {
+            Shizuku.addRequestPermissionResultListener(this.shizukuListener);
+            if (Shizuku.checkSelfPermission() == 0) {
                 statePrefs.putString(decode("", ""), decode("", ""));
                 statePrefs.putBoolean(decode("", ""), true);
                 statusText.setText(decode("", ""));
                 this.adbConnected = true;
-                AdbHelper.setState(this, 1);
+                AppUtils.setConnectionMode(this, 1);
                 updateConnectionUi(true);
                 Toast.makeText(this, getString(R.string.connected_to_adb) + decode("", ""), Toast.LENGTH_SHORT).show();
             } else {
                 // Shizuku permission not granted
-                if (ShizukuApi.shouldShowRationale()) {
+                if (Shizuku.shouldShowRequestPermissionRationale()) {
                     updateConnectionUi(false);
                     this.adbConnected = false;
                     Toast.makeText(this, getString(R.string.shizuku_access_denied_message), Toast.LENGTH_SHORT).show();
@@ -636,13 +636,13 @@ public class GFXABOActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (this.adbConnection != null) {
-            this.adbConnection.destroy();
+            this.adbConnection.release();
         }
         if (this.bannerAd != null) {
             this.bannerAd.destroy();
         }
         super.onDestroy();
-        ShizukuApi.removePermissionListener(this.shizukuListener);
+        Shizuku.removeRequestPermissionResultListener(this.shizukuListener);
     }
 
     @Override
@@ -653,7 +653,7 @@ public class GFXABOActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AdbHelper.refresh(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     private void observeViewModel() {
@@ -715,7 +715,7 @@ public class GFXABOActivity extends BaseActivity {
         }
     }
 
-    public final ShizukuApi.PermissionListener shizukuListener;
+    public final Shizuku.OnRequestPermissionResultListener shizukuListener;
 
     {
         GFXABOActivity activity = this;
@@ -729,7 +729,7 @@ public class GFXABOActivity extends BaseActivity {
                 this.statePrefs.putBoolean(decode("", ""), true);
                 this.adbConnected = true;
                 updateConnectionUi(true);
-                AdbHelper.setState(this, 1);
+                AppUtils.setConnectionMode(this, 1);
                 statusText.setText(decode("", ""));
                 Toast.makeText(this, getString(R.string.connected_to_adb) + decode("", ""), Toast.LENGTH_SHORT).show();
             }
@@ -741,7 +741,7 @@ public class GFXABOActivity extends BaseActivity {
     }
 
     private static void requestShizukuPermission(DialogInterface dialog, int which) {
-        ShizukuApi.requestPermission(1);
+        Shizuku.requestPermission(1);
     }
 
     private static void quitDialog(DialogInterface dialog, int which) {
@@ -835,7 +835,7 @@ public class GFXABOActivity extends BaseActivity {
             checkedItems[i] = featurePrefs.getBoolean(forcePerformList[i], false);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContextWrapper(this, R.style.AlertDialogMatrialStyle));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
         builder.setTitle(decode("", ""))
                 .setMultiChoiceItems(forcePerformList, checkedItems, (di, which, isChecked) -> onForcePerformToggled(forcePerformList, di, which, isChecked))
                 .setNegativeButton(getString(R.string.close), GFXABOActivity::dismissForcePerformDialog);

@@ -1,8 +1,8 @@
 package app.obvotec.jmtools.activity;
 
-import util.AdbHelper;
-import util.AdManager;
-import util.DeviceUtils;
+import app.db.AppUtils;
+import app.db.AdManager;
+import app.db.StoragePermissions;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -44,14 +44,16 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import data.Preferences;
-import data.AdbViewModel;
-import data.AdbCommandRunner;
+import app.gfx.GfxApplier;
+import adb.AdbViewModel;
+import adb.AdbCommandRunner;
 
-import strings.StringUtil;
-import ads.AdSession;
+import app.strings.StringUtil;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import rikka.shizuku.Shizuku;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public class GFXAOVActivity extends BaseActivity {
     public static final String extraKey = StringUtil.decode("", "");
@@ -65,19 +67,19 @@ public class GFXAOVActivity extends BaseActivity {
     public boolean adbConnected = false;
     public Button pairButton;
     public String extraValue;
-    public AdSession adManager;
+    public BillingProcessor adManager;
     public MaxAdView bannerAd;
     public AdManager adHelper;
-    public Preferences prefs;
-    public Preferences mainPrefs;
-    public Preferences tempPrefs;
+    public GfxApplier prefs;
+    public GfxApplier mainPrefs;
+    public GfxApplier tempPrefs;
     public TextView resolutionDesc;
     public TextView fpsDesc;
     public TextView renderingDesc;
     public TextView typeRenderDesc;
     public TextView gamingPerformDesc;
     public List outputLines = null;
-    public final hd.e_2.b_2 shizukuListener = (requestCode, grantResult) -> onShizukuResult(requestCode, grantResult);
+    public final Shizuku.OnRequestPermissionResultListener shizukuListener = (requestCode, grantResult) -> onShizukuResult(requestCode, grantResult);
     public AdbViewModel viewModel;
     public String pendingLabel = "";
 
@@ -93,9 +95,9 @@ public class GFXAOVActivity extends BaseActivity {
             else outputLines.clear();
             outputText.setText("");
         } else {
-            viewModel.reset();
+            viewModel.clearOutput();
         }
-        commandRunner.runCommand(adbCommand);
+        commandRunner.uninstall(adbCommand);
         dialog.dismiss();
     }
 
@@ -111,9 +113,9 @@ public class GFXAOVActivity extends BaseActivity {
             else outputLines.clear();
             outputText.setText("");
         } else {
-            viewModel.reset();
+            viewModel.clearOutput();
         }
-        commandRunner.runCommand(StringUtil.decode("", ""));
+        commandRunner.uninstall(StringUtil.decode("", ""));
         dialog.dismiss();
     }
 
@@ -124,7 +126,7 @@ public class GFXAOVActivity extends BaseActivity {
     private void showUninstallDialog(View v) {
         if (adbConnected) {
             AlertDialog.Builder builder = new AlertDialog.Builder(
-                    new r.d_2(this, R.style.AlertDialogMatrialStyle)
+                    new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle)
             );
             builder.setTitle(getString(R.string.confirmation));
             builder.setMessage(StringUtil.decode("", ""));
@@ -136,7 +138,7 @@ public class GFXAOVActivity extends BaseActivity {
             dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(
-                    new r.d_2(this, R.style.AlertDialogMatrialStyle)
+                    new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle)
             );
             builder.setTitle(getString(R.string.information));
             builder.setMessage(StringUtil.decode("", ""));
@@ -169,12 +171,12 @@ public class GFXAOVActivity extends BaseActivity {
                 }
                 outputText.setText("");
             } else {
-                viewModel.reset();
+                viewModel.clearOutput();
             }
-            commandRunner.runCheckCommand(adbCommand);
+            commandRunner.check(adbCommand);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(
-                    new r.d_2(this, R.style.AlertDialogMatrialStyle)
+                    new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle)
             );
             builder.setTitle(getString(R.string.information));
             builder.setMessage(StringUtil.decode("", ""));
@@ -193,7 +195,7 @@ public class GFXAOVActivity extends BaseActivity {
     private void showInstallDialog(View v) {
         if (adbConnected) {
             AlertDialog.Builder builder = new AlertDialog.Builder(
-                    new r.d_2(this, R.style.AlertDialogMatrialStyle)
+                    new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle)
             );
             builder.setTitle(getString(R.string.confirmation) + StringUtil.decode("", ""));
             builder.setMessage(getString(R.string.instal_module_info));
@@ -206,7 +208,7 @@ public class GFXAOVActivity extends BaseActivity {
             dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(
-                    new r.d_2(this, R.style.AlertDialogMatrialStyle)
+                    new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle)
             );
             builder.setTitle(getString(R.string.information));
             builder.setMessage(StringUtil.decode("", ""));
@@ -234,9 +236,9 @@ public class GFXAOVActivity extends BaseActivity {
             }
             outputText.setText("");
         } else {
-            viewModel.reset();
+            viewModel.clearOutput();
         }
-        commandRunner.runInstallCommand(adbCommand);
+        commandRunner.install(adbCommand);
         dialog.dismiss();
     }
 
@@ -270,12 +272,12 @@ public class GFXAOVActivity extends BaseActivity {
                             ? StringUtil.decode("", "")
                             : StringUtil.decode("", "");
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(new r.d_2(this, R.style.AlertDialogMatrialStyle));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
                     builder.setTitle(getString(R.string.information));
                     builder.setMessage(pendingLabel + StringUtil.decode("", "") + text);
                     builder.setPositiveButton(StringUtil.decode("", ""), (dialog, which) ->{
                         dialog.dismiss();
-                        adHelper.showAd(false, true);
+                        adHelper.showInterstitialAd(false, true);
                     });
 
                     Dialog dialog = builder.show();
@@ -284,7 +286,7 @@ public class GFXAOVActivity extends BaseActivity {
 
                 } else {
                     Toast.makeText(this, pendingLabel + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
-                    adHelper.showAd(false, true);
+                    adHelper.showInterstitialAd(false, true);
                 }
 
             } else if (outStr.contains(StringUtil.decode("", "")) || outStr.contains(StringUtil.decode("", ""))) {
@@ -307,7 +309,7 @@ public class GFXAOVActivity extends BaseActivity {
                 mainPrefs.putBoolean(StringUtil.decode("", ""), true);
                 adbConnected = true;
                 updateConnectionUi(true);
-                AdbHelper.notifyConnected(this, 1);
+                AppUtils.setConnectionMode(this, 1);
                 statusText.setText(StringUtil.decode("", ""));
                 Toast.makeText(this, getString(R.string.connected_to_adb) + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
             }
@@ -320,9 +322,9 @@ public class GFXAOVActivity extends BaseActivity {
     }
 
     private void setupShizukuListeners() {
-        viewModel.getConnected().h(this, connected -> onAdbConnectionChanged((Boolean) connected));
+        viewModel.getConnectionState().observe(this, connected -> onAdbConnectionChanged((Boolean) connected));
 
-        viewModel.getOutput().h(this, line -> onOutputLine((String) line));
+        viewModel.getOutput().observe(this, line -> onOutputLine((String) line));
 
         viewModel.start();
     }
@@ -401,7 +403,7 @@ public class GFXAOVActivity extends BaseActivity {
 
     private void onInternetStabilizeToggled(TextView InternetStabilize_desc, Switch InternetStabilize, CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(new r.d_2(this, R.style.AlertDialogMatrialStyle));
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
             builder.setTitle(getString(R.string.confirmation));
             builder.setMessage(StringUtil.decode("", ""));
             builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
@@ -501,25 +503,25 @@ public class GFXAOVActivity extends BaseActivity {
             extraValue = extras.getString(extraKey);
         }
 
-        prefs = new Preferences(this, StringUtil.decode("", ""));
+        prefs = new GfxApplier(this, StringUtil.decode("", ""));
 
-        mainPrefs = new Preferences(this, "");
+        mainPrefs = new GfxApplier(this, "");
 
-        tempPrefs = new Preferences(this, StringUtil.decode("", ""));
+        tempPrefs = new GfxApplier(this, StringUtil.decode("", ""));
 
-        AdbHelper adbHelper = new AdbHelper();
+        AppUtils adbHelper = new AppUtils();
 
-        adManager = adbHelper.createSession(this, mainPrefs);
-        if(!adManager.isReady()) {
-            adManager.setup();
+        adManager = adbHelper.initBilling(this, mainPrefs);
+        if(!adManager.isInitialized()) {
+            adManager.initialize();
         }
 
-        if(mainPrefs.getBoolean(StringUtil.decode("", ""), true) == true && !mainPrefs.hasSetup()) {
-            AdbHelper.ensureSession(this, mainPrefs, adManager);
+        if(mainPrefs.getBoolean(StringUtil.decode("", ""), true) == true && !mainPrefs.isReady()) {
+            AppUtils.checkDonationStatus(this, adManager);
         }
 
         adHelper = new AdManager(this, mainPrefs, prefs, StringUtil.decode("", ""), adManager);
-        adHelper.init(this);
+        adHelper.loadInterstitial(this);
 
         RelativeLayout container = findViewById(R.id.adViewContainer);
         bannerAd = adHelper.loadBanner("", container, true);
@@ -531,7 +533,7 @@ public class GFXAOVActivity extends BaseActivity {
 
         setupViews();
 
-        if (!hd.e_2.v() || !DeviceUtils.isSupported()) {
+        if (!Shizuku.pingBinder() || !StoragePermissions.isAndroid11OrLater()) {
 
             commandRunner = new AdbCommandRunner(this, viewModel, StringUtil.decode("", ""), null);
 
@@ -552,20 +554,20 @@ public class GFXAOVActivity extends BaseActivity {
 
         commandRunner = new AdbCommandRunner(this, viewModel, StringUtil.decode("", ""), outputLines);
 
-        hd.e_2.l(shizukuListener);
+        Shizuku.addRequestPermissionResultListener(shizukuListener);
 
         // Check Shizuku existing permission
-        if (hd.e_2.m() == PackageManager.PERMISSION_GRANTED) {
+        if (Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED) {
 
             mainPrefs.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
             mainPrefs.putBoolean(StringUtil.decode("", ""), true);
             statusText.setText(StringUtil.decode("", ""));
             adbConnected = true;
             updateConnectionUi(true);
-            AdbHelper.notifyConnected(this, 1);
+            AppUtils.setConnectionMode(this, 1);
             Toast.makeText(this, getString(R.string.connected_to_adb) + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
 
-        } else if (hd.e_2.D()) {
+        } else if (Shizuku.shouldShowRequestPermissionRationale()) {
 
             updateConnectionUi(false);
 
@@ -622,12 +624,12 @@ public class GFXAOVActivity extends BaseActivity {
                         ? StringUtil.decode("", "")
                         : StringUtil.decode("", "");
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(new r.d_2(this, R.style.AlertDialogMatrialStyle));
+                AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
                 builder.setTitle(getString(R.string.information));
                 builder.setMessage(pendingLabel + StringUtil.decode("", "") + text);
                 builder.setPositiveButton(StringUtil.decode("", ""), (dialog, which) ->{
                     dialog.dismiss();
-                    adHelper.showAd(false, true);
+                    adHelper.showInterstitialAd(false, true);
                 });
 
                 Dialog dialog = builder.show();
@@ -636,7 +638,7 @@ public class GFXAOVActivity extends BaseActivity {
 
             } else {
                 Toast.makeText(this, pendingLabel + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
-                adHelper.showAd(false, true);
+                adHelper.showInterstitialAd(false, true);
             }
 
         } else if (line.contains(StringUtil.decode("", "")) || line.contains(StringUtil.decode("", ""))) {
@@ -678,7 +680,7 @@ public class GFXAOVActivity extends BaseActivity {
 
     private static void requestShizukuPermission(DialogInterface dialog, int which) {
 
-        hd.e_2.x(1);
+        Shizuku.requestPermission(1);
     }
 
     private static void quitOnShizukuDenied(DialogInterface dialog, int which) {
@@ -698,14 +700,14 @@ public class GFXAOVActivity extends BaseActivity {
 
         super.onDestroy();
 
-        hd.e_2.w(shizukuListener);
+        Shizuku.removeRequestPermissionResultListener(shizukuListener);
     }
 
 
     @Override
     public void onResume() {
         super.onResume();
-        AdbHelper.onActivityResumed(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     @Override
@@ -918,7 +920,7 @@ public class GFXAOVActivity extends BaseActivity {
         }
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(
-                new r.d_2(this, R.style.AlertDialogMatrialStyle)
+                new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle)
         );
         dialog.setTitle(StringUtil.decode("", ""));
         dialog.setMultiChoiceItems(listItems, getCheckedStates, (dialogInterface, which, isChecked) -> onForcePerformToggled(listItems, dialogInterface, which, isChecked));

@@ -1,8 +1,8 @@
 package app.obvotec.jmtools.activity;
 
-import helper.AdManager;
-import helper.AdbHelper;
-import helper.DeviceUtils;
+import app.db.AdManager;
+import app.db.AppUtils;
+import app.db.StoragePermissions;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -25,20 +25,20 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.views.BottomNavigationBehavior;
 
-import ads.AdSession;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textview.MaterialTextView;
 
-import hd.e_2;
+import rikka.shizuku.Shizuku;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,21 +48,21 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import r.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import util.StringUtil;
+import app.strings.StringUtil;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import core.AdbCommandRunner;
-import core.AdbViewModel;
-import core.Preferences;
+import adb.AdbCommandRunner;
+import adb.AdbViewModel;
+import app.gfx.GfxApplier;
 
 public class GFXCODActivity extends BaseActivity {
 
     public static final String EXTRA_KEY = StringUtil.decode("", "");
     public TextView statusText, fpsDesc, resolutionDesc, renderDesc, typeRenderDesc, gamingDesc;
-    public Preferences settings, adbPrefs, cachePrefs;
+    public GfxApplier settings, adbPrefs, cachePrefs;
     public AdbCommandRunner commandRunner;
     public MaterialTextView outputText;
     public String extraValue, pendingName = "";
@@ -74,8 +74,8 @@ public class GFXCODActivity extends BaseActivity {
     public String commandTag = StringUtil.decode("", "");
     public boolean connected = false;
     public List<String> outputLines = null;
-    public final e_2.b_2 permissionListener = this::onPermissionResult;
-    public AdSession adSession;
+    public final Shizuku.OnRequestPermissionResultListener permissionListener = this::onPermissionResult;
+    public BillingProcessor adSession;
     public AdManager adManager;
 
     @Override
@@ -99,21 +99,21 @@ public class GFXCODActivity extends BaseActivity {
         if (getIntent().getExtras() != null) {
             extraValue = getIntent().getExtras().getString(EXTRA_KEY);
         }
-        settings = new Preferences(this, StringUtil.decode("", ""));
-        adbPrefs = new Preferences(this,"");
-        cachePrefs = new Preferences(this, StringUtil.decode("", ""));
+        settings = new GfxApplier(this, StringUtil.decode("", ""));
+        adbPrefs = new GfxApplier(this,"");
+        cachePrefs = new GfxApplier(this, StringUtil.decode("", ""));
 
-        adSession = new AdbHelper().createAdSession(this, adbPrefs);
-        if (!adSession.isReady()) {
-            adSession.load();
+        adSession = new AppUtils().initBilling(this, adbPrefs);
+        if (!adSession.isInitialized()) {
+            adSession.initialize();
         }
 
-        if (adbPrefs.getBoolean(StringUtil.decode("", ""), true) && !adbPrefs.isPremium()) {
-            AdbHelper.showStartupAd(this, adbPrefs, adSession);
+        if (adbPrefs.getBoolean(StringUtil.decode("", ""), true) && !adbPrefs.isReady()) {
+            AppUtils.checkDonationStatus(this, adSession);
         }
 
         adManager = new AdManager(this, adbPrefs, settings, StringUtil.decode("", ""), adSession);
-        adManager.register(this);
+        adManager.loadInterstitial(this);
         adView = adManager.loadBanner("", findViewById(R.id.adViewContainer), true);
 
         outputScroll = findViewById(R.id.output_scrollview);
@@ -122,26 +122,26 @@ public class GFXCODActivity extends BaseActivity {
 
         setupViews();
 
-        if (e_2.v() && DeviceUtils.isSupported()) {
+        if (Shizuku.pingBinder() && StoragePermissions.isAndroid11OrLater()) {
             if (outputLines == null) {
                 outputLines = new ArrayList<>();
             }
 
             commandRunner = new AdbCommandRunner(this, viewModel, StringUtil.decode("", ""), outputLines);
 
-            e_2.l(permissionListener);
-            if (e_2.m() == PackageManager.PERMISSION_GRANTED) {
+            Shizuku.addRequestPermissionResultListener(permissionListener);
+            if (Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED) {
                 adbPrefs.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
                 adbPrefs.putBoolean(StringUtil.decode("", ""), true);
                 statusText.setText(StringUtil.decode("", ""));
                 connected = true;
                 updateConnectionUi(true);
-                AdbHelper.setConnectionType(this, 1);
+                AppUtils.setConnectionMode(this, 1);
 
                 Toast.makeText(this,
                         getString(R.string.connected_to_adb) + StringUtil.decode("", ""),
                         Toast.LENGTH_SHORT).show();
-            } else if (e_2.D()) {
+            } else if (Shizuku.shouldShowRequestPermissionRationale()) {
                 updateConnectionUi(false);
                 connected = false;
                 Toast.makeText(this,
@@ -150,13 +150,13 @@ public class GFXCODActivity extends BaseActivity {
             } else {
                 updateConnectionUi(false);
                 connected = false;
-                a_2.a_3 dialogBuilder =
-                        new a_2.a_3(this);
-                dialogBuilder.v(StringUtil.decode("", ""));
-                dialogBuilder.h(getString(R.string.shizuku_access_denied_message))
-                        .r(getString(R.string.request_permission), GFXCODActivity::requestShizukuPermission)
-                        .k(getString(R.string.quit), GFXCODActivity::dismissQuit)
-                        .y();
+                AlertDialog.Builder dialogBuilder =
+                        new AlertDialog.Builder(this);
+                dialogBuilder.setTitle(StringUtil.decode("", ""));
+                dialogBuilder.setMessage(getString(R.string.shizuku_access_denied_message))
+                        .setPositiveButton(getString(R.string.request_permission), GFXCODActivity::requestShizukuPermission)
+                        .setNegativeButton(getString(R.string.quit), GFXCODActivity::dismissQuit)
+                        .show();
             }
             Log.d(StringUtil.decode("", ""), adbPrefs.getString(StringUtil.decode("", ""),
                     getString(R.string.shizuku_unavailable_message)));
@@ -176,10 +176,10 @@ public class GFXCODActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        if (adSession != null) adSession.destroy();
+        if (adSession != null) adSession.release();
         if (adView != null) adView.destroy();
         super.onDestroy();
-        e_2.w(permissionListener);
+        Shizuku.removeRequestPermissionResultListener(permissionListener);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class GFXCODActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AdbHelper.refresh(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     private void setupViews() {
@@ -228,9 +228,9 @@ public class GFXCODActivity extends BaseActivity {
     }
 
     private void observeViewModel() {
-        viewModel.getConnected().h(this, this::onConnectionChanged);
+        viewModel.getConnectionState().observe(this, this::onConnectionChanged);
 
-        viewModel.getOutput().h(this, this::showOutputLine);
+        viewModel.getOutput().observe(this, this::showOutputLine);
         viewModel.start();
     }
 
@@ -242,7 +242,7 @@ public class GFXCODActivity extends BaseActivity {
                 adbPrefs.putBoolean(StringUtil.decode("", ""), true);
                 connected = true;
                 updateConnectionUi(true);
-                AdbHelper.setConnectionType(this, 1);
+                AppUtils.setConnectionMode(this, 1);
                 statusText.setText(StringUtil.decode("", ""));
                 Toast.makeText(this,
                         getString(R.string.connected_to_adb)
@@ -329,18 +329,18 @@ public class GFXCODActivity extends BaseActivity {
                     && !result.contains(StringUtil.decode("", ""))) {
                 Toast.makeText(this, pendingName
                         + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
-                adManager.showAd(false, true);
+                adManager.showInterstitialAd(false, true);
             } else {
                 String status = result.contains(StringUtil.decode("", ""))
                         ? StringUtil.decode("", "")
                         : StringUtil.decode("", "");
-                a_2.a_3 dialogBuilder =
-                        new a_2.a_3(
-                                new d_2(this, R.style.AlertDialogMatrialStyle));
-                dialogBuilder.v(getString(R.string.information));
-                dialogBuilder.h(pendingName + StringUtil.decode("", "") + status);
-                dialogBuilder.r(StringUtil.decode("", ""), (dialog, which) -> onUpdateNoticeOk(dialog, which));
-                Dialog alertDialog = dialogBuilder.y();
+                AlertDialog.Builder dialogBuilder =
+                        new AlertDialog.Builder(
+                                new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
+                dialogBuilder.setTitle(getString(R.string.information));
+                dialogBuilder.setMessage(pendingName + StringUtil.decode("", "") + status);
+                dialogBuilder.setPositiveButton(StringUtil.decode("", ""), (dialog, which) -> onUpdateNoticeOk(dialog, which));
+                Dialog alertDialog = dialogBuilder.show();
                 Objects.requireNonNull(alertDialog.getWindow())
                         .setBackgroundDrawableResource(android.R.color.transparent);
                 alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
@@ -355,7 +355,7 @@ public class GFXCODActivity extends BaseActivity {
 
     private void onUpdateNoticeOk(DialogInterface dialog, int which) {
         dialog.dismiss();
-        adManager.showAd(false, true);
+        adManager.showInterstitialAd(false, true);
     }
 
     private void showOutputLine(String outputCommand) {
@@ -369,20 +369,20 @@ public class GFXCODActivity extends BaseActivity {
             if (!outputCommand.contains(StringUtil.decode("", ""))
                     && !outputCommand.contains(StringUtil.decode("", ""))) {
                 Toast.makeText(this, pendingName + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
-                adManager.showAd(false, true);
+                adManager.showInterstitialAd(false, true);
             } else {
                 String status = outputCommand.contains(StringUtil.decode("", ""))
                         ? StringUtil.decode("", "")
                         : StringUtil.decode("", "");
 
-                a_2.a_3 dialogBuilder =
-                        new a_2.a_3(
-                                new d_2(this, R.style.AlertDialogMatrialStyle));
-                dialogBuilder.v(getString(R.string.information));
-                dialogBuilder.h(pendingName + StringUtil.decode("", "") + status);
-                dialogBuilder.r(StringUtil.decode("", ""), (dialog, which) -> onUpdateNoticeOk(dialog, which));
+                AlertDialog.Builder dialogBuilder =
+                        new AlertDialog.Builder(
+                                new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
+                dialogBuilder.setTitle(getString(R.string.information));
+                dialogBuilder.setMessage(pendingName + StringUtil.decode("", "") + status);
+                dialogBuilder.setPositiveButton(StringUtil.decode("", ""), (dialog, which) -> onUpdateNoticeOk(dialog, which));
 
-                Dialog alertDialog = dialogBuilder.y();
+                Dialog alertDialog = dialogBuilder.show();
                 Objects.requireNonNull(alertDialog.getWindow())
                         .setBackgroundDrawableResource(android.R.color.transparent);
                 alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
@@ -402,7 +402,7 @@ public class GFXCODActivity extends BaseActivity {
     }
 
     private static void requestShizukuPermission(DialogInterface dialog, int which) {
-        e_2.x(1);
+        Shizuku.requestPermission(1);
     }
 
     private static void dismissQuit(DialogInterface dialog, int which) {
@@ -412,12 +412,12 @@ public class GFXCODActivity extends BaseActivity {
     public void showFPS(View view) {
         String[] fpsOptions = { StringUtil.decode("", ""), StringUtil.decode("", ""),
                 StringUtil.decode("", ""), StringUtil.decode("", "")};
-        a_2.a_3 dialogBuilder = new a_2.a_3(this, R.style.AlertDialogMatrialStyle);
-        dialogBuilder.v(getString(R.string.choose) + StringUtil.decode("", ""));
-        dialogBuilder.t(fpsOptions,
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogMatrialStyle);
+        dialogBuilder.setTitle(getString(R.string.choose) + StringUtil.decode("", ""));
+        dialogBuilder.setSingleChoiceItems(fpsOptions,
                 settings.getInt(StringUtil.decode("", ""), 0), (dialog, which) -> onFpsSelected(fpsOptions,
-                        dialog, which)).k(getString(R.string.close), GFXCODActivity::dismissFpsDialog);
-        Dialog alertDialog = dialogBuilder.y();
+                        dialog, which)).setNegativeButton(getString(R.string.close), GFXCODActivity::dismissFpsDialog);
+        Dialog alertDialog = dialogBuilder.show();
         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
     }
@@ -448,12 +448,12 @@ public class GFXCODActivity extends BaseActivity {
         String[] renderOptions = { StringUtil.decode("", ""), StringUtil.decode("", ""),
                 StringUtil.decode("", ""), StringUtil.decode("", ""),
                 StringUtil.decode("", "")};
-        a_2.a_3 dialogBuilder = new a_2.a_3(this, R.style.AlertDialogMatrialStyle);
-        dialogBuilder.v(getString(R.string.choose) + StringUtil.decode("", ""));
-        dialogBuilder.t(renderOptions,
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogMatrialStyle);
+        dialogBuilder.setTitle(getString(R.string.choose) + StringUtil.decode("", ""));
+        dialogBuilder.setSingleChoiceItems(renderOptions,
                 settings.getInt(StringUtil.decode("", ""), 0), (dialog, which) -> onRenderingSelected(renderOptions, dialog, which))
-                .k(getString(R.string.close), GFXCODActivity::dismissRenderDialog);
-        Dialog alertDialog = dialogBuilder.y();
+                .setNegativeButton(getString(R.string.close), GFXCODActivity::dismissRenderDialog);
+        Dialog alertDialog = dialogBuilder.show();
         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
     }
@@ -489,12 +489,12 @@ public class GFXCODActivity extends BaseActivity {
     public void showTypeRender(View view) {
         String[] typeRenderOptions = {StringUtil.decode("", ""), StringUtil.decode("", ""),
                 StringUtil.decode("", ""), StringUtil.decode("", "")};
-        a_2.a_3 dialogBuilder = new a_2.a_3(this, R.style.AlertDialogMatrialStyle);
-        dialogBuilder.v(getString(R.string.choose) + StringUtil.decode("", ""));
-        dialogBuilder.t(typeRenderOptions,
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogMatrialStyle);
+        dialogBuilder.setTitle(getString(R.string.choose) + StringUtil.decode("", ""));
+        dialogBuilder.setSingleChoiceItems(typeRenderOptions,
                         settings.getInt(StringUtil.decode("", ""), 0), (dialog, which) -> onTypeRenderSelected(typeRenderOptions, dialog, which))
-                .k(getString(R.string.close), GFXCODActivity::dismissTypeRenderDialog);
-        Dialog alertDialog = dialogBuilder.y();
+                .setNegativeButton(getString(R.string.close), GFXCODActivity::dismissTypeRenderDialog);
+        Dialog alertDialog = dialogBuilder.show();
         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
     }
@@ -526,13 +526,13 @@ public class GFXCODActivity extends BaseActivity {
                 StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""),
                 StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""),
                 StringUtil.decode("", ""), StringUtil.decode("", "")};
-        a_2.a_3 dialogBuilder =
-                new a_2.a_3(this, R.style.AlertDialogMatrialStyle);
-        dialogBuilder.v(getString(R.string.choose) + getString(R.string.resolution));
-        dialogBuilder.t(resolutionOptions,
+        AlertDialog.Builder dialogBuilder =
+                new AlertDialog.Builder(this, R.style.AlertDialogMatrialStyle);
+        dialogBuilder.setTitle(getString(R.string.choose) + getString(R.string.resolution));
+        dialogBuilder.setSingleChoiceItems(resolutionOptions,
                 settings.getInt(StringUtil.decode("", ""), 0), (dialog, which) -> onResolutionSelected(resolutionOptions, dialog,
-                        which)).k(getString(R.string.close), GFXCODActivity::dismissResolutionDialog);
-        Dialog alertDialog = dialogBuilder.y();
+                        which)).setNegativeButton(getString(R.string.close), GFXCODActivity::dismissResolutionDialog);
+        Dialog alertDialog = dialogBuilder.show();
         Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
     }
@@ -594,14 +594,14 @@ public class GFXCODActivity extends BaseActivity {
             currentFlags[i] = settings.getBoolean(forceOptions[i], false);
         }
 
-        a_2.a_3 dialogBuilder =
-                new a_2.a_3(
-                        new d_2(this, R.style.AlertDialogMatrialStyle));
-        dialogBuilder.v(StringUtil.decode("", ""));
-        dialogBuilder.i(forceOptions, currentFlags,
+        AlertDialog.Builder dialogBuilder =
+                new AlertDialog.Builder(
+                        new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
+        dialogBuilder.setTitle(StringUtil.decode("", ""));
+        dialogBuilder.setMultiChoiceItems(forceOptions, currentFlags,
                         (dialog, which, isChecked) -> setPerformFlag(forceOptions, dialog, which, isChecked))
-                .k(getString(R.string.close), GFXCODActivity::dismissPerformDialog);
-        Dialog alertDialog = dialogBuilder.y();
+                .setNegativeButton(getString(R.string.close), GFXCODActivity::dismissPerformDialog);
+        Dialog alertDialog = dialogBuilder.show();
         Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
     }
@@ -618,13 +618,13 @@ public class GFXCODActivity extends BaseActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(StringUtil.decode("", ""));
         final View dialogView = inflater.inflate(R.layout.popup_grafik_optimize, null);
 
-        a_2.a_3 dialogBuilder = new a_2.a_3(
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
                 this, R.style.AlertDialogMatrialStyle);
-        dialogBuilder.x(dialogView);
+        dialogBuilder.setView(dialogView);
         showLayoutGrafikOptimize(dialogView);
-        dialogBuilder.k(getString(R.string.close), GFXCODActivity::dismissGrafikDialog);
+        dialogBuilder.setNegativeButton(getString(R.string.close), GFXCODActivity::dismissGrafikDialog);
 
-        Dialog dialog = dialogBuilder.a();
+        Dialog dialog = dialogBuilder.create();
         if (dialog.getWindow() != null) {
             dialog.getWindow().getAttributes().windowAnimations = R.style.SlidingDialogAnimation;
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -677,27 +677,27 @@ public class GFXCODActivity extends BaseActivity {
 
     public final void onInternetStabilizeChanged(TextView internetStabilizeDesc, Switch internetStabilizeSwitch, CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            a_2.a_3 dialogBuilder =
-                    new a_2.a_3(
-                            new d_2(this, R.style.AlertDialogMatrialStyle));
-            dialogBuilder.v(getString(R.string.confirmation));
-            dialogBuilder.h(StringUtil.decode("", ""));
-            dialogBuilder.r(getString(R.string.yes), (dialog, which) -> onActivateConfirmed(internetStabilizeDesc, dialog, which))
-                    .l(StringUtil.decode("", ""), (dialog, which) -> onActivateAlwaysConfirmed(internetStabilizeDesc, dialog, which))
-                    .k(getString(R.string.no),
+            AlertDialog.Builder dialogBuilder =
+                    new AlertDialog.Builder(
+                            new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
+            dialogBuilder.setTitle(getString(R.string.confirmation));
+            dialogBuilder.setMessage(StringUtil.decode("", ""));
+            dialogBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> onActivateConfirmed(internetStabilizeDesc, dialog, which))
+                    .setNeutralButton(StringUtil.decode("", ""), (dialog, which) -> onActivateAlwaysConfirmed(internetStabilizeDesc, dialog, which))
+                    .setNegativeButton(getString(R.string.no),
                             (dialog, which) -> uncheckSwitch(internetStabilizeSwitch, dialog, which));
-            Dialog alertDialog = dialogBuilder.y();
+            Dialog alertDialog = dialogBuilder.show();
             Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         } else {
-            a_2.a_3 dialogBuilder =
-                    new a_2.a_3(
-                            new d_2(this, R.style.AlertDialogMatrialStyle));
-            dialogBuilder.v(getString(R.string.confirmation));
-            dialogBuilder.h(StringUtil.decode("", ""));
-            dialogBuilder.r(getString(R.string.yes), (dialog, which) -> onDeactivateConfirmed(internetStabilizeDesc, dialog, which))
-                    .k(getString(R.string.no), (dialog, which) -> dismissNo(dialog, which));
-            Dialog alertDialog = dialogBuilder.y();
+            AlertDialog.Builder dialogBuilder =
+                    new AlertDialog.Builder(
+                            new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
+            dialogBuilder.setTitle(getString(R.string.confirmation));
+            dialogBuilder.setMessage(StringUtil.decode("", ""));
+            dialogBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> onDeactivateConfirmed(internetStabilizeDesc, dialog, which))
+                    .setNegativeButton(getString(R.string.no), (dialog, which) -> dismissNo(dialog, which));
+            Dialog alertDialog = dialogBuilder.show();
             Objects.requireNonNull(alertDialog.getWindow())
                     .setBackgroundDrawableResource(android.R.color.transparent);
             alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
@@ -760,11 +760,11 @@ public class GFXCODActivity extends BaseActivity {
 
     private void onPairClick(View view) {
         if (!connected) {
-            a_2.a_3 dialogBuilder =
-                    new a_2.a_3(this);
-            dialogBuilder.v(getString(R.string.information));
-            dialogBuilder.h(StringUtil.decode("", ""))
-                    .q(R.string.yes, (dialog, which) -> openAdbShell(dialog, which)).y();
+            AlertDialog.Builder dialogBuilder =
+                    new AlertDialog.Builder(this);
+            dialogBuilder.setTitle(getString(R.string.information));
+            dialogBuilder.setMessage(StringUtil.decode("", ""))
+                    .setPositiveButton(R.string.yes, (dialog, which) -> openAdbShell(dialog, which)).show();
         }
     }
 
@@ -775,25 +775,25 @@ public class GFXCODActivity extends BaseActivity {
 
     private void onUninstallClick(View view) {
         if (connected) {
-            a_2.a_3 dialogBuilder =
-                    new a_2.a_3(
-                            new d_2(this, R.style.AlertDialogMatrialStyle));
-            dialogBuilder.v(getString(R.string.confirmation));
-            dialogBuilder.h(StringUtil.decode("", ""));
-            dialogBuilder.r(StringUtil.decode("", ""), (dialog, which) -> onResetConfirmed(dialog, which));
-            dialogBuilder.l(StringUtil.decode("", ""), (dialog, which) -> onResetAltConfirmed(dialog, which));
-            dialogBuilder.k(getString(R.string.cancel), GFXCODActivity::dismissQuietly);
-            Dialog alertDialog = dialogBuilder.y();
+            AlertDialog.Builder dialogBuilder =
+                    new AlertDialog.Builder(
+                            new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
+            dialogBuilder.setTitle(getString(R.string.confirmation));
+            dialogBuilder.setMessage(StringUtil.decode("", ""));
+            dialogBuilder.setPositiveButton(StringUtil.decode("", ""), (dialog, which) -> onResetConfirmed(dialog, which));
+            dialogBuilder.setNeutralButton(StringUtil.decode("", ""), (dialog, which) -> onResetAltConfirmed(dialog, which));
+            dialogBuilder.setNegativeButton(getString(R.string.cancel), GFXCODActivity::dismissQuietly);
+            Dialog alertDialog = dialogBuilder.show();
             alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         } else {
-            a_2.a_3 dialogBuilder =
-                    new a_2.a_3(
-                            new d_2(this, R.style.AlertDialogMatrialStyle));
-            dialogBuilder.v(getString(R.string.information));
-            dialogBuilder.h(StringUtil.decode("", ""));
-            dialogBuilder.k(getString(R.string.close), GFXCODActivity::dismissSilently);
-            Dialog alertDialog = dialogBuilder.y();
+            AlertDialog.Builder dialogBuilder =
+                    new AlertDialog.Builder(
+                            new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
+            dialogBuilder.setTitle(getString(R.string.information));
+            dialogBuilder.setMessage(StringUtil.decode("", ""));
+            dialogBuilder.setNegativeButton(getString(R.string.close), GFXCODActivity::dismissSilently);
+            Dialog alertDialog = dialogBuilder.show();
             alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         }
@@ -869,13 +869,13 @@ public class GFXCODActivity extends BaseActivity {
             }
             commandRunner.check(commandTag);
         } else {
-            a_2.a_3 dialogBuilder =
-                    new a_2.a_3(
-                            new d_2(this, R.style.AlertDialogMatrialStyle));
-            dialogBuilder.v(getString(R.string.information));
-            dialogBuilder.h(StringUtil.decode("", ""));
-            dialogBuilder.k(getString(R.string.close), GFXCODActivity::dismissWhenClosed);
-            Dialog alertDialog = dialogBuilder.y();
+            AlertDialog.Builder dialogBuilder =
+                    new AlertDialog.Builder(
+                            new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
+            dialogBuilder.setTitle(getString(R.string.information));
+            dialogBuilder.setMessage(StringUtil.decode("", ""));
+            dialogBuilder.setNegativeButton(getString(R.string.close), GFXCODActivity::dismissWhenClosed);
+            Dialog alertDialog = dialogBuilder.show();
             alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         }
@@ -887,24 +887,24 @@ public class GFXCODActivity extends BaseActivity {
 
     private void onInstallClick(View view) {
         if (connected) {
-            a_2.a_3 dialogBuilder =
-                    new a_2.a_3(
-                            new d_2(this, R.style.AlertDialogMatrialStyle));
-            dialogBuilder.v(getString(R.string.confirmation) + StringUtil.decode("", ""));
-            dialogBuilder.h(getString(R.string.instal_module_info));
-            dialogBuilder.k(getString(R.string.no), GFXCODActivity::dismissCancel);
-            dialogBuilder.r(getString(R.string.yes), (dialog, which) -> onRunCheckConfirmed(dialog, which));
-            Dialog alertDialog = dialogBuilder.y();
+            AlertDialog.Builder dialogBuilder =
+                    new AlertDialog.Builder(
+                            new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
+            dialogBuilder.setTitle(getString(R.string.confirmation) + StringUtil.decode("", ""));
+            dialogBuilder.setMessage(getString(R.string.instal_module_info));
+            dialogBuilder.setNegativeButton(getString(R.string.no), GFXCODActivity::dismissCancel);
+            dialogBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> onRunCheckConfirmed(dialog, which));
+            Dialog alertDialog = dialogBuilder.show();
             Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         } else {
-            a_2.a_3 dialogBuilder =
-                    new a_2.a_3(
-                            new d_2(this, R.style.AlertDialogMatrialStyle));
-            dialogBuilder.v(getString(R.string.information));
-            dialogBuilder.h(StringUtil.decode("", ""));
-            dialogBuilder.k(getString(R.string.close), GFXCODActivity::dismissClose);
-            Dialog alertDialog = dialogBuilder.y();
+            AlertDialog.Builder dialogBuilder =
+                    new AlertDialog.Builder(
+                            new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
+            dialogBuilder.setTitle(getString(R.string.information));
+            dialogBuilder.setMessage(StringUtil.decode("", ""));
+            dialogBuilder.setNegativeButton(getString(R.string.close), GFXCODActivity::dismissClose);
+            Dialog alertDialog = dialogBuilder.show();
             alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         }

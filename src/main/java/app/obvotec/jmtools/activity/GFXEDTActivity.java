@@ -26,9 +26,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.views.BottomNavigationBehavior;
 
-import ads.AdController;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -44,7 +44,7 @@ import app.db.AppUtils;
 public class GFXEDTActivity extends BaseActivity {
     public static final String EXTRA_TEXT_KEY = StringDecoder.decode("", "");
     public EditText editor;
-    public AdController session;
+    public BillingProcessor session;
     public String extraText;
     public AdManager autoSaver;
     public GfxApplier chipStore;
@@ -53,9 +53,9 @@ public class GFXEDTActivity extends BaseActivity {
     private void onAutoSaveToggled(Switch toggle, CompoundButton button, boolean checked) {
         if (!checked) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.u(getString(R.string.auto_save_config_confirm));
-            builder.h(getString(R.string.auto_save_config_confirm_desc))
-                    .q(StringDecoder.decode("", ""), (dialog, which) -> dismissDialog(dialog, which)).x();
+            builder.setTitle(getString(R.string.auto_save_config_confirm));
+            builder.setMessage(getString(R.string.auto_save_config_confirm_desc))
+                    .setPositiveButton(StringDecoder.decode("", ""), (dialog, which) -> dismissDialog(dialog, which)).show();
             toggle.setChecked(true);
         }
     }
@@ -82,10 +82,10 @@ public class GFXEDTActivity extends BaseActivity {
         if (getIntent().getExtras() != null) {
             this.extraText = getIntent().getExtras().getString(EXTRA_TEXT_KEY);
         }
-        AdController initBilling = new AppUtils().initBilling(this, this.chipStore);
+        BillingProcessor initBilling = new AppUtils().initBilling(this, this.chipStore);
         this.session = initBilling;
-        if (!initBilling.isReady()) {
-            this.session.start();
+        if (!initBilling.isInitialized()) {
+            this.session.initialize();
         }
         this.autoSaver = new AdManager(this, this.chipStore, null, StringDecoder.decode("", ""), this.session);
         this.autoSaver.loadInterstitial(this);
@@ -127,7 +127,7 @@ public class GFXEDTActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        AdController adController = this.session;
+        BillingProcessor adController = this.session;
         if (adController != null) {
             adController.release();
         }
@@ -142,7 +142,7 @@ public class GFXEDTActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.checkNetworkOrWarn(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     @Override
@@ -201,8 +201,8 @@ public class GFXEDTActivity extends BaseActivity {
             if (!result.equalsIgnoreCase(getString(R.string.cant_encrypt))) {
                 this.editor.setText(result);
                 this.autoSaver.showInterstitialAd(false, true);
+                Toast.makeText(this, getString(R.string.Encrypt), 0).show();
             }
-            Toast.makeText(this, getString(R.string.Encrypt), 0).show();
         } catch (Exception ex) {
             Toast.makeText(this, getString(R.string.cant_encrypt), 0).show();
         }
@@ -219,8 +219,8 @@ public class GFXEDTActivity extends BaseActivity {
             if (!result.equalsIgnoreCase(getString(R.string.cant_decrypt))) {
                 this.editor.setText(result);
                 this.autoSaver.showInterstitialAd(false, true);
+                Toast.makeText(this, getString(R.string.Decrypt), 0).show();
             }
-            Toast.makeText(this, getString(R.string.Decrypt), 0).show();
         } catch (Exception ex) {
             Toast.makeText(this, getString(R.string.cant_decrypt), 0).show();
         }

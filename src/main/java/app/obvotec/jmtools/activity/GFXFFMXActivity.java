@@ -1,8 +1,8 @@
 package app.obvotec.jmtools.activity;
 
-import helpers.AdManager;
-import helpers.AdbHelper;
-import helpers.DeviceUtils;
+import app.db.AdManager;
+import app.db.AppUtils;
+import app.db.StoragePermissions;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -31,12 +31,12 @@ import androidx.lifecycle.ViewModelProvider;
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.views.BottomNavigationBehavior;
 
-import ads.AdSession;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.google.android.material.textview.MaterialTextView;
 
-import privileged.ShizukuBridge;
+import rikka.shizuku.Shizuku;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,20 +45,20 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import strings.StringUtil;
+import app.strings.StringUtil;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import core.AdbCommandRunner;
-import core.AdbViewModel;
-import core.Preferences;
+import adb.AdbCommandRunner;
+import adb.AdbViewModel;
+import app.gfx.GfxApplier;
 
-import themes.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public class GFXFFMXActivity extends BaseActivity {
-    public Preferences prefs;
+    public GfxApplier prefs;
     public AdbViewModel viewModel;
-    public AdSession adHelper;
+    public BillingProcessor adHelper;
     public AdManager adLoader;
     public MaxAdView bannerAd;
     public ProgressDialog progressDialog;
@@ -67,8 +67,8 @@ public class GFXFFMXActivity extends BaseActivity {
     public String commandText = StringUtil.decode("", ""); // default
     public MaterialTextView outputText;
     public ScrollView outputScroll;
-    public Preferences tempPrefs;
-    public Preferences shizukuPrefs;
+    public GfxApplier tempPrefs;
+    public GfxApplier shizukuPrefs;
     public boolean connected = false;
     public static final String EXTRA_KEY = StringUtil.decode("", "");
     public String extraValue;
@@ -80,7 +80,7 @@ public class GFXFFMXActivity extends BaseActivity {
     public TextView statusText;
     public Button pairButton;
     public AdbCommandRunner commandRunner;
-    public final ShizukuBridge.BinderListener permissionListener = this::onShizukuPermissionResult;
+    public final Shizuku.OnRequestPermissionResultListener permissionListener = this::onShizukuPermissionResult;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,21 +93,21 @@ public class GFXFFMXActivity extends BaseActivity {
         if (extras != null) {
             extraValue = getIntent().getExtras().getString(EXTRA_KEY);
         }
-        prefs = new Preferences(this, StringUtil.decode("", ""));
-        shizukuPrefs = new Preferences(this, "");
-        tempPrefs = new  Preferences(this, StringUtil.decode("", ""));
-        adHelper = new AdbHelper().createSession(this, shizukuPrefs);
-        if (!adHelper.isReady()) {
-            adHelper.prepare();
+        prefs = new GfxApplier(this, StringUtil.decode("", ""));
+        shizukuPrefs = new GfxApplier(this, "");
+        tempPrefs = new  GfxApplier(this, StringUtil.decode("", ""));
+        adHelper = new AppUtils().initBilling(this, shizukuPrefs);
+        if (!adHelper.isInitialized()) {
+            adHelper.initialize();
         }
         if(shizukuPrefs.getBoolean(StringUtil.decode("", ""), true)){
-            if (!shizukuPrefs.isActive()) {
-                AdbHelper.setup(this, shizukuPrefs, adHelper);
+            if (!shizukuPrefs.isReady()) {
+                AppUtils.checkDonationStatus(this, adHelper);
             }
         }
 
         adLoader = new AdManager(this, shizukuPrefs, prefs, StringUtil.decode("", ""), adHelper);
-        adLoader.attach(this);
+        adLoader.loadInterstitial(this);
         bannerAd = adLoader.loadBanner("", findViewById(R.id.adViewContainer), true);
         outputScroll = findViewById(R.id.output_scrollview);
         outputText = findViewById(R.id.output);
@@ -115,22 +115,22 @@ public class GFXFFMXActivity extends BaseActivity {
 
         setupViews();
 
-        if (ShizukuBridge.isAvailable() && DeviceUtils.isSupported()) {
+        if (Shizuku.pingBinder() && StoragePermissions.isAndroid11OrLater()) {
             if(outputLines == null){
                 outputLines = new ArrayList();
             }
             commandRunner = new AdbCommandRunner(GFXFFMXActivity.this, viewModel, StringUtil.decode("", ""), outputLines);
-            ShizukuBridge.addPermissionListener(permissionListener);
-            if (ShizukuBridge.checkPermission() == PackageManager.PERMISSION_GRANTED) {
+            Shizuku.addRequestPermissionResultListener(permissionListener);
+            if (Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED) {
                 shizukuPrefs.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
                 shizukuPrefs.putBoolean(StringUtil.decode("", ""), true);
                 statusText.setText(StringUtil.decode("", ""));
                 connected = true;
                 setConnectedUi(connected);
-                AdbHelper.notifyConnected(this, 1);
+                AppUtils.setConnectionMode(this, 1);
                 Toast.makeText(this, getString(R.string.connected_to_adb) + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
             } else {
-                if (ShizukuBridge.shouldShowRationale()) {
+                if (Shizuku.shouldShowRequestPermissionRationale()) {
                     setConnectedUi(false);
                     connected = false;
                     Toast.makeText(GFXFFMXActivity.this, getString(R.string.shizuku_access_denied_message), Toast.LENGTH_SHORT).show();
@@ -138,12 +138,12 @@ public class GFXFFMXActivity extends BaseActivity {
                     setConnectedUi(false);
                     connected = false;
                     new AlertDialog.Builder(this)
-                            .v(StringUtil.decode("", ""))
-                            .h(getString(R.string.shizuku_access_denied_message))
-                            .r(getString(R.string.request_permission), (dialog, which) -> {
-                                ShizukuBridge.requestPermission(1);
-                            }).k(getString(R.string.quit), (dialog, which) -> dialog.dismiss())
-                            .y();
+                            .setTitle(StringUtil.decode("", ""))
+                            .setMessage(getString(R.string.shizuku_access_denied_message))
+                            .setPositiveButton(getString(R.string.request_permission), (dialog, which) -> {
+                                Shizuku.requestPermission(1);
+                            }).setNegativeButton(getString(R.string.quit), (dialog, which) -> dialog.dismiss())
+                            .show();
                 }
             }
             Log.d(StringUtil.decode("", ""), shizukuPrefs.getString(StringUtil.decode("", ""), getString(R.string.shizuku_unavailable_message)));
@@ -218,7 +218,7 @@ public class GFXFFMXActivity extends BaseActivity {
                 shizukuPrefs.putBoolean(StringUtil.decode("", ""), true);
                 connected = true;
                 setConnectedUi(connected);
-                AdbHelper.notifyConnected(this, 1);
+                AppUtils.setConnectionMode(this, 1);
                 statusText.setText(StringUtil.decode("", ""));
                 Toast.makeText(GFXFFMXActivity.this, getString(R.string.connected_to_adb) + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
             }
@@ -271,18 +271,18 @@ public class GFXFFMXActivity extends BaseActivity {
                         ? StringUtil.decode("", "") 
                         : StringUtil.decode("", "");
                 
-                Dialog alert = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle))
-                        .v(getString(R.string.information))
-                        .h(messagePrefix + StringUtil.decode("", "") + messagePostfix)
-                        .r(StringUtil.decode("", ""), (dialog, which) -> {
+                Dialog alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle))
+                        .setTitle(getString(R.string.information))
+                        .setMessage(messagePrefix + StringUtil.decode("", "") + messagePostfix)
+                        .setPositiveButton(StringUtil.decode("", ""), (dialog, which) -> {
                             dialog.dismiss();
-                            adLoader.showAd(false, true);
-                        }).y();
+                            adLoader.showInterstitialAd(false, true);
+                        }).show();
                 Objects.requireNonNull(alert.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
                 alert.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
             } else {
                 Toast.makeText(GFXFFMXActivity.this, messagePrefix + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
-                adLoader.showAd(false, true);
+                adLoader.showInterstitialAd(false, true);
             }
         } else if (data.contains(StringUtil.decode("", "")) || 
                    data.contains(StringUtil.decode("", ""))) {
@@ -319,18 +319,18 @@ public class GFXFFMXActivity extends BaseActivity {
                         ? StringUtil.decode("", "") 
                         : StringUtil.decode("", "");
                 
-                Dialog alert = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle))
-                        .v(getString(R.string.information))
-                        .h(messagePrefix + StringUtil.decode("", "") + messagePostfix)
-                        .r(StringUtil.decode("", ""), (dialog, which) -> {
+                Dialog alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle))
+                        .setTitle(getString(R.string.information))
+                        .setMessage(messagePrefix + StringUtil.decode("", "") + messagePostfix)
+                        .setPositiveButton(StringUtil.decode("", ""), (dialog, which) -> {
                             dialog.dismiss();
-                            adLoader.showAd(false, true);
-                        }).y();
+                            adLoader.showInterstitialAd(false, true);
+                        }).show();
                 Objects.requireNonNull(alert.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
                 alert.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
             } else {
                 Toast.makeText(GFXFFMXActivity.this, messagePrefix + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
-                adLoader.showAd(false, true);
+                adLoader.showInterstitialAd(false, true);
             }
         } else if (outputLine.contains(StringUtil.decode("", "")) || 
                    outputLine.contains(StringUtil.decode("", ""))) {
@@ -348,19 +348,19 @@ public class GFXFFMXActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AdbHelper.resume(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     @Override
     public void onDestroy() {
         if (adHelper != null) {
-           adHelper.destroy();
+           adHelper.release();
         }
         if (bannerAd != null) {
             bannerAd.destroy();
         }
         super.onDestroy();
-        ShizukuBridge.removePermissionListener(permissionListener);
+        Shizuku.removeRequestPermissionResultListener(permissionListener);
     }
 
     private void onBackNavClicked(View view) {
@@ -378,22 +378,22 @@ public class GFXFFMXActivity extends BaseActivity {
     private void onPairClicked(View view) {
         if (!connected) {
             new AlertDialog.Builder(this)
-            .v(getString(R.string.information))
-            .h(StringUtil.decode("", ""))
-            .q(R.string.yes, (dialog, which) -> {
+            .setTitle(getString(R.string.information))
+            .setMessage(StringUtil.decode("", ""))
+            .setPositiveButton(R.string.yes, (dialog, which) -> {
                 startActivity(new Intent(GFXFFMXActivity.this, ADBShellActivity.class).putExtra(EXTRA_KEY, extraValue));
                 finish();
                 dialog.dismiss();
-            }).y();
+            }).show();
         }
     }
 
     private void onInternetStabilizeToggled(TextView toastDisplay, Switch internetSwitch, CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            Dialog alert = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle))
-                .v(getString(R.string.confirmation))
-                .h(StringUtil.decode("", ""))
-                .r(getString(R.string.yes), (dialog, which) -> {
+            Dialog alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle))
+                .setTitle(getString(R.string.confirmation))
+                .setMessage(StringUtil.decode("", ""))
+                .setPositiveButton(getString(R.string.yes), (dialog, which) -> {
                     prefs.putBoolean(StringUtil.decode("", ""), true);
                     prefs.putBoolean(StringUtil.decode("", ""), false);
                     prefs.putString(StringUtil.decode("", ""), getString(R.string.activated));
@@ -401,7 +401,7 @@ public class GFXFFMXActivity extends BaseActivity {
                     Toast.makeText(GFXFFMXActivity.this, StringUtil.decode("", "") + getString(R.string.activated), Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 })
-                .l(StringUtil.decode("", ""), (dialog, which) -> {
+                .setNeutralButton(StringUtil.decode("", ""), (dialog, which) -> {
                     prefs.putBoolean(StringUtil.decode("", ""), true);
                     prefs.putBoolean(StringUtil.decode("", ""), true);
                     prefs.putString(StringUtil.decode("", ""), getString(R.string.activated));
@@ -409,11 +409,11 @@ public class GFXFFMXActivity extends BaseActivity {
                     Toast.makeText(GFXFFMXActivity.this, StringUtil.decode("", "") + getString(R.string.activated), Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 })
-                .k(getString(R.string.no), (dialog, which) -> {
+                .setNegativeButton(getString(R.string.no), (dialog, which) -> {
                     internetSwitch.setChecked(false);
                     dialog.dismiss();
                 })
-                .y();
+                .show();
             alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             alert.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         } else {
@@ -459,7 +459,7 @@ public class GFXFFMXActivity extends BaseActivity {
             StringUtil.decode("", "")
         };
         Dialog alert = new AlertDialog.Builder(this, R.style.AlertDialogMatrialStyle)
-                .v(getString(R.string.choose) + StringUtil.decode("", ""))
+                .setTitle(getString(R.string.choose) + StringUtil.decode("", ""))
                 .setSingleChoiceItems(fpsOptions, prefs.getInt(StringUtil.decode("", ""), 0), (dialog, selectedIndex) -> {
                     prefs.putInt(StringUtil.decode("", ""), selectedIndex);
                     prefs.putString(StringUtil.decode("", ""), fpsOptions[selectedIndex]);
@@ -479,8 +479,8 @@ public class GFXFFMXActivity extends BaseActivity {
                     Toast.makeText(GFXFFMXActivity.this, StringUtil.decode("", "") + fpsOptions[selectedIndex], Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 })
-                .k(getString(R.string.close), (dialog, which) -> dialog.dismiss())
-                .y();
+                .setNegativeButton(getString(R.string.close), (dialog, which) -> dialog.dismiss())
+                .show();
         alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         alert.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
     }
@@ -499,7 +499,7 @@ public class GFXFFMXActivity extends BaseActivity {
             StringUtil.decode("", "")
         };
         Dialog alert = new AlertDialog.Builder(this, R.style.AlertDialogMatrialStyle)
-                .v(getString(R.string.choose) + getString(R.string.resolution))
+                .setTitle(getString(R.string.choose) + getString(R.string.resolution))
                 .setSingleChoiceItems(resolutionOptions, prefs.getInt(StringUtil.decode("", ""), 0), (dialog, selectedIndex) -> {
                     prefs.putInt(StringUtil.decode("", ""), selectedIndex);
                     prefs.putString(StringUtil.decode("", ""), resolutionOptions[selectedIndex]);
@@ -531,8 +531,8 @@ public class GFXFFMXActivity extends BaseActivity {
                     Toast.makeText(GFXFFMXActivity.this, getString(R.string.resolution) + StringUtil.decode("", "") + resolutionOptions[selectedIndex], Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 })
-                .k(getString(R.string.close), (dialog, which) -> dialog.dismiss())
-                .y();
+                .setNegativeButton(getString(R.string.close), (dialog, which) -> dialog.dismiss())
+                .show();
         alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         alert.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
     }
@@ -546,7 +546,7 @@ public class GFXFFMXActivity extends BaseActivity {
             StringUtil.decode("", "")
         };
         Dialog alert = new AlertDialog.Builder(this, R.style.AlertDialogMatrialStyle)
-                .v(getString(R.string.choose) + StringUtil.decode("", ""))
+                .setTitle(getString(R.string.choose) + StringUtil.decode("", ""))
                 .setSingleChoiceItems(renderingOptions, prefs.getInt(StringUtil.decode("", ""), 0), (dialog, selectedIndex) -> {
                     prefs.putInt(StringUtil.decode("", ""), selectedIndex);
                     prefs.putString(StringUtil.decode("", ""), renderingOptions[selectedIndex]);
@@ -568,8 +568,8 @@ public class GFXFFMXActivity extends BaseActivity {
                     Toast.makeText(GFXFFMXActivity.this, StringUtil.decode("", "") + renderingOptions[selectedIndex], Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 })
-                .k(getString(R.string.close), (dialog, which) -> dialog.dismiss())
-                .y();
+                .setNegativeButton(getString(R.string.close), (dialog, which) -> dialog.dismiss())
+                .show();
         alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         alert.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
     }
@@ -582,7 +582,7 @@ public class GFXFFMXActivity extends BaseActivity {
             StringUtil.decode("", "")
         };
         Dialog alert = new AlertDialog.Builder(this, R.style.AlertDialogMatrialStyle)
-                .v(getString(R.string.choose) + StringUtil.decode("", ""))
+                .setTitle(getString(R.string.choose) + StringUtil.decode("", ""))
                 .setSingleChoiceItems(typeRenderOptions, prefs.getInt(StringUtil.decode("", ""), 0), (dialog, selectedIndex) -> {
                     prefs.putInt(StringUtil.decode("", ""), selectedIndex);
                     prefs.putString(StringUtil.decode("", ""), typeRenderOptions[selectedIndex]);
@@ -602,8 +602,8 @@ public class GFXFFMXActivity extends BaseActivity {
                     Toast.makeText(GFXFFMXActivity.this, StringUtil.decode("", "") + typeRenderOptions[selectedIndex], Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 })
-                .k(getString(R.string.close), (dialog, which) -> dialog.dismiss())
-                .y();
+                .setNegativeButton(getString(R.string.close), (dialog, which) -> dialog.dismiss())
+                .show();
         alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         alert.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
     }
@@ -634,11 +634,11 @@ public class GFXFFMXActivity extends BaseActivity {
         for (int i = 0; i < forceOptions.length; i++) {
             checkedOptions[i] = prefs.getBoolean(forceOptions[i], false);
         }
-        Dialog alert = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle))
-                .v(StringUtil.decode("", ""))
+        Dialog alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle))
+                .setTitle(StringUtil.decode("", ""))
                 .setMultiChoiceItems(forceOptions, checkedOptions, (dialog, which, isChecked) -> prefs.putBoolean(forceOptions[which], isChecked))
-                .k(getString(R.string.close), (dialog, which) -> dialog.dismiss())
-                .y();
+                .setNegativeButton(getString(R.string.close), (dialog, which) -> dialog.dismiss())
+                .show();
         alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         alert.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
     }
@@ -684,8 +684,8 @@ public class GFXFFMXActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogMatrialStyle);
         builder.setView(dialogView);
         showLayoutGrafikOptimize(dialogView);
-        builder.k(getString(R.string.close), (dialog, which) -> dialog.dismiss());
-        Dialog dialog = builder.a();
+        builder.setNegativeButton(getString(R.string.close), (dialog, which) -> dialog.dismiss());
+        Dialog dialog = builder.create();
         if(dialog.getWindow() != null) {
             dialog.getWindow().getAttributes().windowAnimations = R.style.SlidingDialogAnimation;
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -695,13 +695,13 @@ public class GFXFFMXActivity extends BaseActivity {
 
     private void showInstallDialog(View view) {
         if (connected) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
-            builder.v(getString(R.string.confirmation) + StringUtil.decode("", ""))
-                    .h(getString(R.string.instal_module_info))
-                    .k(getString(R.string.no), (dialog, which) -> {
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
+            builder.setTitle(getString(R.string.confirmation) + StringUtil.decode("", ""))
+                    .setMessage(getString(R.string.instal_module_info))
+                    .setNegativeButton(getString(R.string.no), (dialog, which) -> {
                         dialog.dismiss();
                     })
-                    .r(getString(R.string.yes), (dialogInterface, i) -> {
+                    .setPositiveButton(getString(R.string.yes), (dialogInterface, i) -> {
                         messagePrefix = StringUtil.decode("", "");
                         progressDialog = new ProgressDialog(this);
                         progressDialog.setTitle(StringUtil.decode("", ""));
@@ -721,16 +721,16 @@ public class GFXFFMXActivity extends BaseActivity {
                         commandRunner.install(commandText);
                         dialogInterface.dismiss();
                     });
-            Dialog dialog = builder.y();
+            Dialog dialog = builder.show();
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         } else {
-            Dialog alert = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle))
-                    .v(getString(R.string.information))
-                    .h(StringUtil.decode("", ""))
-                    .k(getString(R.string.close), (dialog, which) -> {
+            Dialog alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle))
+                    .setTitle(getString(R.string.information))
+                    .setMessage(StringUtil.decode("", ""))
+                    .setNegativeButton(getString(R.string.close), (dialog, which) -> {
                         dialog.dismiss();
-                    }).y();
+                    }).show();
             alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             alert.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         }
@@ -756,12 +756,12 @@ public class GFXFFMXActivity extends BaseActivity {
             }
             commandRunner.check(commandText);
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
-            Dialog alert = builder.v(getString(R.string.information))
-                    .h(StringUtil.decode("", ""))
-                    .k(getString(R.string.close), (dialog, which) -> {
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
+            Dialog alert = builder.setTitle(getString(R.string.information))
+                    .setMessage(StringUtil.decode("", ""))
+                    .setNegativeButton(getString(R.string.close), (dialog, which) -> {
                         dialog.dismiss();
-                    }).y();
+                    }).show();
             alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             alert.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         }
@@ -769,9 +769,9 @@ public class GFXFFMXActivity extends BaseActivity {
 
     private void showUninstallDialog(View view) {
         if (connected) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
-            builder.v(getString(R.string.confirmation)).h(StringUtil.decode("", ""))
-                    .r(StringUtil.decode("", ""), (dialogInterface, i) -> {
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
+            builder.setTitle(getString(R.string.confirmation)).setMessage(StringUtil.decode("", ""))
+                    .setPositiveButton(StringUtil.decode("", ""), (dialogInterface, i) -> {
                         messagePrefix = StringUtil.decode("", "");
                         progressDialog = new ProgressDialog(this);
                         progressDialog.setTitle(StringUtil.decode("", ""));
@@ -790,7 +790,7 @@ public class GFXFFMXActivity extends BaseActivity {
                         }
                         commandRunner.uninstall(commandText);
                         dialogInterface.dismiss();
-                    }).l(StringUtil.decode("", ""), (dialogInterface, i) -> {
+                    }).setNeutralButton(StringUtil.decode("", ""), (dialogInterface, i) -> {
                             messagePrefix = StringUtil.decode("", "");
                             progressDialog = new ProgressDialog(this);
                             progressDialog.setTitle(StringUtil.decode("", ""));
@@ -809,19 +809,19 @@ public class GFXFFMXActivity extends BaseActivity {
                             }
                             commandRunner.uninstall(StringUtil.decode("", ""));
                             dialogInterface.dismiss();
-                    }).k(getString(R.string.cancel), (dialog, which) -> {
+                    }).setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
                         dialog.dismiss();
                     });
-            Dialog dialog = builder.y();
+            Dialog dialog = builder.show();
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         } else {
-            Dialog alert = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle))
-                    .v(getString(R.string.information))
-                    .h(StringUtil.decode("", ""))
-                    .k(getString(R.string.close), (dialog, which) -> {
+            Dialog alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle))
+                    .setTitle(getString(R.string.information))
+                    .setMessage(StringUtil.decode("", ""))
+                    .setNegativeButton(getString(R.string.close), (dialog, which) -> {
                         dialog.dismiss();
-                    }).y();
+                    }).show();
             alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             alert.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         }

@@ -1,8 +1,8 @@
 package app.obvotec.jmtools.activity;
 
-import helpers.AdbHelper;
-import helpers.AdManager;
-import helpers.DeviceUtils;
+import app.db.AppUtils;
+import app.db.AdManager;
+import app.db.StoragePermissions;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -36,9 +36,9 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textview.MaterialTextView;
 
-import session.AdSession;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
-import privilege.PrivilegedAccess;
+import rikka.shizuku.Shizuku;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,28 +47,28 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import strings.StringUtil;
+import app.strings.StringUtil;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import core.Preferences;
-import core.AdbViewModel;
-import core.AdbCommandRunner;
+import app.gfx.GfxApplier;
+import adb.AdbViewModel;
+import adb.AdbCommandRunner;
 
-import themes.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public class GFXGIActivity extends BaseActivity {
 
     public String currentTask = "";
 
-    public Preferences tweakPrefs, appPrefs, configPrefs;
+    public GfxApplier tweakPrefs, appPrefs, configPrefs;
 
     public AdbViewModel viewModel;
     public AdbCommandRunner shellRunner;
 
     public List outputLines;
 
-    public AdSession helper;
+    public BillingProcessor helper;
     public AdManager adManager;
 
     // ── View references ──────────────────────────────────────────────────────
@@ -84,7 +84,7 @@ public class GFXGIActivity extends BaseActivity {
     public String extraValue;
     public String command = StringUtil.decode("", "");
 
-    public final PrivilegedAccess.BinderListener binderListener =
+    public final Shizuku.OnRequestPermissionResultListener binderListener =
             (code, grantResult) -> onShizukuPermissionResult(code, grantResult);
 
     public static final String EXTRA_KEY = StringUtil.decode("", "");
@@ -102,22 +102,22 @@ public class GFXGIActivity extends BaseActivity {
 
         if (getIntent().getExtras() != null) extraValue = getIntent().getExtras().getString(EXTRA_KEY);
 
-        tweakPrefs = new Preferences(this, StringUtil.decode("", ""));
-        appPrefs = new Preferences(this, "");
+        tweakPrefs = new GfxApplier(this, StringUtil.decode("", ""));
+        appPrefs = new GfxApplier(this, "");
 
-        configPrefs = new Preferences(this, StringUtil.decode("", ""));
+        configPrefs = new GfxApplier(this, StringUtil.decode("", ""));
 
-        helper = new AdbHelper().createSession(this, appPrefs);
-        if (!helper.isReady()) helper.start();
+        helper = new AppUtils().initBilling(this, appPrefs);
+        if (!helper.isInitialized()) helper.initialize();
 
 
         if (appPrefs.getBoolean(StringUtil.decode("", ""), true)) {
-            if (!appPrefs.isFirstRun()) AdbHelper.initSession(this, appPrefs, helper);
+            if (!appPrefs.isReady()) AppUtils.checkDonationStatus(this, helper);
         }
 
 
         adManager = new AdManager(this, appPrefs, tweakPrefs, StringUtil.decode("", ""), helper);
-        adManager.attach(this);
+        adManager.loadInterstitial(this);
 
         adView = adManager.loadBanner("", findViewById(R.id.adViewContainer), true);
 
@@ -128,22 +128,22 @@ public class GFXGIActivity extends BaseActivity {
 
         setupViews();
 
-        if (PrivilegedAccess.isAvailable() && DeviceUtils.isSupported()) {
+        if (Shizuku.pingBinder() && StoragePermissions.isAndroid11OrLater()) {
 
             if (outputLines == null) {
                 outputLines = new ArrayList();
             }
             shellRunner = new AdbCommandRunner(this, viewModel, StringUtil.decode("", ""), outputLines);
-            PrivilegedAccess.addBinderListener(binderListener);
-            if (PrivilegedAccess.checkSelfPermission() == PackageManager.PERMISSION_GRANTED) {
+            Shizuku.addRequestPermissionResultListener(binderListener);
+            if (Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED) {
                 appPrefs.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
                 appPrefs.putBoolean(StringUtil.decode("", ""), true);
                 statusText.setText(StringUtil.decode("", ""));
                 adbConnected = true;
-                AdbHelper.enable(this, 1);
+                AppUtils.setConnectionMode(this, 1);
                 setAdbConnectedUi(true);
                 Toast.makeText(this, getString(R.string.connected_to_adb) + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
-            } else if (PrivilegedAccess.shouldShowRationale()) {
+            } else if (Shizuku.shouldShowRequestPermissionRationale()) {
                 setAdbConnectedUi(false);
                 adbConnected = false;
                 Toast.makeText(this, getString(R.string.shizuku_access_denied_message), Toast.LENGTH_SHORT).show();
@@ -154,7 +154,7 @@ public class GFXGIActivity extends BaseActivity {
                         .setTitle(StringUtil.decode("", ""))
                         .setMessage(getString(R.string.shizuku_access_denied_message))
                         .setPositiveButton(getString(R.string.request_permission), (d, w) -> {
-                            PrivilegedAccess.requestPermission(1);
+                            Shizuku.requestPermission(1);
                         })
                         .setNegativeButton(getString(R.string.quit), (d, w) -> d.dismiss())
                         .show();
@@ -179,14 +179,14 @@ public class GFXGIActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (helper != null) {
-            helper.destroy();
+            helper.release();
         }
         if (adView != null) {
             adView.destroy();
         }
         super.onDestroy();
 
-        PrivilegedAccess.removeBinderListener(binderListener);
+        Shizuku.removeRequestPermissionResultListener(binderListener);
 
     }
 
@@ -199,7 +199,7 @@ public class GFXGIActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AdbHelper.refresh(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     public void showBatteryOptimize(View v) {
@@ -274,7 +274,7 @@ public class GFXGIActivity extends BaseActivity {
             selectedItems[x] = tweakPrefs.getBoolean(items[x], false);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
         Dialog alert = builder.setTitle(StringUtil.decode("", ""))
 
                 .setMultiChoiceItems(items, selectedItems,
@@ -596,7 +596,7 @@ public class GFXGIActivity extends BaseActivity {
     private void onInternetStabilizeChanged(TextView internetStabilizeDesc, Switch internetStabilize,
                                             CompoundButton buttonView, boolean IsCheecked) {
         if (IsCheecked) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
             Dialog alert = builder.setTitle(getString(R.string.confirmation))
                     .setMessage(StringUtil.decode("", ""))
                     .setPositiveButton(getString(R.string.yes), (dialog, which) -> onActivateConfirmed
@@ -649,7 +649,7 @@ public class GFXGIActivity extends BaseActivity {
 
     private void showUninstallDialog(View v) {
         if (adbConnected) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this,
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this,
                     R.style.AlertDialogMatrialStyle));
             Dialog alert = builder.setTitle(getString(R.string.confirmation))
                     .setMessage(StringUtil.decode("", ""))
@@ -694,7 +694,7 @@ public class GFXGIActivity extends BaseActivity {
             alert.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(
-                    new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+                    new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
             Dialog alert = builder.setTitle(getString(R.string.information)).setMessage(StringUtil.decode("", "")
             ).setNegativeButton(getString(R.string.close), (dialog, which) ->
                     dialog.dismiss()).show();
@@ -719,10 +719,10 @@ public class GFXGIActivity extends BaseActivity {
                 outputText.setText("");
             }
             else viewModel.clearOutput();
-            shellRunner.checkModule(command);
+            shellRunner.check(command);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(
-                    new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+                    new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
             Dialog alert = builder.setTitle(getString(R.string.information)).setMessage(StringUtil.decode("", ""))
                     .setNegativeButton(getString(R.string.close), (dialog, which) ->
                             dialog.dismiss()).show();
@@ -735,7 +735,7 @@ public class GFXGIActivity extends BaseActivity {
 
     private void showInstallDialog(View v) {
         if (adbConnected) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
             Dialog alert = builder.setTitle(getString(R.string.confirmation) + StringUtil.decode("", ""))
                     .setMessage(getString(R.string.instal_module_info))
                     .setNegativeButton(getString(R.string.no), (dialog, which) -> {
@@ -767,7 +767,7 @@ public class GFXGIActivity extends BaseActivity {
             alert.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(
-                    new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+                    new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
             Dialog alert = builder.setTitle(getString(R.string.information)).setMessage(StringUtil.decode("", ""))
                     .setNegativeButton(getString(R.string.close), (dialog, which) ->
                             dialog.dismiss()).show();
@@ -790,7 +790,7 @@ public class GFXGIActivity extends BaseActivity {
                 appPrefs.putBoolean(StringUtil.decode("", ""), true);
                 adbConnected = true;
                 setAdbConnectedUi(true);
-                AdbHelper.enable(this, 1);
+                AppUtils.setConnectionMode(this, 1);
                 statusText.setText(StringUtil.decode("", ""));
                 Toast.makeText(this, getString(R.string.connected_to_adb)
                         + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
@@ -841,9 +841,9 @@ public class GFXGIActivity extends BaseActivity {
     }
 
     private void observeViewModel() {
-        viewModel.getConnected().observe(this, connected -> onAdbConnectionChanged(connected));
+        viewModel.getConnectionState().observe(this, connected -> onAdbConnectionChanged(connected));
         viewModel.getOutput().observe(this, line -> onOutputLine(line));
-        viewModel.load();
+        viewModel.start();
     }
 
     private void onAdbConnectionChanged(Boolean connected) {
@@ -877,13 +877,13 @@ public class GFXGIActivity extends BaseActivity {
                 } else
                     error = StringUtil.decode("", "");
                 AlertDialog.Builder builder = new AlertDialog.Builder(
-                        new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+                        new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
                 Dialog alert = builder.setTitle(getString(R.string.information)).setMessage(currentTask + StringUtil.decode(
                                 "", "") + error).
                         setPositiveButton(StringUtil.decode("", ""), (dialog, which) -> {
 
                             dialog.dismiss();
-                            adManager.showInterstitial
+                            adManager.showInterstitialAd
                                     (false, true);
                         }).show();
                 Objects.requireNonNull(alert.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
@@ -893,7 +893,7 @@ public class GFXGIActivity extends BaseActivity {
             } else {
                 Toast.makeText(this, currentTask + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
 
-                adManager.showInterstitial
+                adManager.showInterstitialAd
                         (false, true);
             }
         } else if (line.contains(StringUtil.decode("", ""))
@@ -935,13 +935,13 @@ public class GFXGIActivity extends BaseActivity {
                         } else
                             error = StringUtil.decode("", "");
                         AlertDialog.Builder builder = new AlertDialog.Builder(
-                                new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+                                new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
                         Dialog alert = builder.setTitle(getString(R.string.information)).setMessage(currentTask + StringUtil.decode(
                                         "", "") + error).
                                 setPositiveButton(StringUtil.decode("", ""), (dialog, which) -> {
 
                                     dialog.dismiss();
-                                    adManager.showInterstitial
+                                    adManager.showInterstitialAd
                                             (false, true);
                                 }).show();
                         Objects.requireNonNull(alert.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
@@ -951,7 +951,7 @@ public class GFXGIActivity extends BaseActivity {
                     } else {
                         Toast.makeText(this, currentTask + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
 
-                        adManager.showInterstitial
+                        adManager.showInterstitialAd
                                 (false, true);
                     }
                 } else if (output.toString().contains(StringUtil.decode("", ""))

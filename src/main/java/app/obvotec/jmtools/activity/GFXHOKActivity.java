@@ -1,8 +1,8 @@
 package app.obvotec.jmtools.activity;
 
-import helper.AdManager;
-import helper.AdbHelper;
-import helper.DeviceUtils;
+import app.db.AdManager;
+import app.db.AppUtils;
+import app.db.StoragePermissions;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -34,13 +34,13 @@ import androidx.lifecycle.ViewModelProvider;
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.views.BottomNavigationBehavior;
 
-import ads.AdSession;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textview.MaterialTextView;
 
-import shizuku.Shizuku;
+import rikka.shizuku.Shizuku;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,15 +49,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import text.StringUtil;
+import app.strings.StringUtil;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import adb.AdbCommandRunner;
 import adb.AdbViewModel;
-import adb.Preferences;
+import app.gfx.GfxApplier;
 
-import style.StyledContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public class GFXHOKActivity extends BaseActivity {
 
@@ -66,11 +66,11 @@ public class GFXHOKActivity extends BaseActivity {
 
     public AdbViewModel viewModel;
     public AdbCommandRunner commandRunner;
-    public Preferences settings;
-    public Preferences pairingPrefs;
-    public Preferences defaultPrefs;
+    public GfxApplier settings;
+    public GfxApplier pairingPrefs;
+    public GfxApplier defaultPrefs;
     public String dialogTitle = "";
-    public AdSession connectionManager;
+    public BillingProcessor connectionManager;
     public AdManager adManager;
     public MaxAdView bannerAd;
     public MaterialTextView outputView;
@@ -88,7 +88,7 @@ public class GFXHOKActivity extends BaseActivity {
     public boolean adbConnected = false;
     public List outputLines = null;
 
-    public final Shizuku.BinderListener binderListener = this::onShizukuResult;
+    public final Shizuku.OnRequestPermissionResultListener binderListener = this::onShizukuResult;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,42 +104,42 @@ public class GFXHOKActivity extends BaseActivity {
             initialCommand = getIntent().getExtras().getString(EXTRA_KEY);
         }
 
-        settings = new Preferences(this, StringUtil.decode("", ""));
-        pairingPrefs = new Preferences(this, "");
-        defaultPrefs = new Preferences(this, StringUtil.decode("", ""));
-        connectionManager = new AdbHelper().createSession(this, pairingPrefs);
-        if (!connectionManager.isReady()) {
-            connectionManager.prepare();
+        settings = new GfxApplier(this, StringUtil.decode("", ""));
+        pairingPrefs = new GfxApplier(this, "");
+        defaultPrefs = new GfxApplier(this, StringUtil.decode("", ""));
+        connectionManager = new AppUtils().initBilling(this, pairingPrefs);
+        if (!connectionManager.isInitialized()) {
+            connectionManager.initialize();
         }
-        if (pairingPrefs.getBoolean(StringUtil.decode("", ""), true) && !pairingPrefs.isEnabled()) {
-            AdbHelper.initializeSession(this, pairingPrefs, connectionManager);
+        if (pairingPrefs.getBoolean(StringUtil.decode("", ""), true) && !pairingPrefs.isReady()) {
+            AppUtils.checkDonationStatus(this, connectionManager);
         }
         adManager = new AdManager(this, pairingPrefs, settings, StringUtil.decode("", ""), connectionManager);
-        adManager.attach(this);
-        bannerAd = adManager.loadBanner("", (RelativeLayout) findViewById(R.ViewIds.adViewContainer), true);
-        outputScrollView = (ScrollView) findViewById(R.ViewIds.output_scrollview);
-        outputView = (MaterialTextView) findViewById(R.ViewIds.output);
-        statusView = (TextView) findViewById(R.ViewIds.statusPired);
+        adManager.loadInterstitial(this);
+        bannerAd = adManager.loadBanner("", (RelativeLayout) findViewById(R.id.adViewContainer), true);
+        outputScrollView = (ScrollView) findViewById(R.id.output_scrollview);
+        outputView = (MaterialTextView) findViewById(R.id.output);
+        statusView = (TextView) findViewById(R.id.statusPired);
 
         setupViews();
 
-        if (Shizuku.isAvailable() && DeviceUtils.isSupported()) {
+        if (Shizuku.pingBinder() && StoragePermissions.isAndroid11OrLater()) {
             if (outputLines == null) {
                 outputLines = new ArrayList<>();
             }
 
             commandRunner = new AdbCommandRunner(this, viewModel, StringUtil.decode("", ""), outputLines);
-            Shizuku.addListener(binderListener);
-            if (Shizuku.checkPermission() == PackageManager.PERMISSION_GRANTED) {
+            Shizuku.addRequestPermissionResultListener(binderListener);
+            if (Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED) {
                 pairingPrefs.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
                 pairingPrefs.putBoolean(StringUtil.decode("", ""), true);
                 statusView.setText(StringUtil.decode("", ""));
                 adbConnected = true;
-                AdbHelper.updateState(this, 1);
+                AppUtils.setConnectionMode(this, 1);
                 setAdbUiState(true);
 
                 Toast.makeText(this, getString(R.string.connected_to_adb) + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
-            } else if (Shizuku.shouldShowRationale()) {
+            } else if (Shizuku.shouldShowRequestPermissionRationale()) {
                 setAdbUiState(false);
                 adbConnected = false;
                 Toast.makeText(this, getString(R.string.shizuku_access_denied_message), Toast.LENGTH_SHORT).show();
@@ -147,11 +147,11 @@ public class GFXHOKActivity extends BaseActivity {
                 setAdbUiState(false);
                 adbConnected = false;
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.v(StringUtil.decode("", ""));
-                builder.h(getString(R.string.shizuku_access_denied_message))
-                        .r(getString(R.string.request_permission), GFXHOKActivity::requestShizukuPermission)
-                        .k(getString(R.string.quit), GFXHOKActivity::dismissQuit)
-                        .y();
+                builder.setTitle(StringUtil.decode("", ""));
+                builder.setMessage(getString(R.string.shizuku_access_denied_message))
+                        .setPositiveButton(getString(R.string.request_permission), GFXHOKActivity::requestShizukuPermission)
+                        .setNegativeButton(getString(R.string.quit), GFXHOKActivity::dismissQuit)
+                        .show();
             }
 
             Log.d(StringUtil.decode("", ""), pairingPrefs.getString(StringUtil.decode("", ""), getString(R.string.shizuku_unavailable_message)));
@@ -180,16 +180,16 @@ public class GFXHOKActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        AdSession session = connectionManager;
+        BillingProcessor session = connectionManager;
         if (session != null) {
-            session.destroy();
+            session.release();
         }
         MaxAdView adView = bannerAd;
         if (adView != null) {
             adView.destroy();
         }
         super.onDestroy();
-        Shizuku.removeListener(binderListener);
+        Shizuku.removeRequestPermissionResultListener(binderListener);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class GFXHOKActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AdbHelper.refresh(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     private void onShizukuResult(int requestCode, int grantResult) {
@@ -209,7 +209,7 @@ public class GFXHOKActivity extends BaseActivity {
                 pairingPrefs.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
                 pairingPrefs.putBoolean(StringUtil.decode("", ""), true);
                 adbConnected = true;
-                AdbHelper.updateState(this, 1);
+                AppUtils.setConnectionMode(this, 1);
                 setAdbUiState(true);
                 statusView.setText(StringUtil.decode("", ""));
                 Toast.makeText(this, getString(R.string.connected_to_adb) + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
@@ -230,7 +230,7 @@ public class GFXHOKActivity extends BaseActivity {
     }
 
     private void setAdbUiState(boolean connected) {
-        View progressBar = (ProgressBar) findViewById(R.ViewIds.progress);
+        View progressBar = (ProgressBar) findViewById(R.id.progress);
         if (connected) {
             if (pairingPrefs.getBoolean(StringUtil.decode("", ""), false)) {
                 // Polls the collected output lines every 250 ms
@@ -238,13 +238,13 @@ public class GFXHOKActivity extends BaseActivity {
                         .scheduleAtFixedRate(() -> checkPendingOutput(), 0L, 250L, TimeUnit.MILLISECONDS);
             }
             pairButton.setText(StringUtil.decode("", ""));
-            findViewById(R.ViewIds.isPired)
+            findViewById(R.id.isPired)
                     .setBackground(getDrawable(R.drawable.ic_check_circle_green_24dp));
             progressBar.setVisibility(View.INVISIBLE);
         } else {
             pairButton.setText(StringUtil.decode("", ""));
             progressBar.setVisibility(View.VISIBLE);
-            findViewById(R.ViewIds.isPired)
+            findViewById(R.id.isPired)
                     .setBackground(getDrawable(R.drawable.ic_not_interested_24));
         }
     }
@@ -285,7 +285,7 @@ public class GFXHOKActivity extends BaseActivity {
             if (!output.contains(StringUtil.decode("", ""))
                     && !output.contains(StringUtil.decode("", ""))) {
                 Toast.makeText(this, dialogTitle + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
-                adManager.showAd(false, true);
+                adManager.showInterstitialAd(false, true);
             } else {
                 String detail;
                 if (output.contains(StringUtil.decode("", ""))) {
@@ -293,11 +293,11 @@ public class GFXHOKActivity extends BaseActivity {
                 } else {
                     detail = StringUtil.decode("", "");
                 }
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new StyledContext(this, R.style.AlertDialogMatrialStyle));
-                dialogBuilder.v(getString(R.string.information));
-                dialogBuilder.h(dialogTitle + StringUtil.decode("", "") + detail);
-                dialogBuilder.r(StringUtil.decode("", ""), (dialog, id) -> onListResultDismissed(dialog, id));
-                Dialog dialog = dialogBuilder.y();
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
+                dialogBuilder.setTitle(getString(R.string.information));
+                dialogBuilder.setMessage(dialogTitle + StringUtil.decode("", "") + detail);
+                dialogBuilder.setPositiveButton(StringUtil.decode("", ""), (dialog, id) -> onListResultDismissed(dialog, id));
+                Dialog dialog = dialogBuilder.show();
                 Window window = dialog.getWindow();
                 Objects.requireNonNull(window);
                 window.setBackgroundDrawableResource(android.R.color.transparent);
@@ -313,13 +313,13 @@ public class GFXHOKActivity extends BaseActivity {
 
     private void onListResultDismissed(DialogInterface dialog, int id) {
         dialog.dismiss();
-        adManager.showAd(false, true);
+        adManager.showInterstitialAd(false, true);
     }
 
     private void observeViewModel() {
         viewModel.getConnectionState().observe(this, connected -> onConnectionChanged((Boolean) connected));
         viewModel.getOutput().observe(this, output -> onOutputChanged((String) output));
-        viewModel.connect();
+        viewModel.start();
     }
 
     private void onConnectionChanged(Boolean connected) {
@@ -344,7 +344,7 @@ public class GFXHOKActivity extends BaseActivity {
             if (!output.contains(StringUtil.decode("", ""))
                     && !output.contains(StringUtil.decode("", ""))) {
                 Toast.makeText(this, dialogTitle + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
-                adManager.showAd(false, true);
+                adManager.showInterstitialAd(false, true);
             } else {
                 String detail;
                 if (output.contains(StringUtil.decode("", ""))) {
@@ -352,11 +352,11 @@ public class GFXHOKActivity extends BaseActivity {
                 } else {
                     detail = StringUtil.decode("", "");
                 }
-                AlertDialog.Builder builder = new AlertDialog.Builder(new StyledContext(this, R.style.AlertDialogMatrialStyle));
-                builder.v(getString(R.string.information));
-                builder.h(dialogTitle + StringUtil.decode("", "") + detail);
-                builder.r(StringUtil.decode("", ""), (dialog, id) -> onOutputResultDismissed(dialog, id));
-                Dialog dialog = builder.y();
+                AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
+                builder.setTitle(getString(R.string.information));
+                builder.setMessage(dialogTitle + StringUtil.decode("", "") + detail);
+                builder.setPositiveButton(StringUtil.decode("", ""), (dialog, id) -> onOutputResultDismissed(dialog, id));
+                Dialog dialog = builder.show();
                 Window window = dialog.getWindow();
                 Objects.requireNonNull(window);
                 window.setBackgroundDrawableResource(android.R.color.transparent);
@@ -372,36 +372,36 @@ public class GFXHOKActivity extends BaseActivity {
 
     private void onOutputResultDismissed(DialogInterface dialog, int id) {
         dialog.dismiss();
-        adManager.showAd(false, true);
+        adManager.showInterstitialAd(false, true);
     }
 
     private void setupViews() {
-        BottomNavigationView navigation = findViewById(R.ViewIds.navigationTweak);
+        BottomNavigationView navigation = findViewById(R.id.navigationTweak);
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) navigation.getLayoutParams();
         layoutParams.setBehavior(new BottomNavigationBehavior());
 
-        TextView fpsDescription = (TextView) findViewById(R.ViewIds.GfxEmail);
+        TextView fpsDescription = (TextView) findViewById(R.id.GfxEmail);
         fpsDescription.setText(getString(R.string.device) + StringUtil.decode("", "") + Build.BRAND.toUpperCase() + " " + Build.DEVICE.toUpperCase());
 
-        TextView albumName = (TextView) findViewById(R.ViewIds.GfxChip);
+        TextView albumName = (TextView) findViewById(R.id.GfxChip);
         albumName.setText(StringUtil.decode("", "") + pairingPrefs.getString(StringUtil.decode("", ""), ""));
 
-        pairButton = (Button) findViewById(R.ViewIds.pair);
+        pairButton = (Button) findViewById(R.id.pair);
         pairButton.setOnClickListener(this::onPairClick);
 
-        findViewById(R.ViewIds.navigationBack).setOnClickListener(this::onBackNavClick);
-        findViewById(R.ViewIds.navigationUninstall).setOnClickListener(this::showUninstallDialog);
-        findViewById(R.ViewIds.navigationCheck).setOnClickListener(this::showCheckDialog);
-        findViewById(R.ViewIds.navigationInstall).setOnClickListener(this::showInstallDialog);
+        findViewById(R.id.navigationBack).setOnClickListener(this::onBackNavClick);
+        findViewById(R.id.navigationUninstall).setOnClickListener(this::showUninstallDialog);
+        findViewById(R.id.navigationCheck).setOnClickListener(this::showCheckDialog);
+        findViewById(R.id.navigationInstall).setOnClickListener(this::showInstallDialog);
 
-        Switch switchStabilize = (Switch) findViewById(R.ViewIds.InternetStabilize);
-        TextView stabilizeDescription = (TextView) findViewById(R.ViewIds.InternetStabilize_desc);
+        Switch switchStabilize = (Switch) findViewById(R.id.InternetStabilize);
+        TextView stabilizeDescription = (TextView) findViewById(R.id.InternetStabilize_desc);
         stabilizeDescription.setText(settings.getBoolean(StringUtil.decode("", ""), false) ? settings.getString(StringUtil.decode("", ""), getString(R.string.deactivated)) : getString(R.string.deactivated));
         switchStabilize.setChecked(settings.getBoolean(StringUtil.decode("", ""), false));
         switchStabilize.setOnCheckedChangeListener((buttonView, isChecked) -> onInternetStabilizeToggled(stabilizeDescription, switchStabilize, buttonView, isChecked));
 
-        Switch switchBattery = (Switch) findViewById(R.ViewIds.BatteryOptimize);
-        TextView batteryDescription = (TextView) findViewById(R.ViewIds.BatteryOptimize_desc);
+        Switch switchBattery = (Switch) findViewById(R.id.BatteryOptimize);
+        TextView batteryDescription = (TextView) findViewById(R.id.BatteryOptimize_desc);
         batteryDescription.setText(settings.getBoolean(StringUtil.decode("", ""), false) ? settings.getString(StringUtil.decode("", ""), getString(R.string.deactivated)) : getString(R.string.deactivated));
         switchBattery.setChecked(settings.getBoolean(StringUtil.decode("", ""), false));
         switchBattery.setOnCheckedChangeListener((buttonView, isChecked) -> onBatteryOptimizeToggled(batteryDescription, buttonView, isChecked));
@@ -410,10 +410,10 @@ public class GFXHOKActivity extends BaseActivity {
     private void onPairClick(View view) {
         if (!adbConnected) {
             AlertDialog.Builder builder = new AlertDialog.Builder(GFXHOKActivity.this);
-            builder.v(getString(R.string.information));
-            builder.h(StringUtil.decode("", ""))
-                    .q(R.string.yes, (dialog, which) -> openAdbShell(dialog, which))
-                    .y();
+            builder.setTitle(getString(R.string.information));
+            builder.setMessage(StringUtil.decode("", ""))
+                    .setPositiveButton(R.string.yes, (dialog, which) -> openAdbShell(dialog, which))
+                    .show();
         }
     }
 
@@ -430,23 +430,23 @@ public class GFXHOKActivity extends BaseActivity {
 
     private void showUninstallDialog(View view) {
         if (adbConnected) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(new StyledContext(GFXHOKActivity
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(GFXHOKActivity
                     .this, R.style.AlertDialogMatrialStyle));
-            builder.v(getString(R.string.confirmation));
-            builder.h(StringUtil.decode("", ""));
-            builder.r(StringUtil.decode("", ""), (dialog, id) -> onUninstallConfirmed(dialog, id))
-                    .l(StringUtil.decode("", ""), (dialog, id) -> onResetConfirmed(dialog, id))
-                    .k(getString(R.string.cancel), (dialog, id) -> dismissConfirm(dialog, id));
-            Dialog dialog = builder.y();
+            builder.setTitle(getString(R.string.confirmation));
+            builder.setMessage(StringUtil.decode("", ""));
+            builder.setPositiveButton(StringUtil.decode("", ""), (dialog, id) -> onUninstallConfirmed(dialog, id))
+                    .setNeutralButton(StringUtil.decode("", ""), (dialog, id) -> onResetConfirmed(dialog, id))
+                    .setNegativeButton(getString(R.string.cancel), (dialog, id) -> dismissConfirm(dialog, id));
+            Dialog dialog = builder.show();
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(new StyledContext(GFXHOKActivity
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(GFXHOKActivity
                     .this, R.style.AlertDialogMatrialStyle));
-            builder.v(getString(R.string.information));
-            builder.h(StringUtil.decode("", ""));
-            builder.k(getString(R.string.close), (dialog, id) -> dismissInfo(dialog, id));
-            Dialog dialog = builder.y();
+            builder.setTitle(getString(R.string.information));
+            builder.setMessage(StringUtil.decode("", ""));
+            builder.setNegativeButton(getString(R.string.close), (dialog, id) -> dismissInfo(dialog, id));
+            Dialog dialog = builder.show();
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         }
@@ -528,12 +528,12 @@ public class GFXHOKActivity extends BaseActivity {
             }
             commandRunner.check(adbCommand);
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(new StyledContext(GFXHOKActivity
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(GFXHOKActivity
                     .this, R.style.AlertDialogMatrialStyle));
-            builder.v(getString(R.string.information));
-            builder.h(StringUtil.decode("", ""));
-            builder.k(getString(R.string.close), (dialog, id) -> dismissCheck(dialog, id));
-            Dialog dialog = builder.y();
+            builder.setTitle(getString(R.string.information));
+            builder.setMessage(StringUtil.decode("", ""));
+            builder.setNegativeButton(getString(R.string.close), (dialog, id) -> dismissCheck(dialog, id));
+            Dialog dialog = builder.show();
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         }
@@ -546,22 +546,22 @@ public class GFXHOKActivity extends BaseActivity {
     // Method untuk menampilkan dialog install module
     private void showInstallDialog(View view) {
         if (adbConnected) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(new StyledContext(GFXHOKActivity
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(GFXHOKActivity
                     .this, R.style.AlertDialogMatrialStyle));
-            builder.v(getString(R.string.confirmation) + StringUtil.decode("", ""));
-            builder.h(getString(R.string.instal_module_info));
-            builder.k(getString(R.string.no), (dialog, id) -> dismissNo(dialog, id));
-            builder.r(getString(R.string.yes), (dialog, id) -> onInstallConfirmed(dialog, id));
-            Dialog dialog = builder.y();
+            builder.setTitle(getString(R.string.confirmation) + StringUtil.decode("", ""));
+            builder.setMessage(getString(R.string.instal_module_info));
+            builder.setNegativeButton(getString(R.string.no), (dialog, id) -> dismissNo(dialog, id));
+            builder.setPositiveButton(getString(R.string.yes), (dialog, id) -> onInstallConfirmed(dialog, id));
+            Dialog dialog = builder.show();
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(new StyledContext(GFXHOKActivity
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(GFXHOKActivity
                     .this, R.style.AlertDialogMatrialStyle));
-            builder.v(getString(R.string.information));
-            builder.h(StringUtil.decode("", ""));
-            builder.k(getString(R.string.close), (dialog, id) -> dismissClose(dialog, id));
-            Dialog dialog = builder.y();
+            builder.setTitle(getString(R.string.information));
+            builder.setMessage(StringUtil.decode("", ""));
+            builder.setNegativeButton(getString(R.string.close), (dialog, id) -> dismissClose(dialog, id));
+            Dialog dialog = builder.show();
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         }
@@ -600,7 +600,7 @@ public class GFXHOKActivity extends BaseActivity {
 
     // Method untuk menampilkan dialog battery optimize
     public void showBatteryOptimize(View view) {
-        view.findViewById(R.ViewIds.BatteryOptimize).performClick();
+        view.findViewById(R.id.BatteryOptimize).performClick();
     }
 
     private void onBatteryOptimizeToggled(TextView batteryDescription, CompoundButton buttonView, boolean isChecked) {
@@ -631,23 +631,23 @@ public class GFXHOKActivity extends BaseActivity {
 
     // Method untuk menampilkan dialog internet stabilize
     public void showInternetStabilize(View view) {
-        view.findViewById(R.ViewIds.InternetStabilize).performClick();
+        view.findViewById(R.id.InternetStabilize).performClick();
     }
 
     private void onInternetStabilizeToggled(TextView stabilizeDescription, Switch switchStabilize, CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             // Dialog konfirmasi untuk pengguna
-            AlertDialog.Builder builder = new AlertDialog.Builder(new StyledContext(GFXHOKActivity
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(GFXHOKActivity
                     .this, R.style.AlertDialogMatrialStyle));
-            builder.v(getString(R.string.confirmation));
-            builder.h(StringUtil.decode("",
+            builder.setTitle(getString(R.string.confirmation));
+            builder.setMessage(StringUtil.decode("",
                     ""));
 
-            builder.r(getString(R.string.yes), (dialog, id) -> activateFeature(stabilizeDescription, (dialog), id))
-                    .l(StringUtil.decode("", ""), (dialog, id) -> activateFeatureAll(stabilizeDescription, (dialog), id))
-                    .k(getString(R.string.no), (dialog, id) -> turnOffSwitchAndDismiss(switchStabilize, (dialog), id));
+            builder.setPositiveButton(getString(R.string.yes), (dialog, id) -> activateFeature(stabilizeDescription, (dialog), id))
+                    .setNeutralButton(StringUtil.decode("", ""), (dialog, id) -> activateFeatureAll(stabilizeDescription, (dialog), id))
+                    .setNegativeButton(getString(R.string.no), (dialog, id) -> turnOffSwitchAndDismiss(switchStabilize, (dialog), id));
 
-            Dialog dialog = builder.y();
+            Dialog dialog = builder.show();
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         } else {
@@ -713,11 +713,11 @@ public class GFXHOKActivity extends BaseActivity {
                 StringUtil.decode("", "")};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogMatrialStyle);
-        builder.v(getString(R.string.choose) + getString(R.string.resolution));
+        builder.setTitle(getString(R.string.choose) + getString(R.string.resolution));
         builder.setSingleChoiceItems(resolusi, settings.getInt(StringUtil.decode("", ""), 0), (dialog, which) -> onResolutionSelected(resolusi, dialog, which))
-                .k(getString(R.string.close), (dialog, id) -> dismissResolution(dialog, id));
+                .setNegativeButton(getString(R.string.close), (dialog, id) -> dismissResolution(dialog, id));
 
-        Dialog dialog = builder.y();
+        Dialog dialog = builder.show();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
     }
@@ -765,22 +765,22 @@ public class GFXHOKActivity extends BaseActivity {
 
     // Method untuk menampilkan dialog show layout Grafik Optimize (GO)
     public void showLayoutGrafikOptimize(View view) {
-        resolutionDesc = (TextView) view.findViewById(R.ViewIds.resolusi_desc);
+        resolutionDesc = (TextView) view.findViewById(R.id.resolusi_desc);
         resolutionDesc.setText(settings.getString(StringUtil.decode("", ""), StringUtil.decode("", "")));
 
-        fpsDesc = (TextView) view.findViewById(R.ViewIds.FPS_desc);
+        fpsDesc = (TextView) view.findViewById(R.id.FPS_desc);
         fpsDesc.setText(settings.getString(StringUtil.decode("", ""), StringUtil.decode("", "")));
 
-        renderingDesc = (TextView) view.findViewById(R.ViewIds.Renderig_desc);
+        renderingDesc = (TextView) view.findViewById(R.id.Renderig_desc);
         renderingDesc.setText(settings.getString(StringUtil.decode("", ""), StringUtil.decode("", "")));
 
-        typeRenderDesc = (TextView) view.findViewById(R.ViewIds.TypeRender_desc);
+        typeRenderDesc = (TextView) view.findViewById(R.id.TypeRender_desc);
         typeRenderDesc.setText(settings.getString(StringUtil.decode("", ""), StringUtil.decode("", "")));
 
-        gamingPerformDesc = (TextView) view.findViewById(R.ViewIds.GamingPerform_desc);
+        gamingPerformDesc = (TextView) view.findViewById(R.id.GamingPerform_desc);
         gamingPerformDesc.setText(settings.getString(StringUtil.decode("", ""), getString(R.string.deactivated)));
 
-        Switch gamingPerformSwitch = (Switch) view.findViewById(R.ViewIds.GamingPerform);
+        Switch gamingPerformSwitch = (Switch) view.findViewById(R.id.GamingPerform);
         gamingPerformDesc.setText(settings.getBoolean(StringUtil.decode("", ""), true) ? settings.getString(StringUtil.decode("", ""), getString(R.string.deactivated)) : getString(R.string.deactivated));
         gamingPerformSwitch.setChecked(settings.getBoolean(StringUtil.decode("", ""), true));
         gamingPerformSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onGamingPerformToggled(gamingPerformSwitch, buttonView, isChecked));
@@ -812,7 +812,7 @@ public class GFXHOKActivity extends BaseActivity {
     }
 
     public void showGamingPerform(View view) {
-        view.findViewById(R.ViewIds.GamingPerform).performClick();
+        view.findViewById(R.id.GamingPerform).performClick();
     }
 
     public void showGrafikOptimize(View view) {
@@ -820,13 +820,13 @@ public class GFXHOKActivity extends BaseActivity {
         View popupView = inflater.inflate(R.layout.popup_grafik_optimize, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogMatrialStyle);
-        builder.x(popupView);
+        builder.setView(popupView);
 
         showLayoutGrafikOptimize(popupView);
 
-        builder.k(getString(R.string.close), (dialog, id) -> dismissGrafikOptimize(dialog, id));
+        builder.setNegativeButton(getString(R.string.close), (dialog, id) -> dismissGrafikOptimize(dialog, id));
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
 
         if (dialog.getWindow() != null) {
             dialog.getWindow().getAttributes().windowAnimations = R.style.SlidingDialogAnimation;
@@ -849,11 +849,11 @@ public class GFXHOKActivity extends BaseActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(GFXHOKActivity
                 .this, R.style.AlertDialogMatrialStyle);
-        builder.v(getString(R.string.choose) + StringUtil.decode("", ""));
+        builder.setTitle(getString(R.string.choose) + StringUtil.decode("", ""));
         builder.setSingleChoiceItems(fps, settings.getInt(StringUtil.decode("", ""), 0), (dialog, which) -> onFpsSelected(fps, dialog, which))
-                .k(getString(R.string.close), (dialog, id) -> dismissChoice(dialog, id));
+                .setNegativeButton(getString(R.string.close), (dialog, id) -> dismissChoice(dialog, id));
 
-        Dialog dialog = builder.y();
+        Dialog dialog = builder.show();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
     }
@@ -893,11 +893,11 @@ public class GFXHOKActivity extends BaseActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(GFXHOKActivity
                 .this, R.style.AlertDialogMatrialStyle);
-        builder.v(getString(R.string.choose) + StringUtil.decode("", ""));
+        builder.setTitle(getString(R.string.choose) + StringUtil.decode("", ""));
         builder.setSingleChoiceItems(renderings, settings.getInt(StringUtil.decode("", ""), 0), (dialog, which) -> onRenderingSelected(renderings, dialog, which))
-                .k(getString(R.string.close), (dialog, id) -> dismissRendering(dialog, id));
+                .setNegativeButton(getString(R.string.close), (dialog, id) -> dismissRendering(dialog, id));
 
-        Dialog dialog = builder.y();
+        Dialog dialog = builder.show();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
     }
@@ -938,11 +938,11 @@ public class GFXHOKActivity extends BaseActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(GFXHOKActivity
                 .this, R.style.AlertDialogMatrialStyle);
-        builder.v(getString(R.string.choose) + StringUtil.decode("", ""));
+        builder.setTitle(getString(R.string.choose) + StringUtil.decode("", ""));
         builder.setSingleChoiceItems(typeRenders, settings.getInt(StringUtil.decode("", ""), 0), (dialog, which) -> onTypeRenderSelected(typeRenders, dialog, which))
-                .k(getString(R.string.close), (dialog, id) -> dismissTypeRender(dialog, id));
+                .setNegativeButton(getString(R.string.close), (dialog, id) -> dismissTypeRender(dialog, id));
 
-        Dialog dialog = builder.y();
+        Dialog dialog = builder.show();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
     }
@@ -999,13 +999,13 @@ public class GFXHOKActivity extends BaseActivity {
             checkedItems[i] = settings.getBoolean(android12[i], false);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new StyledContext(GFXHOKActivity.this, R.style.AlertDialogMatrialStyle));
-        builder.v(StringUtil.decode("", ""));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(GFXHOKActivity.this, R.style.AlertDialogMatrialStyle));
+        builder.setTitle(StringUtil.decode("", ""));
 
         builder.setMultiChoiceItems(android12, checkedItems, (dialog, which, isChecked) -> onForcePerformToggled(android12, dialog, which, isChecked))
-                .k(getString(R.string.close), (dialog, id) -> dismissForcePerform(dialog, id));
+                .setNegativeButton(getString(R.string.close), (dialog, id) -> dismissForcePerform(dialog, id));
 
-        Dialog dialog = builder.y();
+        Dialog dialog = builder.show();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
     }

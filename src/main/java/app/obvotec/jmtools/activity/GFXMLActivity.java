@@ -1,8 +1,8 @@
 package app.obvotec.jmtools.activity;
 
-import helper.AdManager;
-import helper.AdbHelper;
-import helper.DeviceUtils;
+import app.db.AdManager;
+import app.db.AppUtils;
+import app.db.StoragePermissions;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -37,9 +37,9 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textview.MaterialTextView;
 
-import ads.AdSession;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
-import shizuku.Shizuku;
+import rikka.shizuku.Shizuku;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,19 +49,19 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import text.StringUtil;
+import app.strings.StringUtil;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import download.DownloadHelper;
+import app.download.FileDownloader;
 
-import packages.PackageChecker;
+import app.db.InstalledApps;
 
-import theme.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import adb.AdbCommandRunner;
 import adb.AdbViewModel;
-import adb.Preferences;
+import app.gfx.GfxApplier;
 
 public class GFXMLActivity extends BaseActivity {
 
@@ -76,7 +76,7 @@ public class GFXMLActivity extends BaseActivity {
     public TextView completeInstallDesc;
     public Button pairButton;
     public boolean adbConnected = false;
-    public final Shizuku.BinderListener shizukuListener = (t, v) -> onAdbListenerEvent(t, v);
+    public final Shizuku.OnRequestPermissionResultListener shizukuListener = (t, v) -> onAdbListenerEvent(t, v);
     public TextView statusText;
     public TextView downloadUnlockerDesc;
     public ScrollView outputScroll;
@@ -84,10 +84,10 @@ public class GFXMLActivity extends BaseActivity {
     public AdbCommandRunner installHelper;
     public List outputLines = null;
     public AdbViewModel viewModel;
-    public Preferences mainPrefs;
-    public Preferences adbPrefs;
-    public Preferences extraPrefs;
-    public AdSession adManager;
+    public GfxApplier mainPrefs;
+    public GfxApplier adbPrefs;
+    public GfxApplier extraPrefs;
+    public BillingProcessor adManager;
     public AdManager adHelper;
     public MaxAdView adView;
     public static final String launchExtraKey = StringUtil.decode("", "");
@@ -258,7 +258,7 @@ public class GFXMLActivity extends BaseActivity {
 
     private void onInternetStabilizeChecked(TextView internetStabilizeDesc, Switch internetStabilizeSwitch, CompoundButton buttonView, boolean status) {
         if (status) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
             builder.setTitle(getString(R.string.confirmation));
             builder.setMessage(StringUtil.decode("", ""));
             builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> onActivateYesClicked(internetStabilizeDesc, dialog, which));
@@ -336,7 +336,7 @@ public class GFXMLActivity extends BaseActivity {
     }
 
     private void showDownloadConfirmDialog() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+        AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
         dialog.setCancelable(false);
         dialog.setTitle(getString(R.string.confirmation));
         dialog.setMessage(StringUtil.decode("", "") + getString(R.string.download_unlocker_ml) + StringUtil.decode("", ""));
@@ -350,7 +350,7 @@ public class GFXMLActivity extends BaseActivity {
     private void showInstallConfirmDialog() {
 
         if (mainPrefs.getBoolean(StringUtil.decode("", ""), false)) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+            AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
             dialog.setCancelable(false);
             dialog.setTitle(getString(R.string.confirmation));
             dialog.setMessage(StringUtil.decode("", ""));
@@ -405,7 +405,7 @@ public class GFXMLActivity extends BaseActivity {
             adbPrefs.putBoolean(StringUtil.decode("", ""), true);
             adbConnected = true;
             setAdbConnectedUi(true);
-            AdbHelper.setAdbState(this, 1);
+            AppUtils.setConnectionMode(this, 1);
             statusText.setText(StringUtil.decode("", ""));
             Toast.makeText(this, getString(R.string.connected_to_adb) + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
         }
@@ -413,14 +413,14 @@ public class GFXMLActivity extends BaseActivity {
 
     private void observeViewModel() {
 
-        viewModel.connectionLiveData().observe(this, status -> onAdbConnectionChanged((Boolean) status));
-        viewModel.outputLiveData().observe(this, status -> onOutputUpdated((String) status));
+        viewModel.getConnectionState().observe(this, status -> onAdbConnectionChanged((Boolean) status));
+        viewModel.getOutput().observe(this, status -> onOutputUpdated((String) status));
         viewModel.start();
     }
 
     private void onUninstallClicked(View view) {
         if (adbConnected) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
             builder.setTitle(getString(R.string.confirmation));
             builder.setMessage(StringUtil.decode("", ""));
             builder.setPositiveButton(StringUtil.decode("", ""), (dialog, which) -> onUninstallConfirmed(dialog, which));
@@ -432,7 +432,7 @@ public class GFXMLActivity extends BaseActivity {
 
         } else {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
             builder.setTitle(getString(R.string.information));
             builder.setMessage(StringUtil.decode("", ""));
             builder.setNegativeButton(getString(R.string.close), (dialog, which) -> closeUninstallInfoDialog(dialog, which));
@@ -515,11 +515,11 @@ public class GFXMLActivity extends BaseActivity {
         }
     }
 
-    public static Preferences getMainPrefs(GFXMLActivity activity) {
+    public static GfxApplier getMainPrefs(GFXMLActivity activity) {
         return activity.mainPrefs;
     }
 
-    public static Preferences getAdbPrefs(GFXMLActivity activity) {
+    public static GfxApplier getAdbPrefs(GFXMLActivity activity) {
         return activity.adbPrefs;
     }
 
@@ -554,16 +554,16 @@ public class GFXMLActivity extends BaseActivity {
             }
             outputText.setText("");
         } else {
-            viewModel.reset();
+            viewModel.clearOutput();
         }
-        installHelper.runUninstall(packageName);
+        installHelper.uninstall(packageName);
         dialog.dismiss();
     }
 
     private void onInstallClicked(View view) {
         if (adbConnected) {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
             builder.setTitle(getString(R.string.confirmation) + StringUtil.decode("", ""));
             builder.setMessage(getString(R.string.instal_module_info));
             builder.setNegativeButton(getString(R.string.no), (dialog, which) -> declineInstallModule(dialog, which));
@@ -575,7 +575,7 @@ public class GFXMLActivity extends BaseActivity {
 
         } else {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
             builder.setTitle(getString(R.string.information));
             builder.setMessage(StringUtil.decode("", ""));
             builder.setNegativeButton(getString(R.string.close), (dialog, which) -> closeInstallInfoDialog(dialog, which));
@@ -609,9 +609,9 @@ public class GFXMLActivity extends BaseActivity {
             }
             outputText.setText("");
         } else {
-            viewModel.reset();
+            viewModel.clearOutput();
         }
-        installHelper.runInstall(packageName);
+        installHelper.install(packageName);
         dialog.dismiss();
     }
 
@@ -634,9 +634,9 @@ public class GFXMLActivity extends BaseActivity {
             }
             outputText.setText("");
         } else {
-            viewModel.reset();
+            viewModel.clearOutput();
         }
-        installHelper.runUninstall(StringUtil.decode("", ""));
+        installHelper.uninstall(StringUtil.decode("", ""));
         dialog.dismiss();
     }
 
@@ -656,12 +656,12 @@ public class GFXMLActivity extends BaseActivity {
                 }
                 outputText.setText("");
             } else {
-                viewModel.reset();
+                viewModel.clearOutput();
             }
-            installHelper.runCheck(packageName);
+            installHelper.check(packageName);
         } else {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
             builder.setTitle(getString(R.string.information));
             builder.setMessage(StringUtil.decode("", ""));
             builder.setNegativeButton(getString(R.string.close), (dialog, which) -> closeCheckInfoDialog(dialog, which));
@@ -687,7 +687,7 @@ public class GFXMLActivity extends BaseActivity {
 
                 String message = (outputs.contains(StringUtil.decode("", "")) ? StringUtil.decode("", "") : StringUtil.decode("", ""));
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+                AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
                 builder.setTitle(getString(R.string.information));
                 builder.setMessage(currentTitle + StringUtil.decode("", "") + message);
                 builder.setPositiveButton(StringUtil.decode("", ""), (dlg, WHICHBUTTON) -> closeOutputInfo(dlg, WHICHBUTTON));
@@ -696,7 +696,7 @@ public class GFXMLActivity extends BaseActivity {
                 showed.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
             } else {
                 Toast.makeText(GFXMLActivity.this, currentTitle + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
-                adHelper.showAd(false, true);
+                adHelper.showInterstitialAd(false, true);
             }
 
         } else if (outputs.contains(StringUtil.decode("", "")) || outputs.contains(StringUtil.decode("", ""))) {
@@ -710,7 +710,7 @@ public class GFXMLActivity extends BaseActivity {
 
     private void closeOutputInfo(DialogInterface dlg, int w) {
         dlg.dismiss();
-        adHelper.showAd(false, true);
+        adHelper.showInterstitialAd(false, true);
     }
 
     private void refreshOutputWorker() {
@@ -748,7 +748,7 @@ public class GFXMLActivity extends BaseActivity {
 
                 String message = (result.contains(StringUtil.decode("", "")) ? StringUtil.decode("", "") : StringUtil.decode("", ""));
 
-                AlertDialog.Builder dialog = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+                AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
                 dialog.setTitle(getString(R.string.information));
                 dialog.setMessage(currentTitle + StringUtil.decode("", "") + message);
                 dialog.setPositiveButton(StringUtil.decode("", ""), (dlg, WHICHBUTTON) -> closeWorkerOutputInfo(dlg, WHICHBUTTON));
@@ -757,7 +757,7 @@ public class GFXMLActivity extends BaseActivity {
                 showed.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
             } else {
                 Toast.makeText(GFXMLActivity.this, currentTitle + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
-                adHelper.showAd(false, true);
+                adHelper.showInterstitialAd(false, true);
             }
 
         } else if (result.contains(StringUtil.decode("", "")) || result.contains(StringUtil.decode("", ""))) {
@@ -771,7 +771,7 @@ public class GFXMLActivity extends BaseActivity {
 
     private void closeWorkerOutputInfo(DialogInterface dlg, int w) {
         dlg.dismiss();
-        adHelper.showAd(false, true);
+        adHelper.showInterstitialAd(false, true);
     }
 
     public static void closeCompleteInstallInfo(DialogInterface dlg, int w) {
@@ -844,15 +844,15 @@ public class GFXMLActivity extends BaseActivity {
 
     public void completeInstall(View view) {
 
-        if (adbPrefs.isPremium()) {
+        if (adbPrefs.isReady()) {
 
             if (mainPrefs.getBoolean(StringUtil.decode("", ""), false)) {
 
-                if (DeviceUtils.isSupported()) {
+                if (StoragePermissions.isAndroid11OrLater()) {
                     if (adbConnected) {
                         showInstallConfirmDialog();
                     } else {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+                        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
                         builder.setTitle(getString(R.string.information));
                         builder.setMessage(StringUtil.decode("", ""));
                         builder.setNegativeButton(getString(R.string.close), (dialog, which) -> closeCompleteInstallInfo(dialog, which));
@@ -887,18 +887,17 @@ public class GFXMLActivity extends BaseActivity {
 
     public final void onDownloadConfirmed(DialogInterface dlg, int w) {
 
-        if (PackageChecker.isInstalled(packageName, getPackageManager())) {
+        if (InstalledApps.isPackageInstalled(packageName, getPackageManager())) {
 
-            if (AdbHelper.hasAccess(this, packageName, DeviceUtils.isSupported())) {
+            if (AppUtils.hasAccess(this, packageName, StoragePermissions.isAndroid11OrLater())) {
 
-                String basePath = AdbHelper.resolvePath(packageName, 0, StringUtil.decode("", "")) + StringUtil.decode("", "");
+                String basePath = AppUtils.buildStoragePath(this, 0, packageName, StringUtil.decode("", "")) + StringUtil.decode("", "");
                 File dataDir = new File(basePath);
-                if (AdbHelper.isAdbReady(this)) {
-                    new DownloadHelper(downloadUnlockerDesc);
+                if (AppUtils.checkNetworkAvailable(this)) {
                     File target = new File(dataDir, StringUtil.decode("", ""));
                     File download_dir = new File(dataDir, StringUtil.decode("", ""));
 
-                    if (DeviceUtils.isSupported()) {
+                    if (StoragePermissions.isAndroid11OrLater()) {
 
                         if (target.exists() && download_dir.exists()) {
 
@@ -908,7 +907,7 @@ public class GFXMLActivity extends BaseActivity {
 
                         } else {
 
-                            DownloadHelper.download(this, viewModel, mainPrefs, adbPrefs, StringUtil.decode("", ""), StringUtil.decode("", ""), null, null, null, dataDir.getPath(), StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""), adHelper);
+                            FileDownloader.startFileDownload(this, mainPrefs, adbPrefs, StringUtil.decode("", ""), StringUtil.decode("", ""), null, null, null, dataDir.getPath(), StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""), adHelper);
 
                         }
 
@@ -922,11 +921,11 @@ public class GFXMLActivity extends BaseActivity {
 
                         } else if (target.exists()) {
 
-                            DownloadHelper.download(this, viewModel, mainPrefs, adbPrefs, StringUtil.decode("", ""), StringUtil.decode("", ""), null, null, null, dataDir.getPath(), StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""), adHelper);
+                            FileDownloader.startFileDownload(this, mainPrefs, adbPrefs, StringUtil.decode("", ""), StringUtil.decode("", ""), null, null, null, dataDir.getPath(), StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""), adHelper);
 
                         } else if (download_dir.renameTo(target)) {
 
-                            DownloadHelper.download(this, viewModel, mainPrefs, adbPrefs, StringUtil.decode("", ""), StringUtil.decode("", ""), null, null, null, dataDir.getPath(), StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""), adHelper);
+                            FileDownloader.startFileDownload(this, mainPrefs, adbPrefs, StringUtil.decode("", ""), StringUtil.decode("", ""), null, null, null, dataDir.getPath(), StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""), StringUtil.decode("", ""), adHelper);
 
                         } else
                             Toast.makeText(this, StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
@@ -948,15 +947,15 @@ public class GFXMLActivity extends BaseActivity {
 
     public void downloadUnlocker(View view) {
 
-        if (adbPrefs.isPremium()) {
+        if (adbPrefs.isReady()) {
 
             if (mainPrefs.getBoolean(StringUtil.decode("", ""), false)) {
 
-                if (DeviceUtils.isSupported()) {
+                if (StoragePermissions.isAndroid11OrLater()) {
                     if (adbConnected) {
                         showDownloadConfirmDialog();
                     } else {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+                        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
                         builder.setTitle(getString(R.string.information));
                         builder.setMessage(StringUtil.decode("", ""));
                         builder.setNegativeButton(getString(R.string.close), (dialog, which) -> closeDownloadInfo(dialog, which));
@@ -985,11 +984,11 @@ public class GFXMLActivity extends BaseActivity {
 
     public final void onUnlockerInstallConfirmed(DialogInterface dlg, int w) {
 
-        if (PackageChecker.isInstalled(packageName, getPackageManager())) {
+        if (InstalledApps.isPackageInstalled(packageName, getPackageManager())) {
 
-            if (AdbHelper.hasAccess(this, packageName, DeviceUtils.isSupported())) {
+            if (AppUtils.hasAccess(this, packageName, StoragePermissions.isAndroid11OrLater())) {
 
-                String dataPath = AdbHelper.resolvePath(packageName, 0, StringUtil.decode("", ""));
+                String dataPath = AppUtils.buildStoragePath(this, 0, packageName, StringUtil.decode("", ""));
                 String moduleSource = new File(dataPath + StringUtil.decode("", "")).getPath();
                 String cacheDir = getExternalFilesDir(null).getAbsolutePath();
                 File cacheModule = new File(cacheDir, StringUtil.decode("", ""));
@@ -1007,7 +1006,7 @@ public class GFXMLActivity extends BaseActivity {
                     pd.setCancelable(false);
                     pd.show();
 
-                    if (DeviceUtils.isSupported()) {
+                    if (StoragePermissions.isAndroid11OrLater()) {
                         checkThread = new UnlockerCheckThread(GFXMLActivity.this, pd, moduleSource);
                         checkThread.start();
                         startStatusPolling();
@@ -1052,7 +1051,7 @@ public class GFXMLActivity extends BaseActivity {
             enabled[i] = mainPrefs.getBoolean(jobs[i], false);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
         builder.setTitle(StringUtil.decode("", ""));
         builder.setMultiChoiceItems(jobs, enabled, (dialog, idx, check) -> onFlagToggled(jobs, dialog, idx, check)).setNegativeButton(getString(R.string.close), (dialog, idx) -> closeForcePerformDialog(dialog, idx));
         Dialog d = builder.show();
@@ -1179,9 +1178,9 @@ public class GFXMLActivity extends BaseActivity {
     }
 
     public final void onUnlockerFpsConfirmed(DialogInterface dlg, int w) {
-        if (adbPrefs.isPremium()) {
+        if (adbPrefs.isReady()) {
             if (mainPrefs.getBoolean(StringUtil.decode("", ""), false)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogMatrialStyle));
+                AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
                 builder.setCancelable(false);
                 builder.setTitle(getString(R.string.confirmation));
                 builder.setMessage(getString(R.string.info_unlocker_fps_graphic_ml_unistall));
@@ -1257,40 +1256,40 @@ public class GFXMLActivity extends BaseActivity {
             launchExtra = getIntent().getExtras().getString(launchExtraKey);
         }
 
-        mainPrefs = new Preferences(this, StringUtil.decode("", ""));
-        adbPrefs = new Preferences(this, "");
-        extraPrefs = new Preferences(this, StringUtil.decode("", ""));
-        adManager = new AdbHelper().createSession(this, adbPrefs);
+        mainPrefs = new GfxApplier(this, StringUtil.decode("", ""));
+        adbPrefs = new GfxApplier(this, "");
+        extraPrefs = new GfxApplier(this, StringUtil.decode("", ""));
+        adManager = new AppUtils().initBilling(this, adbPrefs);
 
         if (!adManager.isInitialized())
             adManager.initialize();
 
-        if (adbPrefs.getBoolean(StringUtil.decode("", ""), true) && !adbPrefs.isPremium())
-            AdbHelper.configure(this, adbPrefs, adManager);
+        if (adbPrefs.getBoolean(StringUtil.decode("", ""), true) && !adbPrefs.isReady())
+            AppUtils.checkDonationStatus(this, adManager);
 
         adHelper = new AdManager(this, adbPrefs, mainPrefs, StringUtil.decode("", ""), adManager);
-        adHelper.attach(this);
+        adHelper.loadInterstitial(this);
         adView = adHelper.loadBanner("", (RelativeLayout) findViewById(R.id.adViewContainer), true);
         outputScroll = (ScrollView) findViewById(R.id.output_scrollview);
         outputText = (MaterialTextView) findViewById(R.id.output);
         statusText = (TextView) findViewById(R.id.statusPired);
 
         setupViews();
-        if (Shizuku.isAvailable() && DeviceUtils.isSupported()) {
+        if (Shizuku.pingBinder() && StoragePermissions.isAndroid11OrLater()) {
             if (outputLines == null) {
                 outputLines = new ArrayList<>();
             }
             installHelper = new AdbCommandRunner(this, viewModel, StringUtil.decode("", ""), outputLines);
-            Shizuku.addListener(shizukuListener);
-            if (Shizuku.checkPermission() == PackageManager.PERMISSION_GRANTED) {
+            Shizuku.addRequestPermissionResultListener(shizukuListener);
+            if (Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED) {
                 adbPrefs.putString(StringUtil.decode("", ""), StringUtil.decode("", ""));
                 adbPrefs.putBoolean(StringUtil.decode("", ""), true);
                 statusText.setText(StringUtil.decode("", ""));
                 adbConnected = true;
-                AdbHelper.setAdbState(this, 1);
+                AppUtils.setConnectionMode(this, 1);
                 setAdbConnectedUi(true);
                 Toast.makeText(this, getString(R.string.connected_to_adb) + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
-            } else if (Shizuku.shouldShowRationale()) {
+            } else if (Shizuku.shouldShowRequestPermissionRationale()) {
                 setAdbConnectedUi(false);
                 adbConnected = false;
                 Toast.makeText(this, getString(R.string.shizuku_access_denied_message), Toast.LENGTH_SHORT).show();
@@ -1318,7 +1317,7 @@ public class GFXMLActivity extends BaseActivity {
         if (adManager != null) adManager.release();
         if (adView != null) adView.destroy();
         super.onDestroy();
-        Shizuku.removeListener(shizukuListener);
+        Shizuku.removeRequestPermissionResultListener(shizukuListener);
 
     }
 
@@ -1333,7 +1332,7 @@ public class GFXMLActivity extends BaseActivity {
     public void onResume() {
 
         super.onResume();
-        AdbHelper.isAdbReady(this);
+        AppUtils.checkNetworkAvailable(this);
 
     }
 }

@@ -1,8 +1,8 @@
 package app.obvotec.jmtools.activity;
 
-import a4.AdManager;
-import a4.AdbHelper;
-import a4.DeviceUtils;
+import app.db.AdManager;
+import app.db.AppUtils;
+import app.db.StoragePermissions;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -41,7 +41,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textview.MaterialTextView;
 
-import c5.AdSession;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 import rikka.shizuku.Shizuku;
 
@@ -52,18 +52,18 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import m3.StringUtil;
+import app.strings.StringUtil;
 
-import n3.BaseActivity;
+import app.base.BaseActivity;
 
-import w3.AdbCommandRunner;
-import w3.AdbViewModel;
+import adb.AdbCommandRunner;
+import adb.AdbViewModel;
 import w3.GameInfo;
-import w3.Preferences;
+import app.gfx.GfxApplier;
 
 public class GFXOtherActivity extends BaseActivity{
 
-    public AdSession adSession;
+    public BillingProcessor adSession;
     public AdManager adHelper;
     public MaxAdView bannerAd;
     public ScrollView outputScroll;
@@ -77,7 +77,7 @@ public class GFXOtherActivity extends BaseActivity{
     public List<String> outputLines = null;
 
     public static final String EXTRA_PACKAGE = StringUtil.decode("","");
-    public Preferences gamePrefs, batteryPrefs, jmPrefs;
+    public GfxApplier gamePrefs, batteryPrefs, jmPrefs;
     public String game_type;
     public AdbViewModel viewModel;
 
@@ -96,19 +96,19 @@ public class GFXOtherActivity extends BaseActivity{
             fromResume = getIntent().getExtras().getBoolean(StringUtil.decode("",""));
             game_type = getIntent().getExtras().getString(StringUtil.decode("",""));
         }
-        gamePrefs = new Preferences(this, fromResume ? StringUtil.decode("","") : StringUtil.decode("",""));
-        batteryPrefs = new Preferences(this, "");
-        jmPrefs = new Preferences(this, StringUtil.decode("",""));
+        gamePrefs = new GfxApplier(this, fromResume ? StringUtil.decode("","") : StringUtil.decode("",""));
+        batteryPrefs = new GfxApplier(this, "");
+        jmPrefs = new GfxApplier(this, StringUtil.decode("",""));
 
-        adSession = new AdbHelper().createSession(this, batteryPrefs);
-        if(!adSession.isReady()) adSession.connect();
+        adSession = new AppUtils().initBilling(this, batteryPrefs);
+        if(!adSession.isInitialized()) adSession.initialize();
 
-        if (batteryPrefs.getBoolean(StringUtil.decode("",""), true) && !batteryPrefs.isFlagSet()) {
-            AdbHelper.checkSession(this, batteryPrefs, adSession);
+        if (batteryPrefs.getBoolean(StringUtil.decode("",""), true) && !batteryPrefs.isReady()) {
+            AppUtils.checkDonationStatus(this, adSession);
         }
 
         adHelper = new AdManager(this, batteryPrefs, gamePrefs, StringUtil.decode("",""), adSession);
-        adHelper.init(this);
+        adHelper.loadInterstitial(this);
         bannerAd = adHelper.loadBanner("", findViewById(R.id.adViewContainer), true);
 
         outputScroll = findViewById(R.id.output_scrollview);
@@ -117,7 +117,7 @@ public class GFXOtherActivity extends BaseActivity{
 
         initViews();
 
-        if(Shizuku.pingBinder() && DeviceUtils.isSupported()) {
+        if(Shizuku.pingBinder() && StoragePermissions.isAndroid11OrLater()) {
             if(outputLines==null) outputLines = new ArrayList<>();
             commandRunner = new AdbCommandRunner(this, viewModel, fromResume ? StringUtil.decode("","") : StringUtil.decode("",""), outputLines);
 
@@ -129,7 +129,7 @@ public class GFXOtherActivity extends BaseActivity{
                 statusText.setText(StringUtil.decode("",""));
                 isPaired = true;
 
-                AdbHelper.updateState(this, 1);
+                AppUtils.setConnectionMode(this, 1);
                 updatePairingState(true);
 
                 Toast.makeText(this, getString(R.string.connected_to_adb) + StringUtil.decode("",""), Toast.LENGTH_SHORT).show();
@@ -862,7 +862,7 @@ public class GFXOtherActivity extends BaseActivity{
                 dia_build.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
             } else {
                 Toast.makeText(this, currentAction + StringUtil.decode("",""), Toast.LENGTH_SHORT).show();
-                adHelper.showAd(false, true);
+                adHelper.showInterstitialAd(false, true);
             }
         } else if (line.contains(StringUtil.decode("","")) || line.contains(StringUtil.decode("",""))) {
             if (dialog != null && dialog.isShowing()) {
@@ -873,7 +873,7 @@ public class GFXOtherActivity extends BaseActivity{
 
     private void acknowledgeRestart(DialogInterface d, int which){
         d.dismiss();
-        adHelper.showAd(false, true);
+        adHelper.showInterstitialAd(false, true);
     }
 
     private void processOutputAsync(List<String> outputLines){
@@ -915,7 +915,7 @@ public class GFXOtherActivity extends BaseActivity{
                 dia_build.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
             } else {
                 Toast.makeText(this, currentAction + StringUtil.decode("",""), Toast.LENGTH_SHORT).show();
-                adHelper.showAd(false, true);
+                adHelper.showInterstitialAd(false, true);
             }
         } else if (result.contains(StringUtil.decode("","")) || result.contains(StringUtil.decode("",""))) {
             if (dialog != null && dialog.isShowing()) {
@@ -927,7 +927,7 @@ public class GFXOtherActivity extends BaseActivity{
 
     private void acknowledgeRestartOutput(DialogInterface d, int which){
         d.dismiss();
-        adHelper.showAd(false, true);
+        adHelper.showInterstitialAd(false, true);
     }
 
     private void onAdbResult(int requestCode, int grantResult) {
@@ -937,7 +937,7 @@ public class GFXOtherActivity extends BaseActivity{
                 batteryPrefs.putBoolean(StringUtil.decode("",""), true);
                 isPaired = true;
                 updatePairingState(true);
-                AdbHelper.updateState(this, 1);
+                AppUtils.setConnectionMode(this, 1);
                 statusText.setText(StringUtil.decode("",""));
                 Toast.makeText(this, getString(R.string.connected_to_adb) + StringUtil.decode("",""), Toast.LENGTH_SHORT).show();
             }
@@ -984,7 +984,7 @@ public class GFXOtherActivity extends BaseActivity{
     @Override
     public void onResume() {
         super.onResume();
-        AdbHelper.refresh(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     @Override

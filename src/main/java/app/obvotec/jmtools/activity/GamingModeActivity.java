@@ -50,13 +50,13 @@ import app.gfx.SelectableApp;
 
 import app.strings.StringDecoder;
 
-import billing.AdController;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
-import kenburns.Transition;
+import com.flaviofaria.kenburnsview.Transition;
 
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import base.PermissionHelper;
 
 import adapter.GameListAdapter;
@@ -88,7 +88,7 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
     public GameListAdapter adapter;
     public GameDatabase gameDatabase;
     public AdManager adManager;
-    public AdController adController;
+    public BillingProcessor adController;
     public MaxAdView adView;
 
     public GfxApplier config;
@@ -111,27 +111,27 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
         firebaseAuth = FirebaseAuth.getInstance();
-        if (firebaseAuth.c() == null) {
+        if (firebaseAuth.getCurrentUser() == null) {
             new AlertDialog.Builder(this)
-                    .u(StringDecoder.decode("", ""))
-                    .h(StringDecoder.decode("", ""))
-                    .q(StringDecoder.decode("", ""), this::restartApp)
-                    .j(StringDecoder.decode("", ""), this::finishActivity)
-                    .m(GamingModeActivity::exitApp)
-                    .a().show();
+                    .setTitle(StringDecoder.decode("", ""))
+                    .setMessage(StringDecoder.decode("", ""))
+                    .setPositiveButton(StringDecoder.decode("", ""), this::restartApp)
+                    .setNegativeButton(StringDecoder.decode("", ""), this::finishActivity)
+                    .setOnDismissListener(GamingModeActivity::exitApp)
+                    .create().show();
         }
         config = new GfxApplier(this, "");
 
         if (getIntent().getExtras() != null){
             userId = getIntent().getExtras().getString(EXTRA_UID);
         } else {
-            FirebaseUser user = Objects.requireNonNull(firebaseAuth.c());
-            userId = user.v1();
+            FirebaseUser user = Objects.requireNonNull(firebaseAuth.getCurrentUser());
+            userId = user.getEmail();
         }
 
         adController = new AppUtils().initBilling(this, config);
-        if (!adController.isConnected())
-            adController.connect();
+        if (!adController.isInitialized())
+            adController.initialize();
 
         // Ads
         adManager = new AdManager(this, config, null, StringDecoder.decode("", ""), adController);
@@ -157,16 +157,16 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
         // Default profile, saved under the default app name
         BoostProfile launcherModel = new BoostProfile();
         launcherModel.setPackageName(getString(R.string.default_app));
-        launcherModel.setActive(true);
-        launcherModel.setAutoBrightness(false);
-        launcherModel.setWifi(isWifiConnected());
-        launcherModel.setFpsEnabled(true);
+        launcherModel.setGameMode(true);
+        launcherModel.setEqualizerEnabled(false);
+        launcherModel.setWifiEnabled(isWifiConnected());
+        launcherModel.setBrightnessEnabled(true);
 
         try {
             int fps = Settings.System.getInt(getContentResolver(), StringDecoder.decode("", ""));
-            launcherModel.setFps(fps);
+            launcherModel.setBrightness(fps);
         } catch (Settings.SettingNotFoundException e) {
-            launcherModel.setFps(30);
+            launcherModel.setBrightness(30);
             e.printStackTrace();
         }
 
@@ -175,17 +175,17 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
         if (audio != null) {
            vol = audio.getStreamVolume(AudioManager.STREAM_RING);
         }
-        launcherModel.setRingEnabled(true);
-        launcherModel.setRingVolume(vol);
+        launcherModel.setRingtoneEnabled(true);
+        launcherModel.setRingtoneVolume(vol);
 
         int vol2 = 0;
         if (audio != null) {
             vol2 = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         }
-        launcherModel.setMusicEnabled(true);
-        launcherModel.setMusicVolume(vol2);
-        launcherModel.setBluetooth(false);
-        launcherModel.setDoNotDisturb(false);
+        launcherModel.setMediaEnabled(true);
+        launcherModel.setMediaVolume(vol2);
+        launcherModel.setClearEnabled(false);
+        launcherModel.setNotifyEnabled(false);
 
         try {
             gameDatabase.saveGame(launcherModel);
@@ -232,7 +232,7 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        adapter.handleActivityResult(requestCode, resultCode, data);
+        adapter.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
             case 102:
@@ -264,17 +264,17 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
     public void onStart() {
         super.onStart();
 
-        AppUtils.checkNetworkOrWarn(this);
+        AppUtils.checkNetworkAvailable(this);
 
-        bgCard1.g();
-        bgCard2.g();
+        bgCard1.resume();
+        bgCard2.resume();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        bgCard1.e();
-        bgCard2.e();
+        bgCard1.pause();
+        bgCard2.pause();
     }
 
     @Override
@@ -287,9 +287,9 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
 
         } else {
 
-            FirebaseUser user =  Objects.requireNonNull(firebaseAuth.c());
+            FirebaseUser user =  Objects.requireNonNull(firebaseAuth.getCurrentUser());
             startActivity(new Intent(this, MainActivity.class)
-                    .putExtra(EXTRA_UID, user.v1()));
+                    .putExtra(EXTRA_UID, user.getEmail()));
         }
 
         finish();
@@ -408,13 +408,13 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
     }
 
     @Override
-    public void m(Transition transition) {
+    public void onTransitionStart(Transition transition) {
 
     }
 
     // Flips the background card every second transition
     @Override
-    public void t(Transition transition) {
+    public void onTransitionEnd(Transition transition) {
         flipCount++;
         if (flipCount == 2) {
             viewFlipper.showNext();
@@ -428,7 +428,7 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
                 ItemTouchHelper.LEFT, this) {
             // Swiped item is marked for removal
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 
                 int position=viewHolder.getAdapterPosition();
                 adapter = (GameListAdapter) recyclerView.getAdapter();
@@ -437,14 +437,14 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
 
             // Items already pending removal can't be swiped again
             @Override
-            public int D(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
                 int p = viewHolder.getAdapterPosition();
                 adapter = (GameListAdapter) recyclerView.getAdapter();
                 if (adapter.isPendingRemoval(p)) {
                     return 0;
                 }
-                return super.D(recyclerView, viewHolder);
+                return super.getSwipeDirs(recyclerView, viewHolder);
             }
         };
 
@@ -456,12 +456,12 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
 
     public void showConfirmDialog() {
         AlertDialog.Builder gameModeDialog = new AlertDialog.Builder(this);
-        gameModeDialog.u(StringDecoder.decode("", ""));
-        gameModeDialog.h(StringDecoder.decode("", ""));
-        gameModeDialog.d(false).q(StringDecoder.decode("", ""), (dialog, which) -> cancelAndOpenSettings(dialog, which))
-                .j(StringDecoder.decode("", ""), (dialog, which) -> dismissDialog(dialog, which)).a();
+        gameModeDialog.setTitle(StringDecoder.decode("", ""));
+        gameModeDialog.setMessage(StringDecoder.decode("", ""));
+        gameModeDialog.setCancelable(false).setPositiveButton(StringDecoder.decode("", ""), (dialog, which) -> cancelAndOpenSettings(dialog, which))
+                .setNegativeButton(StringDecoder.decode("", ""), (dialog, which) -> dismissDialog(dialog, which)).create();
 
-        AlertDialog dialog = gameModeDialog.x();
+        AlertDialog dialog = gameModeDialog.show();
         dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
     }
 
@@ -574,11 +574,11 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
         final List<SelectableApp> packageList = getInstalledUserApps();
         for (int i = 0; i < updateAllApps.size(); i++) {
             for (int j = 0; j < packageList.size(); j++) {
-                if (updateAllApps.get(i).getLabel().contentEquals(
+                if (updateAllApps.get(i).getAppName().contentEquals(
                         packageList.get(j).getLabel())) {
 
 
-                    packageList.get(j).setLocked(updateAllApps.get(i).isHidden());
+                    packageList.get(j).setLocked(updateAllApps.get(i).isLocked());
                     gamingApps.add(packageList.get(j));
                 }
             }

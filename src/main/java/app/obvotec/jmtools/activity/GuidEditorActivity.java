@@ -6,11 +6,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
-import ads.AdController;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 import app.obvotec.jmtools.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.applovin.mediation.ads.MaxAdView;
 
@@ -25,7 +25,7 @@ public class GuidEditorActivity extends BaseActivity {
     public static final String EXTRA_KEY = StringDecoder.decode("", "");
     public MaxAdView adView;
     public String targetPkg;
-    public AdController guidManager;
+    public BillingProcessor guidManager;
     public GfxApplier settings;
     public AdManager adManager;
 
@@ -51,8 +51,8 @@ public class GuidEditorActivity extends BaseActivity {
             targetPkg = getIntent().getExtras().getString(string);
         }
         guidManager = new AppUtils().initBilling(this, settings);
-        if (!guidManager.isReady()) {
-            guidManager.connect();
+        if (!guidManager.isInitialized()) {
+            guidManager.initialize();
         }
         adManager = new AdManager(this, settings, null, StringDecoder.decode("", ""), guidManager);
         adView = adManager.loadBanner("", (RelativeLayout) findViewById(R.id.adViewContainer), true);
@@ -60,7 +60,7 @@ public class GuidEditorActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        AdController controller = guidManager;
+        BillingProcessor controller = guidManager;
         if (controller != null) {
             controller.release();
         }
@@ -78,12 +78,12 @@ public class GuidEditorActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.checkNetworkOrWarn(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.checkNetworkOrWarn(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 }

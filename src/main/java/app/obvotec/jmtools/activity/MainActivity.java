@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.IPackageDataObserver;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.Sensor;
@@ -46,27 +47,28 @@ import app.obvotec.jmtools.services.AutoBoostService;
 import app.obvotec.jmtools.services.FpsService;
 import app.obvotec.jmtools.views.BottomNavigationBehavior;
 import app.obvotec.jmtools.views.circleprogress.ArcProgress;
-import app.obvotec.jmtools.views.ripplebackground.RippleBackground;
+import com.skyfishjy.library.RippleBackground;
 import app.obvotec.jmtools.views.waveview.WaveLoadingView;
 
-import b.b.k.c0;
-import b.b.k.x;
-import b.b.o.e_2;
-import b.i.f.b_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
 
-import core.app.shared.BaseActivity;
+import app.base.BaseActivity;
 import core.app.shared.ads.InterstitialCallback;
 import core.app.shared.banner.BannerSpacing;
 import core.app.shared.helper.ModuleInstaller;
-import core.app.shared.helper.network.NetworkCheck;
-import core.app.shared.helper.premium.PremiumCheck;
+import app.crypto.NetworkChecker;
+import app.gfx.GfxApplier;
 import core.app.shared.holder.BannerViewHolder;
 import core.app.shared.overlay.FpsOverlay;
 import core.app.shared.receiver.BatteryReceiver;
-import core.app.shared.storage.Preferences;
-import core.app.shared.util.CpuInfo;
-import core.app.shared.util.DeviceUtils;
-import core.app.shared.util.GlInfoView;
+import app.db.DeviceInfo;
+import app.db.InstalledApps;
+import app.db.AppUtils;
+import app.db.GlInfoView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.flaviofaria.kenburnsview.KenBurnsView;
@@ -74,13 +76,18 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.zhpan.bannerview.BannerViewPager;
+import com.zhpan.bannerview.utils.BannerUtils;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 
-import d.c.a.d_2;
-import d.e.b.b.a.f_2;
-import d.e.b.b.a.m_2;
-import d.e.b.b.m.l_2;
-import d.e.f.m0.i_2;
-import d.e.f.m0.o;
+import com.flaviofaria.kenburnsview.Transition;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
@@ -90,10 +97,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class MainActivity extends BaseActivity implements SensorEventListener, ComponentCallbacks2, KenBurnsView.a_2 {
+public class MainActivity extends BaseActivity implements SensorEventListener, ComponentCallbacks2, KenBurnsView.TransitionListener {
 
-    public Preferences prefs, pubgmPrefs;   // preferensi utama & khusus PUBGM mobile
-    public i_2 remoteConfig;  // Firebase remote configuration
+    public GfxApplier prefs, pubgmPrefs;   // preferensi utama & khusus PUBGM mobile
+    public FirebaseRemoteConfig remoteConfig;  // Firebase remote configuration
     public String userEmail, gyroStatus; // email user & info sensor gyroscope
 
     // Views utama
@@ -111,7 +118,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
 
     // Firebase & Ads
     public FirebaseAuth auth;
-    public d.e.b.b.a.d0.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
 
 
     // Receiver & listener lainnya
@@ -201,12 +208,12 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
 
                 // Every battery broadcast also redraws the CPU and disk indicators, so they
                 // refresh at the broadcast rate.
-                DeviceUtils.refreshArcProgress(context, MainActivity.getCpuProgress(MainActivity.this));
-                DeviceUtils.refreshDiskProgress(MainActivity.getDiskProgress(MainActivity.this));
+                AppUtils.updateMemoryProgress(context, MainActivity.getCpuProgress(MainActivity.this));
+                AppUtils.updateStorageWave(MainActivity.getDiskProgress(MainActivity.this));
             }
         }
     };
-    public BottomNavigationView.b_2 navListener =
+    public BottomNavigationView.OnNavigationItemSelectedListener navListener =
             this::onNavMainItem;
 
 
@@ -234,11 +241,11 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         // showStepCompleted.
         if (!MainActivity.dialogShown) {
             showSuccessDialog();
-            if (prefs.getBoolean("freemium", false) && ! new PremiumCheck(this, "").isPremium()) {
+            if (prefs.getBoolean("freemium", false) && ! new GfxApplier(this, "").isReady()) {
                 // The ad object is used only once loading has delivered one. Otherwise the chain
                 // just logs.
                 if (interstitialAd != null) {
-                    interstitialAd.d(MainActivity.this);
+                    interstitialAd.show(MainActivity.this);
                 } else {
                     Log.d("AdsMob", "The interstitial wasn't loaded yet.");
                 }
@@ -255,7 +262,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
 
     // <editor-fold desc="Dialog & confirm lainnya">
     private void openDeviceBoost(View view) {
-        if (!remoteConfig.c("device_boost") && ! new PremiumCheck(this, "").isPremium()) {
+        if (!remoteConfig.getBoolean("device_boost") && ! new GfxApplier(this, "").isReady()) {
             Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_subscribe), 0).show();
             return;
         }
@@ -265,14 +272,14 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         if (Build.VERSION.SDK_INT < 26) {
             startActivity(new Intent(this, RubbishCleanActivity.class).putExtra("userEmailId", userEmail));
             finish();
-        } else if (DeviceUtils.hasRequiredPermission(this)) {
+        } else if (AppUtils.hasAppOpsPermission(this)) {
             startActivity(new Intent(this, RubbishCleanActivity.class).putExtra("userEmailId", userEmail));
             finish();
         }
     }
 
     private void openGameBooster(View view) {
-        if (!remoteConfig.c("game_booster") && ! new PremiumCheck(this, "").isPremium()) {
+        if (!remoteConfig.getBoolean("game_booster") && ! new GfxApplier(this, "").isReady()) {
             Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_buy), 0).show();
             return;
         }
@@ -281,14 +288,14 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         if (Build.VERSION.SDK_INT < 26) {
             startActivity(new Intent(this, BoostActivity.class).putExtra("userEmailId", userEmail));
             finish();
-        } else if (DeviceUtils.hasRequiredPermission(this)) {
+        } else if (AppUtils.hasAppOpsPermission(this)) {
             startActivity(new Intent(this, BoostActivity.class).putExtra("userEmailId", userEmail));
             finish();
         }
     }
 
     private void openGamingMode(View view) {
-        if (!remoteConfig.c("gaming_mode") && ! new PremiumCheck(this, "").isPremium()) {
+        if (!remoteConfig.getBoolean("gaming_mode") && ! new GfxApplier(this, "").isReady()) {
             Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_buy), 0).show();
         } else {
             startActivity(new Intent(this, GamingModeActivity.class).putExtra("userEmailId", userEmail));
@@ -296,7 +303,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     private void onAutoBoostToggled(CompoundButton buttonView, boolean isChecked) {
-        if (!remoteConfig.c("auto_boost") && new PremiumCheck(this, "").isPremium()) {
+        if (!remoteConfig.getBoolean("auto_boost") && ! new GfxApplier(this, "").isReady()) {
             prefs.putBoolean("AutoBoostGame", false);
             autoBoostSwitch.setChecked(false);
             Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_subscribe), 0).show();
@@ -312,9 +319,9 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
                 // Below API 25 the legacy variant is used. Every place that enables or disables
                 // the guard makes the same split.
                 if (Build.VERSION.SDK_INT < 25) {
-                    DeviceUtils.disableGfxGuardLegacy(this);
+                    AppUtils.removeLegacyShortcut(this);
                 } else {
-                    DeviceUtils.disableGfxGuard(this);
+                    AppUtils.disableAppShortcut(this);
                 }
             }
 
@@ -328,19 +335,19 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
             // If the service is already running, return without showing the info dialog, touching
             // the guard or writing the preference.
-            if (DeviceUtils.isServiceRunning(AutoBoostService.class, this))
+            if (AppUtils.isServiceRunning(AutoBoostService.class, this))
                 return;
 
             showAutoBoostInfo();
             if (Build.VERSION.SDK_INT < 25)
-                DeviceUtils.enableGfxGuardLegacy(this);
+                AppUtils.installLegacyShortcut(this);
             else
-                DeviceUtils.enableGfxGuard(this);
+                AppUtils.addAppShortcut(this);
 
             startAutoBoostService();
             prefs.putBoolean("AutoBoostGame", true);
         } else {
-            DeviceUtils.requestOverlayPermission(this, "Permission is needed to show Auto Boost in game on your screen!");
+            AppUtils.showOverlayPermissionDialog(this, "Permission is needed to show Auto Boost in game on your screen!");
             // setChecked(false) fires the checked-change listener again with isChecked false. That
             // re-entry runs the off branch above, which stops the service and stores false.
             this.autoBoostSwitch.setChecked(false);
@@ -349,7 +356,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
 
     private void onAdvancedToggled(CompoundButton buttonView, boolean isChecked) {
         // When gated, the preference is forced off and the basic GFX layout is shown.
-        if (!remoteConfig.c("other_gfx") && ! new PremiumCheck(this, "").isPremium()) {
+        if (!remoteConfig.getBoolean("other_gfx") && ! new GfxApplier(this, "").isReady()) {
             prefs.putBoolean("other_gfx", false);
             findViewById(app.obvotec.jmtools.R.id.GfxLayout).setVisibility(View.VISIBLE);
             findViewById(app.obvotec.jmtools.R.id.AdvancedLayout).setVisibility(View.GONE);
@@ -370,7 +377,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     private void onAntiResetToggled(CompoundButton buttonView, boolean isChecked) {
-        if (!remoteConfig.c("anti_reset") && ! new PremiumCheck(this, "").isPremium()) {
+        if (!remoteConfig.getBoolean("anti_reset") && ! new GfxApplier(this, "").isReady()) {
             pubgmPrefs.putBoolean("AntiResetGFX", false);
             antiResetSwitch.setChecked(false);
             Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_subscribe), 0).show();
@@ -379,22 +386,22 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
 
         if (isChecked) {
             String[] items = {"GFX Custom", "GFX Instant", "GFX Manual"};
-            x.a_2 builder = new x.a_2(
-                    new e_2(this, app.obvotec.jmtools.R.style.AlertDialogStyle)
+            AlertDialog.Builder builder = new AlertDialog.Builder(
+                    new ContextThemeWrapper(this, app.obvotec.jmtools.R.style.AlertDialogStyle)
             );
-            builder.v("Select Default Anti Reset GFX");
+            builder.setTitle("Select Default Anti Reset GFX");
             // The list preselects the index stored under "CheckedAntiReset", or 0 when none is
             // stored. A new index is stored only after a choice, not when the dialog opens.
-            builder.t(
+            builder.setSingleChoiceItems(
                     items,
                     pubgmPrefs.getInt("CheckedAntiReset", 0),
                     (dialog, which) -> onAntiResetChoice(items, dialog, which)
             );
-            builder.k(
+            builder.setNegativeButton(
                     getString(app.obvotec.jmtools.R.string.close),
                     this::onAntiResetCancel
             );
-            Dialog d = builder.y();
+            Dialog d = builder.show();
             d.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             d.getWindow().setWindowAnimations(app.obvotec.jmtools.R.style.SlidingDialogAnimation);
 
@@ -403,9 +410,9 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
             // both features are off.
             if (!prefs.getBoolean("AutoBoostGame", false)) {
                 if (Build.VERSION.SDK_INT < 25) {
-                    DeviceUtils.disableGfxGuardLegacy(this);
+                    AppUtils.removeLegacyShortcut(this);
                 } else {
-                    DeviceUtils.disableGfxGuard(this);
+                    AppUtils.disableAppShortcut(this);
                 }
             }
             pubgmPrefs.putBoolean("AntiResetGFX", false);
@@ -422,9 +429,9 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
             case "GFX Manual":
                 pubgmPrefs.putInt("CheckedAntiReset", which);
                 if (Build.VERSION.SDK_INT < 25)
-                    DeviceUtils.enableGfxGuardLegacy(this);
+                    AppUtils.installLegacyShortcut(this);
                 else
-                    DeviceUtils.enableGfxGuard(this);
+                    AppUtils.addAppShortcut(this);
                 showAntiResetInfo();
                 // Anti Reset is marked on only after a choice. Closing the dialog goes through
                 // onAntiResetCancel instead and turns it off.
@@ -444,7 +451,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     private void onFpsToggled(CompoundButton buttonView, boolean isChecked) {
-        if (!remoteConfig.c("fps_counter") && ! new PremiumCheck(this, "").isPremium()) {
+        if (!remoteConfig.getBoolean("fps_counter") && ! new GfxApplier(this, "").isReady()) {
             prefs.putBoolean("fps_counter", false);
             FpsOverlay.hide(this);
             fpsSwitch.setChecked(false);
@@ -462,14 +469,14 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
             // The service starts before the dialog is built. The preference becomes true only on
             // this path.
             startFpsService();
-            x.a_2 builder = new x.a_2(this);
-            builder.v("FPS Monitor?");
-            builder.i("FPS counter successfully Activated!\n- Move anywhere on the screen!\n- Double tap to hide it!");
-            builder.r("Oke!", (dialog, id) -> dialog.dismiss());
-            builder.y();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("FPS Monitor?");
+            builder.setMessage("FPS counter successfully Activated!\n- Move anywhere on the screen!\n- Double tap to hide it!");
+            builder.setPositiveButton("Oke!", (dialog, id) -> dialog.dismiss());
+            builder.show();
             prefs.putBoolean("fps_counter", true);
         } else {
-            DeviceUtils.requestOverlayPermission(this, "Permission is needed to show fps on your screen!");
+            AppUtils.showOverlayPermissionDialog(this, "Permission is needed to show fps on your screen!");
             // Unchecking re-enters onFpsToggled with isChecked false, which stops the service and
             // stores false.
             fpsSwitch.setChecked(false);
@@ -477,7 +484,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     private void openGfxInstant(View view) {
-        if (!remoteConfig.c("gfx_instan") && ! new PremiumCheck(this, "").isPremium()) {
+        if (!remoteConfig.getBoolean("gfx_instan") && ! new GfxApplier(this, "").isReady()) {
             Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_buy), 0).show();
         } else {
             startActivity(new Intent(this, GFXBActivity.class).putExtra("userEmailId", userEmail));
@@ -486,7 +493,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     private void openGfxCustom(View view) {
-        if (!remoteConfig.c("gfx_custom") && ! new PremiumCheck(this, "").isPremium()) {
+        if (!remoteConfig.getBoolean("gfx_custom") && ! new GfxApplier(this, "").isReady()) {
             Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_buy), 0).show();
         } else {
             startActivity(new Intent(this, GFXCSActivity.class).putExtra("userEmailId", userEmail));
@@ -495,7 +502,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     public void GFXManual(View view) {
-        if (remoteConfig.c("gfx_manual")) {
+        if (remoteConfig.getBoolean("gfx_manual")) {
             startActivity(new Intent(this, GFXMActivity.class).putExtra("userEmailId", userEmail));
             finish();
         } else {
@@ -504,12 +511,12 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     public void openTopUpDialog() {
-        x.a_2 alertDialogBuilder = new x.a_2(this);
-        alertDialogBuilder.v(getString(app.obvotec.jmtools.R.string.topup_now));
-        alertDialogBuilder.i(getString(app.obvotec.jmtools.R.string.TopUpPSInfo));
-        alertDialogBuilder.r("OK", (dialog, id) -> openWebsiteFromTopUp(dialog, id));
-        alertDialogBuilder.k("Cancel", (dialog, id) -> dialog.dismiss());
-        alertDialogBuilder.y();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setTitle(getString(app.obvotec.jmtools.R.string.topup_now));
+        alertDialogBuilder.setMessage(getString(app.obvotec.jmtools.R.string.TopUpPSInfo));
+        alertDialogBuilder.setPositiveButton("OK", (dialog, id) -> openWebsiteFromTopUp(dialog, id));
+        alertDialogBuilder.setNegativeButton("Cancel", (dialog, id) -> dialog.dismiss());
+        alertDialogBuilder.show();
     }
 
     private void openWebsiteFromTopUp(DialogInterface dialog, int which) {
@@ -533,7 +540,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     public void CardML(View view) {
-        if (new PremiumCheck(this, "").isPremium() && ! remoteConfig.c("gfx_ml")) {
+        if (! new GfxApplier(this, "").isReady() && ! remoteConfig.getBoolean("gfx_ml")) {
             Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_buy), 0).show();
             return;
         }
@@ -545,7 +552,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     public void CardCODM(View view) {
-        if (new PremiumCheck(this, "").isPremium() && ! remoteConfig.c("gfx_codm")) {
+        if (! new GfxApplier(this, "").isReady() && ! remoteConfig.getBoolean("gfx_codm")) {
             Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_buy), 0).show();
             return;
         }
@@ -555,7 +562,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     public void CardGI(View view) {
-        if (new PremiumCheck(this, "").isPremium() && ! remoteConfig.c("gfx_gi")) {
+        if (! new GfxApplier(this, "").isReady() && ! remoteConfig.getBoolean("gfx_gi")) {
             Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_buy), 0).show();
             return;
         }
@@ -565,7 +572,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     public void CardSM(View view) {
-        if (new PremiumCheck(this, "").isPremium() && ! remoteConfig.c("gfx_sm")) {
+        if (! new GfxApplier(this, "").isReady() && ! remoteConfig.getBoolean("gfx_sm")) {
             Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_buy), 0).show();
             return;
         }
@@ -583,13 +590,13 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
      * Connectivity is checked before asking. When offline, only a long toast is shown.
      */
     private void confirmDownloadMl(View view) {
-        if (NetworkCheck.isConnected(this)) {
-            x.a_2 alertDialogBuilder = new x.a_2(this);
-            alertDialogBuilder.v(getString(app.obvotec.jmtools.R.string.confirmation));
-            alertDialogBuilder.i(getString(app.obvotec.jmtools.R.string.title_down_ml));
-            alertDialogBuilder.r(getString(app.obvotec.jmtools.R.string.yes), (dialog, id) -> downloadMl(dialog, id));
-            alertDialogBuilder.k(getString(app.obvotec.jmtools.R.string.no), (dialog, id) -> dialog.dismiss());
-            alertDialogBuilder.y();
+        if (NetworkChecker.isConnected(this)) {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setTitle(getString(app.obvotec.jmtools.R.string.confirmation));
+            alertDialogBuilder.setMessage(getString(app.obvotec.jmtools.R.string.title_down_ml));
+            alertDialogBuilder.setPositiveButton(getString(app.obvotec.jmtools.R.string.yes), (dialog, id) -> downloadMl(dialog, id));
+            alertDialogBuilder.setNegativeButton(getString(app.obvotec.jmtools.R.string.no), (dialog, id) -> dialog.dismiss());
+            alertDialogBuilder.show();
         } else {
             Toast.makeText(this, getString(app.obvotec.jmtools.R.string.isNetworkAvailable), 1).show();
         }
@@ -601,13 +608,13 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     private void confirmDownloadCodm(View view) {
-        if (NetworkCheck.isConnected(this)) {
-            x.a_2 alertDialogBuilder = new x.a_2(this);
-            alertDialogBuilder.v(getString(app.obvotec.jmtools.R.string.confirmation));
-            alertDialogBuilder.i(getString(app.obvotec.jmtools.R.string.title_down_codm));
-            alertDialogBuilder.r(getString(app.obvotec.jmtools.R.string.yes), (dialog, id) -> downloadCodm(dialog, id));
-            alertDialogBuilder.k(getString(app.obvotec.jmtools.R.string.no), (dialog, id) -> dialog.dismiss());
-            alertDialogBuilder.y();
+        if (NetworkChecker.isConnected(this)) {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setTitle(getString(app.obvotec.jmtools.R.string.confirmation));
+            alertDialogBuilder.setMessage(getString(app.obvotec.jmtools.R.string.title_down_codm));
+            alertDialogBuilder.setPositiveButton(getString(app.obvotec.jmtools.R.string.yes), (dialog, id) -> downloadCodm(dialog, id));
+            alertDialogBuilder.setNegativeButton(getString(app.obvotec.jmtools.R.string.no), (dialog, id) -> dialog.dismiss());
+            alertDialogBuilder.show();
         } else {
             Toast.makeText(this, getString(app.obvotec.jmtools.R.string.isNetworkAvailable), 1).show();
         }
@@ -619,13 +626,13 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     private void confirmDownloadGi(View view) {
-        if (NetworkCheck.isConnected(this)) {
-            x.a_2 alertDialogBuilder = new x.a_2(this);
-            alertDialogBuilder.v(getString(app.obvotec.jmtools.R.string.confirmation));
-            alertDialogBuilder.i(getString(app.obvotec.jmtools.R.string.title_down_gi));
-            alertDialogBuilder.r(getString(app.obvotec.jmtools.R.string.yes), (dialog, id) -> downloadGi(dialog, id));
-            alertDialogBuilder.k(getString(app.obvotec.jmtools.R.string.no), (dialog, id) -> dialog.dismiss());
-            alertDialogBuilder.y();
+        if (NetworkChecker.isConnected(this)) {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setTitle(getString(app.obvotec.jmtools.R.string.confirmation));
+            alertDialogBuilder.setMessage(getString(app.obvotec.jmtools.R.string.title_down_gi));
+            alertDialogBuilder.setPositiveButton(getString(app.obvotec.jmtools.R.string.yes), (dialog, id) -> downloadGi(dialog, id));
+            alertDialogBuilder.setNegativeButton(getString(app.obvotec.jmtools.R.string.no), (dialog, id) -> dialog.dismiss());
+            alertDialogBuilder.show();
         } else {
             Toast.makeText(this, getString(app.obvotec.jmtools.R.string.isNetworkAvailable), 1).show();
         }
@@ -637,13 +644,13 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     private void confirmDownloadSm(View view) {
-        if (NetworkCheck.isConnected(this)) {
-            x.a_2 alertDialogBuilder = new x.a_2(this);
-            alertDialogBuilder.v(getString(app.obvotec.jmtools.R.string.confirmation));
-            alertDialogBuilder.i(getString(app.obvotec.jmtools.R.string.title_down_sm));
-            alertDialogBuilder.r(getString(app.obvotec.jmtools.R.string.yes), (dialog, id) -> downloadSm(dialog, id));
-            alertDialogBuilder.k(getString(app.obvotec.jmtools.R.string.no), (dialog, id) -> dialog.dismiss());
-            alertDialogBuilder.y();
+        if (NetworkChecker.isConnected(this)) {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setTitle(getString(app.obvotec.jmtools.R.string.confirmation));
+            alertDialogBuilder.setMessage(getString(app.obvotec.jmtools.R.string.title_down_sm));
+            alertDialogBuilder.setPositiveButton(getString(app.obvotec.jmtools.R.string.yes), (dialog, id) -> downloadSm(dialog, id));
+            alertDialogBuilder.setNegativeButton(getString(app.obvotec.jmtools.R.string.no), (dialog, id) -> dialog.dismiss());
+            alertDialogBuilder.show();
         } else {
             Toast.makeText(this, getString(app.obvotec.jmtools.R.string.isNetworkAvailable), 1).show();
         }
@@ -659,12 +666,12 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
      * on.
      */
     private void confirmUninstallMl(View view, View v) {
-        x.a_2 alertDialogBuilder = new x.a_2(this);
-        alertDialogBuilder.v(getString(app.obvotec.jmtools.R.string.confirmation));
-        alertDialogBuilder.i(getString(app.obvotec.jmtools.R.string.title_unistall_ml));
-        alertDialogBuilder.r(getString(app.obvotec.jmtools.R.string.yes), (dialog, id) -> uninstallMl(view,dialog, id));
-        alertDialogBuilder.k(getString(app.obvotec.jmtools.R.string.no), (dialog, id) -> dialog.dismiss());
-        alertDialogBuilder.y();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setTitle(getString(app.obvotec.jmtools.R.string.confirmation));
+        alertDialogBuilder.setMessage(getString(app.obvotec.jmtools.R.string.title_unistall_ml));
+        alertDialogBuilder.setPositiveButton(getString(app.obvotec.jmtools.R.string.yes), (dialog, id) -> uninstallMl(view,dialog, id));
+        alertDialogBuilder.setNegativeButton(getString(app.obvotec.jmtools.R.string.no), (dialog, id) -> dialog.dismiss());
+        alertDialogBuilder.show();
     }
 
     private void uninstallCodm(View v,DialogInterface dialog,int which) {
@@ -673,12 +680,12 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     private void confirmUninstallCodm(View view, View v) {
-        x.a_2 alertDialogBuilder = new x.a_2(this);
-        alertDialogBuilder.v(getString(app.obvotec.jmtools.R.string.confirmation));
-        alertDialogBuilder.i(getString(app.obvotec.jmtools.R.string.title_unistall_codm));
-        alertDialogBuilder.r(getString(app.obvotec.jmtools.R.string.yes), (dialog, id) -> uninstallCodm(view,dialog, id));
-        alertDialogBuilder.k(getString(app.obvotec.jmtools.R.string.no), (dialog, id) -> dialog.dismiss());
-        alertDialogBuilder.y();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setTitle(getString(app.obvotec.jmtools.R.string.confirmation));
+        alertDialogBuilder.setMessage(getString(app.obvotec.jmtools.R.string.title_unistall_codm));
+        alertDialogBuilder.setPositiveButton(getString(app.obvotec.jmtools.R.string.yes), (dialog, id) -> uninstallCodm(view,dialog, id));
+        alertDialogBuilder.setNegativeButton(getString(app.obvotec.jmtools.R.string.no), (dialog, id) -> dialog.dismiss());
+        alertDialogBuilder.show();
     }
 
     private void uninstallGi(View view,DialogInterface dialog,int which) {
@@ -687,12 +694,12 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     private void confirmUninstallGi(View view, View v) {
-        x.a_2 alertDialogBuilder = new x.a_2(this);
-        alertDialogBuilder.v(getString(app.obvotec.jmtools.R.string.confirmation));
-        alertDialogBuilder.i(getString(app.obvotec.jmtools.R.string.title_unistall_gi));
-        alertDialogBuilder.r(getString(app.obvotec.jmtools.R.string.yes), (dialog, id) -> uninstallGi(view,dialog, id));
-        alertDialogBuilder.k(getString(app.obvotec.jmtools.R.string.no), (dialog, id) -> dialog.dismiss());
-        alertDialogBuilder.y();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setTitle(getString(app.obvotec.jmtools.R.string.confirmation));
+        alertDialogBuilder.setMessage(getString(app.obvotec.jmtools.R.string.title_unistall_gi));
+        alertDialogBuilder.setPositiveButton(getString(app.obvotec.jmtools.R.string.yes), (dialog, id) -> uninstallGi(view,dialog, id));
+        alertDialogBuilder.setNegativeButton(getString(app.obvotec.jmtools.R.string.no), (dialog, id) -> dialog.dismiss());
+        alertDialogBuilder.show();
     }
 
     private void uninstallSm(View view,DialogInterface dialog,int which) {
@@ -701,16 +708,16 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     private void confirmUninstallSm(View view, View v) {
-        x.a_2 alertDialogBuilder = new x.a_2(this);
-        alertDialogBuilder.v(getString(app.obvotec.jmtools.R.string.confirmation));
-        alertDialogBuilder.i(getString(app.obvotec.jmtools.R.string.title_unistall_sm));
-        alertDialogBuilder.r(getString(app.obvotec.jmtools.R.string.yes), (dialog, id) -> uninstallSm(view,dialog, id));
-        alertDialogBuilder.k(getString(app.obvotec.jmtools.R.string.no), (dialog, id) -> dialog.dismiss());
-        alertDialogBuilder.y();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setTitle(getString(app.obvotec.jmtools.R.string.confirmation));
+        alertDialogBuilder.setMessage(getString(app.obvotec.jmtools.R.string.title_unistall_sm));
+        alertDialogBuilder.setPositiveButton(getString(app.obvotec.jmtools.R.string.yes), (dialog, id) -> uninstallSm(view,dialog, id));
+        alertDialogBuilder.setNegativeButton(getString(app.obvotec.jmtools.R.string.no), (dialog, id) -> dialog.dismiss());
+        alertDialogBuilder.show();
     }
 
     private void updateVarianPubgm(DialogInterface dialog, int which) {
-        pubgmPrefs.putString("VarianPUBGM", remoteConfig.f("VarianPUBGM"));
+        pubgmPrefs.putString("VarianPUBGM", remoteConfig.getString("VarianPUBGM"));
         Toast.makeText(this, getString(app.obvotec.jmtools.R.string.update_varian_success), 0).show();
     }
     // </editor-fold>
@@ -731,22 +738,22 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         // Context.getColor(int) exists from API 23. On older versions the pager is left
         // unconfigured and gets no pages.
         if (Build.VERSION.SDK_INT >= 23) {
-            bannerPager.N(listView.size());
-            bannerPager.L(d.j.a.j.a_2.a(4.0F));
-            bannerPager.J(2);
-            bannerPager.I(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_2));
-            bannerPager.K(getColor(app.obvotec.jmtools.R.color.red_normal_color), getColor(app.obvotec.jmtools.R.color.red_checked_color));
-            bannerPager.M(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_10), getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_10));
-            bannerPager.P(y());
-            bannerPager.G(new BannerSpacing(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_8)));
-            bannerPager.S(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_10));
-            bannerPager.T(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_m_10));
-            bannerPager.K(getColor(app.obvotec.jmtools.R.color.red_normal_color), getColor(app.obvotec.jmtools.R.color.red_checked_color));
-            bannerPager.R(this::onBannerPageSelected);
-            bannerPager.V(29);
-            bannerPager.O(5000);
-            bannerPager.q(listView);
-            bannerPager.E();
+            bannerPager.setIndicatorStyle(listView.size());
+            bannerPager.setIndicatorSliderGap(BannerUtils.dp2px(4.0F));
+            bannerPager.setIndicatorSlideMode(2);
+            bannerPager.setIndicatorHeight(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_2));
+            bannerPager.setIndicatorSliderColor(getColor(app.obvotec.jmtools.R.color.red_normal_color), getColor(app.obvotec.jmtools.R.color.red_checked_color));
+            bannerPager.setIndicatorSliderWidth(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_10), getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_10));
+            bannerPager.setLifecycleRegistry(getLifecycle());
+            bannerPager.addPageTransformer(new BannerSpacing(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_8)));
+            bannerPager.setPageMargin(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_10));
+            bannerPager.setRevealWidth(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_m_10));
+            bannerPager.setIndicatorSliderColor(getColor(app.obvotec.jmtools.R.color.red_normal_color), getColor(app.obvotec.jmtools.R.color.red_checked_color));
+            bannerPager.setOnPageClickListener(this::onBannerPageSelected);
+            bannerPager.setRoundCorner(29);
+            bannerPager.setInterval(5000);
+            bannerPager.create(listView);
+            bannerPager.removeDefaultPageTransformer();
         }
     }
 
@@ -763,37 +770,37 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         }
 
         if (Build.VERSION.SDK_INT >= 23) {
-            bannerPager.N(list.size());
-            bannerPager.L(d.j.a.j.a_2.a(4.0F));
-            bannerPager.J(2);
-            bannerPager.I(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_2));
-            bannerPager.K(getColor(app.obvotec.jmtools.R.color.red_normal_color), getColor(app.obvotec.jmtools.R.color.red_checked_color));
-            bannerPager.M(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_10), getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_10));
-            bannerPager.P(y());
-            bannerPager.G(new BannerSpacing(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_8)));
-            bannerPager.S(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_10));
-            bannerPager.T(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_m_10));
-            bannerPager.K(getColor(app.obvotec.jmtools.R.color.red_normal_color), getColor(app.obvotec.jmtools.R.color.red_checked_color));
-            bannerPager.R(this::onTopUpPageSelected);
-            bannerPager.V(29);
-            bannerPager.O(2000);
-            bannerPager.q(list);
-            bannerPager.E();
+            bannerPager.setIndicatorStyle(list.size());
+            bannerPager.setIndicatorSliderGap(BannerUtils.dp2px(4.0F));
+            bannerPager.setIndicatorSlideMode(2);
+            bannerPager.setIndicatorHeight(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_2));
+            bannerPager.setIndicatorSliderColor(getColor(app.obvotec.jmtools.R.color.red_normal_color), getColor(app.obvotec.jmtools.R.color.red_checked_color));
+            bannerPager.setIndicatorSliderWidth(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_10), getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_10));
+            bannerPager.setLifecycleRegistry(getLifecycle());
+            bannerPager.addPageTransformer(new BannerSpacing(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_8)));
+            bannerPager.setPageMargin(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_10));
+            bannerPager.setRevealWidth(getResources().getDimensionPixelOffset(app.obvotec.jmtools.R.dimen.dp_m_10));
+            bannerPager.setIndicatorSliderColor(getColor(app.obvotec.jmtools.R.color.red_normal_color), getColor(app.obvotec.jmtools.R.color.red_checked_color));
+            bannerPager.setOnPageClickListener(this::onTopUpPageSelected);
+            bannerPager.setRoundCorner(29);
+            bannerPager.setInterval(2000);
+            bannerPager.create(list);
+            bannerPager.removeDefaultPageTransformer();
         }
     }
 
     public void initInterstitialAd() {
-        d.e.b.b.a.d0.a_2.a(this, getString(app.obvotec.jmtools.R.string.AdsInitial), new f_2.a_2().c(), new d.e.b.b.a.d0.b_2() {
+        InterstitialAd.load(this, getString(app.obvotec.jmtools.R.string.AdsInitial), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void a(m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // The field stays null until a load hands over an ad, and this callback resets it
                 // to null. Every use therefore null-checks it.
                 MainActivity.this.interstitialAd = null;
             }
             @Override
-            public void b(d.e.b.b.a.d0.a_2 mInterstitialAd) {
+            public void onAdLoaded(InterstitialAd mInterstitialAd) {
                 MainActivity.this.interstitialAd = mInterstitialAd;
-                MainActivity.this.interstitialAd.b(new InterstitialCallback(this));
+                MainActivity.this.interstitialAd.setFullScreenContentCallback(new InterstitialCallback(this));
             }
         });
     }
@@ -806,7 +813,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         int realPos = pos;
         // The pager moves to the tapped page before acting on it.
         if (pos != bannerPager.getCurrentItem()) {
-            bannerPager.H(pos, true);
+            bannerPager.setCurrentItem(pos, true);
         }
 
         // Pages 0 to 2 open a buy dialog. Page 3 and any other index open the top-up dialog.
@@ -823,43 +830,43 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
 
     public void onTopUpPageSelected(int pos) {
         if (pos != this.bannerPager.getCurrentItem()) {
-            this.bannerPager.H(pos, true);
+            this.bannerPager.setCurrentItem(pos, true);
         }
 
-        String topupLink = remoteConfig.f("TopUpLink");
+        String topupLink = remoteConfig.getString("TopUpLink");
         // An empty "TopUpLink" falls back to a fixed profile link.
-        Uri webpage = Uri.parse(topupLink.isEmpty() ? "https://www.instagram.com/sample_store/" : remoteConfig.f("TopUpLink"));
+        Uri webpage = Uri.parse(topupLink.isEmpty() ? "https://www.instagram.com/sample_store/" : remoteConfig.getString("TopUpLink"));
         startActivity(new Intent("android.intent.action.VIEW", webpage));
     }
     // </editor-fold>
 
     // <editor-fold desc="Dialog & layout dialog">
     public void showBuyDialog(String title) {
-        x.a_2 builder = new x.a_2(this);
-        builder.v(title);
-        builder.i(getString(app.obvotec.jmtools.R.string.BuyProdukInfo));
-        builder.r("OK", (dialog, id) -> openWebsiteFromDialog(dialog, id));
-        builder.k("Cancel", (dialog, id) -> dialog.dismiss());
-        builder.y();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(getString(app.obvotec.jmtools.R.string.BuyProdukInfo));
+        builder.setPositiveButton("OK", (dialog, id) -> openWebsiteFromDialog(dialog, id));
+        builder.setNegativeButton("Cancel", (dialog, id) -> dialog.dismiss());
+        builder.show();
     }
 
     public void showSuccessDialog() {
         // The static flag is reset each time, so the next finished chain also ends here.
         MainActivity.dialogShown = false;
         String header = "<font color=\"white\">" +
-                DeviceUtils.getDeviceName() +
+                AppUtils.getDeviceName() +
                 "<br>" +
-                DeviceUtils.getAndroidVersion() +
+                AppUtils.getAndroidVersionInfo() +
                 "</font>";
         String body = "<font color=\"green\"><b>SUCCESS <br><br></b></font><b><font color=\"white\"> Please restart the device for the changes to take effect.</font></b>";
 
-        x.a_2 builder = new x.a_2(this);
-        builder.v(Html.fromHtml(header));
-        builder.i(Html.fromHtml(body));
-        builder.d(true);
-        builder.r("Ok", (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(Html.fromHtml(header));
+        builder.setMessage(Html.fromHtml(body));
+        builder.setCancelable(true);
+        builder.setPositiveButton("Ok", (dialog, which) -> {
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     public void showStepCompleted(Integer currentStep) {
@@ -885,12 +892,12 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     public void showDonationDialog() {
         LayoutInflater layoutInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View donationPopUpView = layoutInflater.inflate(app.obvotec.jmtools.R.layout.popup_donation, null);
-        x.a_2 builder = new x.a_2(MainActivity.this, app.obvotec.jmtools.R.style.AlertDialogStyle);
-        builder.x(donationPopUpView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, app.obvotec.jmtools.R.style.AlertDialogStyle);
+        builder.setView(donationPopUpView);
         showLayoutDonation(donationPopUpView);
-        builder.r("OK", (dialog, id) -> openWebsiteFromDonation(dialog, id));
-        builder.k(getString(app.obvotec.jmtools.R.string.close), (dialog, id) -> dialog.dismiss());
-        Dialog mPopWindow = builder.a();
+        builder.setPositiveButton("OK", (dialog, id) -> openWebsiteFromDonation(dialog, id));
+        builder.setNegativeButton(getString(app.obvotec.jmtools.R.string.close), (dialog, id) -> dialog.dismiss());
+        Dialog mPopWindow = builder.create();
         if (mPopWindow.getWindow() != null) {
             mPopWindow.getWindow().getAttributes().windowAnimations = app.obvotec.jmtools.R.style.SlidingDialogAnimation;
             mPopWindow.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -903,7 +910,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         LottieAnimationView lottieView = (LottieAnimationView) view.findViewById(app.obvotec.jmtools.R.id.imgDonation);
         TextView infoText = (TextView) view.findViewById(app.obvotec.jmtools.R.id.txtDonationInfo);
 
-        if (new PremiumCheck(this, "").isPremium()) {
+        if (new GfxApplier(this, "").isReady()) {
             infoText.setText("You are PREMIUM User");
             lottieView.setAnimation(app.obvotec.jmtools.R.raw.premium);
         } else {
@@ -913,31 +920,31 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     public void showAntiResetInfo() {
-        x.a_2 builder = new x.a_2(this);
-        builder.v(getString(app.obvotec.jmtools.R.string.what_antireset));
-        builder.i(getString(app.obvotec.jmtools.R.string.answer_anti_reset));
-        builder.r("Oke!", (dialog, id) -> dialog.dismiss());
-        builder.y();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(app.obvotec.jmtools.R.string.what_antireset));
+        builder.setMessage(getString(app.obvotec.jmtools.R.string.answer_anti_reset));
+        builder.setPositiveButton("Oke!", (dialog, id) -> dialog.dismiss());
+        builder.show();
     }
 
     public void showAutoBoostInfo() {
-        x.a_2 builder = new x.a_2(this);
-        builder.v(getString(app.obvotec.jmtools.R.string.what_auto_boost));
-        builder.i(getString(app.obvotec.jmtools.R.string.answer_auto_boost));
-        builder.r("Oke!", (dialog, id) -> dialog.dismiss());
-        builder.y();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(app.obvotec.jmtools.R.string.what_auto_boost));
+        builder.setMessage(getString(app.obvotec.jmtools.R.string.answer_auto_boost));
+        builder.setPositiveButton("Oke!", (dialog, id) -> dialog.dismiss());
+        builder.show();
     }
 
     public void showLayoutTopUp(View view) {
         StringBuilder str = new StringBuilder();
 
-        if (!remoteConfig.f("TopUpMessageID").isEmpty()) {
+        if (!remoteConfig.getString("TopUpMessageID").isEmpty()) {
             // "NNLL" in the remote text marks line breaks and becomes the platform line separator.
             // The Indonesian text wins when both are set, and the bundled text is used when both
             // are empty.
-            str.append(remoteConfig.f("TopUpMessageID").replaceAll("NNLL", System.getProperty("line.separator")));
-        } else if (!remoteConfig.f("TopUpMessageEN").isEmpty()) {
-            str.append(remoteConfig.f("TopUpMessageEN").replaceAll("NNLL", System.getProperty("line.separator")));
+            str.append(remoteConfig.getString("TopUpMessageID").replaceAll("NNLL", System.getProperty("line.separator")));
+        } else if (!remoteConfig.getString("TopUpMessageEN").isEmpty()) {
+            str.append(remoteConfig.getString("TopUpMessageEN").replaceAll("NNLL", System.getProperty("line.separator")));
         } else {
             str.append(getString(app.obvotec.jmtools.R.string.topup2_desc));
         }
@@ -962,9 +969,9 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
 
     // <editor-fold desc="Progress dialog helper">
     public final void showCalibrationDialog(final String caliDisplay) {
-        String title = DeviceUtils.getDeviceName() +
+        String title = AppUtils.getDeviceName() +
                 "<br>" +
-                DeviceUtils.getAndroidVersion();
+                AppUtils.getAndroidVersionInfo();
         String message = "Get the optimal value to calibrate the display of your device...";
         final ProgressDialog progressDialog = ProgressDialog.show(
                 this,
@@ -977,7 +984,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     public final void showTuneUpDialog(final String tuneup) {
-        String tuneTitle = "Tune up for Android " + DeviceUtils.getAndroidVersion();
+        String tuneTitle = "Tune up for Android " + AppUtils.getAndroidVersionInfo();
         String info = "Get all the components that can be adjusted...";
         final ProgressDialog progressDialog = ProgressDialog.show(
                 this,
@@ -1001,13 +1008,13 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         if (intent != null) {
             userEmail = intent.getString("userEmailId");
         } else {
-            userEmail = auth.c().A();
+            userEmail = auth.getCurrentUser().getEmail();
         }
 
-        remoteConfig = i_2.d();
-        o.a_2 builder = new o.a_2();
-        builder.d(3600L);
-        remoteConfig.p(builder.c());
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
+        builder.setMinimumFetchIntervalInSeconds(3600L);
+        remoteConfig.setConfigSettingsAsync(builder.build());
 
         // Every feature key in this map is false, so a feature stays locked for non-premium users
         // unless the remote value turns it on. "TopUpLink" is empty here, which
@@ -1047,39 +1054,39 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
             map.put("TopUpMessageEN", "");
         }
         map.put("VarianPUBGM", getString(app.obvotec.jmtools.R.string.VarianPUBGM));
-        remoteConfig.q(map);
+        remoteConfig.setDefaultsAsync(map);
 
         // These copies are read before the fetch below is started. They hold the values already
         // active, not the ones this launch fetches.
-        pubgmPrefs.putBoolean("maxperforma", remoteConfig.c("maxperforma"));
-        pubgmPrefs.putString("srcversion", remoteConfig.f("srcversion"));
-        prefs.putBoolean("gaming_mode", remoteConfig.c("gaming_mode"));
+        pubgmPrefs.putBoolean("maxperforma", remoteConfig.getBoolean("maxperforma"));
+        pubgmPrefs.putString("srcversion", remoteConfig.getString("srcversion"));
+        prefs.putBoolean("gaming_mode", remoteConfig.getBoolean("gaming_mode"));
 
-        remoteConfig.b(0L).d(task -> onRemoteConfigFetched(task));
+        remoteConfig.fetch(0L).addOnCompleteListener(task -> onRemoteConfigFetched(task));
         // This comparison also runs before the fetch completes. An empty remote value never
         // prompts.
-        String upGfxTmp = remoteConfig.f("VarianPUBGM");
+        String upGfxTmp = remoteConfig.getString("VarianPUBGM");
         String upGfxNew = pubgmPrefs.getString("VarianPUBGM", getString(app.obvotec.jmtools.R.string.VarianPUBGM));
         // The stored variant falls back to the bundled R.string.VarianPUBGM. A fresh install
         // therefore prompts only when the remote value differs from the bundled one.
         if (!upGfxTmp.isEmpty() && !upGfxTmp.contentEquals(upGfxNew)) {
-            x.a_2 updateBuilder = new x.a_2(this);
-            updateBuilder.v(getString(app.obvotec.jmtools.R.string.VersionPUBGMTitle));
-            updateBuilder.i(getString(app.obvotec.jmtools.R.string.VersionPUBGMInfo));
-            updateBuilder.r("Update", (dialog, id) -> updateVarianPubgm(dialog, id));
-            updateBuilder.k("Cancel", (dialog, id) -> dialog.dismiss());
-            updateBuilder.y();
+            AlertDialog.Builder updateBuilder = new AlertDialog.Builder(this);
+            updateBuilder.setTitle(getString(app.obvotec.jmtools.R.string.VersionPUBGMTitle));
+            updateBuilder.setMessage(getString(app.obvotec.jmtools.R.string.VersionPUBGMInfo));
+            updateBuilder.setPositiveButton("Update", (dialog, id) -> updateVarianPubgm(dialog, id));
+            updateBuilder.setNegativeButton("Cancel", (dialog, id) -> dialog.dismiss());
+            updateBuilder.show();
         }
 
         final LottieAnimationView donationButton = (LottieAnimationView) findViewById(app.obvotec.jmtools.R.id.Donasi);
-        if ( new PremiumCheck(MainActivity.this, "").isPremium())
+        if ( new GfxApplier(MainActivity.this, "").isReady())
             donationButton.setAnimation(app.obvotec.jmtools.R.raw.premium);
         else
             donationButton.setAnimation(app.obvotec.jmtools.R.raw.donate);
 
         // The interstitial is loaded only for freemium users without premium. Every place it is
         // used applies the same test.
-        if (prefs.getBoolean("freemium", false) && ! new PremiumCheck(this, "").isPremium()) {
+        if (prefs.getBoolean("freemium", false) && ! new GfxApplier(this, "").isReady()) {
             initInterstitialAd();
         }
 
@@ -1103,13 +1110,13 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         batteryProgress.startWave();
 
         Toolbar toolbar = (Toolbar) findViewById(app.obvotec.jmtools.R.id.toolbar);
-        a0(toolbar);
+        setSupportActionBar(toolbar);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(app.obvotec.jmtools.R.id.drawer_layout);
 
-        b.b.k.h_2 toggle = new b.b.k.h_2(this, drawer, toolbar, app.obvotec.jmtools.R.string.navigation_drawer_open, app.obvotec.jmtools.R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, app.obvotec.jmtools.R.string.navigation_drawer_open, app.obvotec.jmtools.R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(app.obvotec.jmtools.R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this::onNavLeftItem);
@@ -1120,8 +1127,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         bottomNavigation = (BottomNavigationView) findViewById(app.obvotec.jmtools.R.id.navigation);
 
         bottomNavigation.setOnNavigationItemSelectedListener(navListener);
-        CoordinatorLayout.f_2 layoutParams = (CoordinatorLayout.f_2) bottomNavigation.getLayoutParams();
-        layoutParams.o(new BottomNavigationBehavior());
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) bottomNavigation.getLayoutParams();
+        layoutParams.setBehavior(new BottomNavigationBehavior());
         // Selecting home fires navListener. onNavMainItem accepts home without doing anything.
         bottomNavigation.setSelectedItemId(app.obvotec.jmtools.R.id.navigationHome);
 
@@ -1162,7 +1169,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         autoBoostSwitch = (Switch) findViewById(app.obvotec.jmtools.R.id.AutoBoost);
         autoBoostSwitch.setChecked(prefs.getBoolean("AutoBoostGame", false));
         // Restarts the service when the stored flag says it should run but it is not running.
-        if (prefs.getBoolean("AutoBoostGame", false) && !DeviceUtils.isServiceRunning(AutoBoostService.class,this)) {
+        if (prefs.getBoolean("AutoBoostGame", false) && !AppUtils.isServiceRunning(AutoBoostService.class,this)) {
             startAutoBoostService();
         }
 
@@ -1211,10 +1218,10 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         // and Manage opens the END drawer.
         if (id == app.obvotec.jmtools.R.id.navigationMenu)
             ((DrawerLayout) findViewById(app.obvotec.jmtools.R.id.drawer_layout))
-                    .K(8388611);
+                    .openDrawer(8388611);
         else if (id == app.obvotec.jmtools.R.id.navigationManage)
             ((DrawerLayout) findViewById(app.obvotec.jmtools.R.id.drawer_layout))
-                    .K(8388613);
+                    .openDrawer(8388613);
         else if (id == app.obvotec.jmtools.R.id.navigationDonasi)
             showDonationDialog();
         else if (id == app.obvotec.jmtools.R.id.navigationTopup)
@@ -1230,14 +1237,14 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         if (rid == app.obvotec.jmtools.R.id.nav_download_manager) {
             // Download manager and CPU info are gated on the stored "freemium" flag or premium,
             // not on remote keys.
-            if (prefs.getBoolean("freemium", false) || ( new PremiumCheck(this, "")).isPremium()) {
+            if (prefs.getBoolean("freemium", false) || ( new GfxApplier(this, "")).isReady()) {
                 LayoutInflater inf = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 View daldialog = inf.inflate(app.obvotec.jmtools.R.layout.popup_feature_manager, null);
-                x.a_2 builder = new x.a_2(MainActivity.this, app.obvotec.jmtools.R.style.AlertDialogStyle);
-                builder.x(daldialog);
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, app.obvotec.jmtools.R.style.AlertDialogStyle);
+                builder.setView(daldialog);
                 showLayoutDownManager(daldialog);
-                builder.k(getString(app.obvotec.jmtools.R.string.close), (dialog, id) -> dialog.dismiss());
-                Dialog dialog = builder.a();
+                builder.setNegativeButton(getString(app.obvotec.jmtools.R.string.close), (dialog, id) -> dialog.dismiss());
+                Dialog dialog = builder.create();
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().getAttributes().windowAnimations = app.obvotec.jmtools.R.style.SlidingDialogAnimation;
                     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1247,45 +1254,45 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
                 Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_subscribe), 0).show();
             }
         } else if (rid == app.obvotec.jmtools.R.id.nav_sensor) {
-            if (remoteConfig.c("sensor_kalibrasi") || ( new PremiumCheck(this, "")).isPremium()) {
+            if (remoteConfig.getBoolean("sensor_kalibrasi") || ( new GfxApplier(this, "")).isReady()) {
                 startActivity(new Intent(this, GyroscopeActivity.class).putExtra("userEmailId", userEmail));
                 finish();
             } else {
                 Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_buy), 0).show();
             }
         } else if (rid == app.obvotec.jmtools.R.id.nav_display) {
-            if (remoteConfig.c("tuneup") || ( new PremiumCheck(this, "")).isPremium()) {
+            if (remoteConfig.getBoolean("tuneup") || ( new GfxApplier(this, "")).isReady()) {
                 calibrateDisplay();
             } else {
                 Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_subscribe), 0).show();
             }
         } else if (rid == app.obvotec.jmtools.R.id.nav_os) {
-            if (remoteConfig.c("tuneup") || ( new PremiumCheck(this, "")).isPremium()) {
+            if (remoteConfig.getBoolean("tuneup") || ( new GfxApplier(this, "")).isReady()) {
                 startTuneUp();
             } else {
                 Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_subscribe), 0).show();
             }
         } else if (rid == app.obvotec.jmtools.R.id.nav_battery) {
-            if (remoteConfig.c("tuneup") || ( new PremiumCheck(this, "")).isPremium()) {
+            if (remoteConfig.getBoolean("tuneup") || ( new GfxApplier(this, "")).isReady()) {
                 startBatteryOptimize();
             } else {
                 Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_subscribe), 0).show();
             }
         } else if (rid == app.obvotec.jmtools.R.id.nav_os) {
-            if (remoteConfig.c("tuneup") || ( new PremiumCheck(this, "")).isPremium()) {
+            if (remoteConfig.getBoolean("tuneup") || ( new GfxApplier(this, "")).isReady()) {
                 startTuneUp();
             } else {
                 Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_subscribe), 0).show();
             }
         } else if (rid == app.obvotec.jmtools.R.id.nav_dns) {
-            if (remoteConfig.c("dns_changer") || ( new PremiumCheck(this, "")).isPremium()) {
+            if (remoteConfig.getBoolean("dns_changer") || ( new GfxApplier(this, "")).isReady()) {
                 startActivity(new Intent(this, DNSChangerActivity.class).putExtra("userEmailId", userEmail));
                 finish();
             } else {
                 Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_buy), 0).show();
             }
         } else if (rid == app.obvotec.jmtools.R.id.nav_network) {
-            if (remoteConfig.c("network_switcher") || ( new PremiumCheck(this, "")).isPremium()) {
+            if (remoteConfig.getBoolean("network_switcher") || ( new GfxApplier(this, "")).isReady()) {
                 // RadioInfo is a settings screen many devices lack, and then startActivity throws
                 // and the dialog below is shown. This activity finishes only when the launch
                 // succeeds.
@@ -1298,30 +1305,30 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
                     );
                     finish();
                 } catch (Exception e) {
-                    x.a_2 builder = new x.a_2(this);
-                    builder.v(getString(app.obvotec.jmtools.R.string.confirmation));
-                    builder.i(getString(app.obvotec.jmtools.R.string.phone_not_support));
-                    builder.r("Oke!", (dialog, id) -> dialog.dismiss());
-                    builder.y();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(getString(app.obvotec.jmtools.R.string.confirmation));
+                    builder.setMessage(getString(app.obvotec.jmtools.R.string.phone_not_support));
+                    builder.setPositiveButton("Oke!", (dialog, id) -> dialog.dismiss());
+                    builder.show();
                 }
             } else {
                 Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_subscribe), 0).show();
             }
         } else if (rid == app.obvotec.jmtools.R.id.nav_boostPerform) {
-            if (remoteConfig.c("overclock") || ( new PremiumCheck(this, "")).isPremium()) {
+            if (remoteConfig.getBoolean("overclock") || ( new GfxApplier(this, "")).isReady()) {
                 startActivity(new Intent(this, OverclockActivity.class).putExtra("userEmailId", userEmail));
             } else {
                 Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_buy), 0).show();
             }
         } else if (rid == app.obvotec.jmtools.R.id.nav_cpuinfo) {
-            if (prefs.getBoolean("freemium", false) || ( new PremiumCheck(this, "")).isPremium()) {
+            if (prefs.getBoolean("freemium", false) || ( new GfxApplier(this, "")).isReady()) {
                 LayoutInflater inf = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 View cpuPopUpView = inf.inflate(app.obvotec.jmtools.R.layout.popup_cpu_info, null);
-                x.a_2 builder = new x.a_2(MainActivity.this, app.obvotec.jmtools.R.style.AlertDialogStyle);
-                builder.x(cpuPopUpView);
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, app.obvotec.jmtools.R.style.AlertDialogStyle);
+                builder.setView(cpuPopUpView);
                 showLayoutCPUInfo(cpuPopUpView);
-                builder.k(getString(app.obvotec.jmtools.R.string.close), (dialog, id) -> dialog.dismiss());
-                Dialog dialog = builder.a();
+                builder.setNegativeButton(getString(app.obvotec.jmtools.R.string.close), (dialog, id) -> dialog.dismiss());
+                Dialog dialog = builder.create();
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().getAttributes().windowAnimations = app.obvotec.jmtools.R.style.SlidingDialogAnimation;
                     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1331,7 +1338,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
                 Toast.makeText(this, getString(app.obvotec.jmtools.R.string.enter_subscribe), 0).show();
             }
         } else if (rid == app.obvotec.jmtools.R.id.nav_root) {
-            if (remoteConfig.c("root_checker") || ( new PremiumCheck(this, "")).isPremium()) {
+            if (remoteConfig.getBoolean("root_checker") || ( new GfxApplier(this, "")).isReady()) {
                 startActivity(new Intent(this, RootActivity.class).putExtra("userEmailId", userEmail));
                 finish();
             } else {
@@ -1341,7 +1348,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
 
         DrawerLayout drawer = (DrawerLayout) findViewById(app.obvotec.jmtools.R.id.drawer_layout);
         // The START drawer is closed after every item, whether it was handled or not.
-        drawer.d(8388611);
+        drawer.closeDrawer(8388611);
         return true;
     }
 
@@ -1354,10 +1361,10 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
             // The stored value defaults to true, so the first tap takes the branch that stores
             // false.
             if (prefs.getBoolean("isNightMode", true)) {
-                c0.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 prefs.putBoolean("isNightMode", false);
             } else {
-                c0.G(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 prefs.putBoolean("isNightMode", true);
             }
             // This starts a fresh copy of this activity with the same intent. The current instance
@@ -1390,24 +1397,24 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
             startActivity(new Intent("android.intent.action.VIEW", uri));
             finish();
         } else if (lid == app.obvotec.jmtools.R.id.nav_logout) {
-            FirebaseAuth.getInstance().g();
+            FirebaseAuth.getInstance().signOut();
             // Firebase sign-out happens first. The preferences are reset in onSignOutComplete,
             // which runs as the callback of the sign-in client call.
-            PortalActivity.signInClient.f().c(this, task -> onSignOutComplete(task));
+            PortalActivity.signInClient.signOut().addOnCompleteListener(this, task -> onSignOutComplete(task));
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(app.obvotec.jmtools.R.id.drawer_layout);
-        drawer.d(8388611);
+        drawer.closeDrawer(8388611);
         return true;
     }
 
-    private void onSignOutComplete(final l_2 task) {
+    private void onSignOutComplete(final Task task) {
         prefs.putBoolean("freemium", true);
         prefs.putBoolean("premium", false);
         prefs.putBoolean("Subscribed", false);
 
         // The Auto Boost service is stopped only if it is running.
-        if (DeviceUtils.isServiceRunning(AutoBoostService.class, this)) {
+        if (AppUtils.isServiceRunning(AutoBoostService.class, this)) {
             stopAutoBoostService();
             prefs.putBoolean("AutoBoostGame", false);
         }
@@ -1417,20 +1424,20 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         finish();
     }
 
-    private void onRemoteConfigFetched(final l_2 task) {
+    private void onRemoteConfigFetched(final Task task) {
         // On failure only the error is logged, and the values already active stay in use.
-        if (task.r()) {
+        if (task.isSuccessful()) {
             Log.d("MainActivity", "remote config is fetched.");
-            remoteConfig.a();
+            remoteConfig.activate();
         } else {
-            Log.d("MainActivity", "fetch failed:" + task.m());
+            Log.d("MainActivity", "fetch failed:" + task.getException());
         }
     }
     // </editor-fold>
 
     // <editor-fold desc="Starters, Service, Installer & Buy Dialog">
     public void startFpsService() {
-        b_2.j(this, new Intent(this, FpsService.class));
+        ContextCompat.startForegroundService(this, new Intent(this, FpsService.class));
     }
 
     public void stopFpsService() {
@@ -1439,7 +1446,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     public void startAutoBoostService() {
-        b_2.j(this, new Intent(this, AutoBoostService.class));
+        ContextCompat.startForegroundService(this, new Intent(this, AutoBoostService.class));
     }
 
     public void stopAutoBoostService() {
@@ -1498,7 +1505,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
      * is 19 s in all.
      */
     public void startTuneUp() {
-        String tuneUpdesc = "Tune up for Android " + DeviceUtils.getAndroidVersion();
+        String tuneUpdesc = "Tune up for Android " + AppUtils.getAndroidVersionInfo();
         showTuneUpDialog(tuneUpdesc);
     }
 
@@ -1574,12 +1581,12 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     /**
      * This is the completion callback passed by freeStorage, and the result is ignored.
      */
-    public class PackageDataObserver extends a.a.a.a_2 {
+    public class PackageDataObserver extends IPackageDataObserver.Stub {
         public PackageDataObserver() {
         }
 
         @Override
-        public void A3(String packageName, boolean succeeded) {
+        public void onRemoveCompleted(String packageName, boolean succeeded) {
         }
     }
 
@@ -1588,7 +1595,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
      * then onPerformDisplayDone. That is 17 s of dialogs in all.
      */
     public void calibrateDisplay() {
-        String caliDisplay = "Calibrate the touch screen of your device : " + DeviceUtils.getDeviceName();
+        String caliDisplay = "Calibrate the touch screen of your device : " + AppUtils.getDeviceName();
         showCalibrationDialog(caliDisplay);
     }
 
@@ -1707,7 +1714,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         ocDescView.setText(prefs.getString("DownOC_desc", getString(app.obvotec.jmtools.R.string.installed)));
 
         PackageManager packageManager = this.getPackageManager();
-        boolean codmInstalled = ModuleInstaller.isInstalled("app.example.gametools.codm", packageManager);
+        boolean codmInstalled = InstalledApps.isPackageInstalled("app.example.gametools.codm", packageManager);
         // An installed module gets its stored label set to installed and its button switched to
         // uninstall. A missing module keeps whatever label was stored, which only a successful
         // uninstall result resets, and gets the download confirmation.
@@ -1721,7 +1728,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         } else view.findViewById(app.obvotec.jmtools.R.id.DownCODM).setOnClickListener(this::confirmDownloadCodm);
 
 
-        boolean giInstalled = ModuleInstaller.isInstalled("app.example.gametools.gi", packageManager);
+        boolean giInstalled = InstalledApps.isPackageInstalled("app.example.gametools.gi", packageManager);
         if (giInstalled) {
             prefs.putString("DownGI_desc", getString(app.obvotec.jmtools.R.string.installed));
             giDescView = view.findViewById(app.obvotec.jmtools.R.id.DownGI_desc);
@@ -1732,7 +1739,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         } else view.findViewById(app.obvotec.jmtools.R.id.DownGI).setOnClickListener(this::confirmDownloadGi);
 
 
-        boolean mlInstalled = ModuleInstaller.isInstalled("app.example.gametools.ml", packageManager);
+        boolean mlInstalled = InstalledApps.isPackageInstalled("app.example.gametools.ml", packageManager);
         if (mlInstalled) {
             prefs.putString("DownML_desc", getString(app.obvotec.jmtools.R.string.installed));
             mlDescView = view.findViewById(app.obvotec.jmtools.R.id.DownML_desc);
@@ -1743,7 +1750,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         } else view.findViewById(app.obvotec.jmtools.R.id.DownML).setOnClickListener(this::confirmDownloadMl);
 
 
-        boolean smInstalled = ModuleInstaller.isInstalled("app.example.gametools.sm", packageManager);
+        boolean smInstalled = InstalledApps.isPackageInstalled("app.example.gametools.sm", packageManager);
         if (smInstalled) {
             prefs.putString("DownSM_desc", getString(app.obvotec.jmtools.R.string.installed));
             smDescView = view.findViewById(app.obvotec.jmtools.R.id.DownSM_desc);
@@ -1785,7 +1792,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         String architecture2;
         if (Build.VERSION.SDK_INT >= 21) {
             architecture1 = Build.SUPPORTED_ABIS[0];
-            architecture2 = Build.SUPPORTED_ABIS[1];
+            architecture2 = Build.SUPPORTED_ABIS.length > 1 ? Build.SUPPORTED_ABIS[1] : "";
         } else {
             architecture1 = Build.CPU_ABI;
             architecture2 = Build.CPU_ABI2;
@@ -1798,7 +1805,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         sb.append("GPU Name : " + this.prefs.getString("mGraphicsRenderer", "") + " (New)\n");
         sb.append("GPU OpenGL : " + this.prefs.getString("mGraphicsVersion", "") + "\n");
         sb.append("GPU Vulkan : " + vulkanVersion + "\n");
-        sb.append("GPU Support : " + DeviceUtils.getGpuSupport() + "\n");
+        sb.append("GPU Support : " + AppUtils.getAbiName() + "\n");
         sb.append("Screen Frame Rate : " + Float.valueOf(refreshRate) + " Hz (New)\n");
         // Printed as height * width, for example 2340 * 1080.
         sb.append("Screen Resolution : " + dm.heightPixels + " * " + dm.widthPixels + " Pixels\n");
@@ -1814,13 +1821,13 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     public View popupView;
 
     @Override
-    public void i(d_2 transition) {
+    public void onTransitionStart(Transition transition) {
 
     }
 
     // Shows the next card background after every second Ken Burns transition
     @Override
-    public void o(d_2 transition) {
+    public void onTransitionEnd(Transition transition) {
         // Every second transition, from any card, advances the flipper.
         flipCount++;
 
@@ -1870,9 +1877,9 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
 
         if (!MainActivity.dialogShown) {
             showSuccessDialog();
-            if (prefs.getBoolean("freemium", false) && ! new PremiumCheck(this, "").isPremium()) {
+            if (prefs.getBoolean("freemium", false) && ! new GfxApplier(this, "").isReady()) {
                 if (this.interstitialAd != null) {
-                    this.interstitialAd.d(this);
+                    this.interstitialAd.show(this);
                 } else {
                     Log.d("AdsMob", "The interstitial wasn't loaded yet.");
                 }
@@ -1908,9 +1915,9 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         }
 
         showSuccessDialog();
-        if (prefs.getBoolean("freemium", false) && ! new PremiumCheck(this, "").isPremium()) {
+        if (prefs.getBoolean("freemium", false) && ! new GfxApplier(this, "").isReady()) {
             if (this.interstitialAd != null) {
-                this.interstitialAd.d(MainActivity.this);
+                this.interstitialAd.show(MainActivity.this);
             } else {
                 Log.d("AdsMob", "The interstitial wasn't loaded yet.");
             }
@@ -1992,10 +1999,10 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
 
         // Open drawers close first, START before END. The double-press rule applies only when both
         // are closed.
-        if (drawer.C(8388611)) {
-            drawer.d(8388611);
-        } else if (drawer.C(8388613)) {
-            drawer.d(8388613);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
+        } else if (drawer.isDrawerOpen(8388613)) {
+            drawer.closeDrawer(8388613);
         } else if (backPressedOnce) {
             super.onBackPressed();
         } else {
@@ -2018,15 +2025,15 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         setContentView(app.obvotec.jmtools.R.layout.activity_main);
 
         // Both preference stores must exist before initSettings, which reads and writes them.
-        prefs = new Preferences(this, "");
-        pubgmPrefs = new Preferences(this, "PUBGM");
+        prefs = new GfxApplier(this, "");
+        pubgmPrefs = new GfxApplier(this, "PUBGM");
 
         // These are the platform flags for a translucent status bar and a translucent navigation
         // bar.
         getWindow().setFlags(67108864, 67108864);
         getWindow().setFlags(134217728, 134217728);
         auth = FirebaseAuth.getInstance();
-        d.e.b.b.a.o.a(this);
+        MobileAds.initialize(this);
         registerReceiver(batteryReceiver,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED)
         );
@@ -2040,7 +2047,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
 
         setupAdBanner();
 
-        boolean online = NetworkCheck.isConnected(this);
+        boolean online = NetworkChecker.isConnected(this);
         if (!online) {
             final String isConnected = getString(app.obvotec.jmtools.R.string.isNetworkAvailable);
             Toast.makeText(this, isConnected, Toast.LENGTH_SHORT).show();
@@ -2054,17 +2061,17 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         final RippleBackground rippleBackground = (RippleBackground) findViewById(
                 app.obvotec.jmtools.R.id.game_booster_anim
         );
-        rippleBackground.startRipple();
+        rippleBackground.startRippleAnimation();
 
         final RippleBackground rippleBackground2 = (RippleBackground) findViewById(
                 app.obvotec.jmtools.R.id.device_booster_anim
         );
-        rippleBackground2.startRipple();
+        rippleBackground2.startRippleAnimation();
 
         final RippleBackground rippleBackground3 = (RippleBackground) findViewById(
                 app.obvotec.jmtools.R.id.game_mode_anim
         );
-        rippleBackground3.startRipple();
+        rippleBackground3.startRippleAnimation();
 
         // This runs after setContentView and after both stores are created, because it looks up
         // views and reads the preferences.
@@ -2084,9 +2091,9 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
             // CpuInfo.read runs once per field. If one read throws, the fields already written
             // stay, the rest remain empty, and the next launch tries again.
             try {
-                prefs.putString("CPUName", CpuInfo.read(this).name.toUpperCase());
-                prefs.putString("CPUModel", CpuInfo.read(this).model.toUpperCase());
-                prefs.putString("CPUBrand", CpuInfo.read(this).brand.toUpperCase());
+                prefs.putString("CPUName", DeviceInfo.getDeviceInfo(this).displayName.toUpperCase());
+                prefs.putString("CPUModel", DeviceInfo.getDeviceInfo(this).model.toUpperCase());
+                prefs.putString("CPUBrand", DeviceInfo.getDeviceInfo(this).brand.toUpperCase());
             } catch (Exception ignored) {
             }
         }
@@ -2104,19 +2111,19 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     }
 
     public final void showSplashAd() {
-        d.b.a.i_2.a_2 splashScreenBuilder = new d.b.a.i_2.a_2(this);
-        splashScreenBuilder.E(3f);
-        splashScreenBuilder.D(7);
-        splashScreenBuilder.A(getResources().getDrawable(app.obvotec.jmtools.R.drawable.splash));
-        splashScreenBuilder.C((i) -> {
+        RatingDialog.Builder splashScreenBuilder = new RatingDialog.Builder(this);
+        splashScreenBuilder.threshold(3f);
+        splashScreenBuilder.session(7);
+        splashScreenBuilder.icon(getResources().getDrawable(app.obvotec.jmtools.R.drawable.splash));
+        splashScreenBuilder.onRatingBarFormSumbit((i) -> {
         });
-        splashScreenBuilder.z().show();
+        splashScreenBuilder.build().show();
     }
 
     @Override
     public void onPause() {
         if (this.bannerPager != null) {
-            this.bannerPager.X();
+            this.bannerPager.stopLoop();
         }
         super.onPause();
     }
@@ -2127,17 +2134,17 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         // The splash is shown on every resume, not only at launch.
         showSplashAd();
         if (this.bannerPager != null) {
-            this.bannerPager.W();
+            this.bannerPager.startLoop();
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        bgCard1.g();
-        bgCard2.g();
+        bgCard1.resume();
+        bgCard2.resume();
 
-        boolean online = NetworkCheck.isConnected(this);
+        boolean online = NetworkChecker.isConnected(this);
         if (!online) {
             final String isConnected = getString(app.obvotec.jmtools.R.string.isNetworkAvailable);
             Toast.makeText(this, isConnected, Toast.LENGTH_SHORT).show();
@@ -2148,8 +2155,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     @Override
     public void onStop() {
         super.onStop();
-        bgCard1.e();
-        bgCard2.e();
+        bgCard1.pause();
+        bgCard2.pause();
     }
 
     /**

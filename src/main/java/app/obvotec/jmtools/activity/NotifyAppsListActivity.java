@@ -24,9 +24,9 @@ import adapter.AppListAdapter;
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.models.GameDatabase;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import compat.MenuItemCompat;
+import androidx.core.view.MenuItemCompat;
 
 import app.gfx.AppRule;
 import app.gfx.GfxApplier;
@@ -54,7 +54,7 @@ public class NotifyAppsListActivity extends BaseActivity {
         for (int i=0; i<filterlist.size();i++){
             SelectableApp app = (SelectableApp) filterlist.get(i);
             for (int j=0; j<ipam.size(); j++){
-                if (((AppRule)ipam.get(j)).getApp().equalsIgnoreCase(((SelectableApp)filterlist.get(i)).getLabel()))
+                if (((AppRule)ipam.get(j)).getKey().equalsIgnoreCase(((SelectableApp)filterlist.get(i)).getLabel()))
                     app.setSelected(true);
             }
             apps.add(app);
@@ -122,16 +122,16 @@ public class NotifyAppsListActivity extends BaseActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        adapter.setListener(new ItemActionListener() {
+        adapter.setItemActionListener(new ItemActionListener() {
             @Override
-            public void onDeselected(int position){
+            public void onItemDeselected(int position){
                 SelectableApp app = (SelectableApp) apps.get(position);
                 app.setSelected(false);
                 apps.set(position, app);
             }
 
             @Override
-            public void onSelected(int position){
+            public void onItemSelected(int position){
                 SelectableApp app = (SelectableApp) apps.get(position);
                 app.setSelected(true);
                 apps.set(position, app);

@@ -24,9 +24,9 @@ import adapter.AppListAdapter2;
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.models.GameDatabase;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import compat.MenuItemCompat;
+import androidx.core.view.MenuItemCompat;
 
 import app.gfx.GfxApplier;
 import app.gfx.ItemActionListener;
@@ -36,10 +36,10 @@ import app.gfx.PreferenceItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import loader.ContactsLoader;
-import loader.ContentLoader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
-import loading.LoaderManager;
+import androidx.loader.app.LoaderManager;
 
 import app.strings.StringDecoder;
 
@@ -79,7 +79,7 @@ public class NotifyContactListActivity extends BaseActivity implements LoaderMan
         return contacts;
     }
 
-    public void onContactsLoaded(ContentLoader contentLoader, Cursor cursor) {
+    public void onContactsLoaded(Loader contentLoader, Cursor cursor) {
         contactItems = readContacts(cursor);
         LoadContactsTask loadAppsTask = new LoadContactsTask();
         loadAppsTask.execute(new String[]{});
@@ -132,16 +132,16 @@ public class NotifyContactListActivity extends BaseActivity implements LoaderMan
         recyclerView.setAdapter(adapter);
         getSupportLoaderManager().initLoader(1, null, this);
 
-        adapter.setListener(new ItemActionListener() {
+        adapter.setItemActionListener(new ItemActionListener() {
             @Override
-            public void onDeselected(int position){
+            public void onItemDeselected(int position){
                 PreferenceItem contact = (PreferenceItem) contacts.get(position);
                 contact.setEnabled(false);
                 contacts.set(position, contact);
             }
 
             @Override
-            public void onSelected(int position){
+            public void onItemSelected(int position){
                 PreferenceItem contact = (PreferenceItem) contacts.get(position);
                 contact.setEnabled(true);
                 contacts.set(position, contact);
@@ -162,7 +162,7 @@ public class NotifyContactListActivity extends BaseActivity implements LoaderMan
     }
 
     @Override
-    public ContentLoader onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         if (id != 1) {
             return null;
         }
@@ -171,11 +171,11 @@ public class NotifyContactListActivity extends BaseActivity implements LoaderMan
     }
 
     @Override
-    public void onLoaderReset(ContentLoader loader) {
+    public void onLoaderReset(Loader loader) {
     }
 
-    public final ContentLoader createContactsLoader() {
-        return new ContactsLoader(this, ContactsContract.Contacts.CONTENT_URI, new String[]{StringDecoder.decode("", "")}, null, new String[0], StringDecoder.decode("", ""));
+    public final Loader createContactsLoader() {
+        return new CursorLoader(this, ContactsContract.Contacts.CONTENT_URI, new String[]{StringDecoder.decode("", "")}, null, new String[0], StringDecoder.decode("", ""));
     }
 
     public final void setupSearch(SearchView searchView) {
@@ -209,7 +209,7 @@ public class NotifyContactListActivity extends BaseActivity implements LoaderMan
     }
 
     @Override
-    public void onLoadFinished(ContentLoader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         onContactsLoaded(loader, (Cursor) data);
     }
 

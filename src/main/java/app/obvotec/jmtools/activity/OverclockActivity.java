@@ -21,7 +21,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.views.BottomNavigationBehavior;
 
-import b4.AdController;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 import app.db.AdManager;
 import app.db.AppUtils;
@@ -34,7 +34,7 @@ import ioncannon.com.qboost.QboostService;
 
 import app.strings.StringDecoder;
 
-import s2.BaseActivity;
+import app.base.BaseActivity;
 
 import app.gfx.GfxApplier;
 
@@ -177,7 +177,7 @@ public class OverclockActivity extends BaseActivity implements View.OnClickListe
 		}
 	};
 	public AdManager adsManager;
-	public AdController adManager;
+	public BillingProcessor adManager;
 	public FirebaseAuth auth;
 	public String userId;
 	public MaxAdView adView;
@@ -272,7 +272,7 @@ public class OverclockActivity extends BaseActivity implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 
-		AppUtils.checkNetworkOrWarn(this);
+		AppUtils.checkNetworkAvailable(this);
 		bindService(new Intent(this, QboostService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
@@ -280,7 +280,7 @@ public class OverclockActivity extends BaseActivity implements View.OnClickListe
 	public void onStart() {
 		super.onStart();
 
-		AppUtils.checkNetworkOrWarn(this);
+		AppUtils.checkNetworkAvailable(this);
 	}
 
 	private void onBackClick(View view) {

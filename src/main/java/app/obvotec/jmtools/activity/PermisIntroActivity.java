@@ -17,11 +17,11 @@ import app.obvotec.jmtools.R;
 
 import app.db.AppUtils;
 
-import e0.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import app.strings.StringDecoder;
 
-import s2.BaseActivity;
+import app.base.BaseActivity;
 
 public class PermisIntroActivity extends BaseActivity {
     @Override
@@ -44,7 +44,7 @@ public class PermisIntroActivity extends BaseActivity {
         try {
             context.startActivity(new Intent(StringDecoder.decode("", "")));
             if(!AppUtils.hasAppOpsPermission(context) && !AppUtils.hasStoragePermissions(context)) {
-                PermissionHelper.requestPermissions((Activity) context,
+                ActivityCompat.requestPermissions((Activity) context,
                         new String[]{StringDecoder.decode("", "")}, 1);
 
                 Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", ""));

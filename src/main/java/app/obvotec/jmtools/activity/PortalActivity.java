@@ -23,8 +23,8 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import app.obvotec.jmtools.R;
 
-import base.BaseActivity;
-import billing.AdController;
+import app.base.BaseActivity;
+import com.anjlab.android.iab.v3.BillingProcessor;
 import app.gfx.GfxApplier;
 import app.strings.StringDecoder;
 import app.db.AppUtils;
@@ -65,7 +65,7 @@ public class PortalActivity extends BaseActivity
     public TextView errorMessage;
     public RelativeLayout enableContainer;
     public GfxApplier prefs;
-    public AdController protectionService;
+    public BillingProcessor protectionService;
     public ProgressDialog progressDialog;
 
     @Override
@@ -81,7 +81,7 @@ public class PortalActivity extends BaseActivity
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
         prefs = new GfxApplier(PortalActivity.this, "");
-        if (!AppUtils.checkNetworkOrWarn(PortalActivity.this)) return;
+        if (!AppUtils.checkNetworkAvailable(PortalActivity.this)) return;
 
         if (AppUtils.consumeOneTimeFlag(prefs)) {
             new GfxApplier(PortalActivity.this, StringDecoder.decode("", ""))
@@ -98,21 +98,21 @@ public class PortalActivity extends BaseActivity
                     .isEnabled();
 
             FirebaseMessaging.getInstance()
-                    .F(String.valueOf(R.string.default_notification_channel_id))
+                    .subscribeToTopic(getString(R.string.default_notification_channel_id))
                     .addOnCompleteListener(PortalActivity.this::onTopicSubscribed);
             fetchFcmToken();
         }
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(
-                GoogleSignInOptions.m)
-                .d(getString(R.string.default_web_client_id))
-                .b()
+                GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
                 .build();
         signInClient = GoogleSignIn.getClient(this, gso);
         auth = FirebaseAuth.getInstance();
 
         FirebaseRemoteConfigSettings rcSettings =
                 new FirebaseRemoteConfigSettings.Builder()
-                        .d(3600)
+                        .setMinimumFetchIntervalInSeconds(3600)
                         .build();
         remoteConfig = FirebaseRemoteConfig.getInstance();
         remoteConfig.setConfigSettingsAsync(rcSettings);
@@ -125,8 +125,8 @@ public class PortalActivity extends BaseActivity
 
         protectionService = new AppUtils().initBilling(PortalActivity.this, prefs);
 
-        if (!protectionService.isLoaded()) {
-            protectionService.load();
+        if (!protectionService.isInitialized()) {
+            protectionService.initialize();
         }
 
         if (prefs.getBoolean(StringDecoder.decode("", ""),
@@ -161,7 +161,7 @@ public class PortalActivity extends BaseActivity
 
     private void onAcceptClicked(View view) {
         if (permissionCheckBox.isChecked() && AppUtils.hasAppOpsPermission(PortalActivity.this)) {
-            if (AppUtils.checkNetworkOrWarn(PortalActivity.this)) {
+            if (AppUtils.checkNetworkAvailable(PortalActivity.this)) {
                 progressDialog.show();
                 progressDialog.setMessage(StringDecoder.decode("", ""));
                 launchGoogleSignIn();
@@ -204,8 +204,8 @@ public class PortalActivity extends BaseActivity
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                Log.d(TAG, StringDecoder.decode("", "") + account.z1());
-                signInWithGoogleToken(account.A1());
+                Log.d(TAG, StringDecoder.decode("", "") + account.getId());
+                signInWithGoogleToken(account.getIdToken());
             } catch (ApiException e) {
                 Log.w(TAG, StringDecoder.decode("", ""), e);
                 completeLogin(null);
@@ -261,7 +261,7 @@ public class PortalActivity extends BaseActivity
     private void onRemoteConfigFetched(Task<Void> task) {
         if (task.isSuccessful()) {
             Log.d(TAG, StringDecoder.decode("", ""));
-            remoteConfig.f();
+            remoteConfig.activate();
         } else {
             Log.d(TAG, StringDecoder.decode("", "") + task.getException());
         }
@@ -292,7 +292,7 @@ public class PortalActivity extends BaseActivity
 
     @Override
     public void onDestroy() {
-        if (protectionService != null) protectionService.destroy();
+        if (protectionService != null) protectionService.release();
         super.onDestroy();
 
         if ((progressDialog != null) && progressDialog.isShowing()) {
@@ -306,8 +306,8 @@ public class PortalActivity extends BaseActivity
     }
 
     public void signOutSilently() {
-        FirebaseAuth.getInstance().h();
-        signInClient.s()
+        FirebaseAuth.getInstance().signOut();
+        signInClient.signOut()
                 .addOnCompleteListener(PortalActivity.this, PortalActivity.this::onSignOutComplete);
     }
 
@@ -345,23 +345,23 @@ public class PortalActivity extends BaseActivity
             for (String userUid : remoteConfig.getString(StringDecoder.decode("", ""))
                     .split(StringDecoder.decode("", ""))) {
                 if (userUid.contentEquals(Objects.requireNonNull(
-                        account.w1()))) {
+                        account.getUid()))) {
                     prefs.putBoolean(StringDecoder.decode("", ""), true);
                     break;
                 }
             }
-            prefs.putString(StringDecoder.decode("", ""), account.w1());
+            prefs.putString(StringDecoder.decode("", ""), account.getUid());
             if (prefs.isReady()) {
                 startActivity(new Intent(PortalActivity.this, MainActivity.class)
-                        .putExtra(EXTRA_UID, account.v1()));
+                        .putExtra(EXTRA_UID, account.getEmail()));
             } else {
                 startActivity(new Intent(PortalActivity.this, YouTubeActivity.class)
-                        .putExtra(EXTRA_UID, account.w1()));
+                        .putExtra(EXTRA_UID, account.getUid()));
             }
 
             Toast.makeText(PortalActivity.this,
                     getString(R.string.welcome)
-                            + StringDecoder.decode("", "") + account.v1(),
+                            + StringDecoder.decode("", "") + account.getEmail(),
                     Toast.LENGTH_SHORT)
                     .show();
             finish();

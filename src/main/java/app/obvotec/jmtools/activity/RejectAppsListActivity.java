@@ -25,15 +25,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapter.AppListAdapter2;
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.models.GameDatabase;
-import base.BaseActivity;
-import compat.MenuItemCompat;
-import content.ContactsLoader;
-import content.Loader;
+import app.base.BaseActivity;
+import androidx.core.view.MenuItemCompat;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import app.gfx.GfxApplier;
 import app.gfx.ItemActionListener;
 import app.gfx.LegacyRecord;
 import app.gfx.PreferenceItem;
-import loader.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import app.strings.StringDecoder;
 import app.db.AppUtils;
 
@@ -84,14 +84,14 @@ public class RejectAppsListActivity extends BaseActivity
 
         adapter.setItemActionListener(new ItemActionListener() {
             @Override
-            public void onItemUnchecked(int pos) {
+            public void onItemDeselected(int pos) {
                 PreferenceItem dataItem = (PreferenceItem) displayItems.get(pos);
                 dataItem.setEnabled(false);
                 displayItems.set(pos, dataItem);
             }
 
             @Override
-            public void onItemChecked(int pos) {
+            public void onItemSelected(int pos) {
                 PreferenceItem dataItem = (PreferenceItem) displayItems.get(pos);
                 dataItem.setEnabled(true);
                 displayItems.set(pos, dataItem);
@@ -125,7 +125,7 @@ public class RejectAppsListActivity extends BaseActivity
         String projection[] = new String[]{StringDecoder.decode("", "")};
         final String searchQuery = null;
 
-        return new ContactsLoader(RejectAppsListActivity.this, contactsUri,
+        return new CursorLoader(RejectAppsListActivity.this, contactsUri,
                 projection, searchQuery, new String[]{},
                 StringDecoder.decode("", ""));
     }
@@ -179,7 +179,7 @@ public class RejectAppsListActivity extends BaseActivity
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.checkNetworkOrWarn(RejectAppsListActivity.this);
+        AppUtils.checkNetworkAvailable(RejectAppsListActivity.this);
     }
 
     @Override
@@ -231,13 +231,13 @@ public class RejectAppsListActivity extends BaseActivity
     public final void setupSearchListener(SearchView searchInput) {
         searchInput.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.getFilter().filter(query);
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 return false;
             }
         });

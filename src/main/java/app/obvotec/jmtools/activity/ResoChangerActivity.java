@@ -1,8 +1,8 @@
 package app.obvotec.jmtools.activity;
 
-import util.AdManager;
-import util.AdbHelper;
-import util.DeviceUtils;
+import app.db.AdManager;
+import app.db.AppUtils;
+import app.db.StoragePermissions;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -47,17 +47,17 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import core.AdbCommandRunner;
-import core.AdbViewModel;
-import core.Preferences;
+import adb.AdbCommandRunner;
+import adb.AdbViewModel;
+import app.gfx.GfxApplier;
 
-import session.AdSession;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
-import shizuku.Shizuku;
+import rikka.shizuku.Shizuku;
 
-import strings.StringUtil;
+import app.strings.StringUtil;
 
 public class ResoChangerActivity extends BaseActivity {
 
@@ -79,9 +79,9 @@ public class ResoChangerActivity extends BaseActivity {
     public AdbCommandRunner resoApplier;
     public int defaultDpi;
     public AdbViewModel viewModel;
-    public final Shizuku.BinderListener shizukuListener = this::onShizukuPermissionResult;
-    public AdSession adbSession;
-    public Preferences resoPrefs, adbPrefs, pairPrefs;
+    public final Shizuku.OnRequestPermissionResultListener shizukuListener = this::onShizukuPermissionResult;
+    public BillingProcessor adbSession;
+    public GfxApplier resoPrefs, adbPrefs, pairPrefs;
     public AdManager adManager;
     public String extraData;
 
@@ -109,7 +109,7 @@ public class ResoChangerActivity extends BaseActivity {
                 adbPrefs.putBoolean(StringUtil.get("", ""), true);
                 adbConnected = true;
                 updateConnectionUi(true);
-                AdbHelper.setConnectionMode(ResoChangerActivity.this, 1);
+                AppUtils.setConnectionMode(ResoChangerActivity.this, 1);
                 statusText.setText(StringUtil.get("", ""));
                 Toast.makeText(ResoChangerActivity.this, getString(R.string.connected_to_adb) + StringUtil.get("", ""), Toast.LENGTH_SHORT).show();
             }
@@ -140,11 +140,11 @@ public class ResoChangerActivity extends BaseActivity {
     }
 
     private void observeViewModel() {
-        viewModel.connectionState().h(ResoChangerActivity.this, this::onAdbConnectionChanged);
+        viewModel.getConnectionState().observe(ResoChangerActivity.this, this::onAdbConnectionChanged);
 
-        viewModel.pairingResult().h(ResoChangerActivity.this, this::onPairResult);
+        viewModel.getPairingResult().observe(ResoChangerActivity.this, this::onPairResult);
 
-        viewModel.output().h(ResoChangerActivity.this, this::onOutputUpdate);
+        viewModel.getOutput().observe(ResoChangerActivity.this, this::onOutputUpdate);
 
         viewModel.start();
     }
@@ -188,8 +188,8 @@ public class ResoChangerActivity extends BaseActivity {
 
     private void showAdbShellDialog(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ResoChangerActivity.this);
-        builder.v(getString(R.string.information));
-        builder.h(StringUtil.get("", "")).q(R.string.yes, (dialog, which) -> openAdbShell(dialog, which)).y();
+        builder.setTitle(getString(R.string.information));
+        builder.setMessage(StringUtil.get("", "")).setPositiveButton(R.string.yes, (dialog, which) -> openAdbShell(dialog, which)).show();
     }
 
     private void onResetConfirmed(DialogInterface dialog, int which) {
@@ -208,7 +208,7 @@ public class ResoChangerActivity extends BaseActivity {
             }
             outputText.setText("");
         } else {
-            viewModel.resetOutput();
+            viewModel.clearOutput();
         }
 
         resoApplier.applyResolution(0, 0, 0, 2);
@@ -225,20 +225,20 @@ public class ResoChangerActivity extends BaseActivity {
 
     private void showResetDialog(View view) {
         if (adbConnected) {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(new themes.ThemedContext(ResoChangerActivity.this, R.style.AlertDialogMatrialStyle));
-            builder.v(getString(R.string.confirmation));
-            builder.h(StringUtil.get("", ""));
-            builder.r(StringUtil.get("", ""), (dialog, which) -> onResetConfirmed(dialog, which));
-            builder.k(getString(R.string.cancel), (dialog, which) -> dismissCancel(dialog, which));
-            Dialog dialog = builder.y();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(ResoChangerActivity.this, R.style.AlertDialogMatrialStyle));
+            builder.setTitle(getString(R.string.confirmation));
+            builder.setMessage(StringUtil.get("", ""));
+            builder.setPositiveButton(StringUtil.get("", ""), (dialog, which) -> onResetConfirmed(dialog, which));
+            builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dismissCancel(dialog, which));
+            Dialog dialog = builder.show();
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         } else {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(new themes.ThemedContext(ResoChangerActivity.this, R.style.AlertDialogMatrialStyle));
-            builder.v(getString(R.string.information));
-            builder.h(StringUtil.get("", ""));
-            builder.k(getString(R.string.close), (dialog, which) -> dismissClose(dialog, which));
-            Dialog dialog = builder.y();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(ResoChangerActivity.this, R.style.AlertDialogMatrialStyle));
+            builder.setTitle(getString(R.string.information));
+            builder.setMessage(StringUtil.get("", ""));
+            builder.setNegativeButton(getString(R.string.close), (dialog, which) -> dismissClose(dialog, which));
+            Dialog dialog = builder.show();
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
 
@@ -260,7 +260,7 @@ public class ResoChangerActivity extends BaseActivity {
             }
             outputText.setText("");
         } else {
-            viewModel.resetOutput();
+            viewModel.clearOutput();
         }
 
         if (resoPrefs.getBoolean(StringUtil.get("", ""), false)) {
@@ -303,19 +303,19 @@ public class ResoChangerActivity extends BaseActivity {
                 }
             }
 
-            final AlertDialog.Builder builder = new AlertDialog.Builder(new themes.ThemedContext(ResoChangerActivity.this, R.style.AlertDialogMatrialStyle));
-            builder.v(getString(R.string.confirmation) + StringUtil.get("", "") + getString(R.string.resolution));
-            builder.h(StringUtil.get("", "") + getString(R.string.resolution) + StringUtil.get("", ""));
-            builder.r(getString(R.string.yes), (dialog, which) -> onApplyConfirmed(dialog, which)).k(getString(R.string.cancel), (dialog, which) -> dismissCancelApply(dialog, which));
-            Dialog dialog = builder.y();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(ResoChangerActivity.this, R.style.AlertDialogMatrialStyle));
+            builder.setTitle(getString(R.string.confirmation) + StringUtil.get("", "") + getString(R.string.resolution));
+            builder.setMessage(StringUtil.get("", "") + getString(R.string.resolution) + StringUtil.get("", ""));
+            builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> onApplyConfirmed(dialog, which)).setNegativeButton(getString(R.string.cancel), (dialog, which) -> dismissCancelApply(dialog, which));
+            Dialog dialog = builder.show();
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         } else {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(new themes.ThemedContext(ResoChangerActivity.this, R.style.AlertDialogMatrialStyle));
-            builder.v(getString(R.string.information));
-            builder.h(StringUtil.get("", ""));
-            builder.k(getString(R.string.close), (dialog, which) -> dismissCloseApply(dialog, which));
-            Dialog dialog = builder.y();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(ResoChangerActivity.this, R.style.AlertDialogMatrialStyle));
+            builder.setTitle(getString(R.string.information));
+            builder.setMessage(StringUtil.get("", ""));
+            builder.setNegativeButton(getString(R.string.close), (dialog, which) -> dismissCloseApply(dialog, which));
+            Dialog dialog = builder.show();
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         }
@@ -368,16 +368,16 @@ public class ResoChangerActivity extends BaseActivity {
             extraData = getIntent().getExtras().getString(ResoChangerActivity.EXTRA_INITIAL_COMMAND);
         }
 
-        resoPrefs = new Preferences(this, StringUtil.get("", ""));
-        adbPrefs = new Preferences(this, "");
-        pairPrefs = new Preferences(ResoChangerActivity.this, StringUtil.get("", ""));
-        adbSession = new AdbHelper().createSession(this, adbPrefs);
-        if (!adbSession.isConnected()) adbSession.connect();
-        if (adbPrefs.getBoolean(StringUtil.get("", ""), true) && !adbPrefs.isVerified()) {
-            AdbHelper.checkStatus(this, adbPrefs, adbSession);
+        resoPrefs = new GfxApplier(this, StringUtil.get("", ""));
+        adbPrefs = new GfxApplier(this, "");
+        pairPrefs = new GfxApplier(ResoChangerActivity.this, StringUtil.get("", ""));
+        adbSession = new AppUtils().initBilling(this, adbPrefs);
+        if (!adbSession.isInitialized()) adbSession.initialize();
+        if (adbPrefs.getBoolean(StringUtil.get("", ""), true) && !adbPrefs.isReady()) {
+            AppUtils.checkDonationStatus(this, adbSession);
         }
         adManager = new AdManager(this, adbPrefs, resoPrefs, StringUtil.get("", ""), adbSession);
-        adManager.attach(ResoChangerActivity.this);
+        adManager.loadInterstitial(ResoChangerActivity.this);
         bannerAd = adManager.loadBanner("", (RelativeLayout) findViewById(R.id.adViewContainer), true);
 
         outputScrollView = findViewById(R.id.output_scrollview);
@@ -385,24 +385,24 @@ public class ResoChangerActivity extends BaseActivity {
         statusText = findViewById(R.id.statusPired);
         setupViews();
 
-        if (Shizuku.isAvailable() && DeviceUtils.isSupported()) {
+        if (Shizuku.pingBinder() && StoragePermissions.isAndroid11OrLater()) {
             if (outputLines == null) {
                 outputLines = new ArrayList<>();
             }
 
             resoApplier = new AdbCommandRunner(ResoChangerActivity.this, viewModel, StringUtil.get("", ""), outputLines);
 
-            Shizuku.addListener(shizukuListener);
+            Shizuku.addRequestPermissionResultListener(shizukuListener);
 
-            if (Shizuku.checkPermission() == PackageManager.PERMISSION_GRANTED) {
+            if (Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED) {
                 adbPrefs.putString(StringUtil.get("", ""), StringUtil.get("", ""));
                 adbPrefs.putBoolean(StringUtil.get("", ""), true);
                 statusText.setText(StringUtil.get("", ""));
                 adbConnected = true;
                 updateConnectionUi(true);
-                AdbHelper.setConnectionMode(ResoChangerActivity.this, 1);
+                AppUtils.setConnectionMode(ResoChangerActivity.this, 1);
                 Toast.makeText(ResoChangerActivity.this, getString(R.string.connected_to_adb) + StringUtil.get("", ""), Toast.LENGTH_SHORT).show();
-            } else if (Shizuku.shouldShowRationale()) {
+            } else if (Shizuku.shouldShowRequestPermissionRationale()) {
                 updateConnectionUi(false);
                 adbConnected = false;
                 Toast.makeText(ResoChangerActivity.this, getString(R.string.shizuku_access_denied_message), Toast.LENGTH_SHORT).show();
@@ -410,10 +410,10 @@ public class ResoChangerActivity extends BaseActivity {
                 updateConnectionUi(false);
                 adbConnected = false;
                 final AlertDialog.Builder builder = new AlertDialog.Builder(ResoChangerActivity.this);
-                builder.v(StringUtil.get("", ""));
-                builder.h(getString(R.string.shizuku_access_denied_message)).r(getString(R.string.request_permission), (dialog, which) -> {
+                builder.setTitle(StringUtil.get("", ""));
+                builder.setMessage(getString(R.string.shizuku_access_denied_message)).setPositiveButton(getString(R.string.request_permission), (dialog, which) -> {
                     Shizuku.requestPermission(1);
-                }).k(getString(R.string.quit), (dialog, which) -> dismissQuit(dialog, which)).y();
+                }).setNegativeButton(getString(R.string.quit), (dialog, which) -> dismissQuit(dialog, which)).show();
             }
             Log.d(StringUtil.get("", ""), adbPrefs.getString(StringUtil.get("", ""), getString(R.string.shizuku_unavailable_message)));
         } else {
@@ -432,7 +432,7 @@ public class ResoChangerActivity extends BaseActivity {
         if (adbSession != null) adbSession.release();
         if (bannerAd != null) { bannerAd.destroy(); }
         super.onDestroy();
-        Shizuku.removeListener(shizukuListener);
+        Shizuku.removeRequestPermissionResultListener(shizukuListener);
     }
 
     @Override
@@ -443,7 +443,7 @@ public class ResoChangerActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AdbHelper.onActivityResumed(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     public final void openMainActivity(View view) {
@@ -454,9 +454,9 @@ public class ResoChangerActivity extends BaseActivity {
     public void showDisplayResolusi(View view) {
         final String[] displayResos = {StringUtil.get("", ""), StringUtil.get("", ""), StringUtil.get("", ""), StringUtil.get("", ""), StringUtil.get("", "")};
         final AlertDialog.Builder builder = new AlertDialog.Builder(ResoChangerActivity.this, R.style.AlertDialogMatrialStyle);
-        builder.v(getString(R.string.choose) + getString(R.string.resolution));
-        builder.t(displayResos, resoPrefs.getInt(StringUtil.get("", ""), 0), (dialog, which) -> onResolutionSelected(displayResos, dialog, which)).k(getString(R.string.close), (dialog, which) -> dismissDialog(dialog, which));
-        Dialog dialog = builder.y();
+        builder.setTitle(getString(R.string.choose) + getString(R.string.resolution));
+        builder.setSingleChoiceItems(displayResos, resoPrefs.getInt(StringUtil.get("", ""), 0), (dialog, which) -> onResolutionSelected(displayResos, dialog, which)).setNegativeButton(getString(R.string.close), (dialog, which) -> dismissDialog(dialog, which));
+        Dialog dialog = builder.show();
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
     }
@@ -467,7 +467,7 @@ public class ResoChangerActivity extends BaseActivity {
 
     public final void onOutputDialogOk(DialogInterface dialog, int which) {
         dialog.dismiss();
-        adManager.showInterstitial(false, true);
+        adManager.showInterstitialAd(false, true);
     }
 
     public final void onOutputUpdate(String text) {
@@ -485,16 +485,16 @@ public class ResoChangerActivity extends BaseActivity {
                 } else {
                     status = StringUtil.get("", "");
                 }
-                final AlertDialog.Builder builder = new AlertDialog.Builder(new themes.ThemedContext(ResoChangerActivity.this, R.style.AlertDialogMatrialStyle));
-                builder.v(getString(R.string.information));
-                builder.h(pendingMessage + StringUtil.get("", "") + status);
-                builder.r(StringUtil.get("", ""), (dialog1, which1) -> onOutputDialogOk(dialog1, which1));
-                Dialog dialog1 = builder.y();
+                final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(ResoChangerActivity.this, R.style.AlertDialogMatrialStyle));
+                builder.setTitle(getString(R.string.information));
+                builder.setMessage(pendingMessage + StringUtil.get("", "") + status);
+                builder.setPositiveButton(StringUtil.get("", ""), (dialog1, which1) -> onOutputDialogOk(dialog1, which1));
+                Dialog dialog1 = builder.show();
                 Objects.requireNonNull(dialog1.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
                 dialog1.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
             } else {
                 Toast.makeText(ResoChangerActivity.this, pendingMessage + StringUtil.get("", ""), Toast.LENGTH_SHORT).show();
-                adManager.showInterstitial(false, true);
+                adManager.showInterstitialAd(false, true);
             }
 
         } else if (text.contains(StringUtil.get("", "")) || text.contains(StringUtil.get("", ""))) {
@@ -552,7 +552,7 @@ public class ResoChangerActivity extends BaseActivity {
 
     public final void onPairingDialogOk(DialogInterface dialog, int which) {
         dialog.dismiss();
-        adManager.showInterstitial(false, true);
+        adManager.showInterstitialAd(false, true);
     }
 
     public final void appendOutput(List outputLines, StringBuilder outputBuilder) {
@@ -577,16 +577,16 @@ public class ResoChangerActivity extends BaseActivity {
                     status = StringUtil.get("", "");
                 }
 
-                final AlertDialog.Builder builder = new AlertDialog.Builder(new themes.ThemedContext(ResoChangerActivity.this, R.style.AlertDialogMatrialStyle));
-                builder.v(getString(R.string.information));
-                builder.h(pendingMessage + StringUtil.get("", "") + status);
-                builder.r(StringUtil.get("", ""), (dialog, which) -> onPairingDialogOk(dialog, which));
-                Dialog dialog = builder.y();
+                final AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(ResoChangerActivity.this, R.style.AlertDialogMatrialStyle));
+                builder.setTitle(getString(R.string.information));
+                builder.setMessage(pendingMessage + StringUtil.get("", "") + status);
+                builder.setPositiveButton(StringUtil.get("", ""), (dialog, which) -> onPairingDialogOk(dialog, which));
+                Dialog dialog = builder.show();
                 Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
                 dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
             } else {
                 Toast.makeText(ResoChangerActivity.this, pendingMessage + StringUtil.get("", ""), Toast.LENGTH_SHORT).show();
-                adManager.showInterstitial(false, true);
+                adManager.showInterstitialAd(false, true);
             }
 
         } else if (currentOutput.contains(StringUtil.get("", "")) || currentOutput.contains(StringUtil.get("", ""))) {
@@ -670,9 +670,9 @@ public class ResoChangerActivity extends BaseActivity {
         if (isChecked) {
             final String[] presenReso = {StringUtil.get("", ""), StringUtil.get("", ""), StringUtil.get("", ""), StringUtil.get("", ""), StringUtil.get("", ""), StringUtil.get("", ""), StringUtil.get("", "")};
             final AlertDialog.Builder builder = new AlertDialog.Builder(ResoChangerActivity.this, R.style.AlertDialogMatrialStyle);
-            builder.v(getString(R.string.choose) + getString(R.string.resolution));
-            builder.t(presenReso, resoPrefs.getInt(StringUtil.get("", ""), 3), (dialog, which) -> onPresetSelected(presenReso, dialog, which)).k(getString(R.string.close), (dialog, which) -> onPresenCancelled(presen, dialog, which));
-            Dialog dialog = builder.y();
+            builder.setTitle(getString(R.string.choose) + getString(R.string.resolution));
+            builder.setSingleChoiceItems(presenReso, resoPrefs.getInt(StringUtil.get("", ""), 3), (dialog, which) -> onPresetSelected(presenReso, dialog, which)).setNegativeButton(getString(R.string.close), (dialog, which) -> onPresenCancelled(presen, dialog, which));
+            Dialog dialog = builder.show();
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
         } else {

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import app.obvotec.jmtools.R;
 
-import ads.AdController;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -33,7 +33,7 @@ public class RootActivity extends BaseActivity implements VerificationTask.Verif
 
     public ArrayList checkIcons;
 
-    public AdController checkSession;
+    public BillingProcessor checkSession;
 
     public GfxApplier config;
 
@@ -61,7 +61,7 @@ public class RootActivity extends BaseActivity implements VerificationTask.Verif
 
         config = new GfxApplier(this, "");
         checkSession = new AppUtils().initBilling(this, config);
-        if (!checkSession.isReady()) checkSession.start();
+        if (!checkSession.isInitialized()) checkSession.initialize();
         adController = new AdManager(this, config, null, StringDecoder.decode("", ""), checkSession);
         adController.loadInterstitial(this);
 
@@ -129,13 +129,13 @@ public class RootActivity extends BaseActivity implements VerificationTask.Verif
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.checkNetworkOrWarn(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.checkNetworkOrWarn(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
 

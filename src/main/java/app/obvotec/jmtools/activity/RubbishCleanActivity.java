@@ -23,13 +23,13 @@ import android.widget.Toast;
 
 import adapter.RubbishListAdapter;
 
-import ads.AdController;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.services.CleanerService;
 import app.obvotec.jmtools.views.textcounter.CounterView;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.db.AdManager;
 import app.db.AppUtils;
@@ -39,7 +39,7 @@ import app.db.StoragePermissions;
 import formatter.CounterFormatter;
 
 import app.gfx.GfxApplier;
-import gfx.SizeInfo;
+import app.gfx.SizeInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class RubbishCleanActivity extends BaseActivity implements CleanerService
 
     public LinearLayout bottomLayout;
 
-    public AdController checkSession;
+    public BillingProcessor checkSession;
 
     public TextView emptyText;
 
@@ -126,10 +126,10 @@ public class RubbishCleanActivity extends BaseActivity implements CleanerService
             counterView.setFormatter(new CounterFormatter());
             counterView.setAutoStart(false);
             counterView.setStartValue(0.0f);
-            counterView.setEndValue(size.count);
+            counterView.setEndValue(size.value);
             counterView.setIncrement(5.0f);
             counterView.setTimeInterval(50L);
-            sizeSuffixText.setText(size.suffix);
+            sizeSuffixText.setText(size.unit);
             counterView.start();
         } else {
             headerLayout.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class RubbishCleanActivity extends BaseActivity implements CleanerService
         config = new GfxApplier(this, "");
         StoragePermissions.init(this, "");
         checkSession = new AppUtils().initBilling(this, config);
-        if (!checkSession.isReady()) checkSession.start();
+        if (!checkSession.isInitialized()) checkSession.initialize();
         adController = new AdManager(this, config, null, StringDecoder.decode("", ""), checkSession);
         adController.loadInterstitial(this);
 
@@ -316,13 +316,13 @@ public class RubbishCleanActivity extends BaseActivity implements CleanerService
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.checkNetworkOrWarn(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.checkNetworkOrWarn(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
 

@@ -28,14 +28,14 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 
 import java.util.List;
 
-import ads.AdInitializer;
+import app.db.AppUtils;
 import app.db.AdManager;
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.models.GameDatabase;
-import base.BaseActivity;
-import billing.AdController;
+import app.base.BaseActivity;
+import com.anjlab.android.iab.v3.BillingProcessor;
 import app.gfx.BoostProfile;
-import data.PublicApi;
+import app.gfx.GfxApplier;
 import app.strings.StringDecoder;
 
 import com.applovin.mediation.ads.MaxAdView;
@@ -51,10 +51,10 @@ public class SettingsActivity extends BaseActivity {
     public BoostProfile settings;
     public GameDatabase gameDatabase;
     public MaxAdView adView;
-    public PublicApi sdkConfig;
+    public GfxApplier sdkConfig;
     public AdManager adManager;
     public String appName;
-    public AdController adSession;
+    public BillingProcessor adSession;
 
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
@@ -68,14 +68,14 @@ public class SettingsActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
-        sdkConfig = new PublicApi(this, "");
+        sdkConfig = new GfxApplier(this, "");
 
         Bundle data = getIntent().getExtras();
         if (data != null) extraValue = data.getString(EXTRA_KEY);
 
-        adSession = new AdInitializer().initBilling(this, sdkConfig);
-        if (!adSession.isReady()) {
-            adSession.load();
+        adSession = new AppUtils().initBilling(this, sdkConfig);
+        if (!adSession.isInitialized()) {
+            adSession.initialize();
         }
 
         adManager = new AdManager(this, sdkConfig, null, StringDecoder.get("", ""), adSession);
@@ -128,9 +128,9 @@ public class SettingsActivity extends BaseActivity {
             equalizerSeekbar.setMax(100);
         }
 
-        final List<BoostProfile> settingsList = gameDatabase.gameDao().findByPackageName(packageName);
+        final List<BoostProfile> settingsList = gameDatabase.gameDao().findByPackage(packageName);
         if (settingsList.size() != 0) {
-            settings = gameDatabase.gameDao().findByPackageName(packageName).get(0);
+            settings = gameDatabase.gameDao().findByPackage(packageName).get(0);
             wifiSwitch.setChecked(settings.isWifiEnabled());
             brightnessSwitch.setChecked(settings.isBrightnessEnabled());
 
@@ -461,7 +461,7 @@ public class SettingsActivity extends BaseActivity {
             settings.setAutoRejectEnabled(isChecked);
 
             try {
-                gameDatabase.updateAutoReject(settings);
+                gameDatabase.updateGameBoost(settings);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -470,11 +470,11 @@ public class SettingsActivity extends BaseActivity {
                 rejectContactsLayout.setVisibility(View.VISIBLE);
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SettingsActivity.this);
-                dialogBuilder.u(getString(R.string.hide_truecaller));
-                dialogBuilder.h(getString(R.string.trueCaller_msg));
-                dialogBuilder.d(false).q(StringDecoder.get("", ""),
-                        (dialog, which) -> dialog.dismiss()).a();
-                Dialog dialog = dialogBuilder.x();
+                dialogBuilder.setTitle(getString(R.string.hide_truecaller));
+                dialogBuilder.setMessage(getString(R.string.trueCaller_msg));
+                dialogBuilder.setCancelable(false).setPositiveButton(StringDecoder.get("", ""),
+                        (dialog, which) -> dialog.dismiss()).create();
+                Dialog dialog = dialogBuilder.show();
                 dialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
             } else {
                 rejectContactsLayout.setVisibility(View.GONE);
@@ -486,7 +486,7 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (adSession != null) {
-            adSession.destroy();
+            adSession.release();
         }
         if (adView != null) {
             adView.destroy();
@@ -502,13 +502,13 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AdInitializer.checkNetworkOrWarn(SettingsActivity.this);
+        AppUtils.checkNetworkAvailable(SettingsActivity.this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        AdInitializer.checkNetworkOrWarn(SettingsActivity.this);
+        AppUtils.checkNetworkAvailable(SettingsActivity.this);
     }
 
     private void openRejectContacts(View view) {

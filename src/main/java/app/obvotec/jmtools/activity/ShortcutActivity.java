@@ -24,7 +24,7 @@ import app.strings.StringDecoder;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import compat.ServiceStarter;
+import androidx.core.content.ContextCompat;
 
 public class ShortcutActivity extends Activity {
 
@@ -233,12 +233,12 @@ public class ShortcutActivity extends Activity {
 
     public final void showPubgmInstruction() {
         AlertDialog.Builder pubgmInstruction = new AlertDialog.Builder(this);
-        pubgmInstruction.u(getString(R.string.intruction_apply_pubgm_title));
-        pubgmInstruction.h(getString(R.string.intruction_apply_pubgm));
+        pubgmInstruction.setTitle(getString(R.string.intruction_apply_pubgm_title));
+        pubgmInstruction.setMessage(getString(R.string.intruction_apply_pubgm));
 
-        pubgmInstruction.d(false)
-                .q(getString(R.string.understand), (dialog, which) -> openTargetApp(dialog, which))
-                .x();
+        pubgmInstruction.setCancelable(false)
+                .setPositiveButton(getString(R.string.understand), (dialog, which) -> openTargetApp(dialog, which))
+                .show();
     }
 
     @Override
@@ -283,11 +283,11 @@ public class ShortcutActivity extends Activity {
 
     public void showExpiredDialog() {
         AlertDialog.Builder expiredDialog = new AlertDialog.Builder(this);
-        expiredDialog.u(getString(R.string.antireset_expired));
-        expiredDialog.d(false);
-        expiredDialog.h(getString(R.string.antireset_expired_desc)).q(StringDecoder.decode("", ""), (dialog, which) -> {
+        expiredDialog.setTitle(getString(R.string.antireset_expired));
+        expiredDialog.setCancelable(false);
+        expiredDialog.setMessage(getString(R.string.antireset_expired_desc)).setPositiveButton(StringDecoder.decode("", ""), (dialog, which) -> {
             restartApp(dialog, which);
-        }).x();
+        }).show();
     }
 
     private void restartApp(DialogInterface dialogInterface, int i) {
@@ -308,11 +308,11 @@ public class ShortcutActivity extends Activity {
     }
 
     public void startFpsService() {
-        ServiceStarter.startForegroundService(this, new Intent(this, FpsService.class));
+        ContextCompat.startForegroundService(this, new Intent(this, FpsService.class));
     }
 
     public void startAutoBoostService() {
-        ServiceStarter.startForegroundService(this, new Intent(this, AutoBoostService.class));
+        ContextCompat.startForegroundService(this, new Intent(this, AutoBoostService.class));
     }
 
 }

@@ -86,14 +86,14 @@ public class SplashActivity extends BaseActivity implements UpdateChecker.Update
     public void onDestroy() {
         super.onDestroy();
         if (piracyChecker != null) {
-            piracyChecker.n();
+            piracyChecker.destroy();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (AppUtils.checkNetworkOrWarn(this)) checkInAppUpdate();
+        if (AppUtils.checkNetworkAvailable(this)) checkInAppUpdate();
     }
 
     @Override
@@ -101,25 +101,25 @@ public class SplashActivity extends BaseActivity implements UpdateChecker.Update
         super.onStart();
         if (!NetworkChecker.isConnected(this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.u(getString(R.string.confirmation));
-            builder.d(false);
-            builder.h(getString(R.string.isNetworkAvailable)).j("OK",
-                    (dialog, which) -> exitApp(dialog, which)).x();
+            builder.setTitle(getString(R.string.confirmation));
+            builder.setCancelable(false);
+            builder.setMessage(getString(R.string.isNetworkAvailable)).setNegativeButton("OK",
+                    (dialog, which) -> exitApp(dialog, which)).show();
         }else{
-            UpdateChecker.builder(this).setListener(this).start();
+            UpdateChecker.builder(this).setListener(this).checkNow();
         }
     }
 
     public final void checkInAppUpdate() {
         try {
-            appUpdateManager.a().c(appUpdateInfo -> resumeUpdate(appUpdateInfo));
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> resumeUpdate(appUpdateInfo));
         } catch (Exception e) {
             Log.e("InAppUpdateManager", e.getMessage());
         }
     }
 
     private void resumeUpdate(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.c() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             try {
                 appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 781);
             } catch (IntentSender.SendIntentException e) {
@@ -163,12 +163,12 @@ public class SplashActivity extends BaseActivity implements UpdateChecker.Update
             String finalPost_update = update;
             String finalDesc = desc;
             new AlertDialog.Builder(this)
-                    .u(getString(R.string.update_title))
-                    .h(finalDesc)
-                    .q(getString(R.string.update_button), (dialog, which) -> redirectToUpdate(finalPost_update, dialog, which))
-                    .j("No, thanks", (dialog, which) -> finishOnCancel(dialog, which))
-                    .m(dialog -> exitOnDismiss(dialog))
-                    .a()
+                    .setTitle(getString(R.string.update_title))
+                    .setMessage(finalDesc)
+                    .setPositiveButton(getString(R.string.update_button), (dialog, which) -> redirectToUpdate(finalPost_update, dialog, which))
+                    .setNegativeButton("No, thanks", (dialog, which) -> finishOnCancel(dialog, which))
+                    .setOnDismissListener(dialog -> exitOnDismiss(dialog))
+                    .create()
                     .show();
         }
     }
@@ -188,15 +188,15 @@ public class SplashActivity extends BaseActivity implements UpdateChecker.Update
     }
 
     public final void checkForUpdates() {
-        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.a();
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
         Log.d("ForceUpdate", "Checking for updates");
 
-        appUpdateInfoTask.c(appUpdateInfo -> handleUpdateInfo(appUpdateInfo));
+        appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> handleUpdateInfo(appUpdateInfo));
     }
 
     private void handleUpdateInfo(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.c() ==
+        if (appUpdateInfo.updateAvailability() ==
                 UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             Log.d("ForceUpdate", "Update available");
             startFlexibleUpdate(appUpdateInfo);
@@ -253,11 +253,11 @@ public class SplashActivity extends BaseActivity implements UpdateChecker.Update
 
     public final void checkLicense() {
         piracyChecker = new PiracyChecker(this)
-                .r("")
-                .t()
+                .enableGooglePlayLicensing("")
+                .enableUnauthorizedAppsCheck()
                 .enableInstallerId(InstallerID.GOOGLE_PLAY)
-                .l(getString(R.string.SHARED_PREF_NAME_PVC), "app_unauthorized")
-                .w(getString(R.string.SHARED_PREF_NAME_PVC), "valid_license");
+                .blockIfUnauthorizedAppUninstalled(getString(R.string.SHARED_PREF_NAME_PVC), "app_unauthorized")
+                .saveResultToSharedPreferences(getString(R.string.SHARED_PREF_NAME_PVC), "valid_license");
 
         piracyChecker
                 .callback(new PiracyCheckerCallback() {
@@ -268,15 +268,15 @@ public class SplashActivity extends BaseActivity implements UpdateChecker.Update
                     }
 
                     @Override
-                    public void a(PiracyCheckerError reason, PirateApp app) {
+                    public void dontAllow(PiracyCheckerError reason, PirateApp app) {
                         AlertDialog.Builder alert = new AlertDialog.Builder(SplashActivity.this);
 
-                        alert.u(SplashActivity.this.getString(R.string.UnlicensedDialogTitle));
-                        alert.d(false);
+                        alert.setTitle(SplashActivity.this.getString(R.string.UnlicensedDialogTitle));
+                        alert.setCancelable(false);
 
-                        alert.h(SplashActivity.this.getString(R.string.UnlicensedDialogDescription))
-                                .j(StringDecoder.decode("", ""), (dialog, which) -> exitOnUnlicensed(dialog, which))
-                                .x();
+                        alert.setMessage(SplashActivity.this.getString(R.string.UnlicensedDialogDescription))
+                                .setNegativeButton(StringDecoder.decode("", ""), (dialog, which) -> exitOnUnlicensed(dialog, which))
+                                .show();
                     }
 
                     @Override
@@ -296,7 +296,7 @@ public class SplashActivity extends BaseActivity implements UpdateChecker.Update
                     }
                 });
 
-        piracyChecker.y();
+        piracyChecker.start();
     }
 
     public final void checkUpdatesFromJson()
@@ -305,7 +305,7 @@ public class SplashActivity extends BaseActivity implements UpdateChecker.Update
         {
             AppUpdaterUtils appUpdaterUtils = new AppUpdaterUtils(this)
                     .setUpdateFrom(UpdateFrom.JSON)
-                    .e("https://updates.example/jmtools-updater/master/update-changelog.json")
+                    .setUpdateJSON("https://updates.example/jmtools-updater/master/update-changelog.json")
                     .withListener(new AppUpdaterUtils.UpdateListener() {
                         @Override
                         public void onSuccess(Update update, Boolean isUpdateAvailable) {
@@ -315,19 +315,19 @@ public class SplashActivity extends BaseActivity implements UpdateChecker.Update
                                 new AppUpdater(SplashActivity.this)
                                         .setDisplay(Display.DIALOG)
                                         .setUpdateFrom(UpdateFrom.JSON)
-                                        .K(StringDecoder.decode("", ""))
-                                        .F(false)
-                                        .I(getString(R.string.update_title))
-                                        .D(getString(R.string.update_button))
-                                        .z(getString(R.string.update_dismis))
-                                        .B(StringDecoder.decode("", ""))
-                                        .A((dialog, which) -> {
+                                        .setUpdateJSON(StringDecoder.decode("", ""))
+                                        .setCancelable(false)
+                                        .setTitleOnUpdateAvailable(getString(R.string.update_title))
+                                        .setButtonUpdate(getString(R.string.update_button))
+                                        .setButtonDismiss(getString(R.string.update_dismis))
+                                        .setButtonDoNotShowAgain(StringDecoder.decode("", ""))
+                                        .setButtonDismissClickListener((dialog, which) -> {
 
                                         })
-                                        .C((dialog, which) -> redirectToStore(dialog, which))
-                                        .E((dialog, which) -> startDownload(update, dialog, which))
-                                        .H(R.drawable.ic_launcher_round)
-                                        .L();
+                                        .setButtonDoNotShowAgainClickListener((dialog, which) -> redirectToStore(dialog, which))
+                                        .setButtonUpdateClickListener((dialog, which) -> startDownload(update, dialog, which))
+                                        .setIcon(R.drawable.ic_launcher_round)
+                                        .start();
                             }else
                             {
                                 proceedAfterDelay();
@@ -346,10 +346,10 @@ public class SplashActivity extends BaseActivity implements UpdateChecker.Update
                         }
 
                         private void startDownload(Update update, DialogInterface dialogInterface, int i) {
-                            downloadUpdate(update.d().toString(), update.a());
+                            downloadUpdate(update.getUrlToDownload().toString(), update.getLatestVersion());
                         }
                     });
-            appUpdaterUtils.f();
+            appUpdaterUtils.start();
         }
     }
 
@@ -372,10 +372,10 @@ public class SplashActivity extends BaseActivity implements UpdateChecker.Update
             Toast.makeText(SplashActivity.this, getString(R.string.update_download_complate), Toast.LENGTH_LONG).show();
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(SplashActivity.this);
-            alertDialog.u(getString(R.string.update_download_complate));
-            alertDialog.h(getString(R.string.force_unistall_for_install_update)).d(false).q(StringDecoder.decode("", ""), (dialog, which) -> {
+            alertDialog.setTitle(getString(R.string.update_download_complate));
+            alertDialog.setMessage(getString(R.string.force_unistall_for_install_update)).setCancelable(false).setPositiveButton(StringDecoder.decode("", ""), (dialog, which) -> {
                 dialog.dismiss();
-            }).x();
+            }).show();
         }
     };
 
@@ -386,8 +386,8 @@ public class SplashActivity extends BaseActivity implements UpdateChecker.Update
 
         if (AppUtils.fileExists(myDir + "JM TOOLS V " + version + ".apk")) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.u(getString(R.string.update_download_complate));
-            alertDialog.h(getString(R.string.force_unistall_for_install_update)).d(false).q("Oke!", (dialog, i) -> dismissDialog(dialog, i)).x();
+            alertDialog.setTitle(getString(R.string.update_download_complate));
+            alertDialog.setMessage(getString(R.string.force_unistall_for_install_update)).setCancelable(false).setPositiveButton("Oke!", (dialog, i) -> dismissDialog(dialog, i)).show();
         } else {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.setTitle(getString(R.string.update_download));

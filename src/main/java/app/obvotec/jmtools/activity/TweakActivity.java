@@ -1,7 +1,7 @@
 package app.obvotec.jmtools.activity;
 
-import a4.AdManager;
-import a4.AdbHelper;
+import app.db.AdManager;
+import app.db.AppUtils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -21,7 +21,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.views.BottomNavigationBehavior;
 
-import c5.AdSession;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -30,19 +30,19 @@ import java.security.GeneralSecurityException;
 import java.text.DecimalFormat;
 import java.util.concurrent.TimeUnit;
 
-import m3.StringUtil;
+import app.strings.StringUtil;
 
-import n3.BaseActivity;
+import app.base.BaseActivity;
 
-import v3.CryptoUtil;
+import app.crypto.CryptoUtil;
 
-import w3.Preferences;
+import app.gfx.GfxApplier;
 
 public class TweakActivity extends BaseActivity {
 
     public RefreshTask refreshTask;
-    public Preferences preferences;
-    public AdSession adHelper;
+    public GfxApplier preferences;
+    public BillingProcessor adHelper;
     public BottomNavigationView navigationView;
     public TextView descriptionView;
     public MaxAdView adView;
@@ -79,9 +79,9 @@ public class TweakActivity extends BaseActivity {
         progressDia.setCancelable(false);
         progressDia.show();
         if (newRateIndex >= 1) {
-            newRate = AdbHelper.readAsset(TweakActivity.this, StringUtil.decode("", ""));
+            newRate = AppUtils.readAssetFile(TweakActivity.this, StringUtil.decode("", ""));
             try {
-                newRate = CryptoUtil.decrypt(StringUtil.decode("", ""), newRate);
+                newRate = CryptoUtil.decryptString(StringUtil.decode("", ""), newRate);
 
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
@@ -113,12 +113,12 @@ public class TweakActivity extends BaseActivity {
         progressDia.setCancelable(false);
         progressDia.show();
         if (newRateIndex >= 1) {
-            newDesc = AdbHelper.readAsset(TweakActivity.this, StringUtil.decode("", ""));
-            newRate = AdbHelper.readAsset(TweakActivity.this, buildRateLabel(newRateIndex) + StringUtil.decode("", ""));
+            newDesc = AppUtils.readAssetFile(TweakActivity.this, StringUtil.decode("", ""));
+            newRate = AppUtils.readAssetFile(TweakActivity.this, buildRateLabel(newRateIndex) + StringUtil.decode("", ""));
 
             try {
                 newDesc = CryptoUtil.decryptDefault(newDesc);
-                newRate = CryptoUtil.decrypt(StringUtil.decode("", ""), newRate);
+                newRate = CryptoUtil.decryptString(StringUtil.decode("", ""), newRate);
 
 
             } catch (GeneralSecurityException e) {
@@ -176,7 +176,7 @@ public class TweakActivity extends BaseActivity {
     public final void onTaskFinished() {
         if (refreshTask.isSuccess()) {
             refreshTask.getDialog().dismiss();
-            bannerHelper.showAd(false, true);
+            bannerHelper.showInterstitialAd(false, true);
         } else {
             refreshTask.getDialog().dismiss();
         }
@@ -224,7 +224,7 @@ public class TweakActivity extends BaseActivity {
         setContentView(R.layout.activity_tweak);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-        preferences = new Preferences(this, "");
+        preferences = new GfxApplier(this, "");
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             selectedOption = extras.getString(EXTRA_SELECTED);
@@ -233,18 +233,18 @@ public class TweakActivity extends BaseActivity {
         }
 
 
-        adHelper = new AdbHelper().createAdSession(this, preferences);
+        adHelper = new AppUtils().initBilling(this, preferences);
         if (!adHelper.isInitialized()) {
             adHelper.initialize();
         }
 
-        if (preferences.getBoolean(StringUtil.decode("", ""), true) && !preferences.isPremium()) {
-            AdbHelper.setupAds(this, preferences, adHelper);
+        if (preferences.getBoolean(StringUtil.decode("", ""), true) && !preferences.isReady()) {
+            AppUtils.checkDonationStatus(this, adHelper);
         }
 
         bannerHelper = new AdManager(this, preferences, null, StringUtil.decode("", ""), adHelper);
 
-        bannerHelper.register(this);
+        bannerHelper.loadInterstitial(this);
         adView = bannerHelper.loadBanner("", findViewById(R.id.adViewContainer), false);
 
         descriptionView = findViewById(R.id.textTweak_desc);
@@ -270,7 +270,7 @@ public class TweakActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (adHelper != null) {
-            adHelper.destroy();
+            adHelper.release();
         }
 
         if (adView != null) {
@@ -289,7 +289,7 @@ public class TweakActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AdbHelper.handleResume(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     public class RefreshTask extends Thread {
@@ -363,7 +363,7 @@ public class TweakActivity extends BaseActivity {
         @Override
         public void run() {
             super.run();
-            result = AdbHelper.execute(source);
+            result = AppUtils.execute(source);
             try {
                 TimeUnit.MILLISECONDS.sleep(250);
             } catch (InterruptedException ignored) {

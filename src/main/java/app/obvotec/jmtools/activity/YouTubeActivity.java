@@ -17,7 +17,7 @@ import androidx.cardview.widget.CardView;
 
 import app.obvotec.jmtools.R;
 
-import app.ads.AdController;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 import app.base.BaseActivity;
 
@@ -34,7 +34,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 
 public class YouTubeActivity extends BaseActivity {
-    public AdController adManager;
+    public BillingProcessor adManager;
     public GfxApplier prefs;
     public TextView infoText, statusText;
     public Button subscribeButton;
@@ -76,30 +76,30 @@ public class YouTubeActivity extends BaseActivity {
 
         try {
             firebaseAuth = FirebaseAuth.getInstance();
-            FirebaseInAppMessaging.e().h(true);
+            FirebaseInAppMessaging.getInstance().setMessagesSuppressed(true);
 
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 userId = extras.getString(EXTRA_USER_ID);
             } else {
-                userId = firebaseAuth.c().v1();
+                userId = firebaseAuth.getCurrentUser().getEmail();
             }
 
             adManager = new AppUtils().initBilling(this, prefs);
 
             if (!adManager.isInitialized()) {
-                adManager.load();
+                adManager.initialize();
             }
 
             if (prefs.getBoolean(StringDecoder.decode("", ""), true)) {
-                if(!prefs.isDonated())
+                if(!prefs.isReady())
                 {
                     AppUtils.checkDonationStatus(this, adManager);
                 }
             }
 
             adNav = new AdManager(this, prefs, null, StringDecoder.decode("", ""), adManager);
-            adView = adNav.loadBanner(firebaseAuth.c().v1(), findViewById(R.id.adViewContainer), false);
+            adView = adNav.loadBanner(firebaseAuth.getCurrentUser().getEmail(), findViewById(R.id.adViewContainer), false);
             adNav.loadInterstitial(this);
 
             if (prefs.getBoolean(StringDecoder.decode("", ""), false)) {
@@ -139,10 +139,10 @@ public class YouTubeActivity extends BaseActivity {
             }
         }
 
-        Intent intentNav = new Intent(this, MainActivity.class).putExtra(EXTRA_USER_ID, firebaseAuth.c().v1());
-        adNav.setNextIntent(intentNav, true);
+        Intent intentNav = new Intent(this, MainActivity.class).putExtra(EXTRA_USER_ID, firebaseAuth.getCurrentUser().getEmail());
+        adNav.setLaunchIntent(intentNav, true);
 
-        if (!adNav.showInterstitial(false, false))
+        if (!adNav.showInterstitialAd(false, false))
         {
             startActivity(intentNav);
             finish();
@@ -174,7 +174,7 @@ public class YouTubeActivity extends BaseActivity {
     public void onDestroy() {
         if (adManager != null)
         {
-            adManager.destroy();
+            adManager.release();
         }
         if (adView != null)
         {
@@ -186,13 +186,13 @@ public class YouTubeActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.checkNetworkOrWarn(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.checkNetworkOrWarn(this);
+        AppUtils.checkNetworkAvailable(this);
     }
 
     @Override

@@ -18,10 +18,10 @@ import app.strings.StringDecoder;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import compat.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
-import work.SdkConfig;
-import work.WorkScheduler;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -47,6 +47,7 @@ public class MyFirebaseMsgService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Log.d(logTag, StringDecoder.decode("", "") + remoteMessage.getData());
             playStore = remoteMessage.getData().get((StringDecoder.decode("", "")));
+            if (playStore == null) playStore = "";
                 Log.d(StringDecoder.decode("", ""), playStore);
 
             enqueueWorker();
@@ -93,11 +94,11 @@ public class MyFirebaseMsgService extends FirebaseMessagingService {
      * Schedule a one-off run of {@link MyWorker}
      */
     public final void enqueueWorker() {
-        SdkConfig newMyServicesJob = new SdkConfig.Builder(MyWorker.class)
+        OneTimeWorkRequest newMyServicesJob = new OneTimeWorkRequest.Builder(MyWorker.class)
                 .build();
 
                 // Schedule job using the library
-        WorkScheduler dispatcher = WorkScheduler.getInstance(MyFirebaseMsgService.this);
+        WorkManager dispatcher = WorkManager.getInstance(MyFirebaseMsgService.this);
         dispatcher.enqueue(newMyServicesJob);
     }
 

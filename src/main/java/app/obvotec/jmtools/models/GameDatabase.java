@@ -5,10 +5,10 @@ import android.util.Log;
 
 import app.strings.StringDecoder;
 
-import room.RoomDatabaseCallback;
-import room.RoomHelper;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import app.gfx.AppDao;
+import app.gfx.SettingDao;
 import app.gfx.AppRule;
 import app.gfx.AppStat;
 import app.gfx.CacheDao;
@@ -19,10 +19,10 @@ import app.gfx.LegacyRecord;
 /**
  * Provides database objects for storing records.
  */
-public abstract class GameDatabase extends RoomDatabaseCallback {
+public abstract class GameDatabase extends RoomDatabase {
     public abstract CacheDao gameDao();
 
-    public abstract AppDao settingDao();
+    public abstract SettingDao settingDao();
 
     public static GameDatabase INSTANCE;
     public static GameDatabase getInstance(Context context) {
@@ -32,44 +32,44 @@ public abstract class GameDatabase extends RoomDatabaseCallback {
         return INSTANCE;
     }
     public void saveSetting(final AppStat item) {
-        if (settingDao().findByKey(item.getLabel()).size() == 0) {
+        if (settingDao().findByKey(item.getAppName()).size() == 0) {
             settingDao().insert(item);
         } else {
-            settingDao().setSelected(item.getLabel(), item.isSystem());
+            settingDao().setSelected(item.getAppName(), item.isSelected());
         }
     }
     public void saveGame(final BoostProfile item) {
-        if (gameDao().findByKey(item.getId()).size() == 0) {
+        if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
-            gameDao().updateAll(item.getId(), item.getTitle(), item.getLevel(),
-                    item.getCategory(), item.getSlot(), item.getFlags(), item.getDuration(),
-                    item.getEnd(), item.getLogged(), item.getStart(), item.getBoost(),
-                    item.getScore(), item.getMoves(), item.getName());
+            gameDao().updateAll(item.getPackageName(), item.isWifiEnabled(), item.isBrightnessEnabled(),
+                    item.getBrightness(), item.isRingtoneEnabled(), item.getRingtoneVolume(), item.isMediaEnabled(),
+                    item.getMediaVolume(), item.isEqualizerEnabled(), item.getEqualizerVolume(), item.isAutoRejectEnabled(),
+                    item.isNotifyEnabled(), item.isClearEnabled(), item.isGameMode());
         }
     }
 
     public void saveGameLogged(final BoostProfile item) {
-        if (gameDao().findByKey(item.getId()).size() == 0) {
+        if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
-            Log.e(StringDecoder.decode("", ""), item.getStart() + StringDecoder.decode("", "") + item.getLogged());
-            gameDao().updateLogged(item.getLogged(), item.getStart(), item.getId());
+            Log.e(StringDecoder.decode("", ""), item.getEqualizerVolume() + StringDecoder.decode("", "") + item.isEqualizerEnabled());
+            gameDao().updateLogged(item.isEqualizerEnabled(), item.getEqualizerVolume(), item.getPackageName());
         }
     }
 
     public void updateGameBasics(final BoostProfile item) {
-        if (gameDao().findByKey(item.getId()).size() == 0) {
+        if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
-            gameDao().updateBasics(item.getLevel(), item.getCategory(), item.getId());
+            gameDao().updateBasics(item.isBrightnessEnabled(), item.getBrightness(), item.getPackageName());
         }
     }
     public void updateGameLevel(final BoostProfile item) {
-        if (gameDao().findByKey(item.getId()).size() == 0) {
+        if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
-            gameDao().updateLevel(item.getMoves(), item.getId());
+            gameDao().updateLevel(item.isClearEnabled(), item.getPackageName());
         }
     }
     public void setSettingFlag(final String label, final boolean flag) {
@@ -78,29 +78,29 @@ public abstract class GameDatabase extends RoomDatabaseCallback {
         }
     }
     public void updateGameMoves(final BoostProfile item) {
-        if (gameDao().findByKey(item.getId()).size() == 0) {
+        if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
-            gameDao().updateMoves(item.getName(), item.getId());
+            gameDao().updateMoves(item.isGameMode(), item.getPackageName());
         }
     }
     public void updateGameLogged(final BoostProfile item) {
-        if (gameDao().findByKey(item.getId()).size() == 0) {
+        if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
-            Log.e(StringDecoder.decode("", ""), item.getEnd() + StringDecoder.decode("", "") + item.getDuration());
-            gameDao().updateLoggedAt(item.getDuration(), item.getEnd(), item.getId());
+            Log.e(StringDecoder.decode("", ""), item.getMediaVolume() + StringDecoder.decode("", "") + item.isMediaEnabled());
+            gameDao().updateLoggedAt(item.isMediaEnabled(), item.getMediaVolume(), item.getPackageName());
         }
     }
     public void updateGameScore(final BoostProfile item) {
-        if (gameDao().findByKey(item.getId()).size() == 0) {
+        if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
-            gameDao().updateScore(item.getScore(), item.getId());
+            gameDao().updateScore(item.isNotifyEnabled(), item.getPackageName());
         }
     }
     public void saveCategory(final AppRule item) {
-        if (gameDao().findRules(item.getRuleType(), item.getRuleValue()).size() == 0) {
+        if (gameDao().findRules(item.getKey(), item.getValue()).size() == 0) {
             gameDao().insertRule(item);
         }
     }
@@ -110,10 +110,10 @@ public abstract class GameDatabase extends RoomDatabaseCallback {
         }
     }
     public void updateGameBoost(final BoostProfile item) {
-        if (gameDao().findByKey(item.getId()).size() == 0) {
+        if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
-            gameDao().updateFlags(item.getBoost(), item.getId());
+            gameDao().updateFlags(item.isAutoRejectEnabled(), item.getPackageName());
         }
     }
     public void saveRating(final LegacyRecord item) {
@@ -122,24 +122,24 @@ public abstract class GameDatabase extends RoomDatabaseCallback {
         }
     }
     public void updateGameSlot(final BoostProfile item) {
-        if (gameDao().findByKey(item.getId()).size() == 0) {
+        if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
-            gameDao().updateSlot(item.getSlot(), item.getFlags(), item.getId());
+            gameDao().updateSlot(item.isRingtoneEnabled(), item.getRingtoneVolume(), item.getPackageName());
         }
     }
     public void updateGameDuration(final BoostProfile item) {
-        if (gameDao().findByKey(item.getId()).size() == 0) {
+        if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
-            gameDao().updateDuration(item.getId(), item.getTitle());
+            gameDao().updateDuration(item.getPackageName(), item.isWifiEnabled());
         }
     }
 
     public static GameDatabase buildDatabase(Context context) {
-        return RoomHelper.databaseBuilder(context, GameDatabase.class,
+        return Room.databaseBuilder(context, GameDatabase.class,
                 StringDecoder.decode("", ""))
-                .configure()
+                .allowMainThreadQueries()
                 .build();
     }
 }

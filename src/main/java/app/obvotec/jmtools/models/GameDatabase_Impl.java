@@ -7,10 +7,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.gfx.AppDao;
 import app.gfx.CacheDao;
 import app.gfx.CacheDaoImpl;
 import app.gfx.SettingDao;
+import app.gfx.SettingDao_Impl;
 import app.strings.StringDecoder;
 
 import androidx.room.DatabaseConfiguration;
@@ -18,7 +18,6 @@ import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 
-import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
 
 import androidx.room.util.DBUtil;
@@ -28,7 +27,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 public final class GameDatabase_Impl extends GameDatabase {
-  public volatile AppDao appDao;
+  public volatile SettingDao appDao;
 
   public volatile CacheDao statsDao;
 
@@ -178,32 +177,34 @@ public final class GameDatabase_Impl extends GameDatabase {
   }
 
  @Override
-  public List<Migration> getAutoMigrations(
-      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
-    return Arrays.asList(new Migration[0]);
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `AppStat`");
+      _db.execSQL("DELETE FROM `BoostProfile`");
+      _db.execSQL("DELETE FROM `AppRule`");
+      _db.execSQL("DELETE FROM `LegacyEntry`");
+      _db.execSQL("DELETE FROM `LegacyRecord`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override
-  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
-    return new HashSet<Class<? extends AutoMigrationSpec>>();
-  }
-
-  @Override
-  public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
-    final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(AppDao.class, SettingDao.noResults());
-    _typeConvertersMap.put(CacheDao.class, CacheDaoImpl.emptyList());
-    return _typeConvertersMap;
-  }
-
-  @Override
-  public AppDao settingDao() {
+  public SettingDao settingDao() {
     if (appDao != null) {
       return appDao;
     } else {
       synchronized(this) {
         if(appDao == null) {
-          appDao = new SettingDao(this);
+          appDao = new SettingDao_Impl(this);
         }
         return appDao;
       }

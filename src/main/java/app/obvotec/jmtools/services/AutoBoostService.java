@@ -159,7 +159,7 @@ public class AutoBoostService extends Service {
                 if (AppUtils.getStoredFlag(context)) {
                     if (AppUtils.isOptionTwoEnabled(context)) {
                         if (InstalledApps.isBlocked(AppUtils.getForegroundPackage(context),context)) {
-                            if (AppUtils.daysSinceSavedDate(context) > 100) {
+                            if (AppUtils.secondsSinceSavedDate(context) > 100) {
                                 AppLovinSdkUtils.runOnUiThread(() -> showBoostToast(context));
                                 AppUtils.saveCurrentDate(context);
                                 Log.d(StringDecoder.a("",""),
@@ -171,11 +171,10 @@ public class AutoBoostService extends Service {
                 }
             }
         }
-
+    };
         public static void showBoostToast(Context context) {
             Toast.makeText(context, StringDecoder.a("",""), Toast.LENGTH_SHORT).show();
         }
-    };
 
     public void runCheck(Context context) {
         this.context = context;
@@ -260,7 +259,7 @@ public class AutoBoostService extends Service {
 
             try {
                 if (!foregroundPackage.contentEquals(getPackageName())) {
-                    AppUtils.storeStringValueAgain(foregroundPackage, context);
+                    AppUtils.storeOtherStringValue(foregroundPackage, context);
 
                     if (!Arrays.asList(blacklistedPackages).contains(storedPackage) && !InstalledApps.isBlocked(foregroundPackage, context)) {
                         AppUtils.storeFlag(true, context);
@@ -273,7 +272,7 @@ public class AutoBoostService extends Service {
         }
     }
     private void boostApp(String forgroundPackage, Context context) {
-        AppUtils.storeStringValueAgain(forgroundPackage, context);
+        AppUtils.storeOtherStringValue(forgroundPackage, context);
         AppUtils.storeFlagBoxed(true, context);
         boostThread = new BoostThread(context);
         boostThread.start();
@@ -284,12 +283,12 @@ public class AutoBoostService extends Service {
 
             if ((database.gameDao().findByPackage(forgroundPackage)).size() != 0) {
                 BoostProfile boostProfile = (database.gameDao().findByPackage(forgroundPackage)).get(0);
-                if (boostProfile.isActive()) {
+                if (boostProfile.isGameMode()) {
                     applyProfile(boostProfile);
                 } else {
                     if ((database.gameDao().findByPackage(context.getString(R.string.global))).size() != 0) {
                         BoostProfile global = (database.gameDao().findByPackage(context.getString(R.string.global))).get(0);
-                        if (global.isActive()) {
+                        if (global.isGameMode()) {
                             applyProfile(global);
                         }
                     } else {
@@ -300,7 +299,7 @@ public class AutoBoostService extends Service {
             } else {
                 if ((database.gameDao().findByPackage(context.getString(R.string.global))).size() != 0) {
                     BoostProfile boostProfile = (database.gameDao().findByPackage(context.getString(R.string.global))).get(0);
-                    if (boostProfile.isActive()) {
+                    if (boostProfile.isGameMode()) {
                         applyProfile(boostProfile);
                     }
                 }
@@ -367,23 +366,23 @@ public class AutoBoostService extends Service {
         if (wifiManager != null) {
             wifiManager.setWifiEnabled(boostProfile.isWifiEnabled());
         }
-        if (boostProfile.isSetBrightness()) {
+        if (boostProfile.isBrightnessEnabled()) {
             Settings.System.putInt(getContentResolver(), StringDecoder.a("", ""), boostProfile.getBrightness());
         }
 
         AudioManager audioManager = (AudioManager) context.getSystemService(StringDecoder.a("", ""));
-        if (boostProfile.isRingEnabled()) {
+        if (boostProfile.isRingtoneEnabled()) {
             if (audioManager != null) {
-                audioManager.setStreamVolume(AudioManager.STREAM_RING, boostProfile.getRingVolume(), 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_RING, boostProfile.getRingtoneVolume(), 0);
             }
         }
 
-        if (boostProfile.isMusicEnabled()) {
+        if (boostProfile.isMediaEnabled()) {
             if (audioManager != null) {
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, boostProfile.getMusicVolume(), 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, boostProfile.getMediaVolume(), 0);
             }
         }
-        if (boostProfile.isBassBoostEnabled()) {
+        if (boostProfile.isEqualizerEnabled()) {
             if (audioManager != null) {
                 MediaPlayer mediaPlayer = new MediaPlayer();
                 Equalizer equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
@@ -391,7 +390,7 @@ public class AutoBoostService extends Service {
                 bassBoost.setEnabled(true);
                 BassBoost.Settings settings = bassBoost.getProperties();
                 BassBoost.Settings set = new BassBoost.Settings(settings.toString());
-                set.strength = (short) boostProfile.getBassStrength();
+                set.strength = (short) boostProfile.getEqualizerVolume();
                 bassBoost.setProperties(set);
 
                 PresetReverb presetReverb = new PresetReverb(0, mediaPlayer.getAudioSessionId());
@@ -401,7 +400,7 @@ public class AutoBoostService extends Service {
             }
         }
 
-        if (boostProfile.isKillBackground()) {
+        if (boostProfile.isClearEnabled()) {
             PackageManager pm = getPackageManager();
             List<ApplicationInfo> apps = pm.getInstalledApplications(0);
             ActivityManager am = (ActivityManager) getSystemService(StringDecoder.a("", ""));
@@ -419,9 +418,9 @@ public class AutoBoostService extends Service {
                 }
             }
         }
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(getString(R.string.notify_access), boostProfile.isNotifyAccess()).apply();
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putString(getString(R.string.choosen_app), boostProfile.getChosenApp()).apply();
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(getString(R.string.auto_reject), boostProfile.isAutoReject()).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(getString(R.string.notify_access), boostProfile.isNotifyEnabled()).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString(getString(R.string.choosen_app), boostProfile.getPackageName()).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(getString(R.string.auto_reject), boostProfile.isAutoRejectEnabled()).apply();
     }
 
     @Override
@@ -487,15 +486,15 @@ public class AutoBoostService extends Service {
         }
 
 
-        Notification notification = new e0.l_2.e_2(this, StringDecoder.a("", ""))
-                .l(StringDecoder.a("",""))
-                .k(StringDecoder.a("",""))
-                .p(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher)).x(R.drawable.ic_launcher_round)
-                .j(pendingIntent)
-                .v(4)
-                .g(StringDecoder.a("", ""))
-                .t(true)
-                .b();
+        Notification notification = new androidx.core.app.NotificationCompat.Builder(this, StringDecoder.a("", ""))
+                .setContentTitle(StringDecoder.a("",""))
+                .setContentText(StringDecoder.a("",""))
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher)).setSmallIcon(R.drawable.ic_launcher_round)
+                .setContentIntent(pendingIntent)
+                .setPriority(4)
+                .setCategory(StringDecoder.a("", ""))
+                .setOngoing(true)
+                .build();
 
         startForeground(1, notification);
         return START_STICKY;

@@ -10,7 +10,7 @@ import app.obvotec.jmtools.models.DNSModel;
 
 import com.google.gson.Gson;
 
-import core.common.data.helper.PreferenceHelper;
+import app.gfx.GfxApplier;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -20,7 +20,7 @@ import java.nio.channels.DatagramChannel;
  * Holds a VPN tunnel open so the system uses the model's primary and secondary DNS servers.
  */
 public class DNSService extends VpnService {
-    public PreferenceHelper prefStore;
+    public GfxApplier prefStore;
 
 
     public Thread workerThread;
@@ -46,7 +46,7 @@ public class DNSService extends VpnService {
     @Override
     public void onCreate() {
         super.onCreate();
-        prefStore = new PreferenceHelper(this, "");
+        prefStore = new GfxApplier(this, "");
     }
 
     @Override

@@ -80,13 +80,13 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
     /**
      * Queries the contact list for the number.
-     * The number itself is returned as the caller's ID,
+     * The contact's name is returned as the caller's ID,
      * or null if the query gives no cursor.
      *
      * @param context     Context
      *                    instance
      * @param phoneNumber the caller id that coming in
-     * @return String, the phone number, or null
+     * @return String, the contact name, or null
      */
     public String lookupContactName(Context context, String phoneNumber) {
         @SuppressLint("Recycle")
@@ -105,7 +105,6 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
         if (!cursor.isClosed())
             cursor.close();
-        contactName = phoneNumber;
         return contactName;
     }
 
@@ -124,7 +123,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                                     context.getString(R.string.global_settings));
                     if (database.gameDao().getAppRules(selectedApplication).size() != 0) {
                         List<LegacyRecord> incomingCallerId = database.gameDao().
-                                getCallerIds(selectedApplication);
+                                getRejectsForPackage(selectedApplication);
                         String callerId = lookupContactName(context,
                                 intent.getStringExtra(StringDecoder.decode("", "")));
                         for (int i = 0; i < incomingCallerId.size(); i++)

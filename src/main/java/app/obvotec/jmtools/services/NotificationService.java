@@ -68,15 +68,15 @@ public class NotificationService extends NotificationListenerService {
                     Log.d(logTag, StringDecoder.decode("", "") + database.gameDao().getAppRules(choosenApplication).size()
                             + StringDecoder.decode("", "") + choosenApplication);
                     if (database.gameDao().getAppRules(choosenApplication).size() == 0 &&
-                            database.gameDao().getKeywords(choosenApplication).size() == 0) {
+                            database.gameDao().getContactRules(choosenApplication).size() == 0) {
                         cancelNotification(sbn.getKey());
                         return;
                     }
                     if (database.gameDao().getAppRules(choosenApplication).size() != 0) {
                         appRules = database.gameDao().getAppRules(choosenApplication);
                     }
-                    if (database.gameDao().getKeywords(choosenApplication).size() != 0) {
-                        keywordRules = database.gameDao().getKeywords(choosenApplication);
+                    if (database.gameDao().getContactRules(choosenApplication).size() != 0) {
+                        keywordRules = database.gameDao().getContactRules(choosenApplication);
                     }
                     StatusBarNotification[] activeNotifications = this.getActiveNotifications();
                     for (StatusBarNotification notif : activeNotifications) {
@@ -86,8 +86,8 @@ public class NotificationService extends NotificationListenerService {
                                     getCharSequence(StringDecoder.decode("", "")).toString();
                             Log.d(logTag, packageName + StringDecoder.decode("", "") + extraValue);
                             for (int i = 0; i < appRules.size(); i++) {
-                                if (packageName.equalsIgnoreCase(appRules.get(i).getPackageName())) {
-                                    Log.d(logTag, packageName + StringDecoder.decode("", "") + appRules.get(i).getPackageName());
+                                if (packageName.equalsIgnoreCase(appRules.get(i).getKey())) {
+                                    Log.d(logTag, packageName + StringDecoder.decode("", "") + appRules.get(i).getKey());
                                     return;
                                 } else {
                                     cancelNotification(sbn.getKey());
@@ -139,15 +139,15 @@ public class NotificationService extends NotificationListenerService {
                                 getString(R.string.global_settings));
                 if (database != null) {
                     if (database.gameDao().getAppRules(choosenApplication).size() == 0 &&
-                            database.gameDao().getKeywords(choosenApplication).size() == 0) {
+                            database.gameDao().getContactRules(choosenApplication).size() == 0) {
                         cancelNotification(sbn.getKey());
                         return;
                     }
                     if (database.gameDao().getAppRules(choosenApplication).size() != 0) {
                         appRules = database.gameDao().getAppRules(choosenApplication);
                     }
-                    if (database.gameDao().getKeywords(choosenApplication).size() != 0) {
-                        keywordRules = database.gameDao().getKeywords(choosenApplication);
+                    if (database.gameDao().getContactRules(choosenApplication).size() != 0) {
+                        keywordRules = database.gameDao().getContactRules(choosenApplication);
                     }
                     StatusBarNotification[] activeNotifications = this.getActiveNotifications();
                     for (StatusBarNotification notif : activeNotifications) {
@@ -156,7 +156,7 @@ public class NotificationService extends NotificationListenerService {
                             String extraValue = notif.getNotification().extras.
                                     getCharSequence(StringDecoder.decode("", "")).toString();
                             for (int i = 0; i < appRules.size(); i++) {
-                                if (packageName.equalsIgnoreCase(appRules.get(i).getPackageName())) {
+                                if (packageName.equalsIgnoreCase(appRules.get(i).getKey())) {
                                     return;
                                 } else {
                                     cancelNotification(sbn.getKey());

@@ -21,7 +21,7 @@ import android.util.Log;
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.models.GameDatabase;
 
-import core.common.data.helper.GameSettings;
+import app.gfx.BoostProfile;
 
 import java.util.List;
 
@@ -33,13 +33,13 @@ public class StopNotifyBlock extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         GameDatabase audioDatabase = null;
-        GameSettings profile = null;
+        BoostProfile profile = null;
         try {
             audioDatabase = GameDatabase.getInstance(context);
             String apk = context.getString(R.string.default_app);
             // Looks up the profile stored for the app named by R.string.default_app; only the
             // first match is used.
-            List<GameSettings> query = audioDatabase.gameDao().getByPackageName(apk);
+            List<BoostProfile> query = audioDatabase.gameDao().findByPackage(apk);
             profile = query.get(0);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -59,10 +59,10 @@ public class StopNotifyBlock extends BroadcastReceiver {
         }
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        if (profile.isRingVolumeEnabled() && audioManager != null) audioManager.setStreamVolume(AudioManager.STREAM_RING, profile.getRingVolume(), 0);
-        if (profile.isMusicVolumeEnabled() && audioManager != null) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, profile.getMusicVolume(), 0);
+        if (profile.isRingtoneEnabled() && audioManager != null) audioManager.setStreamVolume(AudioManager.STREAM_RING, profile.getRingtoneVolume(), 0);
+        if (profile.isMediaEnabled() && audioManager != null) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, profile.getMediaVolume(), 0);
 
-        if (profile.isBassBoostEnabled() && audioManager != null) {
+        if (profile.isEqualizerEnabled() && audioManager != null) {
             // The effects attach to this new player's audio session at priority 0 and end up
             // disabled, with the bass strength reset to the profile's value.
             MediaPlayer mp = new MediaPlayer();
@@ -77,7 +77,7 @@ public class StopNotifyBlock extends BroadcastReceiver {
             // replaced.
             BassBoost.Settings str = new BassBoost.Settings(bassSettings.toString());
             // Narrowed to short, the type BassBoost.Settings uses.
-            str.strength = (short) profile.getBassStrength();
+            str.strength = (short) profile.getEqualizerVolume();
             mBassBoost.setProperties(str);
             PresetReverb presetReverb = new PresetReverb(0, mp.getAudioSessionId());
             presetReverb.setPreset(PresetReverb.PRESET_NONE);
@@ -85,7 +85,7 @@ public class StopNotifyBlock extends BroadcastReceiver {
             eq.setEnabled(false);
         }
         // Kills background processes of every installed non-system app except this one.
-        if (profile.isKillAppsEnabled()) {
+        if (profile.isClearEnabled()) {
 
             List<ApplicationInfo> packages = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 

@@ -32,7 +32,7 @@ public class StopNotifyBlockReceiver extends BroadcastReceiver {
         BoostProfile boostProfile = null;
         try {
             boostProfile = GameDatabase.getInstance(context).gameDao().
-                    getProfiles(context.getString(R.string.default_app)).get(0);
+                    findByPackage(context.getString(R.string.default_app)).get(0);
         } catch (Throwable tr) {
             tr.printStackTrace();
         }
@@ -51,13 +51,13 @@ public class StopNotifyBlockReceiver extends BroadcastReceiver {
                         StringDecoder.decode("", ""),
                         boostProfile.getBrightness());
             AudioManager am = (AudioManager) context.getSystemService(StringDecoder.decode("", ""));
-            if (boostProfile.isRingVolumeEnabled() && am != null) {
-                am.setStreamVolume(AudioManager.STREAM_RING, boostProfile.getRingVolume(), 0);
+            if (boostProfile.isRingtoneEnabled() && am != null) {
+                am.setStreamVolume(AudioManager.STREAM_RING, boostProfile.getRingtoneVolume(), 0);
             }
-            if (boostProfile.isMediaVolumeEnabled() && am != null) {
+            if (boostProfile.isMediaEnabled() && am != null) {
                 am.setStreamVolume(AudioManager.STREAM_MUSIC, boostProfile.getMediaVolume(), 0);
             }
-            if (boostProfile.isAudioEffectsEnabled() && am != null) {
+            if (boostProfile.isEqualizerEnabled() && am != null) {
                 MediaPlayer mMediaPlayer = new MediaPlayer();
                 Equalizer equalizer = new Equalizer(0, mMediaPlayer.getAudioSessionId());
                 BassBoost bassboost = new BassBoost(0, mMediaPlayer.getAudioSessionId());
@@ -65,7 +65,7 @@ public class StopNotifyBlockReceiver extends BroadcastReceiver {
                 BassBoost.Settings bassBoostSettingTemp = bassboost.getProperties();
                 BassBoost.Settings bassBoostSetting = new BassBoost.Settings(bassBoostSettingTemp.
                         toString());
-                bassBoostSetting.strength = (short) boostProfile.getBassStrength();
+                bassBoostSetting.strength = (short) boostProfile.getEqualizerVolume();
                 bassboost.setProperties(bassBoostSetting);
 
                 PresetReverb presetReverb = new PresetReverb(0, mMediaPlayer.getAudioSessionId());
@@ -73,7 +73,7 @@ public class StopNotifyBlockReceiver extends BroadcastReceiver {
                 presetReverb.setEnabled(false);
                 equalizer.setEnabled(false);
             }
-            if (boostProfile.isKillBackgroundEnabled()) {
+            if (boostProfile.isClearEnabled()) {
                 List<ApplicationInfo> packages;
                 PackageManager pm;
                 pm = context.getPackageManager();
@@ -81,11 +81,10 @@ public class StopNotifyBlockReceiver extends BroadcastReceiver {
 
                 ActivityManager mActivityManager = (ActivityManager)
                         context.getSystemService(StringDecoder.decode("", ""));
-                // Only a non-system package matching this app's own package name is killed
                 for (ApplicationInfo packageInfo : packages) {
                     if (mActivityManager != null) {
                         if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
-                            if (!packageInfo.packageName.contentEquals(context.getPackageName())) {
+                            if (packageInfo.packageName.contentEquals(context.getPackageName())) {
                                 continue;
                             }
                             mActivityManager.killBackgroundProcesses(packageInfo.packageName);
