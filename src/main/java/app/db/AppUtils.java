@@ -1835,4 +1835,27 @@ public class AppUtils {
         editor.apply();
     }
 
+    /** Whether the app may write into the game's data folder (Android 11+: its granted tree). */
+    public static boolean hasAccess(Context ctx, String pkg, boolean android11) {
+        return android11 ? !StoragePermissions.isPermissionMissing(ctx, buildStoragePath(ctx, 0, pkg, StringDecoder.decode("", "")))
+                : hasStoragePermissions(ctx);
+    }
+
+    /** Runs a shell script and hands back what it printed. */
+    public static String execute(String script) {
+        StringBuilder out = new StringBuilder();
+        try {
+            Process process = new ProcessBuilder("sh", "-c", script).redirectErrorStream(true).start();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                out.append(line).append('\n');
+            }
+            process.waitFor();
+        } catch (IOException | InterruptedException e) {
+            out.append(e.getMessage());
+        }
+        return out.toString();
+    }
+
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.obvotec.jmtools.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import fragment.ShizukuShellFragment;
 

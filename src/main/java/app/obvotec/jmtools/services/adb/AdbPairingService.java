@@ -1,6 +1,7 @@
 package app.obvotec.jmtools.services.adb;
 
 import android.app.Application;
+import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -18,28 +19,21 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.lifecycle.r_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.activity.MainActivity;
 
 import adb.AdbConnector;
 
-import common.ChannelFactory;
-import common.ChannelSupport;
-import common.StringUtil;
-
-import ea.i_2;
-import ea.k0_2;
-import ea.n1_2;
-import ea.y0_2;
-
-import errors.ErrorUtil;
+import app.strings.StringUtil;
 
 import java.util.Objects;
+import java.util.concurrent.Executors;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -51,13 +45,10 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
 
-import model.AdbViewModel;
-import model.Preferences;
+import adb.AdbViewModel;
+import app.gfx.GfxApplier;
 
 import support.DiscoveryManager;
-import support.LazyHelper;
-import support.NotificationFactory;
-import support.NotificationSupport;
 
 public final class AdbPairingService extends Service {
     public static final String channelId = StringUtil.resolve("", ""), tag = StringUtil.resolve("", ""),
@@ -68,13 +59,13 @@ public final class AdbPairingService extends Service {
     public static AdbViewModel pairingModel;
     public static Context appContext;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final r_2 statusData = new r_2();
-    public final Lazy retryAction = LazyHelper.lazy(new RetryActionInitializer());
-    public final Lazy stopSearchingAction = LazyHelper.lazy(new StopSearchingActionInitializer());
-    public final Lazy inputCodeAction = LazyHelper.lazy(new InputCodeActionInitializer());
-    public final Lazy searchingNotification = LazyHelper.lazy(new SearchingNotificationInitializer());
-    public final Lazy workingNotification = LazyHelper.lazy(new WorkingNotificationInitializer());
-    public final s_2 statusObserver = given0 -> showFoundNotification(this, (Integer) given0);
+    public final MutableLiveData<Integer> statusData = new MutableLiveData<>();
+    public final Lazy retryAction = LazyKt.lazy(new RetryActionInitializer());
+    public final Lazy stopSearchingAction = LazyKt.lazy(new StopSearchingActionInitializer());
+    public final Lazy inputCodeAction = LazyKt.lazy(new InputCodeActionInitializer());
+    public final Lazy searchingNotification = LazyKt.lazy(new SearchingNotificationInitializer());
+    public final Lazy workingNotification = LazyKt.lazy(new WorkingNotificationInitializer());
+    public final Observer<Integer> statusObserver = given0 -> showFoundNotification(this, (Integer) given0);
     public DiscoveryManager discoveryManager;
     public boolean started;
 
@@ -147,8 +138,7 @@ public final class AdbPairingService extends Service {
 
         @Override
         public final Notification invoke() {
-            NotificationSupport.requireSupport();
-            return NotificationFactory.create(AdbPairingService.this, StringUtil.resolve("", ""))
+            return new Notification.Builder(AdbPairingService.this, StringUtil.resolve("", ""))
                     .setColor(getColor(R.color.notification))
                     .setSmallIcon(R.drawable.ic_launcher_round)
                     .setContentTitle(getString(R.string.notification_adb_pairing_searching_for_service_title))
@@ -163,8 +153,7 @@ public final class AdbPairingService extends Service {
 
         @Override
         public final Notification invoke() {
-            NotificationSupport.requireSupport();
-            return NotificationFactory.create(AdbPairingService.this, StringUtil.resolve("", ""))
+            return new Notification.Builder(AdbPairingService.this, StringUtil.resolve("", ""))
                     .setColor(getColor(R.color.notification))
                     .setContentTitle(getString(R.string.notification_adb_pairing_working_title))
                     .setSmallIcon(R.drawable.ic_launcher_round).build();
@@ -203,11 +192,11 @@ public final class AdbPairingService extends Service {
     }
 
     public static final void registerStatusObserver(AdbPairingService this$0) {
-        this$0.statusData.i(this$0.statusObserver);
+        this$0.statusData.observeForever(this$0.statusObserver);
     }
 
     public static final void unregisterStatusObserver(AdbPairingService this$0) {
-        this$0.statusData.m(this$0.statusObserver);
+        this$0.statusData.removeObserver(this$0.statusObserver);
     }
 
     @Override
@@ -230,13 +219,12 @@ public final class AdbPairingService extends Service {
     }
 
     public final Notification buildFoundNotification(int port) {
-        NotificationSupport.requireSupport();
-        Notification notification = NotificationFactory.create(this, channelId).setColor(getColor(R.color.notification)).setContentTitle(getString(R.string.notification_adb_pairing_service_found_title)).setSmallIcon(R.drawable.ic_launcher_round).addAction(buildInputCodeAction(port)).build();
+        Notification notification = new Notification.Builder(this, channelId).setColor(getColor(R.color.notification)).setContentTitle(getString(R.string.notification_adb_pairing_service_found_title)).setSmallIcon(R.drawable.ic_launcher_round).addAction(buildInputCodeAction(port)).build();
         return notification;
     }
 
     public final Notification startPairing(String pairingCode, int port) {
-        final class PairingTask extends SuspendLambda implements Function2 {
+        final class PairingTask extends SuspendLambda implements Function2<Object, Object, Object> {
             public int label;
 
             PairingTask(Continuation continuation) {
@@ -248,7 +236,7 @@ public final class AdbPairingService extends Service {
                 return new PairingTask(continuation);
             }
 
-            public final Object invokeInScope(k0_2 scope, Continuation continuation) {
+            public final Object invokeInScope(Object scope, Continuation continuation) {
                 return ((PairingTask) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
             }
 
@@ -261,7 +249,7 @@ public final class AdbPairingService extends Service {
                     ResultKt.throwOnFailure(obj);
                     Application application = AdbPairingService.this.getApplication();
                     Context applicationContext = application.getApplicationContext();
-                    Preferences preferences = new Preferences(applicationContext, StringUtil.resolve("", ""));
+                    GfxApplier preferences = new GfxApplier(applicationContext, StringUtil.resolve("", ""));
                     boolean result;
                     try {
                         String host = StringUtil.resolve("", "");
@@ -274,9 +262,9 @@ public final class AdbPairingService extends Service {
                         preferences.putBoolean(StringUtil.resolve("", ""), result);
                         AdbViewModel viewModel = AdbPairingService.getPairingModel();
                         if (viewModel != null) {
-                            r_2 live = viewModel.resultLiveData;
+                            MutableLiveData<Boolean> live = viewModel.resultLiveData;
                             if (live != null) {
-                                live.l(Boxing.boxBoolean(result));
+                                live.postValue(Boxing.boxBoolean(result));
                             }
                         }
                         viewModel = AdbPairingService.getPairingModel();
@@ -290,9 +278,9 @@ public final class AdbPairingService extends Service {
                         preferences.putBoolean(StringUtil.resolve("", ""), result);
                         AdbViewModel viewModel = AdbPairingService.getPairingModel();
                         if (viewModel != null) {
-                            r_2 live = viewModel.resultLiveData;
+                            MutableLiveData<Boolean> live = viewModel.resultLiveData;
                             if (live != null) {
-                                live.l(Boxing.boxBoolean(result));
+                                live.postValue(Boxing.boxBoolean(result));
                             }
                         }
                         AdbPairingService.onPairingFinished(AdbPairingService.this, result, error);
@@ -303,10 +291,10 @@ public final class AdbPairingService extends Service {
 
             @Override
             public Object invoke(Object scope, Object continuation) {
-                return invokeInScope((k0_2) scope, (Continuation) continuation);
+                return invokeInScope(scope, (Continuation) continuation);
             }
         }
-        i_2.d(n1_2.a, y0_2.b(), null, new PairingTask(null), 2, null);
+        Executors.newCachedThreadPool().execute(() -> new PairingTask(null).invoke(null, null));
         Notification notification = getWorkingNotification();
         return notification;
     }
@@ -340,8 +328,7 @@ public final class AdbPairingService extends Service {
             pendingIntent = PendingIntent.getActivity(this, 6, intent, PendingIntent.FLAG_ONE_SHOT);
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
-        NotificationSupport.requireSupport();
-        Notification notification = NotificationFactory.create(this, channelId).setColor(getColor(R.color.notification)).setSmallIcon(R.drawable.ic_launcher_round).setContentTitle(notificationTitle).setContentText(notificationText).setContentIntent(pendingIntent).build();
+        Notification notification = new Notification.Builder(this, channelId).setColor(getColor(R.color.notification)).setSmallIcon(R.drawable.ic_launcher_round).setContentTitle(notificationTitle).setContentText(notificationText).setContentIntent(pendingIntent).build();
         notificationManager.notify(6, notification);
     }
 
@@ -350,8 +337,7 @@ public final class AdbPairingService extends Service {
         super.onCreate();
 
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
-        ChannelSupport.requireSupport();
-        NotificationChannel channel = ChannelFactory.create(channelId, getString(R.string.notification_channel_adb_pairing), NotificationManager.IMPORTANCE_HIGH);
+        NotificationChannel channel = new NotificationChannel(channelId, getString(R.string.notification_channel_adb_pairing), NotificationManager.IMPORTANCE_HIGH);
         channel.setSound(null, null);
         channel.setShowBadge(false);
         channel.setAllowBubbles(false);
@@ -401,7 +387,7 @@ public final class AdbPairingService extends Service {
                 }
             } catch (Throwable e) {
                 Log.e(tag, StringUtil.resolve("", ""), e);
-                if (Build.VERSION.SDK_INT >= 31 && ErrorUtil.check(e)) {
+                if (Build.VERSION.SDK_INT >= 31 && e instanceof ForegroundServiceStartNotAllowedException) {
                     NotificationManager notificationManager = getSystemService(NotificationManager.class);
                     notificationManager.notify(6, notification);
                 }
@@ -420,7 +406,7 @@ public final class AdbPairingService extends Service {
         this.discoveryManager = discoveryManager;
         boolean postResult = Objects.equals(Looper.myLooper(), Looper.getMainLooper());
         if (postResult) {
-            statusData.i(statusObserver);
+            statusData.observeForever(statusObserver);
         } else {
             mainHandler.post(() -> registerStatusObserver(this));
         }
@@ -437,7 +423,7 @@ public final class AdbPairingService extends Service {
         }
         boolean postResult = Objects.equals(Looper.myLooper(), Looper.getMainLooper());
         if (postResult) {
-            statusData.m(statusObserver);
+            statusData.removeObserver(statusObserver);
         } else {
             mainHandler.post(() -> unregisterStatusObserver(this));
         }
