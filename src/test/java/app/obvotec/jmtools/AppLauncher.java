@@ -43,6 +43,11 @@ public class AppLauncher {
             if (name.startsWith(".")) name = app.getPackageName() + ".activity" + name;
             intent = new Intent().setClassName(app, name);
         }
+        String extras = System.getProperty("extras", "");
+        for (String pair : extras.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+        }
         System.out.println("Application: " + app.getClass().getName());
         System.out.println("Starting: " + name);
         @SuppressWarnings("unchecked")

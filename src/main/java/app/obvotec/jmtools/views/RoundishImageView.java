@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import support.Styleable;
+import app.obvotec.jmtools.R;
 
 /** Simple ImageView subclass that clips to a rounded rect. */
 public class RoundishImageView extends ImageView {
@@ -25,7 +25,7 @@ public class RoundishImageView extends ImageView {
 
     public RoundishImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray tA = context.obtainStyledAttributes(attrs, Styleable.ROUNDISH_IMAGE_VIEW);
+        TypedArray tA = context.obtainStyledAttributes(attrs, R.styleable.RoundishImageView);
         cornerRadius = tA.getDimensionPixelSize(0, 0);
         roundedCorners = tA.getInt(1, 0);
         tA.recycle();
