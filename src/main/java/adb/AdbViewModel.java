@@ -13,6 +13,7 @@ import app.obvotec.jmtools.services.adb.AdbPairingService;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -128,7 +129,12 @@ public class AdbViewModel extends AndroidViewModel {
     public static Process newShizukuProcess(String command) throws Exception {
         Method newProcess = Shizuku.class.getDeclaredMethod("newProcess", String[].class, String[].class, String.class);
         newProcess.setAccessible(true);
-        return (Process) newProcess.invoke(null, new String[]{"sh", "-c", command}, null, null);
+        try {
+            return (Process) newProcess.invoke(null, new String[]{"sh", "-c", command}, null, null);
+        } catch (InvocationTargetException e) {
+            // Shizuku's own failure (e.g. no server: "binder haven't been received")
+            throw (RuntimeException) e.getCause();
+        }
     }
 
     /** Wireless-debugging pairing needs Android 11. */
