@@ -1,5 +1,6 @@
 package app.obvotec.jmtools;
 
+import static app.obvotec.jmtools.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import adb.AdbCommandRunner;
 import app.gfx.GfxApplier;
@@ -59,15 +59,6 @@ public class GfxScreensPart1Test {
             GFXABOActivity.class, GFXAOVActivity.class, GFXCODActivity.class, GFXGIActivity.class);
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Idles the main looper until the condition holds (background threads post to it). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /**
      * Starts the screen directly, with the extra MainActivity gives its screens. Every onCreate stops

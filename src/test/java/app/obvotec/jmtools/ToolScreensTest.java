@@ -1,5 +1,6 @@
 package app.obvotec.jmtools;
 
+import static app.obvotec.jmtools.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import anim.BounceAnimation;
 import anim.FadeAnimation;
@@ -55,15 +55,6 @@ import ioncannon.com.qboost.QboostService;
 public class ToolScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Idles the main looper until the condition holds (background threads post to it). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     // Job 1: the icons start animating, each on its own view (icons 9-14 included); then onCreate
     // stops at launchPrefs.getInt("") - the hidden key "" holds the boolean initBilling wrote - so the
