@@ -1,11 +1,11 @@
-// Stand-in for Firebase Authentication's AuthCredential: holds the provider and tokens; signing in
-// with it fails.
+// Stand-in for Firebase Authentication's AuthCredential: holds the provider and tokens that
+// FirebaseAuth signs in with.
 package com.google.firebase.auth;
 
 public class AuthCredential {
 
-    private final String provider;
-    private final String idToken;
+    final String provider;
+    final String idToken;
     private final String accessToken;
 
     AuthCredential(String provider, String idToken, String accessToken) {

@@ -1,4 +1,5 @@
-// Stand-in for Firebase Authentication's AuthResult: sign-in always fails, so none is handed out.
+// Stand-in for Firebase Authentication's AuthResult: the result of a successful sign-in; the app
+// reads nothing from it.
 package com.google.firebase.auth;
 
 public interface AuthResult {

@@ -1,5 +1,6 @@
-// Stand-in for Firebase Authentication's FirebaseAuth: there is no current user and every
-// sign-in fails (no Firebase server).
+// Stand-in for Firebase Authentication's FirebaseAuth: signing in with a Google credential makes
+// the account its id token names the current user, until signOut() (no Firebase server; the user
+// lives as long as the process).
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -8,6 +9,8 @@ import com.google.android.gms.tasks.Tasks;
 public class FirebaseAuth {
 
     private static FirebaseAuth instance;
+
+    private FirebaseUser currentUser;
 
     private FirebaseAuth() {
     }
@@ -18,13 +21,19 @@ public class FirebaseAuth {
     }
 
     public FirebaseUser getCurrentUser() {
-        return null;
+        return currentUser;
     }
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        return Tasks.forException(new Exception("Firebase sign-in failed: no Firebase server"));
+        if (!GoogleAuthProvider.PROVIDER_ID.equals(credential.provider) || credential.idToken == null) {
+            return Tasks.forException(new Exception("Firebase sign-in failed: not a Google credential"));
+        }
+        currentUser = new FirebaseUser(credential.idToken);
+        return Tasks.forResult(new AuthResult() {
+        });
     }
 
     public void signOut() {
+        currentUser = null;
     }
 }

@@ -1,9 +1,25 @@
-// Stand-in for Firebase Authentication's FirebaseUser: no user ever signs in, so none exists.
+// Stand-in for Firebase Authentication's FirebaseUser: the Google account signed in through
+// FirebaseAuth; its uid is derived from the account's email (no Firebase server assigns one).
 package com.google.firebase.auth;
 
-public abstract class FirebaseUser {
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
-    public abstract String getUid();
+public class FirebaseUser {
 
-    public abstract String getEmail();
+    private final String uid;
+    private final String email;
+
+    FirebaseUser(String email) {
+        this.uid = UUID.nameUUIDFromBytes(email.getBytes(StandardCharsets.UTF_8)).toString();
+        this.email = email;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getEmail() {
+        return email;
+    }
 }

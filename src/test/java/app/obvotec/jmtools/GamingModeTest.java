@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +22,10 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Filter;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
@@ -61,12 +67,21 @@ import app.obvotec.jmtools.services.StopNotifyBlockReceiver;
 @RunWith(RobolectricTestRunner.class)
 public class GamingModeTest {
 
-    // Job 1: the game list and the app picker stop at the database (the no-user dialog stays up: its dismissal exits).
+    // Job 1: the game list and the app picker stop at the database; with nobody signed in the game
+    // list first shows its no-user dialog (it stays up: its dismissal exits), a signed-in user passes.
     @Test
     public void gamingModeAndAppPickerStopAtDatabaseName() {
         assertStopsAtDatabaseName(() -> Robolectric.buildActivity(GamingModeActivity.class,
                 new Intent().putExtra(GamingModeActivity.EXTRA_UID, "user@example.com")).setup());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog noUser = ShadowDialog.getLatestDialog();
+        assertTrue(noUser.isShowing());
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("user@example.com", null));
+        try {
+            assertStopsAtDatabaseName(() -> Robolectric.buildActivity(GamingModeActivity.class).setup());
+            assertSame(noUser, ShadowDialog.getLatestDialog());
+        } finally {
+            FirebaseAuth.getInstance().signOut();
+        }
         assertStopsAtDatabaseName(() -> Robolectric.buildActivity(AppsListActivity.class).setup());
     }
 
@@ -153,13 +168,25 @@ public class GamingModeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 4: with no Firebase user the shortcut only toasts; the counter gate and expired dialog are not reached.
+    // Job 4: with no Firebase user the shortcut only toasts; a signed-in user meets the anti-reset
+    // counter gate (counter 0, not premium), which shows the expired dialog and starts nothing.
     @Test
-    public void shortcutStopsWithoutSignedInUser() {
+    public void shortcutChecksUserThenCounterGate() {
         ShortcutActivity shortcut = Robolectric.buildActivity(ShortcutActivity.class).setup().get();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(shortcut).getNextStartedActivity());
+
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("user@example.com", null));
+        try {
+            shortcut = Robolectric.buildActivity(ShortcutActivity.class).setup().get();
+        } finally {
+            FirebaseAuth.getInstance().signOut();
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(shortcut.getString(R.string.antireset_expired_desc),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(shortcut).getNextStartedActivity());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }

@@ -1,5 +1,6 @@
 package app.obvotec.jmtools;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -117,15 +119,27 @@ public class StartPathTest {
         assertNull("PermisIntroActivity is not reached", shadowOf(portal).getNextStartedActivity());
     }
 
-    // Job 3c: the Google sign-in intent; a failed sign-in result leaves the user on the portal.
+    // Job 3c: sign-in opens the Google account picker; a chosen account signs in through FirebaseAuth
+    // and completeLogin stores its uid under the hidden key "", then stops: isReady reads that key as a
+    // boolean. A cancelled pick stays on the portal with its toast.
     @Test
-    public void portalFailedSignInStaysOnPortal() {
+    public void portalSignInWithChosenOrCancelledAccount() {
         PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).create().get();
         portal.launchGoogleSignIn();
         ShadowActivity.IntentForResult signIn = shadowOf(portal).getNextStartedActivityForResult();
-        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.intent.getAction());
+        assertEquals("android.accounts.ChooseTypeAndAccountActivity", signIn.intent.getComponent().getClassName());
+        assertArrayEquals(new String[]{"com.google"}, signIn.intent.getStringArrayExtra("allowableAccountTypes"));
         assertEquals(9001, signIn.requestCode);
         assertEquals(signIn.intent, shadowOf(portal).getNextStartedActivity());
+
+        shadowOf(portal).receiveResult(signIn.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "user@example.com"));
+        assertThrows(ClassCastException.class, () -> shadowOf(Looper.getMainLooper()).idle());
+        assertEquals("user@example.com", portal.auth.getCurrentUser().getEmail());
+        assertEquals(portal.auth.getCurrentUser().getUid(), portal.prefs.getString("", null));
+        portal.signOutSilently();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(portal.auth.getCurrentUser());
 
         shadowOf(portal).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
         assertFalse(portal.isFinishing());

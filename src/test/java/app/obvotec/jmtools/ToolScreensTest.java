@@ -36,6 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+
 import anim.BounceAnimation;
 import anim.FadeAnimation;
 import anim.ZoomAnimation;
@@ -197,18 +200,31 @@ public class ToolScreensTest {
         assertFalse(prefs.contains("mode1"));
     }
 
-    // Job 5: Firebase has no current user, so onCreate stops at loadBanner(getCurrentUser().getEmail())
-    // inside its try: status, subscribe button and playlists stay unwired; no purchase passes.
+    // Job 5: with a signed-in user the status shows; Subscribe answers a free user (the billing
+    // stand-in is unpaid) and goes home; a playlist card starts its (hidden) view intent and closes.
     @Test
-    public void youTubeStopsBeforeWiringButtons() {
-        YouTubeActivity a = Robolectric.buildActivity(YouTubeActivity.class,
-                new Intent().putExtra("userEmailId", "u@example.com")).setup().get();
-        assertNotNull(a.adNav);
-        assertNull(a.adView);
-        assertEquals("", a.statusText.getText().toString());
-        assertFalse(a.subscribeButton.hasOnClickListeners());
-        assertFalse(a.findViewById(R.id.playListYt1).hasOnClickListeners());
-        assertFalse(a.findViewById(R.id.playListYt3).hasOnClickListeners());
-        assertFalse(a.prefs.isReady());
+    public void youTubeSubscribeAndPlaylistWithSignedInUser() {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("u@example.com", null));
+        try {
+            YouTubeActivity a = Robolectric.buildActivity(YouTubeActivity.class).setup().get();
+            assertEquals(a.getString(R.string.subscribtions), a.statusText.getText().toString());
+            a.subscribeButton.performClick();
+            assertFalse(a.prefs.isReady());
+            assertEquals(a.getString(R.string.enter), a.subscribeButton.getText().toString());
+            assertEquals(a.getString(R.string.subscribtions_fail), ShadowToast.getTextOfLatestToast());
+            Intent home = shadowOf(a).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+            assertEquals("u@example.com", home.getStringExtra(YouTubeActivity.EXTRA_USER_ID));
+            assertTrue(a.isFinishing());
+
+            YouTubeActivity b = Robolectric.buildActivity(YouTubeActivity.class).setup().get();
+            b.findViewById(R.id.playListYt2).performClick();
+            Intent playlist = shadowOf(b).getNextStartedActivity();
+            assertEquals("", playlist.getAction());
+            assertNotNull(playlist.getData());
+            assertTrue(b.isFinishing());
+        } finally {
+            FirebaseAuth.getInstance().signOut();
+        }
     }
 }

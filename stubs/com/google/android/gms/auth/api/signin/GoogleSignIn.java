@@ -1,7 +1,9 @@
-// Stand-in for Google Sign-In's GoogleSignIn: no account ever comes back; the result of the
-// sign-in intent is a failed task with an ApiException.
+// Stand-in for Google Sign-In's GoogleSignIn: the account chosen in the sign-in intent's picker
+// comes back as the signed-in account; no data or no account name gives a failed task with an
+// ApiException.
 package com.google.android.gms.auth.api.signin;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -21,7 +23,11 @@ public final class GoogleSignIn {
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        return Tasks.forException(new ApiException(
-                new Status(CommonStatusCodes.SIGN_IN_REQUIRED, "Google sign-in is not available: no account")));
+        String name = data == null ? null : data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+        if (name == null) {
+            return Tasks.forException(new ApiException(
+                    new Status(CommonStatusCodes.SIGN_IN_REQUIRED, "Google sign-in is not available: no account")));
+        }
+        return Tasks.forResult(new GoogleSignInAccount(name));
     }
 }

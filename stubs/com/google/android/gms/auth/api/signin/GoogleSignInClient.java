@@ -1,7 +1,8 @@
-// Stand-in for Google Sign-In's GoogleSignInClient: its sign-in intent brings back no account;
-// signing out succeeds (nobody is signed in).
+// Stand-in for Google Sign-In's GoogleSignInClient: its sign-in intent is the platform's account
+// picker for Google accounts; signing out succeeds.
 package com.google.android.gms.auth.api.signin;
 
+import android.accounts.AccountManager;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
@@ -16,7 +17,8 @@ public class GoogleSignInClient {
     }
 
     public Intent getSignInIntent() {
-        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+        return AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"},
+                false, null, null, null, null);
     }
 
     public Task<Void> signOut() {

@@ -1,5 +1,5 @@
-// Stand-in for Google Sign-In's GoogleSignInOptions: holds the requested options; sign-in never
-// yields an account.
+// Stand-in for Google Sign-In's GoogleSignInOptions: holds the requested options; the account picker
+// asks for none of them.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
