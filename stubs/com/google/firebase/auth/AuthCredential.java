@@ -4,7 +4,7 @@ package com.google.firebase.auth;
 
 public class AuthCredential {
 
-    final String provider;
+    private final String provider;
     final String idToken;
     private final String accessToken;
 

@@ -25,9 +25,6 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        if (!GoogleAuthProvider.PROVIDER_ID.equals(credential.provider) || credential.idToken == null) {
-            return Tasks.forException(new Exception("Firebase sign-in failed: not a Google credential"));
-        }
         currentUser = new FirebaseUser(credential.idToken);
         return Tasks.forResult(new AuthResult() {
         });
