@@ -58,6 +58,7 @@ import app.obvotec.jmtools.services.AutoBoostService;
 import app.obvotec.jmtools.services.IncomingCallReceiver;
 import app.obvotec.jmtools.services.NotificationService;
 import app.obvotec.jmtools.services.RestarterBroadcastReceiver;
+import app.obvotec.jmtools.services.StopNotifyBlock;
 import app.obvotec.jmtools.services.StopNotifyBlockReceiver;
 
 /**
@@ -214,6 +215,19 @@ public class GamingModeTest {
         assertEquals(StopNotifyBlockReceiver.class.getName(), e.getStackTrace()[0].getClassName());
         assertFalse(prefs.getBoolean(app.getString(R.string.notify_access), true));
         assertFalse(prefs.getBoolean(app.getString(R.string.auto_reject), true));
+    }
+
+    // Find 29: with no stored default profile (the database stops at its name) the other stop action still
+    // turns the boost features off instead of failing on the missing profile.
+    @Test
+    public void stopNotifyBlockWithoutProfileTurnsFeaturesOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean(app.getString(R.string.notify_access), true)
+                .putBoolean(app.getString(R.string.network_boost), true).commit();
+        new StopNotifyBlock().onReceive(app, new Intent(app, StopNotifyBlock.class));
+        assertFalse(prefs.getBoolean(app.getString(R.string.notify_access), true));
+        assertFalse(prefs.getBoolean(app.getString(R.string.network_boost), true));
     }
 
     // Job 5: a ringing call with auto-reject on stops at the database before any whitelist check.

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -153,5 +155,16 @@ public class HubScreensTest {
         assertTrue(Shadows.shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         assertFalse(prefs.getBoolean("isStarted", true));
+    }
+
+    // Find 48: the tunnel fails before a descriptor exists (here addAddress throws: the host's InetAddress
+    // lacks parseNumericAddress); the service stops itself, so it no longer reads as started.
+    @Test
+    public void dnsServiceStopsWhenNoTunnelComesUp() throws Exception {
+        Intent start = new Intent("ACTION_START_FOREGROUND_SERVICE").putExtra("DNSModelIntent",
+                new Gson().fromJson("{primaryDns: '1.1.1.1', secondaryDns: '1.0.0.1'}", DNSModel.class));
+        ServiceController<DNSService> service = Robolectric.buildService(DNSService.class, start).create().startCommand(0, 1);
+        service.get().workerThread.join(5000);
+        assertTrue(Shadows.shadowOf(service.get()).isStoppedBySelf());
     }
 }

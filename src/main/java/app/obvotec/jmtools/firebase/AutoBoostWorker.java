@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -19,7 +20,7 @@ public class AutoBoostWorker extends Worker {
     public AutoBoostWorker(@NonNull Context context, @NonNull WorkerParameters params) {
 
         super(context, params);
-       context.startService(new Intent(context,AutoBoostService.class));
+       ContextCompat.startForegroundService(context, new Intent(context,AutoBoostService.class));
 
     }
 

@@ -32,7 +32,7 @@ public class DNSService extends VpnService {
      * Polled by the tunnel thread; the stop action sets it false to end the wait loop and close
      * the tunnel.
      */
-    public boolean running = true;
+    public volatile boolean running = true;
     public DNSModel model;
 
     public final void setTunnelFd(ParcelFileDescriptor descriptor) {
@@ -122,12 +122,12 @@ public class DNSService extends VpnService {
                 try {
                     tunnelFd.close();
                     setTunnelFd(null);
-                    stopSelf();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
             }
+            stopSelf();
         }
 
     }

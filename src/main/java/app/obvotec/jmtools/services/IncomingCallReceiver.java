@@ -127,7 +127,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                         String callerId = lookupContactName(context,
                                 intent.getStringExtra(StringDecoder.decode("", "")));
                         for (int i = 0; i < incomingCallerId.size(); i++)
-                            if (callerId.equalsIgnoreCase(incomingCallerId.get(i).getKey()))
+                            if (incomingCallerId.get(i).getKey().equalsIgnoreCase(callerId))
                                 return;
                         endCall(context);
                     } else

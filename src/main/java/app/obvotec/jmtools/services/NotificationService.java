@@ -72,15 +72,11 @@ public class NotificationService extends NotificationListenerService {
                         cancelNotification(sbn.getKey());
                         return;
                     }
-                    if (database.gameDao().getAppRules(choosenApplication).size() != 0) {
-                        appRules = database.gameDao().getAppRules(choosenApplication);
-                    }
-                    if (database.gameDao().getContactRules(choosenApplication).size() != 0) {
-                        keywordRules = database.gameDao().getContactRules(choosenApplication);
-                    }
+                    appRules = database.gameDao().getAppRules(choosenApplication);
+                    keywordRules = database.gameDao().getContactRules(choosenApplication);
                     StatusBarNotification[] activeNotifications = this.getActiveNotifications();
                     for (StatusBarNotification notif : activeNotifications) {
-                        if (notif.getNotification().extras != null) {
+                        if (notif.getKey().equals(sbn.getKey()) && notif.getNotification().extras != null) {
                             String packageName = notif.getPackageName();
                             String extraValue = notif.getNotification().extras.
                                     getCharSequence(StringDecoder.decode("", "")).toString();
@@ -89,20 +85,17 @@ public class NotificationService extends NotificationListenerService {
                                 if (packageName.equalsIgnoreCase(appRules.get(i).getKey())) {
                                     Log.d(logTag, packageName + StringDecoder.decode("", "") + appRules.get(i).getKey());
                                     return;
-                                } else {
-                                    cancelNotification(sbn.getKey());
                                 }
                             }
                             for (int i = 0; i < keywordRules.size(); i++) {
                                 if (extraValue.equalsIgnoreCase(keywordRules.get(i).getKey())) {
                                     Log.d(logTag, extraValue + StringDecoder.decode("", ""));
                                     return;
-                                } else {
-                                    cancelNotification(sbn.getKey());
                                 }
                             }
                         }
                     }
+                    cancelNotification(sbn.getKey());
                 } else
                     cancelNotification(sbn.getKey());
             } catch (Exception ignored) {
@@ -143,34 +136,27 @@ public class NotificationService extends NotificationListenerService {
                         cancelNotification(sbn.getKey());
                         return;
                     }
-                    if (database.gameDao().getAppRules(choosenApplication).size() != 0) {
-                        appRules = database.gameDao().getAppRules(choosenApplication);
-                    }
-                    if (database.gameDao().getContactRules(choosenApplication).size() != 0) {
-                        keywordRules = database.gameDao().getContactRules(choosenApplication);
-                    }
+                    appRules = database.gameDao().getAppRules(choosenApplication);
+                    keywordRules = database.gameDao().getContactRules(choosenApplication);
                     StatusBarNotification[] activeNotifications = this.getActiveNotifications();
                     for (StatusBarNotification notif : activeNotifications) {
-                        if (notif.getNotification().extras != null) {
+                        if (notif.getKey().equals(sbn.getKey()) && notif.getNotification().extras != null) {
                             String packageName = notif.getPackageName();
                             String extraValue = notif.getNotification().extras.
                                     getCharSequence(StringDecoder.decode("", "")).toString();
                             for (int i = 0; i < appRules.size(); i++) {
                                 if (packageName.equalsIgnoreCase(appRules.get(i).getKey())) {
                                     return;
-                                } else {
-                                    cancelNotification(sbn.getKey());
                                 }
                             }
                             for (int i = 0; i < keywordRules.size(); i++) {
                                 if (extraValue.equalsIgnoreCase(keywordRules.get(i).getKey())) {
                                     return;
-                                } else {
-                                    cancelNotification(sbn.getKey());
                                 }
                             }
                         }
                     }
+                    cancelNotification(sbn.getKey());
                 } else
                     cancelNotification(sbn.getKey());
             } catch (Exception ignored) {

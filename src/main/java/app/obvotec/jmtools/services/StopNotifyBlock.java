@@ -47,22 +47,22 @@ public class StopNotifyBlock extends BroadcastReceiver {
 
 
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        if (wifiManager != null) {
+        if (wifiManager != null && profile != null) {
             // Wi-Fi is set to the profile's stored state, on or off.
             wifiManager.setWifiEnabled(profile.isWifiEnabled());
         }
 
         // Brightness and volumes change only when the profile flags them; otherwise they are left
         // as they are.
-        if (profile.isBrightnessEnabled()) {
+        if (profile != null && profile.isBrightnessEnabled()) {
             Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, profile.getBrightness());
         }
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        if (profile.isRingtoneEnabled() && audioManager != null) audioManager.setStreamVolume(AudioManager.STREAM_RING, profile.getRingtoneVolume(), 0);
-        if (profile.isMediaEnabled() && audioManager != null) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, profile.getMediaVolume(), 0);
+        if (profile != null && profile.isRingtoneEnabled() && audioManager != null) audioManager.setStreamVolume(AudioManager.STREAM_RING, profile.getRingtoneVolume(), 0);
+        if (profile != null && profile.isMediaEnabled() && audioManager != null) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, profile.getMediaVolume(), 0);
 
-        if (profile.isEqualizerEnabled() && audioManager != null) {
+        if (profile != null && profile.isEqualizerEnabled() && audioManager != null) {
             // The effects attach to this new player's audio session at priority 0 and end up
             // disabled, with the bass strength reset to the profile's value.
             MediaPlayer mp = new MediaPlayer();
@@ -85,7 +85,7 @@ public class StopNotifyBlock extends BroadcastReceiver {
             eq.setEnabled(false);
         }
         // Kills background processes of every installed non-system app except this one.
-        if (profile.isClearEnabled()) {
+        if (profile != null && profile.isClearEnabled()) {
 
             List<ApplicationInfo> packages = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 

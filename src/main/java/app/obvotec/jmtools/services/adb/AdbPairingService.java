@@ -361,6 +361,7 @@ public final class AdbPairingService extends Service {
         if (action.equals(actionRetry)) {
             notification = startSearching();
         } else if (action.equals(actionStop)) {
+            stopDiscovery();
             stopForeground(STOP_FOREGROUND_REMOVE);
         } else if (action.equals(actionInputCode)) {
             Bundle results = RemoteInput.getResultsFromIntent(intent);
