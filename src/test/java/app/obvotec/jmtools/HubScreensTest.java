@@ -158,7 +158,7 @@ public class HubScreensTest {
     }
 
     // Find 48: the tunnel fails before a descriptor exists (here addAddress throws: the host's InetAddress
-    // lacks parseNumericAddress); the service stops itself, so it no longer reads as started.
+    // lacks parseNumericAddress); the service stops itself (its onDestroy then clears "isStarted").
     @Test
     public void dnsServiceStopsWhenNoTunnelComesUp() throws Exception {
         Intent start = new Intent("ACTION_START_FOREGROUND_SERVICE").putExtra("DNSModelIntent",
