@@ -67,8 +67,9 @@ public class AdManager {
             shown = true;
             rewardedAd.showAd();
         } else {
-            if (rewardedAd == null && lastActivity != null) {
-                loadRewardedAd(lastActivity);
+            if (rewardedAd == null) {
+                if (lastActivity != null)
+                    loadRewardedAd(lastActivity);
                 return shown;
             }
             rewardedAd.loadAd();
@@ -281,6 +282,7 @@ public class AdManager {
                             showInstructionDialog();
                         }
                         if (launchAfterAd) {
+                            launchAfterAd = false;
                             activity.startActivity(launchIntent);
                             activity.finish();
                         }
@@ -415,6 +417,7 @@ public class AdManager {
                         AppUtils.showBuyDialog(activity, errorCallback);
                     else {
                         if (launchAfterAd) {
+                            launchAfterAd = false;
                             activity.startActivity(launchIntent);
                             activity.finish();
                         }
@@ -497,6 +500,7 @@ public class AdManager {
                 }
             }
             shown = false;
+            launchAfterAd = false;
             Log.d(decode("", ""), decode("", ""));
         }
         return shown;

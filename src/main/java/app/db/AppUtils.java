@@ -186,7 +186,8 @@ public class AppUtils {
                                 out.append(encoded_data.concat("\n\n" + cmt));
                             }
                         }
-                        result = writeDocument(ctx, saveFile, out.toString());
+                        if (out.length() > 0)
+                            result = writeDocument(ctx, saveFile, out.toString());
                     }
                 } catch (IOException r) {
                     Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + r.getMessage());
@@ -213,7 +214,6 @@ public class AppUtils {
                             encoded_data = CryptoUtil.decodeSingleChars(content);
                         }
                         String[] splitted_content = data.split(StringDecoder.decode("", ""));
-                        FileOutputStream out_write = new FileOutputStream(saveFile);
                         if (splitted_content[1].concat(StringDecoder.decode("", "")).contains(StringDecoder.decode("", ""))) {
                             out.append(encoded_data.concat(StringDecoder.decode("", "")).concat(splitted_content[2]));
                         } else if (splitted_content[1].concat(StringDecoder.decode("", "")).contains(StringDecoder.decode("", ""))) {
@@ -221,9 +221,12 @@ public class AppUtils {
                             cmt.trim();
                             out.append(encoded_data.concat("\n\n" + cmt));
                         }
-                        out_write.write(out.toString().getBytes(StandardCharsets.UTF_8));
+                        if (out.length() > 0) {
+                            FileOutputStream out_write = new FileOutputStream(saveFile);
+                            out_write.write(out.toString().getBytes(StandardCharsets.UTF_8));
+                            out_write.close();
+                        }
                         read.close();
-                        out_write.close();
                     }
                     result = true;
                 } else {
@@ -313,7 +316,7 @@ public class AppUtils {
         InputStreamReader myReader = new InputStreamReader(is);
         try {
             StringWriter writer = new StringWriter();
-            char[] buffer = new char[is.available()];
+            char[] buffer = new char[8192];
             int r;
             while ((r = myReader.read(buffer, 0, buffer.length)) > 0)
                 writer.write(buffer, 0, r);
@@ -1084,6 +1087,7 @@ public class AppUtils {
             if (src.isDirectory()) {
                 String files[] = src.list();
                 int filesLength = files == null ? 0 : files.length;
+                result = filesLength > 0;
                 for (int i = 0; i < filesLength; i++) {
                     String src1 = (new File(src, files[i]).getPath());
                     String dst1 = srcFile.getPath();
@@ -1094,7 +1098,7 @@ public class AppUtils {
                             Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + src.getPath());
                         }
                     }
-                    copyInBackground(ctx, src1, dst1);
+                    result &= copyFileOrDirectory(src1, dst1, ctx);
                 }
             } else {
                 if (StoragePermissions.isAndroid11OrLater()) {
@@ -1249,7 +1253,7 @@ public class AppUtils {
     public static void ensureInsideDirectory(File file, String parentDirectory) throws Exception {
         String canonicalPath = new File(parentDirectory).getCanonicalPath();
         String canonicalDestinationPath = file.getCanonicalPath();
-        if (!canonicalDestinationPath.startsWith(canonicalPath)) {
+        if (!canonicalDestinationPath.startsWith(canonicalPath + File.separator)) {
             throw new Exception(String.format(StringDecoder.decode("", ""), file.getCanonicalPath()));
         }
     }
@@ -1805,7 +1809,7 @@ public class AppUtils {
             String[] children = fileOrDirectory.list();
             if (children != null) {
                 for (String child : children)
-                    if (!deleteRecursively(ctx, new File(fileOrDirectory, child)))
+                    if (!deleteLocalRecursively(ctx, new File(fileOrDirectory, child)))
                         return false;
             }
         }

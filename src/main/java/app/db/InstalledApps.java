@@ -60,10 +60,10 @@ public class InstalledApps {
         {
             for(int i = 0; i < dbData.size(); i++)
             {
-                if(dbData.get(i).getAppName().equalsIgnoreCase(label) || ((String) blockedPackages.get(i)).contentEquals(label) || ((String) extraBlockedPackages.get(i)).contentEquals(label))
+                if(dbData.get(i).getAppName().equalsIgnoreCase(label))
                     return true;
             }
-            return false;
+            return blockedPackages.contains(label) || extraBlockedPackages.contains(label);
         }
         else
             return isBlockedPackage(label);

@@ -153,7 +153,7 @@ public abstract class FileDownloader {
 
             Task<Boolean> downloadTask = downloadInBackground(context, localFile, url, progressMessage, retryMessage, endMessage);
             downloadTask
-                    .addOnCompleteListener(task -> handleHttpDownloadResult(progressMessage, localFile, endMessage, context, actionString, folder, gfx, adManager, displayName, task))
+                    .addOnSuccessListener(result -> handleHttpDownloadResult(progressMessage, localFile, endMessage, context, actionString, folder, gfx, adManager, displayName, downloadTask))
                     .addOnFailureListener(e -> showHttpDownloadError(context, displayName, progressMessage, e));
         }
     }

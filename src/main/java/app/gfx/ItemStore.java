@@ -112,11 +112,10 @@ public class ItemStore implements UpdateChecker.UpdateListener {
             } finally {
                 db.endTransaction();
             }
-
-            db.close();
         }
 
         cursor.close();
+        db.close();
     }
 
     public void insertRow(String id, String url, String title, String author, String summary, String imagePath, String updated) {

@@ -259,11 +259,11 @@ public class RecordStore2 implements UpdateChecker.UpdateListener {
         // end transaction
         database.endTransaction();
       }
-      // close the database
-      database.close();
     }
 
     cursor.close();
+    // close the database
+    database.close();
   }
 
   public void close() {

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.service.notification.StatusBarNotification;
@@ -36,13 +37,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import adapter.AppListAdapter;
 import adapter.AppListAdapter2;
+import app.db.AppUtils;
 import app.gfx.ItemActionListener;
 import app.gfx.PreferenceItem;
 import app.gfx.SelectableApp;
@@ -253,6 +259,23 @@ public class GamingModeTest {
         new RestarterBroadcastReceiver().onReceive(app, new Intent());
         assertEquals(AutoBoostService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    // Job 1, the play button's GFX apply: on Android 10 a failed rewrite keeps the game's config file
+    // (the hidden markers are all "", so the first branch always matches and a 2-char file runs out of parts).
+    @Test
+    public void failedConfigRewriteKeepsTheFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File config = new File(app.getFilesDir(), "config.ini");
+        Files.write(config.toPath(), "ab".getBytes(StandardCharsets.UTF_8));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        try {
+            assertFalse(AppUtils.rewriteFileContent(app, "x", config.getPath()));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("ab", new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
     }
 
     private static void assertStopsAtDatabaseName(ThrowingRunnable start) {

@@ -246,6 +246,16 @@ public class GfxScreensPart2Test {
         assertTrue(stoppedIn(stop, FileDownloader.class, "startFileDownload"));
     }
 
+    // Job 2: after a module download the app's own copy of the archive is deleted with local file calls.
+    @Test
+    public void downloadedCopyIsDeletedLocally() throws Exception {
+        File copy = new File(app.getExternalFilesDir(null), "module");
+        assertTrue(new File(copy, "lib").mkdirs());
+        assertTrue(new File(copy, "lib/module.so").createNewFile());
+        assertTrue(AppUtils.deleteLocalRecursively(app, copy));
+        assertFalse(copy.exists());
+    }
+
     // Job 3: opened from the GFX Custom hub, GFXOther stops at getString("") in initViews. The hub's three
     // extras share the hidden key "", so its game type (put last) overwrites the fromResume flag. The add-game
     // form can't open (getSystemService("") is null); its Add handler stores the game and GameInfo lists it;

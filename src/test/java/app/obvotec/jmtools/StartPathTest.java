@@ -41,7 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
+import app.db.AdManager;
 import app.download.UpdateChecker;
+import app.gfx.GfxApplier;
 import app.obvotec.jmtools.activity.PermisIntroActivity;
 import app.obvotec.jmtools.activity.PortalActivity;
 import app.obvotec.jmtools.activity.SplashActivity;
@@ -221,6 +223,13 @@ public class StartPathTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://updates.example/jmtools.apk", link.getDataString());
         assertTrue(splash.isFinishing());
+    }
+
+    // Ads: a rewarded ad asked for before any was loaded is simply not shown.
+    @Test
+    public void rewardedAdBeforeLoadIsNotShown() {
+        Activity a = Robolectric.buildActivity(Activity.class).get();
+        assertFalse(new AdManager(a, new GfxApplier(a, ""), null, "", null).showRewardedAd(false));
     }
 
     private static void assertStopsAtUsageAccessCheck(ThrowingRunnable job) {
