@@ -1,5 +1,7 @@
 package app.obvotec.jmtools;
 
+import static app.obvotec.jmtools.LooperWait.assertResultShownOnce;
+import static app.obvotec.jmtools.LooperWait.pollers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +17,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -278,17 +281,23 @@ public class GfxScreensPart2Test {
         assertTrue(a.isFinishing());
     }
 
+    /** ResoChanger, started, with the inputs its cut-off setupViews would have found. */
+    private static ResoChangerActivity reso() {
+        ResoChangerActivity a = start(ResoChangerActivity.class, direct(), ClassCastException.class, "setupViews");
+        a.resoWidthInput = a.findViewById(R.id.reso_width);
+        a.resoHeightInput = a.findViewById(R.id.reso_height);
+        a.customDpiInput = a.findViewById(R.id.custom_dpi);
+        a.defaultResoText = a.findViewById(R.id.default_reso);
+        return a;
+    }
+
     // Jobs 1 and 4: ResoChanger stops at getString("") in setupViews; refreshDisplayInfo (which would fill the
     // inputs from the display) stops at getInt(""). Connected, Apply refuses Robolectric's display (height
     // below 1280: toast, nothing sent); a phone's values go through the confirm dialog as
     // `wm size WxH && wm density D`, run in a local sh with the output shown; Reset sends the reset commands.
     @Test
     public void resoApplyAndResetBuildWmCommands() throws Throwable {
-        ResoChangerActivity a = start(ResoChangerActivity.class, direct(), ClassCastException.class, "setupViews");
-        a.resoWidthInput = a.findViewById(R.id.reso_width);
-        a.resoHeightInput = a.findViewById(R.id.reso_height);
-        a.customDpiInput = a.findViewById(R.id.custom_dpi);
-        a.defaultResoText = a.findViewById(R.id.default_reso);
+        ResoChangerActivity a = reso();
         assertThrows(ClassCastException.class, a::refreshDisplayInfo);
 
         List<String> sent = new ArrayList<>();
@@ -351,5 +360,53 @@ public class GfxScreensPart2Test {
         assertFalse(a.refreshTask.isSuccess());
         assertEquals("", a.refreshTask.result);
         assertEquals(desc, text(a, R.id.textTweak_desc));
+    }
+
+    // ResoChanger: Apply with an empty or non-numeric field says so (it threw NumberFormatException).
+    @Test
+    public void resoApplyRefusesNonNumbers() throws Throwable {
+        ResoChangerActivity a = reso();
+        a.adbConnected = true;
+        a.resoHeightInput.setText("");
+        a.resoWidthInput.setText("1080");
+        a.customDpiInput.setText("440");
+        call(a, "showApplyDialog", (View) null);
+        assertEquals(app.getString(R.string.reso_invalid_number), ShadowToast.getTextOfLatestToast());
+        a.resoHeightInput.setText("2400");
+        a.customDpiInput.setText("4x0");
+        call(a, "showApplyDialog", (View) null);
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    // Output that follows the end of a task no longer shows the task's result again (and the ad with it).
+    @Test
+    public void resultShowsOnceForLaterOutput() throws Throwable {
+        assertResultShownOnce(start(FFMX.cls, direct(), ClassCastException.class, FFMX.stopIn), "messagePrefix", "progressDialog", FFMX.onOutput, "checkOutputComplete");
+        assertResultShownOnce(start(HOK.cls, direct(), ClassCastException.class, HOK.stopIn), "dialogTitle", "progressDialog", HOK.onOutput, "checkPendingOutput");
+        assertResultShownOnce(start(ML.cls, direct(), ClassCastException.class, ML.stopIn), "currentTitle", "progressDialog", ML.onOutput, "refreshOutputWorker");
+        assertResultShownOnce(start(OTHER.cls, fromCustomHub(), ClassCastException.class, OTHER.stopIn), "currentAction", "dialog", OTHER.onOutput, "pollOutput");
+        assertResultShownOnce(reso(), "pendingMessage", "progressDialog", RESO.onOutput, "pollOutput");
+    }
+
+    // Connected in Shizuku mode (the hidden mode key "" holds true), each connection update started one more
+    // 250 ms output poller and none ever stopped. One runs now, and it ends with the screen.
+    @Test
+    public void connectedUiKeepsOneOutputPollerUntilDestroy() throws Throwable {
+        Screen[] screens = {FFMX, HOK, ML, OTHER, RESO};
+        String[] connectedUi = {"setConnectedUi", "setAdbUiState", "setAdbConnectedUi", "updatePairingState", "updateConnectionUi"};
+        for (int i = 0; i < screens.length; i++) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screens[i].cls, screens[i] == OTHER ? fromCustomHub() : direct());
+            assertThrows(ClassCastException.class, c::setup);
+            Activity a = c.get();
+            a.getClass().getField("pairButton").set(a, a.findViewById(R.id.pair));
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("", true).commit();
+            long before = pollers();
+            call(a, connectedUi[i], true);
+            call(a, connectedUi[i], true);
+            Thread.sleep(100);
+            assertEquals(screens[i].cls.getSimpleName(), before + 1, pollers());
+            c.start().stop().destroy();
+            await("the poller's end", 5000, () -> pollers() == before);
+        }
     }
 }

@@ -1,13 +1,29 @@
 package app.obvotec.jmtools;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
-/** Test helper: idles the main looper until the condition holds (background threads post to it). */
+/** Test helpers: idle the main looper until a condition holds (background threads post to it); GFX screen checks. */
 final class LooperWait {
 
     private LooperWait() {
@@ -19,5 +35,59 @@ final class LooperWait {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Live threads of scheduled executors (the GFX screens' output pollers are the app's only ones). */
+    static long pollers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
+                f -> f.getClassName().startsWith(ScheduledThreadPoolExecutor.class.getName()))).count();
+    }
+
+    /**
+     * A GFX screen's task ends and more output follows, handed on as the view model does (the whole text to
+     * the output handler) and as the poller does over the Shizuku output list: the result (dialog or toast)
+     * shows once. The task's label is hidden ("", and then no result shows at all), so it is set here. The
+     * default preferences are cleared before each output: ResoChanger's result reads the hidden key "" as an
+     * int and as a boolean (refreshDisplayInfo).
+     */
+    static void assertResultShownOnce(Activity a, String label, String progressField, String onOutput, String poll) throws Throwable {
+        List<String> lines = Collections.synchronizedList(new ArrayList<>());
+        a.getClass().getField("outputLines").set(a, lines);
+        TextView output = a.findViewById(app.obvotec.jmtools.R.id.output);
+        for (String path : new String[]{onOutput, poll}) {
+            a.getClass().getField(label).set(a, "Install");
+            ProgressDialog progress = new ProgressDialog(a);
+            progress.show();
+            a.getClass().getField(progressField).set(a, progress);
+            int shown = ShadowDialog.getShownDialogs().size() + ShadowToast.shownToastCount();
+            for (String line : new String[]{path + " done", "more"}) {
+                lines.add(line);
+                PreferenceManager.getDefaultSharedPreferences(a).edit().clear().commit();
+                if (path.equals(onOutput)) {
+                    invoke(a, onOutput, String.join("\n", lines));
+                } else {
+                    invoke(a, poll);
+                    waitFor(() -> output.getText().toString().endsWith(line + "\n"));
+                }
+            }
+            assertFalse(progress.isShowing());
+            assertEquals(a.getClass().getSimpleName() + "." + path, shown + 1,
+                    ShadowDialog.getShownDialogs().size() + ShadowToast.shownToastCount());
+        }
+    }
+
+    /** Calls the screen's own (often private) method. */
+    static Object invoke(Object o, String name, Object... args) throws Throwable {
+        for (Method m : o.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                try {
+                    return m.invoke(o, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 }

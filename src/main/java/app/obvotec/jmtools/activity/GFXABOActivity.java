@@ -50,6 +50,7 @@ import app.db.AppUtils;
 import app.db.StoragePermissions;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -86,6 +87,8 @@ public class GFXABOActivity extends BaseActivity {
     public TextView typeRenderDesc, gamingPerformDesc;
     public AdbCommandRunner commandRunner;
     public List outputLines = null;
+    /** The output poller; one at a time, shut down in onDestroy */
+    public ScheduledExecutorService outputPoller;
 
     /**
      * When ADB is not connected, offers to open the ADB shell screen.
@@ -146,7 +149,7 @@ public class GFXABOActivity extends BaseActivity {
         this.progressDialog.show();
         if (statePrefs.getBoolean(decode("", ""), false)) {
             if (outputLines == null) {
-                outputLines = new ArrayList<>();
+                outputLines = Collections.synchronizedList(new ArrayList<>());
             } else {
                 outputLines.clear();
             }
@@ -167,7 +170,7 @@ public class GFXABOActivity extends BaseActivity {
         this.progressDialog.show();
         if (statePrefs.getBoolean(decode("", ""), false)) {
             if (outputLines == null) {
-                outputLines = new ArrayList<>();
+                outputLines = Collections.synchronizedList(new ArrayList<>());
             } else {
                 outputLines.clear();
             }
@@ -189,7 +192,7 @@ public class GFXABOActivity extends BaseActivity {
             this.progressDialog.show();
             if (statePrefs.getBoolean(decode("", ""), false)) {
                 if (outputLines == null) {
-                    outputLines = new ArrayList<>();
+                    outputLines = Collections.synchronizedList(new ArrayList<>());
                 } else {
                     outputLines.clear();
                 }
@@ -245,7 +248,7 @@ public class GFXABOActivity extends BaseActivity {
         this.progressDialog.show();
         if (statePrefs.getBoolean(decode("", ""), false)) {
             if (outputLines == null) {
-                outputLines = new ArrayList<>();
+                outputLines = Collections.synchronizedList(new ArrayList<>());
             } else {
                 outputLines.clear();
             }
@@ -339,6 +342,7 @@ public class GFXABOActivity extends BaseActivity {
 
         if (text.contains(decode("", "")) && progressDialog != null && !pendingLabel.isEmpty()) {
             progressDialog.dismiss();
+            progressDialog = null;
             if (text.contains(decode("", "")) || text.contains(decode("", ""))) {
                 String detail = text.contains(decode("", ""))
                         ? decode("", "")
@@ -510,6 +514,7 @@ public class GFXABOActivity extends BaseActivity {
         outputScroll.fullScroll(ScrollView.FOCUS_DOWN);
         if (fullOutput.contains(decode("", "")) && progressDialog != null && !pendingLabel.isEmpty()) {
             progressDialog.dismiss();
+            progressDialog = null;
             if (fullOutput.contains(decode("", "")) || fullOutput.contains(decode("", ""))) {
                 String detail = fullOutput.contains(decode("", ""))
                         ? decode("", "")
@@ -588,7 +593,7 @@ public class GFXABOActivity extends BaseActivity {
         // ── ADB / Shizuku detection ───────────────────────────────────────────
         if (Shizuku.pingBinder() && StoragePermissions.isAndroid11OrLater()) {
             if (outputLines == null) {
-                outputLines = new ArrayList<>();
+                outputLines = Collections.synchronizedList(new ArrayList<>());
             }
             this.commandRunner = new AdbCommandRunner(this, this.viewModel, decode("", ""), outputLines);
             Shizuku.addRequestPermissionResultListener(this.shizukuListener);
@@ -640,6 +645,9 @@ public class GFXABOActivity extends BaseActivity {
         }
         if (this.bannerAd != null) {
             this.bannerAd.destroy();
+        }
+        if (this.outputPoller != null) {
+            this.outputPoller.shutdown();
         }
         super.onDestroy();
         Shizuku.removeRequestPermissionResultListener(this.shizukuListener);
@@ -693,10 +701,10 @@ public class GFXABOActivity extends BaseActivity {
     private void updateConnectionUi(boolean isConnected) {
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
         if (isConnected) {
-            if (statePrefs.getBoolean(decode("", ""), false)) {
+            if (statePrefs.getBoolean(decode("", ""), false) && outputPoller == null) {
                 // Refreshes the collected output every 250 ms
-                ScheduledExecutorService scanner = Executors.newSingleThreadScheduledExecutor();
-                scanner.scheduleAtFixedRate(this::pollOutput, 0, 250, TimeUnit.MILLISECONDS);
+                outputPoller = Executors.newSingleThreadScheduledExecutor();
+                outputPoller.scheduleAtFixedRate(this::pollOutput, 0, 250, TimeUnit.MILLISECONDS);
             }
             this.pairButton.setText(decode("", ""));
             findViewById(R.id.isPired).setBackground(getDrawable(R.drawable.ic_check_circle_green_24dp));
@@ -709,9 +717,11 @@ public class GFXABOActivity extends BaseActivity {
     }
 
     public final void pollOutput() {
-        if (outputLines != null && outputLines.size() > 0
-                && !((String)outputLines.get(outputLines.size() - 1)).equals(decode("", ""))) {
-            startOutputPolling(outputLines);
+        if (outputLines != null) synchronized (outputLines) {
+            if (outputLines.size() > 0
+                    && !((String)outputLines.get(outputLines.size() - 1)).equals(decode("", ""))) {
+                startOutputPolling(outputLines);
+            }
         }
     }
 

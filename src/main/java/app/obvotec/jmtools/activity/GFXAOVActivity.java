@@ -37,6 +37,7 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.google.android.material.textview.MaterialTextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -79,6 +80,8 @@ public class GFXAOVActivity extends BaseActivity {
     public TextView typeRenderDesc;
     public TextView gamingPerformDesc;
     public List outputLines = null;
+    /** The output poller; one at a time, shut down in onDestroy */
+    public ScheduledExecutorService outputPoller;
     public final Shizuku.OnRequestPermissionResultListener shizukuListener = (requestCode, grantResult) -> onShizukuResult(requestCode, grantResult);
     public AdbViewModel viewModel;
     public String pendingLabel = "";
@@ -91,7 +94,7 @@ public class GFXAOVActivity extends BaseActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         if (mainPrefs.getBoolean(StringUtil.decode("", ""), false)) {
-            if (outputLines == null) outputLines = new ArrayList<>();
+            if (outputLines == null) outputLines = Collections.synchronizedList(new ArrayList<>());
             else outputLines.clear();
             outputText.setText("");
         } else {
@@ -109,7 +112,7 @@ public class GFXAOVActivity extends BaseActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         if (mainPrefs.getBoolean(StringUtil.decode("", ""), false)) {
-            if (outputLines == null) outputLines = new ArrayList<>();
+            if (outputLines == null) outputLines = Collections.synchronizedList(new ArrayList<>());
             else outputLines.clear();
             outputText.setText("");
         } else {
@@ -165,7 +168,7 @@ public class GFXAOVActivity extends BaseActivity {
             progressDialog.show();
             if (mainPrefs.getBoolean(StringUtil.decode("", ""), false)) {
                 if (outputLines == null) {
-                    outputLines = new ArrayList<>();
+                    outputLines = Collections.synchronizedList(new ArrayList<>());
                 } else {
                     outputLines.clear();
                 }
@@ -230,7 +233,7 @@ public class GFXAOVActivity extends BaseActivity {
         progressDialog.show();
         if (mainPrefs.getBoolean(StringUtil.decode("", ""), false)) {
             if (outputLines == null) {
-                outputLines = new ArrayList<>();
+                outputLines = Collections.synchronizedList(new ArrayList<>());
             } else {
                 outputLines.clear();
             }
@@ -263,6 +266,7 @@ public class GFXAOVActivity extends BaseActivity {
             if (outStr.contains(StringUtil.decode("", "")) && progressDialog != null && !pendingLabel.isEmpty()) {
 
                 progressDialog.dismiss();
+                progressDialog = null;
 
                 if (outStr.contains(StringUtil.decode("", ""))
                         || outStr.contains(StringUtil.decode("", "")))
@@ -549,7 +553,7 @@ public class GFXAOVActivity extends BaseActivity {
         }
 
         if (outputLines == null) {
-            outputLines = new ArrayList<String>();
+            outputLines = Collections.synchronizedList(new ArrayList<String>());
         }
 
         commandRunner = new AdbCommandRunner(this, viewModel, StringUtil.decode("", ""), outputLines);
@@ -615,6 +619,7 @@ public class GFXAOVActivity extends BaseActivity {
         if (line.contains(StringUtil.decode("", "")) && progressDialog != null && !pendingLabel.isEmpty()) {
 
             progressDialog.dismiss();
+            progressDialog = null;
 
             if (line.contains(StringUtil.decode("", ""))
                     || line.contains(StringUtil.decode("", "")))
@@ -652,9 +657,9 @@ public class GFXAOVActivity extends BaseActivity {
     private void updateConnectionUi(boolean connected) {
         ProgressBar mProgress = findViewById(R.id.progress);
         if (connected) {
-            if (mainPrefs.getBoolean(StringUtil.decode("", ""), false)) {
-                ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
-                service.scheduleAtFixedRate(
+            if (mainPrefs.getBoolean(StringUtil.decode("", ""), false) && outputPoller == null) {
+                outputPoller = Executors.newSingleThreadScheduledExecutor();
+                outputPoller.scheduleAtFixedRate(
                         () -> pollOutputFinished(),
                         0L,
                         250L,
@@ -673,8 +678,10 @@ public class GFXAOVActivity extends BaseActivity {
     }
 
     private void pollOutputFinished() {
-        if (outputLines != null && outputLines.size() > 0 && !outputLines.get(outputLines.size() - 1).equals(StringUtil.decode("", ""))) {
-            runOutputTask(outputLines);
+        if (outputLines != null) synchronized (outputLines) {
+            if (outputLines.size() > 0 && !outputLines.get(outputLines.size() - 1).equals(StringUtil.decode("", ""))) {
+                runOutputTask(outputLines);
+            }
         }
     }
 
@@ -696,6 +703,9 @@ public class GFXAOVActivity extends BaseActivity {
         }
         if (bannerAd != null) {
             bannerAd.destroy();
+        }
+        if (outputPoller != null) {
+            outputPoller.shutdown();
         }
 
         super.onDestroy();

@@ -41,6 +41,7 @@ import com.google.android.material.textview.MaterialTextView;
 import rikka.shizuku.Shizuku;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -74,6 +75,8 @@ public class GFXCODActivity extends BaseActivity {
     public String commandTag = StringUtil.decode("", "");
     public boolean connected = false;
     public List<String> outputLines = null;
+    /** The output poller; one at a time, shut down in onDestroy */
+    public ScheduledExecutorService outputPoller;
     public final Shizuku.OnRequestPermissionResultListener permissionListener = this::onPermissionResult;
     public BillingProcessor adSession;
     public AdManager adManager;
@@ -124,7 +127,7 @@ public class GFXCODActivity extends BaseActivity {
 
         if (Shizuku.pingBinder() && StoragePermissions.isAndroid11OrLater()) {
             if (outputLines == null) {
-                outputLines = new ArrayList<>();
+                outputLines = Collections.synchronizedList(new ArrayList<>());
             }
 
             commandRunner = new AdbCommandRunner(this, viewModel, StringUtil.decode("", ""), outputLines);
@@ -178,6 +181,7 @@ public class GFXCODActivity extends BaseActivity {
     public void onDestroy() {
         if (adSession != null) adSession.release();
         if (adView != null) adView.destroy();
+        if (outputPoller != null) outputPoller.shutdown();
         super.onDestroy();
         Shizuku.removeRequestPermissionResultListener(permissionListener);
     }
@@ -278,10 +282,10 @@ public class GFXCODActivity extends BaseActivity {
     private void updateConnectionUi(boolean isConnected) {
         ProgressBar progressBar = findViewById(R.id.progress);
         if (isConnected) {
-            if (adbPrefs.getBoolean(StringUtil.decode("", ""), false)) {
+            if (adbPrefs.getBoolean(StringUtil.decode("", ""), false) && outputPoller == null) {
                 // Refresh the shown output every 250 ms while commands run through the local list
-                ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-                executor.scheduleAtFixedRate(this::pollOutput, 0, 250, TimeUnit.MILLISECONDS);             }
+                outputPoller = Executors.newSingleThreadScheduledExecutor();
+                outputPoller.scheduleAtFixedRate(this::pollOutput, 0, 250, TimeUnit.MILLISECONDS);             }
             pairButton.setText(StringUtil.decode("", ""));
             findViewById(R.id.isPired).setBackground(getDrawable(R.drawable.ic_check_circle_green_24dp));
             progressBar.setVisibility(View.INVISIBLE);
@@ -293,10 +297,12 @@ public class GFXCODActivity extends BaseActivity {
     }
 
     private void pollOutput() {
-        if (outputLines != null && outputLines.size() > 0) {
-            String last = outputLines.get(outputLines.size() - 1);
-            if (!last.equals(StringUtil.decode("", ""))) {
-                runOutputTask(outputLines);
+        if (outputLines != null) synchronized (outputLines) {
+            if (outputLines.size() > 0) {
+                String last = outputLines.get(outputLines.size() - 1);
+                if (!last.equals(StringUtil.decode("", ""))) {
+                    runOutputTask(outputLines);
+                }
             }
         }
     }
@@ -325,6 +331,7 @@ public class GFXCODActivity extends BaseActivity {
         if (result.contains(StringUtil.decode("", "")) && progressDialog != null
                 && !pendingName.isEmpty()) {
             progressDialog.dismiss();
+            progressDialog = null;
             if (!result.contains(StringUtil.decode("", ""))
                     && !result.contains(StringUtil.decode("", ""))) {
                 Toast.makeText(this, pendingName
@@ -366,6 +373,7 @@ public class GFXCODActivity extends BaseActivity {
         if (outputCommand.contains(StringUtil.decode("", "")) && progressDialog != null
                 && !pendingName.isEmpty()) {
             progressDialog.dismiss();
+            progressDialog = null;
             if (!outputCommand.contains(StringUtil.decode("", ""))
                     && !outputCommand.contains(StringUtil.decode("", ""))) {
                 Toast.makeText(this, pendingName + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
@@ -808,7 +816,7 @@ public class GFXCODActivity extends BaseActivity {
         progressDialog.show();
         if (adbPrefs.getBoolean(StringUtil.decode("", ""), false)) {
             if (outputLines == null) {
-                outputLines = new ArrayList<>();
+                outputLines = Collections.synchronizedList(new ArrayList<>());
             } else {
                 outputLines.clear();
             }
@@ -829,7 +837,7 @@ public class GFXCODActivity extends BaseActivity {
         progressDialog.show();
         if (adbPrefs.getBoolean(StringUtil.decode("", ""), false)) {
             if (outputLines == null) {
-                outputLines = new ArrayList<>();
+                outputLines = Collections.synchronizedList(new ArrayList<>());
             } else {
                 outputLines.clear();
             }
@@ -859,7 +867,7 @@ public class GFXCODActivity extends BaseActivity {
             progressDialog.show();
             if (adbPrefs.getBoolean(StringUtil.decode("", ""), false)) {
                 if (outputLines == null) {
-                    outputLines = new ArrayList<>();
+                    outputLines = Collections.synchronizedList(new ArrayList<>());
                 } else {
                     outputLines.clear();
                 }
@@ -919,7 +927,7 @@ public class GFXCODActivity extends BaseActivity {
         progressDialog.show();
         if (adbPrefs.getBoolean(StringUtil.decode("", ""), false)) {
             if (outputLines == null) {
-                outputLines = new ArrayList<>();
+                outputLines = Collections.synchronizedList(new ArrayList<>());
             } else {
                 outputLines.clear();
             }

@@ -39,10 +39,12 @@ import com.google.android.material.textview.MaterialTextView;
 import rikka.shizuku.Shizuku;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import app.strings.StringUtil;
@@ -63,6 +65,8 @@ public class GFXFFMXActivity extends BaseActivity {
     public MaxAdView bannerAd;
     public ProgressDialog progressDialog;
     public List outputLines = null;
+    /** The output poller; one at a time, shut down in onDestroy */
+    public ScheduledExecutorService outputPoller;
     public String messagePrefix = "";
     public String commandText = StringUtil.decode("", ""); // default
     public MaterialTextView outputText;
@@ -117,7 +121,7 @@ public class GFXFFMXActivity extends BaseActivity {
 
         if (Shizuku.pingBinder() && StoragePermissions.isAndroid11OrLater()) {
             if(outputLines == null){
-                outputLines = new ArrayList();
+                outputLines = Collections.synchronizedList(new ArrayList());
             }
             commandRunner = new AdbCommandRunner(GFXFFMXActivity.this, viewModel, StringUtil.decode("", ""), outputLines);
             Shizuku.addRequestPermissionResultListener(permissionListener);
@@ -194,10 +198,10 @@ public class GFXFFMXActivity extends BaseActivity {
     private void setConnectedUi(boolean isConnected) {
         ProgressBar progres = findViewById(R.id.progress);
         if (isConnected) {
-            if (shizukuPrefs.getBoolean(StringUtil.decode("", ""), false)) {
+            if (shizukuPrefs.getBoolean(StringUtil.decode("", ""), false) && outputPoller == null) {
                 // Poll the collected output every 250 ms
-                Executors.newSingleThreadScheduledExecutor()
-                    .scheduleAtFixedRate(() -> {
+                outputPoller = Executors.newSingleThreadScheduledExecutor();
+                outputPoller.scheduleAtFixedRate(() -> {
                         checkOutputComplete();
                     }, 0, 250, TimeUnit.MILLISECONDS);
             }
@@ -235,8 +239,8 @@ public class GFXFFMXActivity extends BaseActivity {
     }
 
     private void checkOutputComplete(){
-        if(outputLines != null && outputLines.size() > 0){
-            if(!((String)outputLines.get(outputLines.size()-1)).equals(StringUtil.decode("", ""))){
+        if(outputLines != null) synchronized (outputLines) {
+            if(outputLines.size() > 0 && !((String)outputLines.get(outputLines.size()-1)).equals(StringUtil.decode("", ""))){
                 startOutputCollector(outputLines);
             }
         }
@@ -264,6 +268,7 @@ public class GFXFFMXActivity extends BaseActivity {
 
         if (data.contains(StringUtil.decode("", "")) && progressDialog != null && !messagePrefix.isEmpty()) {
             progressDialog.dismiss();
+            progressDialog = null;
             if (data.contains(StringUtil.decode("", "")) || 
                 data.contains(StringUtil.decode("", ""))) {
                 
@@ -312,6 +317,7 @@ public class GFXFFMXActivity extends BaseActivity {
 
         if (outputLine.contains(StringUtil.decode("", "")) && progressDialog != null && !messagePrefix.isEmpty()) {
             progressDialog.dismiss();
+            progressDialog = null;
             if (outputLine.contains(StringUtil.decode("", "")) || 
                 outputLine.contains(StringUtil.decode("", ""))) {
                 
@@ -358,6 +364,9 @@ public class GFXFFMXActivity extends BaseActivity {
         }
         if (bannerAd != null) {
             bannerAd.destroy();
+        }
+        if (outputPoller != null) {
+            outputPoller.shutdown();
         }
         super.onDestroy();
         Shizuku.removeRequestPermissionResultListener(permissionListener);
@@ -710,7 +719,7 @@ public class GFXFFMXActivity extends BaseActivity {
                         progressDialog.show();
                         if(shizukuPrefs.getBoolean(StringUtil.decode("",""), false)) {
                             if (outputLines == null) {
-                                outputLines = new ArrayList();
+                                outputLines = Collections.synchronizedList(new ArrayList());
                             } else {
                                 outputLines.clear();
                             }
@@ -746,7 +755,7 @@ public class GFXFFMXActivity extends BaseActivity {
             progressDialog.show();
             if(shizukuPrefs.getBoolean(StringUtil.decode("",""), false)) {
                 if (outputLines == null) {
-                    outputLines = new ArrayList();
+                    outputLines = Collections.synchronizedList(new ArrayList());
                 } else {
                     outputLines.clear();
                 }
@@ -780,7 +789,7 @@ public class GFXFFMXActivity extends BaseActivity {
                         progressDialog.show();
                         if(shizukuPrefs.getBoolean(StringUtil.decode("",""), false)) {
                             if (outputLines == null) {
-                                outputLines = new ArrayList();
+                                outputLines = Collections.synchronizedList(new ArrayList());
                             } else {
                             outputLines.clear();
                             }
@@ -799,7 +808,7 @@ public class GFXFFMXActivity extends BaseActivity {
                             progressDialog.show();
                             if(shizukuPrefs.getBoolean(StringUtil.decode("",""), false)) {
                                 if (outputLines == null) {
-                                    outputLines = new ArrayList();
+                                    outputLines = Collections.synchronizedList(new ArrayList());
                                 } else {
                                 outputLines.clear();
                                 }

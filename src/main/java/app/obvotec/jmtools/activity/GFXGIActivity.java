@@ -41,10 +41,12 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import rikka.shizuku.Shizuku;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import app.strings.StringUtil;
@@ -67,6 +69,8 @@ public class GFXGIActivity extends BaseActivity {
     public AdbCommandRunner shellRunner;
 
     public List outputLines;
+    /** The output poller; one at a time, shut down in onDestroy */
+    public ScheduledExecutorService outputPoller;
 
     public BillingProcessor helper;
     public AdManager adManager;
@@ -131,7 +135,7 @@ public class GFXGIActivity extends BaseActivity {
         if (Shizuku.pingBinder() && StoragePermissions.isAndroid11OrLater()) {
 
             if (outputLines == null) {
-                outputLines = new ArrayList();
+                outputLines = Collections.synchronizedList(new ArrayList());
             }
             shellRunner = new AdbCommandRunner(this, viewModel, StringUtil.decode("", ""), outputLines);
             Shizuku.addRequestPermissionResultListener(binderListener);
@@ -183,6 +187,9 @@ public class GFXGIActivity extends BaseActivity {
         }
         if (adView != null) {
             adView.destroy();
+        }
+        if (outputPoller != null) {
+            outputPoller.shutdown();
         }
         super.onDestroy();
 
@@ -662,7 +669,7 @@ public class GFXGIActivity extends BaseActivity {
                         progressDialog.show();
                         if (appPrefs.getBoolean(StringUtil.decode("", ""), false))
                         {
-                            if (outputLines == null) outputLines = new ArrayList();
+                            if (outputLines == null) outputLines = Collections.synchronizedList(new ArrayList());
                             else outputLines.clear();
                             outputText.setText("");
                         }
@@ -679,7 +686,7 @@ public class GFXGIActivity extends BaseActivity {
                         progressDialog.show();
                         if (appPrefs.getBoolean(StringUtil.decode("", ""), false))
                         {
-                            if (outputLines == null) outputLines = new ArrayList();
+                            if (outputLines == null) outputLines = Collections.synchronizedList(new ArrayList());
                             else outputLines.clear();
                             outputText.setText("");
                         }
@@ -714,7 +721,7 @@ public class GFXGIActivity extends BaseActivity {
 
             if (appPrefs.getBoolean(StringUtil.decode("", ""), false))
             {
-                if (outputLines == null) outputLines = new ArrayList();
+                if (outputLines == null) outputLines = Collections.synchronizedList(new ArrayList());
                 else outputLines.clear();
                 outputText.setText("");
             }
@@ -753,7 +760,7 @@ public class GFXGIActivity extends BaseActivity {
 
                         if (appPrefs.getBoolean(StringUtil.decode("", ""), false))
                         {
-                            if (outputLines == null) outputLines = new ArrayList();
+                            if (outputLines == null) outputLines = Collections.synchronizedList(new ArrayList());
                             else outputLines.clear();
                             outputText.setText("");
                         }
@@ -809,10 +816,11 @@ public class GFXGIActivity extends BaseActivity {
     private void setAdbConnectedUi(boolean connected) {
         ProgressBar progressBar = findViewById(R.id.progress);
         if (connected) {
-            if (appPrefs.getBoolean(StringUtil.decode("", ""), false))
+            if (appPrefs.getBoolean(StringUtil.decode("", ""), false) && outputPoller == null)
             {
                 // Periodically hands the collected output lines to runCommands
-                Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(()->pollOutput(),0,250, TimeUnit.MILLISECONDS);
+                outputPoller = Executors.newSingleThreadScheduledExecutor();
+                outputPoller.scheduleAtFixedRate(()->pollOutput(),0,250, TimeUnit.MILLISECONDS);
 
             }
 
@@ -830,8 +838,8 @@ public class GFXGIActivity extends BaseActivity {
     }
 
     private void pollOutput() {
-        if (outputLines != null && outputLines.size() > 0) {
-            if (
+        if (outputLines != null) synchronized (outputLines) {
+            if (outputLines.size() > 0 &&
                     !outputLines.get(outputLines.size() - 1).equals
                             (StringUtil.decode("", "")))
             {
@@ -868,6 +876,7 @@ public class GFXGIActivity extends BaseActivity {
         if (line.contains(StringUtil.decode("", "")) && progressDialog
                 != null && (!currentTask.isEmpty())) {
             progressDialog.dismiss();
+            progressDialog = null;
 
             if (line.contains(StringUtil.decode("", ""))
                     || line.contains(StringUtil.decode("", ""))) {
@@ -926,6 +935,7 @@ public class GFXGIActivity extends BaseActivity {
                 if (output.toString().contains(StringUtil.decode("", "")) && progressDialog
                         != null && (!currentTask.isEmpty())) {
                     progressDialog.dismiss();
+                    progressDialog = null;
 
                     if (output.toString().contains(StringUtil.decode("", ""))
                             || output.toString().contains(StringUtil.decode("", ""))) {

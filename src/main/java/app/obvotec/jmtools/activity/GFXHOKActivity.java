@@ -43,10 +43,12 @@ import com.google.android.material.textview.MaterialTextView;
 import rikka.shizuku.Shizuku;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import app.strings.StringUtil;
@@ -87,6 +89,8 @@ public class GFXHOKActivity extends BaseActivity {
     public String adbCommand = StringUtil.decode("", "");
     public boolean adbConnected = false;
     public List outputLines = null;
+    /** The output poller; one at a time, shut down in onDestroy */
+    public ScheduledExecutorService outputPoller;
 
     public final Shizuku.OnRequestPermissionResultListener binderListener = this::onShizukuResult;
 
@@ -125,7 +129,7 @@ public class GFXHOKActivity extends BaseActivity {
 
         if (Shizuku.pingBinder() && StoragePermissions.isAndroid11OrLater()) {
             if (outputLines == null) {
-                outputLines = new ArrayList<>();
+                outputLines = Collections.synchronizedList(new ArrayList<>());
             }
 
             commandRunner = new AdbCommandRunner(this, viewModel, StringUtil.decode("", ""), outputLines);
@@ -188,6 +192,9 @@ public class GFXHOKActivity extends BaseActivity {
         if (adView != null) {
             adView.destroy();
         }
+        if (outputPoller != null) {
+            outputPoller.shutdown();
+        }
         super.onDestroy();
         Shizuku.removeRequestPermissionResultListener(binderListener);
     }
@@ -232,10 +239,10 @@ public class GFXHOKActivity extends BaseActivity {
     private void setAdbUiState(boolean connected) {
         View progressBar = (ProgressBar) findViewById(R.id.progress);
         if (connected) {
-            if (pairingPrefs.getBoolean(StringUtil.decode("", ""), false)) {
+            if (pairingPrefs.getBoolean(StringUtil.decode("", ""), false) && outputPoller == null) {
                 // Polls the collected output lines every 250 ms
-                Executors.newSingleThreadScheduledExecutor()
-                        .scheduleAtFixedRate(() -> checkPendingOutput(), 0L, 250L, TimeUnit.MILLISECONDS);
+                outputPoller = Executors.newSingleThreadScheduledExecutor();
+                outputPoller.scheduleAtFixedRate(() -> checkPendingOutput(), 0L, 250L, TimeUnit.MILLISECONDS);
             }
             pairButton.setText(StringUtil.decode("", ""));
             findViewById(R.id.isPired)
@@ -251,8 +258,8 @@ public class GFXHOKActivity extends BaseActivity {
 
     private void checkPendingOutput() {
         List lines = outputLines;
-        if (lines != null && lines.size() > 0) {
-            if (!((String) outputLines.get(outputLines.size() - 1)).equals(StringUtil.decode("", ""))) {
+        if (lines != null) synchronized (lines) {
+            if (lines.size() > 0 && !((String) outputLines.get(outputLines.size() - 1)).equals(StringUtil.decode("", ""))) {
                 updateOutput(outputLines);
             }
         }
@@ -282,6 +289,7 @@ public class GFXHOKActivity extends BaseActivity {
         outputScrollView.fullScroll(View.FOCUS_DOWN);
         if (output.contains(StringUtil.decode("", "")) && progressDialog != null && !dialogTitle.isEmpty()) {
             progressDialog.dismiss();
+            progressDialog = null;
             if (!output.contains(StringUtil.decode("", ""))
                     && !output.contains(StringUtil.decode("", ""))) {
                 Toast.makeText(this, dialogTitle + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
@@ -341,6 +349,7 @@ public class GFXHOKActivity extends BaseActivity {
         outputScrollView.fullScroll(View.FOCUS_DOWN);
         if (output.contains(StringUtil.decode("", "")) && progressDialog != null && !dialogTitle.isEmpty()) {
             progressDialog.dismiss();
+            progressDialog = null;
             if (!output.contains(StringUtil.decode("", ""))
                     && !output.contains(StringUtil.decode("", ""))) {
                 Toast.makeText(this, dialogTitle + StringUtil.decode("", ""), Toast.LENGTH_SHORT).show();
@@ -462,7 +471,7 @@ public class GFXHOKActivity extends BaseActivity {
 
         if (pairingPrefs.getBoolean(StringUtil.decode("", ""), false)) {
             if (outputLines == null) {
-                outputLines = new ArrayList<>();
+                outputLines = Collections.synchronizedList(new ArrayList<>());
             } else {
                 outputLines.clear();
             }
@@ -485,7 +494,7 @@ public class GFXHOKActivity extends BaseActivity {
 
         if (pairingPrefs.getBoolean(StringUtil.decode("", ""), false)) {
             if (outputLines == null) {
-                outputLines = new ArrayList<>();
+                outputLines = Collections.synchronizedList(new ArrayList<>());
             } else {
                 outputLines.clear();
             }
@@ -518,7 +527,7 @@ public class GFXHOKActivity extends BaseActivity {
 
             if (pairingPrefs.getBoolean(StringUtil.decode("", ""), false)) {
                 if (outputLines == null) {
-                    outputLines = new ArrayList<>();
+                    outputLines = Collections.synchronizedList(new ArrayList<>());
                 } else {
                     outputLines.clear();
                 }
@@ -581,7 +590,7 @@ public class GFXHOKActivity extends BaseActivity {
 
         if (pairingPrefs.getBoolean(StringUtil.decode("", ""), false)) {
             if (outputLines == null) {
-                outputLines = new ArrayList<>();
+                outputLines = Collections.synchronizedList(new ArrayList<>());
             } else {
                 outputLines.clear();
             }

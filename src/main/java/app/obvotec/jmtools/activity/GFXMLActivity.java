@@ -43,6 +43,7 @@ import rikka.shizuku.Shizuku;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -83,6 +84,8 @@ public class GFXMLActivity extends BaseActivity {
     public MaterialTextView outputText;
     public AdbCommandRunner installHelper;
     public List outputLines = null;
+    /** The output poller; one at a time, shut down in onDestroy */
+    public ScheduledExecutorService outputPoller;
     public AdbViewModel viewModel;
     public GfxApplier mainPrefs;
     public GfxApplier adbPrefs;
@@ -376,9 +379,9 @@ public class GFXMLActivity extends BaseActivity {
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
         if (status) {
 
-            if (adbPrefs.getBoolean(StringUtil.decode("", ""), false)) {
-                ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-                scheduler.scheduleAtFixedRate(() -> refreshOutputWorker(), 0, 250, TimeUnit.MILLISECONDS);
+            if (adbPrefs.getBoolean(StringUtil.decode("", ""), false) && outputPoller == null) {
+                outputPoller = Executors.newSingleThreadScheduledExecutor();
+                outputPoller.scheduleAtFixedRate(() -> refreshOutputWorker(), 0, 250, TimeUnit.MILLISECONDS);
             }
 
             pairButton.setText(StringUtil.decode("", ""));
@@ -548,7 +551,7 @@ public class GFXMLActivity extends BaseActivity {
         progressDialog.show();
         if (adbPrefs.getBoolean(StringUtil.decode("", ""), false)) {
             if (outputLines == null) {
-                outputLines = new ArrayList<>();
+                outputLines = Collections.synchronizedList(new ArrayList<>());
             } else {
                 outputLines.clear();
             }
@@ -603,7 +606,7 @@ public class GFXMLActivity extends BaseActivity {
         progressDialog.show();
         if (adbPrefs.getBoolean(StringUtil.decode("", ""), false)) {
             if (outputLines == null) {
-                outputLines = new ArrayList<>();
+                outputLines = Collections.synchronizedList(new ArrayList<>());
             } else {
                 outputLines.clear();
             }
@@ -628,7 +631,7 @@ public class GFXMLActivity extends BaseActivity {
         progressDialog.show();
         if (adbPrefs.getBoolean(StringUtil.decode("", ""), false)) {
             if (outputLines == null) {
-                outputLines = new ArrayList<>();
+                outputLines = Collections.synchronizedList(new ArrayList<>());
             } else {
                 outputLines.clear();
             }
@@ -650,7 +653,7 @@ public class GFXMLActivity extends BaseActivity {
             progressDialog.show();
             if (adbPrefs.getBoolean(StringUtil.decode("", ""), false)) {
                 if (outputLines == null) {
-                    outputLines = new ArrayList<>();
+                    outputLines = Collections.synchronizedList(new ArrayList<>());
                 } else {
                     outputLines.clear();
                 }
@@ -683,6 +686,7 @@ public class GFXMLActivity extends BaseActivity {
         outputScroll.fullScroll(View.FOCUS_DOWN);
         if (outputs.contains(StringUtil.decode("", "")) && progressDialog != null && !currentTitle.isEmpty()) {
             progressDialog.dismiss();
+            progressDialog = null;
             if (outputs.contains(StringUtil.decode("", "")) || outputs.contains(StringUtil.decode("", ""))) {
 
                 String message = (outputs.contains(StringUtil.decode("", "")) ? StringUtil.decode("", "") : StringUtil.decode("", ""));
@@ -714,8 +718,8 @@ public class GFXMLActivity extends BaseActivity {
     }
 
     private void refreshOutputWorker() {
-        if (outputLines != null && outputLines.size() > 0) {
-            if (!outputLines.get(outputLines.size() - 1).equals(StringUtil.decode("", "")))
+        if (outputLines != null) synchronized (outputLines) {
+            if (outputLines.size() > 0 && !outputLines.get(outputLines.size() - 1).equals(StringUtil.decode("", "")))
                 startOutputWorker(outputLines);
         }
     }
@@ -744,6 +748,7 @@ public class GFXMLActivity extends BaseActivity {
 
         if (result.contains(StringUtil.decode("", "")) && progressDialog != null && !currentTitle.isEmpty()) {
             progressDialog.dismiss();
+            progressDialog = null;
             if (result.contains(StringUtil.decode("", "")) || result.contains(StringUtil.decode("", ""))) {
 
                 String message = (result.contains(StringUtil.decode("", "")) ? StringUtil.decode("", "") : StringUtil.decode("", ""));
@@ -1277,7 +1282,7 @@ public class GFXMLActivity extends BaseActivity {
         setupViews();
         if (Shizuku.pingBinder() && StoragePermissions.isAndroid11OrLater()) {
             if (outputLines == null) {
-                outputLines = new ArrayList<>();
+                outputLines = Collections.synchronizedList(new ArrayList<>());
             }
             installHelper = new AdbCommandRunner(this, viewModel, StringUtil.decode("", ""), outputLines);
             Shizuku.addRequestPermissionResultListener(shizukuListener);
@@ -1316,6 +1321,7 @@ public class GFXMLActivity extends BaseActivity {
 
         if (adManager != null) adManager.release();
         if (adView != null) adView.destroy();
+        if (outputPoller != null) outputPoller.shutdown();
         super.onDestroy();
         Shizuku.removeRequestPermissionResultListener(shizukuListener);
 

@@ -46,10 +46,12 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import rikka.shizuku.Shizuku;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import app.strings.StringUtil;
@@ -75,6 +77,8 @@ public class GFXOtherActivity extends BaseActivity{
     public Button pairButton;
     public boolean isPaired = false, fromResume = false;
     public List<String> outputLines = null;
+    /** The output poller; one at a time, shut down in onDestroy */
+    public ScheduledExecutorService outputPoller;
 
     public static final String EXTRA_PACKAGE = StringUtil.decode("","");
     public GfxApplier gamePrefs, batteryPrefs, jmPrefs;
@@ -118,7 +122,7 @@ public class GFXOtherActivity extends BaseActivity{
         initViews();
 
         if(Shizuku.pingBinder() && StoragePermissions.isAndroid11OrLater()) {
-            if(outputLines==null) outputLines = new ArrayList<>();
+            if(outputLines==null) outputLines = Collections.synchronizedList(new ArrayList<>());
             commandRunner = new AdbCommandRunner(this, viewModel, fromResume ? StringUtil.decode("","") : StringUtil.decode("",""), outputLines);
 
             Shizuku.addRequestPermissionResultListener(binderListener);
@@ -256,7 +260,7 @@ public class GFXOtherActivity extends BaseActivity{
                 dialog.setCancelable(false);
                 dialog.show();
                 if(batteryPrefs.getBoolean(StringUtil.decode("",""), false)){
-                    if(outputLines==null) outputLines = new ArrayList<>();
+                    if(outputLines==null) outputLines = Collections.synchronizedList(new ArrayList<>());
                     else outputLines.clear();
                     outputText.setText("");
                 }else viewModel.clearOutput();
@@ -273,7 +277,7 @@ public class GFXOtherActivity extends BaseActivity{
                 dialog.setCancelable(false);
                 dialog.show();
                 if(batteryPrefs.getBoolean(StringUtil.decode("",""), false)){
-                    if(outputLines==null) outputLines = new ArrayList<>();
+                    if(outputLines==null) outputLines = Collections.synchronizedList(new ArrayList<>());
                     else outputLines.clear();
                     outputText.setText("");
                 }else viewModel.clearOutput();
@@ -304,7 +308,7 @@ public class GFXOtherActivity extends BaseActivity{
             dialog.setCancelable(false);
             dialog.show();
             if(batteryPrefs.getBoolean(StringUtil.decode("",""), false)){
-                if(outputLines==null) outputLines = new ArrayList<>();
+                if(outputLines==null) outputLines = Collections.synchronizedList(new ArrayList<>());
                 else outputLines.clear();
                 outputText.setText("");
             }else viewModel.clearOutput();
@@ -339,7 +343,7 @@ public class GFXOtherActivity extends BaseActivity{
                         dialog.setCancelable(false);
                         dialog.show();
                         if(batteryPrefs.getBoolean(StringUtil.decode("",""), false)){
-                            if(outputLines==null) outputLines = new ArrayList<>();
+                            if(outputLines==null) outputLines = Collections.synchronizedList(new ArrayList<>());
                             else outputLines.clear();
                             outputText.setText("");
                         }else viewModel.clearOutput();
@@ -418,9 +422,10 @@ public class GFXOtherActivity extends BaseActivity{
     private void updatePairingState(boolean paired) {
         ProgressBar progressBar = findViewById(R.id.progress);
         if (paired) {
-            if(batteryPrefs.getBoolean(StringUtil.decode("",""), false)) {
+            if(batteryPrefs.getBoolean(StringUtil.decode("",""), false) && outputPoller == null) {
                 // Refresh the output view from the collected lines every 250 ms
-                Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(this::pollOutput, 0, 250, TimeUnit.MILLISECONDS);
+                outputPoller = Executors.newSingleThreadScheduledExecutor();
+                outputPoller.scheduleAtFixedRate(this::pollOutput, 0, 250, TimeUnit.MILLISECONDS);
             }
             pairButton.setText(StringUtil.decode("",""));
             findViewById(R.id.isPired).setBackground(getDrawable(R.drawable.ic_check_circle_green_24dp));
@@ -800,8 +805,10 @@ public class GFXOtherActivity extends BaseActivity{
     }
 
     private void pollOutput() {
-        if(outputLines!=null && outputLines.size() >0 && !outputLines.get(outputLines.size()-1).equals(StringUtil.decode("",""))){
-            processOutputAsync(outputLines);
+        if(outputLines!=null) synchronized (outputLines) {
+            if(outputLines.size() >0 && !outputLines.get(outputLines.size()-1).equals(StringUtil.decode("",""))){
+                processOutputAsync(outputLines);
+            }
         }
     }
 
@@ -848,6 +855,7 @@ public class GFXOtherActivity extends BaseActivity{
         outputScroll.fullScroll(View.FOCUS_DOWN);
         if (line.contains(StringUtil.decode("","")) && dialog != null && !currentAction.isEmpty() ) {
             dialog.dismiss();
+            dialog = null;
 
             if (line.contains(StringUtil.decode("","")) || line.contains(StringUtil.decode("",""))) {
                 String type = line.contains(StringUtil.decode("","")) ? StringUtil.decode("",""):StringUtil.decode("",""); 
@@ -901,6 +909,7 @@ public class GFXOtherActivity extends BaseActivity{
         outputScroll.fullScroll(View.FOCUS_DOWN);
         if (result.contains(StringUtil.decode("","")) && dialog != null && !currentAction.isEmpty()) {
             dialog.dismiss();
+            dialog = null;
 
             if (result.contains(StringUtil.decode("","")) || result.contains(StringUtil.decode("",""))) {
                 String type = result.contains(StringUtil.decode("","")) ? StringUtil.decode("",""):StringUtil.decode("",""); 
@@ -977,6 +986,7 @@ public class GFXOtherActivity extends BaseActivity{
         if (bannerAd != null) {
             bannerAd.destroy();
         }
+        if(outputPoller!=null) outputPoller.shutdown();
         super.onDestroy();
         Shizuku.removeRequestPermissionResultListener(binderListener);
     }

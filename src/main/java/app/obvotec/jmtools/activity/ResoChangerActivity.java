@@ -40,6 +40,7 @@ import com.google.android.material.textview.MaterialTextView;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -76,6 +77,8 @@ public class ResoChangerActivity extends BaseActivity {
     public Button pairButton;
     public TextView statusText;
     public List outputLines = null;
+    /** The output poller; one at a time, shut down in onDestroy */
+    public ScheduledExecutorService outputPoller;
     public AdbCommandRunner resoApplier;
     public int defaultDpi;
     public AdbViewModel viewModel;
@@ -124,9 +127,9 @@ public class ResoChangerActivity extends BaseActivity {
         ProgressBar progressBar = findViewById(R.id.progress);
 
         if (isConnected) {
-            if (adbPrefs.getBoolean(StringUtil.get("", ""), false)) {
-                ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-                scheduler.scheduleAtFixedRate(() -> pollOutput(), 0, 250, TimeUnit.MILLISECONDS);
+            if (adbPrefs.getBoolean(StringUtil.get("", ""), false) && outputPoller == null) {
+                outputPoller = Executors.newSingleThreadScheduledExecutor();
+                outputPoller.scheduleAtFixedRate(() -> pollOutput(), 0, 250, TimeUnit.MILLISECONDS);
             }
 
             pairButton.setText(StringUtil.get("", ""));
@@ -202,7 +205,7 @@ public class ResoChangerActivity extends BaseActivity {
 
         if (adbPrefs.getBoolean(StringUtil.get("", ""), false)) {
             if (outputLines == null) {
-                outputLines = new ArrayList();
+                outputLines = Collections.synchronizedList(new ArrayList());
             } else {
                 outputLines.clear();
             }
@@ -254,7 +257,7 @@ public class ResoChangerActivity extends BaseActivity {
         progressDialog.show();
         if (adbPrefs.getBoolean(StringUtil.get("", ""), false)) {
             if (outputLines == null) {
-                outputLines = new ArrayList();
+                outputLines = Collections.synchronizedList(new ArrayList());
             } else {
                 outputLines.clear();
             }
@@ -283,9 +286,15 @@ public class ResoChangerActivity extends BaseActivity {
     private void showApplyDialog(View view) {
         if (adbConnected) {
             if (!resoPrefs.getBoolean(StringUtil.get("", ""), false)) {
-                int height = Integer.parseInt(Objects.requireNonNull(resoHeightInput.getText()).toString());
-                int width = Integer.parseInt(Objects.requireNonNull(resoWidthInput.getText()).toString());
-                int dpi = Integer.parseInt(Objects.requireNonNull(customDpiInput.getText()).toString());
+                int height, width, dpi;
+                try {
+                    height = Integer.parseInt(Objects.requireNonNull(resoHeightInput.getText()).toString());
+                    width = Integer.parseInt(Objects.requireNonNull(resoWidthInput.getText()).toString());
+                    dpi = Integer.parseInt(Objects.requireNonNull(customDpiInput.getText()).toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(ResoChangerActivity.this, getString(R.string.reso_invalid_number), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 if (height < 1280 || height > 7680) {
                     Toast.makeText(ResoChangerActivity.this, StringUtil.get("", ""), Toast.LENGTH_LONG).show();
@@ -327,7 +336,7 @@ public class ResoChangerActivity extends BaseActivity {
 
     // Re-renders the collected output unless the last line marks a pause
     public final void pollOutput() {
-        if (outputLines != null) {
+        if (outputLines != null) synchronized (outputLines) {
             if (outputLines.size() > 0 && !outputLines.get(outputLines.size() - 1).equals(StringUtil.get("", ""))) {
                 runOutputTask(outputLines);
             }
@@ -387,7 +396,7 @@ public class ResoChangerActivity extends BaseActivity {
 
         if (Shizuku.pingBinder() && StoragePermissions.isAndroid11OrLater()) {
             if (outputLines == null) {
-                outputLines = new ArrayList<>();
+                outputLines = Collections.synchronizedList(new ArrayList<>());
             }
 
             resoApplier = new AdbCommandRunner(ResoChangerActivity.this, viewModel, StringUtil.get("", ""), outputLines);
@@ -431,6 +440,7 @@ public class ResoChangerActivity extends BaseActivity {
     public void onDestroy() {
         if (adbSession != null) adbSession.release();
         if (bannerAd != null) { bannerAd.destroy(); }
+        if (outputPoller != null) { outputPoller.shutdown(); }
         super.onDestroy();
         Shizuku.removeRequestPermissionResultListener(shizukuListener);
     }
@@ -478,6 +488,7 @@ public class ResoChangerActivity extends BaseActivity {
         if (text.contains(StringUtil.get("", "")) && progressDialog != null && !pendingMessage.isEmpty()) {
             refreshDisplayInfo();
             progressDialog.dismiss();
+            progressDialog = null;
             if (text.contains(StringUtil.get("", "")) || text.contains(StringUtil.get("", ""))) {
                 String status;
                 if (text.contains(StringUtil.get("", ""))) {

@@ -14,8 +14,10 @@ public class ShizukuShellActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shizuku_shell);
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, new ShizukuShellFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, new ShizukuShellFragment())
+                    .commit();
+        }
     }
 }
