@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -174,6 +175,25 @@ public class EditorsTest {
             shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(file.getBytes()));
             shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
             assertEquals("fps=60", text(a, ed).getText().toString());
+        }
+    }
+
+    // Mended slip: a picked file whose stream reports nothing available is still read whole.
+    @Test
+    public void pickedFileIsReadWholeWhenNothingIsReportedAvailable() throws Exception {
+        for (Ed ed : FILE_EDITORS) {
+            Activity a = start(ed);
+            Uri uri = Uri.parse("content://files/" + ed.cls.getSimpleName());
+            String file = ed == UC ? CryptoUtil.decodeSingleChars("fps=60") : "fps=60";
+            shadowOf(a.getContentResolver()).registerInputStream(uri, new FilterInputStream(new ByteArrayInputStream(file.getBytes())) {
+                @Override
+                public int available() {
+                    return 0;
+                }
+            });
+            ed.cls.getMethod("onActivityResult", int.class, int.class, Intent.class)
+                    .invoke(a, 2, Activity.RESULT_OK, new Intent().setData(uri));
+            assertEquals(ed.cls.getSimpleName(), "fps=60", text(a, ed).getText().toString());
         }
     }
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.preference.EditTextPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import app.gfx.GfxApplier;
@@ -117,6 +119,20 @@ public class HubScreensTest {
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, settings).setup().get();
         config.onBackPressed();
         assertEquals(GyroscopeActivity.class.getName(), started(config));
+    }
+
+    // Mended slip: a cleared number is reset with a toast instead of throwing in the listener. Its
+    // key is hidden (""), so the number's preference takes that key and the listener is called for it,
+    // paused: registered, it would be called again for the reset and stop at getBoolean("") (the
+    // switches share the hidden key).
+    @Test
+    public void configResetsAClearedNumber() {
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, fromMain()).setup().pause().get();
+        EditTextPreference number = (EditTextPreference) config.findPreference("gyro_numeric_value");
+        number.setKey(ConfigActivity.keyNumericValue);
+        config.onSharedPreferenceChanged(config.getPreferenceScreen().getSharedPreferences(), ConfigActivity.keyNumericValue);
+        assertEquals("", number.getText());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.obvotec.jmtools;
 
+import static app.obvotec.jmtools.LooperWait.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,13 +70,18 @@ public class StartPathTest {
         assertNull("nothing gets past the licence check", shadowOf(splash).getNextStartedActivity());
     }
 
-    // Job 2: offline start shows the no-network dialog and goes no further.
-    @Test
-    public void offlineStartShowsNoNetworkDialog() {
+    private static Application offline() {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        return app;
+    }
+
+    // Job 2: offline start shows the no-network dialog and goes no further.
+    @Test
+    public void offlineStartShowsNoNetworkDialog() {
+        Application app = offline();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -90,6 +96,28 @@ public class StartPathTest {
             assertEquals("no licence dialog offline", app.getString(R.string.confirmation), title(d));
         }
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    // Mended slip: a failed JSON update check (its host is unreachable here) goes on to the licence check.
+    @Test
+    public void failedJsonUpdateCheckGoesOnToLicenceCheck() throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        splash.onUpdateResult("git", "");
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        assertEquals(splash.getString(R.string.UnlicensedDialogTitle), title(ShadowDialog.getLatestDialog()));
+    }
+
+    // Mended slip: offline, the portal stays at its no-network dialog; onStart and onResume no longer
+    // reach the views, sign-in and billing that onCreate skipped.
+    @Test
+    public void offlinePortalStaysAtNoNetworkDialog() {
+        Application app = offline();
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
+        assertEquals(app.getString(R.string.isNetworkAvailable), message(ShadowDialog.getLatestDialog()));
+        assertNull(portal.auth);
     }
 
     // Job 3a: Accept with the box unticked shows the error text.

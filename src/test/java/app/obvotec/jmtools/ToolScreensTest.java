@@ -200,6 +200,25 @@ public class ToolScreensTest {
         assertFalse(prefs.contains("mode1"));
     }
 
+    // Mended slips: a window's stored max survives its min pushing the max bar up, when the service
+    // connects (window 1) and when the user switches windows (window 2).
+    @Test
+    public void overclockKeepsEachWindowsStoredMax() {
+        QboostService service = Robolectric.buildService(NoSuQboostService.class).create().get();
+        service.getPrefs().edit().putInt("mode0", 4).putInt("min0", 30).putInt("max0", 70)
+                .putInt("mode1", 4).putInt("min1", 80).putInt("max1", 90).apply();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, QboostService.class), service.onBind(null));
+        OverclockActivity a = Robolectric.buildActivity(OverclockActivity.class,
+                new Intent().putExtra("userEmailId", "u@example.com")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(70, a.maxValues[0]);
+        assertEquals(70, a.maxSeekBar.getProgress());
+        a.modeRadios2[4].performClick();
+        assertEquals(90, a.maxValues[1]);
+        assertEquals(90, a.maxSeekBar.getProgress());
+    }
+
     // Job 5: with a signed-in user the status shows; Subscribe answers a free user (the billing
     // stand-in is unpaid) and goes home; a playlist card starts its (hidden) view intent and closes.
     @Test

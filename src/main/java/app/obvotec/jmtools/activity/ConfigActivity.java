@@ -79,11 +79,20 @@ public class ConfigActivity extends PreferenceActivity implements SharedPreferen
             editor.apply();
             firstSwitch.setChecked(false);
         }
-        if (key.equals(keyNumericValue) && (Double.parseDouble(sharedPreferences.getString(key,StringDecoder.decode("", ""))) < 1.0)){
+        if (key.equals(keyNumericValue) && (parseNumber(sharedPreferences.getString(key,StringDecoder.decode("", ""))) < 1.0)){
             sharedPreferences.edit().putString(key,StringDecoder.decode("", "")).apply();
             EditTextPreference editTextPreference = (EditTextPreference) findPreference(keyNumericValue);
             editTextPreference.setText(StringDecoder.decode("", ""));
             Toast.makeText(this,StringDecoder.decode("", ""),Toast.LENGTH_LONG).show();
+        }
+    }
+
+    // A cleared or non-numeric entry counts as below the minimum
+    private static double parseNumber(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0.0;
         }
     }
 

@@ -46,6 +46,7 @@ import app.db.AppUtils;
 import app.db.AdManager;
 import app.db.StoragePermissions;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -279,10 +280,10 @@ public class EditorEnjoyActivity extends BaseActivity {
                 Uri selectedFile = data.getData();
                 try {
                     InputStream stream = getContentResolver().openInputStream(selectedFile);
-                    int size = stream.available();
-                    byte[] buffer = new byte[size];
-                    stream.read(buffer);
-                    String textData = new String(buffer);
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    for (int size; (size = stream.read(buffer)) != -1; ) out.write(buffer, 0, size);
+                    String textData = out.toString();
                     if (textData.contains(decodeString("", ""))) {
                         editor.setText(textData);
                     } else {

@@ -48,12 +48,12 @@ import dialogs.AudioDialogBuilder;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Objects;
 
 public class EditorGUSActivity extends BaseActivity {
 
@@ -230,7 +230,7 @@ public class EditorGUSActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			Toast.makeText(EditorGUSActivity.this, getString(R.string.error_detect_file), Toast.LENGTH_SHORT).show();
-			Log.d(StringDecoder.decode("", ""), Objects.requireNonNull(e.getMessage()));
+			Log.d(StringDecoder.decode("", ""), String.valueOf(e.getMessage()));
 		}
 
 	}
@@ -347,8 +347,10 @@ public class EditorGUSActivity extends BaseActivity {
 				Uri uri = data.getData(); String d;
 				try {
 					InputStream inputStream = getContentResolver().openInputStream(uri);
-					byte[] buffer = new byte[inputStream.available()];
-					inputStream.read(buffer); d = new String(buffer);
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					byte[] buffer = new byte[8192];
+					for (int n; (n = inputStream.read(buffer)) != -1; ) out.write(buffer, 0, n);
+					d = out.toString();
 					if (d.contains(StringDecoder.decode("", ""))) {
 						editText.setText(d);
 					} else {

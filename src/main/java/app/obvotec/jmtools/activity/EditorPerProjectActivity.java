@@ -42,6 +42,7 @@ import app.strings.StringDecoder;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -238,7 +239,7 @@ public class EditorPerProjectActivity extends BaseActivity {
             this.editorController.showInterstitialAd(false, true);
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.error_detect_file), Toast.LENGTH_SHORT).show();
-            String errorMessage = e.getMessage();
+            String errorMessage = String.valueOf(e.getMessage());
             Objects.requireNonNull(errorMessage);
             Log.d(StringDecoder.decode("", ""), errorMessage);
         }
@@ -284,9 +285,10 @@ public class EditorPerProjectActivity extends BaseActivity {
                 Uri data = intent.getData();
                 try {
                     InputStream openInputStream = getContentResolver().openInputStream(data);
-                    byte[] bArr = new byte[openInputStream.available()];
-                    openInputStream.read(bArr);
-                    this.editorText.setText(new String(bArr));
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] bArr = new byte[8192];
+                    for (int n; (n = openInputStream.read(bArr)) != -1; ) out.write(bArr, 0, n);
+                    this.editorText.setText(out.toString());
                     this.editorController.showInterstitialAd(false, true);
                 } catch (Exception e) {
                     Toast.makeText(this, getString(R.string.file_not_found) + StringDecoder.decode("", "") + e.getMessage(), 0).show();

@@ -43,6 +43,7 @@ import app.strings.StringDecoder;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -171,7 +172,7 @@ public class EditorUCActivity extends BaseActivity {
             }
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.error_detect_file), Toast.LENGTH_SHORT).show();
-            String message = e.getMessage();
+            String message = String.valueOf(e.getMessage());
             Objects.requireNonNull(message);
             Log.d(StringDecoder.decode("", ""), message);
         }
@@ -202,9 +203,10 @@ public class EditorUCActivity extends BaseActivity {
                 Uri uri = data.getData();
                 try {
                     InputStream inputStream = getContentResolver().openInputStream(uri);
-                    byte[] bs = new byte[inputStream.available()];
-                    inputStream.read(bs);
-                    String orig = new String(bs);
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] bs = new byte[8192];
+                    for (int n; (n = inputStream.read(bs)) != -1; ) out.write(bs, 0, n);
+                    String orig = out.toString();
                     if (orig.contains(StringDecoder.decode("", ""))) {
                         String resp = CryptoUtil.decodeMapped(orig);
                         if (!resp.equalsIgnoreCase(getString(R.string.cant_decrypt))) {

@@ -1525,7 +1525,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
                     method.invoke(packageManager, val, mStatsObserver);
                 } catch (Exception exc) {
                     // Failures are only logged. Callers continue their dialog chain either way.
-                    Log.d("error", exc.getMessage());
+                    Log.d("error", String.valueOf(exc.getMessage()));
                 }
                 break;
             }

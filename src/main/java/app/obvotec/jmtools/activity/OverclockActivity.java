@@ -87,22 +87,22 @@ public class OverclockActivity extends BaseActivity implements View.OnClickListe
 
 				OverclockActivity.this.selectedWindow = 0;
 				OverclockActivity.this.minSeekBar.setProgress(OverclockActivity.this.minValues[0]);
-				OverclockActivity.this.maxSeekBar.setProgress(OverclockActivity.this.maxValues[0]);
+				OverclockActivity.this.maxSeekBar.setProgress(values[8]);
 			} else if (OverclockActivity.this.selectedModes[1] == 4) {
 
 				OverclockActivity.this.selectedWindow = 1;
 				OverclockActivity.this.minSeekBar.setProgress(OverclockActivity.this.minValues[1]);
-				OverclockActivity.this.maxSeekBar.setProgress(OverclockActivity.this.maxValues[1]);
+				OverclockActivity.this.maxSeekBar.setProgress(values[9]);
 			} else if (OverclockActivity.this.selectedModes[2] == 4) {
 
 				OverclockActivity.this.selectedWindow = 2;
 				OverclockActivity.this.minSeekBar.setProgress(OverclockActivity.this.minValues[2]);
-				OverclockActivity.this.maxSeekBar.setProgress(OverclockActivity.this.maxValues[2]);
+				OverclockActivity.this.maxSeekBar.setProgress(values[10]);
 			} else if (OverclockActivity.this.selectedModes[3] == 4) {
 
 				OverclockActivity.this.selectedWindow = 3;
 				OverclockActivity.this.minSeekBar.setProgress(OverclockActivity.this.minValues[3]);
-				OverclockActivity.this.maxSeekBar.setProgress(OverclockActivity.this.maxValues[3]);
+				OverclockActivity.this.maxSeekBar.setProgress(values[11]);
 			} else {
 				OverclockActivity.this.minSeekBar.setEnabled(false);
 				OverclockActivity.this.maxSeekBar.setEnabled(false);
@@ -375,8 +375,9 @@ public class OverclockActivity extends BaseActivity implements View.OnClickListe
 				StringDecoder.decode("", ""), StringDecoder.decode("", "")};
 		OverclockActivity.this.minTextView.setText(temp[selectedWindow] + " " + getString(R.string.minimum_perform) + StringDecoder.decode("", "") + OverclockActivity.this.minValues[OverclockActivity.this.selectedWindow]);
 		OverclockActivity.this.maxTextView.setText(temp[selectedWindow] + " " + getString(R.string.maximum_perform) + StringDecoder.decode("", "") + OverclockActivity.this.maxValues[OverclockActivity.this.selectedWindow]);
+		int max = OverclockActivity.this.maxValues[OverclockActivity.this.selectedWindow]; // the min bar may push the max bar
 		OverclockActivity.this.minSeekBar.setProgress(OverclockActivity.this.minValues[OverclockActivity.this.selectedWindow]);
-		OverclockActivity.this.maxSeekBar.setProgress(OverclockActivity.this.maxValues[OverclockActivity.this.selectedWindow]);
+		OverclockActivity.this.maxSeekBar.setProgress(max);
 	}
 
 	@Override

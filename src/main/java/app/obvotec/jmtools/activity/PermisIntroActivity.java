@@ -50,7 +50,7 @@ public class PermisIntroActivity extends BaseActivity {
                 Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             }
         } catch (Exception e) {
-            Log.d(StringDecoder.decode("", ""), e.getMessage());
+            Log.d(StringDecoder.decode("", ""), String.valueOf(e.getMessage()));
         }
     }
 

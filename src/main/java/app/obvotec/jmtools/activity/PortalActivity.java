@@ -177,6 +177,7 @@ public class PortalActivity extends BaseActivity
     @Override
     public void onStart() {
         super.onStart();
+        if (permissionCheckBox == null) return; // onCreate stopped at the no-network dialog
 
         if (AppUtils.hasAppOpsPermission(PortalActivity.this)) {
             permissionCheckBox.setChecked(true);
@@ -270,6 +271,7 @@ public class PortalActivity extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
+        if (permissionCheckBox == null) return; // onCreate stopped at the no-network dialog
         AppUtils.writeDonationStatus(protectionService, prefs);
         if (AppUtils.hasAppOpsPermission(PortalActivity.this)) {
             if (!android.provider.Settings.canDrawOverlays(this)) {

@@ -88,6 +88,9 @@ public class SplashActivity extends BaseActivity implements UpdateChecker.Update
         if (piracyChecker != null) {
             piracyChecker.destroy();
         }
+        if (progressDialog != null) {
+            unregisterReceiver(onDownloadComplete);
+        }
     }
 
     @Override
@@ -114,7 +117,7 @@ public class SplashActivity extends BaseActivity implements UpdateChecker.Update
         try {
             appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> resumeUpdate(appUpdateInfo));
         } catch (Exception e) {
-            Log.e("InAppUpdateManager", e.getMessage());
+            Log.e("InAppUpdateManager", e.getMessage() + "");
         }
     }
 
@@ -338,6 +341,7 @@ public class SplashActivity extends BaseActivity implements UpdateChecker.Update
 
                         @Override
                         public void onFailed(AppUpdaterError error) {
+                            proceedAfterDelay();
                             Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                         }
 

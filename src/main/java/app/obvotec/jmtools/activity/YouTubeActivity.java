@@ -121,7 +121,7 @@ public class YouTubeActivity extends BaseActivity {
             ((CardView) findViewById(R.id.playListYt3)).setOnClickListener(this::openThirdPlaylist);
 
         } catch (Exception e) {
-            Log.e(logTag, e.getMessage());
+            Log.e(logTag, String.valueOf(e.getMessage()));
         }
     }
 
