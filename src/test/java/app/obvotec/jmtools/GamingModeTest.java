@@ -85,6 +85,14 @@ public class GamingModeTest {
         assertStopsAtDatabaseName(() -> Robolectric.buildActivity(AppsListActivity.class).setup());
     }
 
+    // Mended: started without extras (as from its own shortcut) and with nobody signed in, the game list
+    // shows the no-user dialog and goes on (to the database) instead of failing on the missing user.
+    @Test
+    public void gamingModeWithoutExtrasOrUserShowsDialogAndGoesOn() {
+        assertStopsAtDatabaseName(() -> Robolectric.buildActivity(GamingModeActivity.class).setup());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // Job 2: the profile screen and its three list screens stop at the database.
     @Test
     public void profileScreenAndItsListsStopAtDatabaseName() {

@@ -51,7 +51,7 @@ public class AppsListActivity extends BaseActivity {
 
 
     public List buildAppList() {
-        appList = new ArrayList<>();
+        List<SelectableApp> appList = new ArrayList<>();
         List<AppStat> games = db.settingDao().getAll();
         List<SelectableApp> installedapps = this.collectInstalledApps();
 
@@ -66,7 +66,7 @@ public class AppsListActivity extends BaseActivity {
         }
 
 
-        return this.appList;
+        return appList;
     }
 
     public final List collectInstalledApps() {
@@ -214,8 +214,11 @@ public class AppsListActivity extends BaseActivity {
 
         @Override
         public String doInBackground(String... args) {
-            AppsListActivity.this.appList = AppsListActivity.this.buildAppList();
-            AppsListActivity.this.adapter.setItems(appList);
+            List<SelectableApp> apps = AppsListActivity.this.buildAppList();
+            runOnUiThread(() -> {
+                AppsListActivity.this.appList = apps;
+                AppsListActivity.this.adapter.setItems(apps);
+            });
             return null;
         }
 

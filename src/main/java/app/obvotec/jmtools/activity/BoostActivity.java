@@ -550,7 +550,9 @@ public class BoostActivity extends BaseActivity {
             String launchPackage = targetPackage.contains(StringDecoder.decode("", ""))
                     && !targetPackage.contains(StringDecoder.decode("", "")) ? targetPackage : selectedPackage;
             Intent launchIntent = getPackageManager().getLaunchIntentForPackage(launchPackage);
-            new Handler().postDelayed(() -> launchAndExit(launchIntent), 700);
+            if (launchIntent != null) {
+                new Handler().postDelayed(() -> launchAndExit(launchIntent), 700);
+            }
         } else {
             adManager.showInterstitialAd(false, false);
         }

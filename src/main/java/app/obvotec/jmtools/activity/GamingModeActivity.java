@@ -125,8 +125,8 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
         if (getIntent().getExtras() != null){
             userId = getIntent().getExtras().getString(EXTRA_UID);
         } else {
-            FirebaseUser user = Objects.requireNonNull(firebaseAuth.getCurrentUser());
-            userId = user.getEmail();
+            FirebaseUser user = firebaseAuth.getCurrentUser();
+            userId = user != null ? user.getEmail() : null;
         }
 
         adController = new AppUtils().initBilling(this, config);
@@ -236,7 +236,7 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
 
         switch (requestCode) {
             case 102:
-                if (hasWriteSettingsPermission()) {
+                if (Settings.System.canWrite(this)) {
                     if (!isAccessibilityServiceEnabled()) {
                         Intent accessibilityIntent = new Intent(StringDecoder.decode("", ""));
                         accessibilityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -244,13 +244,13 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
                     } else {
                         PermissionHelper.refreshApps(this);
                     }
+                } else {
+                    finish();
                 }
                 break;
             case 103:
                 if (!isAccessibilityServiceEnabled()) {
-                    Intent accessibilityIntent = new Intent(StringDecoder.decode("", ""));
-                    accessibilityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivityForResult(accessibilityIntent, 103);
+                    finish();
                 } else {
                     if (hasWriteSettingsPermission()) {
                         PermissionHelper.refreshApps(this);
@@ -523,8 +523,11 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
 
         @Override
         public String doInBackground(String... params) {
-            gamingApps = loadMatchedApps();
-            adapter.updateGames(gamingApps);
+            List<SelectableApp> apps = loadMatchedApps();
+            runOnUiThread(() -> {
+                gamingApps = apps;
+                adapter.updateGames(apps);
+            });
             return null;
         }
 
@@ -567,7 +570,7 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
     }
 
     public List<SelectableApp> loadMatchedApps() {
-        gamingApps = new ArrayList<>();
+        List<SelectableApp> gamingApps = new ArrayList<>();
         // Get all the games that saved in database
         List<AppStat> updateAllApps = gameDatabase.settingDao().getAll();
 

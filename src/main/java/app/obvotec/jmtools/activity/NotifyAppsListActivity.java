@@ -48,7 +48,7 @@ public class NotifyAppsListActivity extends BaseActivity {
     public List apps;
 
     public List buildAppList(){
-        apps = new ArrayList();
+        List apps = new ArrayList();
         List ipam = database.gameDao().getAppRules(targetPkg);
         List filterlist = queryInstalledApps();
         for (int i=0; i<filterlist.size();i++){
@@ -192,8 +192,11 @@ public class NotifyAppsListActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... uri) {
-            NotifyAppsListActivity.this.apps = NotifyAppsListActivity.this.buildAppList();
-            adapter.setItems(apps);
+            List list = NotifyAppsListActivity.this.buildAppList();
+            runOnUiThread(() -> {
+                NotifyAppsListActivity.this.apps = list;
+                adapter.setItems(list);
+            });
             return null;
         }
 

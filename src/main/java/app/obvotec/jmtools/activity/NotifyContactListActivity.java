@@ -66,7 +66,7 @@ public class NotifyContactListActivity extends BaseActivity implements LoaderMan
     }
 
     public List buildContactList(){
-        contacts = new ArrayList();
+        List contacts = new ArrayList();
         List ipam = database.gameDao().getContactRules(targetPkg);
         for (int i=0; i<contactItems.size();i++){
             PreferenceItem name = (PreferenceItem) contactItems.get(i);
@@ -221,8 +221,11 @@ public class NotifyContactListActivity extends BaseActivity implements LoaderMan
 
         @Override
         protected String doInBackground(String... uri) {
-            NotifyContactListActivity.this.contacts = NotifyContactListActivity.this.buildContactList();
-            adapter.setItems(contacts);
+            List list = NotifyContactListActivity.this.buildContactList();
+            runOnUiThread(() -> {
+                NotifyContactListActivity.this.contacts = list;
+                adapter.setItems(list);
+            });
             return null;
         }
 

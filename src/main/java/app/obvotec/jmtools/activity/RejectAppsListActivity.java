@@ -148,7 +148,7 @@ public class RejectAppsListActivity extends BaseActivity
     }
 
     public List buildDisplayItems() {
-        displayItems = new ArrayList();
+        List displayItems = new ArrayList();
         List list = database.gameDao().getRejectsForPackage(packageName);
         for (int i = 0; i < contactItems.size(); i++) {
             PreferenceItem listItem = (PreferenceItem) contactItems.get(i);
@@ -199,8 +199,11 @@ public class RejectAppsListActivity extends BaseActivity
 
         @Override
         public String doInBackground(String... entries) {
-            displayItems = buildDisplayItems();
-            adapter.setItems(displayItems);
+            List items = buildDisplayItems();
+            runOnUiThread(() -> {
+                displayItems = items;
+                adapter.setItems(items);
+            });
             return null;
         }
 

@@ -173,6 +173,10 @@ public class SettingsActivity extends BaseActivity {
                 mPreset.setEnabled(false);
                 mBass.setEnabled(false);
                 mEqualizer.setEnabled(false);
+                mEqualizer.release();
+                mBass.release();
+                mPreset.release();
+                mMediaPlayer.release();
                 equalizerSeekbar.setVisibility(View.GONE);
                 findViewById(R.id.audio_equalizer_desc).setVisibility(View.GONE);
 
@@ -369,7 +373,7 @@ public class SettingsActivity extends BaseActivity {
 
             settings.setEqualizerEnabled(isChecked);
             if (isChecked) {
-                equalizerSeekbar.setMax(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+                equalizerSeekbar.setMax(100);
                 equalizerSeekbar.setVisibility(View.VISIBLE);
                 findViewById(R.id.audio_equalizer_desc).setVisibility(View.VISIBLE);
             } else {
