@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: idle the main looper until a condition holds (background threads post to it); GFX screen checks. */
@@ -37,10 +38,17 @@ final class LooperWait {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Live threads of scheduled executors (the GFX screens' output pollers are the app's only ones). */
+    /**
+     * Live threads of scheduled executors (the GFX screens' output pollers are the app's only ones). The most
+     * of a few looks, as a poller between two runs shows no executor frame for a moment.
+     */
     static long pollers() {
-        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
-                f -> f.getClassName().startsWith(ScheduledThreadPoolExecutor.class.getName()))).count();
+        long most = 0;
+        for (int i = 0; i < 10; i++, LockSupport.parkNanos(1_000_000)) {
+            most = Math.max(most, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
+                    f -> f.getClassName().startsWith(ScheduledThreadPoolExecutor.class.getName()))).count());
+        }
+        return most;
     }
 
     /**

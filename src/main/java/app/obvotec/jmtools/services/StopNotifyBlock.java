@@ -83,6 +83,10 @@ public class StopNotifyBlock extends BroadcastReceiver {
             presetReverb.setPreset(PresetReverb.PRESET_NONE);
             presetReverb.setEnabled(false);
             eq.setEnabled(false);
+            eq.release();
+            mBassBoost.release();
+            presetReverb.release();
+            mp.release();
         }
         // Kills background processes of every installed non-system app except this one.
         if (profile != null && profile.isClearEnabled()) {

@@ -72,6 +72,10 @@ public class StopNotifyBlockReceiver extends BroadcastReceiver {
                 presetReverb.setPreset(PresetReverb.PRESET_NONE);
                 presetReverb.setEnabled(false);
                 equalizer.setEnabled(false);
+                equalizer.release();
+                bassboost.release();
+                presetReverb.release();
+                mMediaPlayer.release();
             }
             if (boostProfile.isClearEnabled()) {
                 List<ApplicationInfo> packages;
