@@ -1,8 +1,7 @@
 package app.obvotec.jmtools;
 
+import static app.obvotec.jmtools.LooperWait.assertOnePollerUntilDestroy;
 import static app.obvotec.jmtools.LooperWait.assertResultShownOnce;
-import static app.obvotec.jmtools.LooperWait.invoke;
-import static app.obvotec.jmtools.LooperWait.pollers;
 import static app.obvotec.jmtools.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -252,23 +251,10 @@ public class GfxScreensPart1Test {
         }
     }
 
-    // Connected in Shizuku mode (the hidden mode key "" holds true), each connection update started one
-    // more 250 ms output poller and none ever stopped. One runs now, and it ends with the screen.
     @Test
     public void connectedUiKeepsOneOutputPollerUntilDestroy() throws Throwable {
         for (Class<? extends Activity> screen : SCREENS) {
-            ActivityController<? extends Activity> c = open(screen);
-            Activity a = c.get();
-            screen.getField("pairButton").set(a, a.findViewById(R.id.pair));
-            prefs().edit().putBoolean("", true).commit();
-            String connected = screen == GFXGIActivity.class ? "setAdbConnectedUi" : "updateConnectionUi";
-            long before = pollers();
-            invoke(a, connected, true);
-            invoke(a, connected, true);
-            Thread.sleep(100);
-            assertEquals(screen.getSimpleName(), before + 1, pollers());
-            c.start().stop().destroy();
-            waitFor(() -> pollers() == before);
+            assertOnePollerUntilDestroy(open(screen), screen == GFXGIActivity.class ? "setAdbConnectedUi" : "updateConnectionUi");
         }
     }
 

@@ -1,7 +1,8 @@
 package app.obvotec.jmtools;
 
+import static app.obvotec.jmtools.LooperWait.assertOnePollerUntilDestroy;
 import static app.obvotec.jmtools.LooperWait.assertResultShownOnce;
-import static app.obvotec.jmtools.LooperWait.pollers;
+import static app.obvotec.jmtools.LooperWait.invoke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -129,21 +127,6 @@ public class GfxScreensPart2Test {
         return o.getClass().getField(name).get(o);
     }
 
-    /** Calls the screen's own (often private) method, as its cut-off listener or observer would. */
-    private static Object call(Object o, String name, Object... args) throws Throwable {
-        for (Method m : o.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                try {
-                    return m.invoke(o, args);
-                } catch (InvocationTargetException e) {
-                    throw e.getCause();
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -183,7 +166,7 @@ public class GfxScreensPart2Test {
         a.getClass().getField(s.runner).set(a, runner != null ? runner : new AdbCommandRunner(a, vm, "", null));
         vm.start();
         await("the ADB link", 5000, () -> vm.getConnectionState().getValue() != null);
-        call(a, s.onConnection, vm.getConnectionState().getValue());
+        invoke(a, s.onConnection, vm.getConnectionState().getValue());
         return vm;
     }
 
@@ -191,7 +174,7 @@ public class GfxScreensPart2Test {
     private static String showOutput(Activity a, Screen s, AdbViewModel vm) throws Throwable {
         vm.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
         idle();
-        call(a, s.onOutput, vm.getOutput().getValue());
+        invoke(a, s.onOutput, vm.getOutput().getValue());
         return text(a, R.id.output);
     }
 
@@ -209,11 +192,11 @@ public class GfxScreensPart2Test {
             assertEquals(app.getString(R.string.connected_to_adb), ShadowToast.getTextOfLatestToast());
             assertEquals(View.INVISIBLE, a.findViewById(R.id.progress).getVisibility());
             if (s == OTHER) {
-                Throwable t = assertThrows(ClassCastException.class, () -> call(a, s.check, (View) null));
+                Throwable t = assertThrows(ClassCastException.class, () -> invoke(a, s.check, (View) null));
                 assertTrue(stoppedIn(t, s.cls, s.check));
                 continue;
             }
-            call(a, s.check, (View) null);
+            invoke(a, s.check, (View) null);
             Dialog progress = latestDialog();
             String output = showOutput(a, s, vm);
             assertTrue(output, output.contains("check") && output.contains("not found"));
@@ -325,7 +308,7 @@ public class GfxScreensPart2Test {
         a.resoWidthInput.setText(String.valueOf(a.displayMetrics.widthPixels));
         a.customDpiInput.setText(String.valueOf(a.defaultDpi));
         Dialog before = latestDialog();
-        call(a, "showApplyDialog", (View) null);
+        invoke(a, "showApplyDialog", (View) null);
         assertEquals("", ShadowToast.getTextOfLatestToast());
         assertSame(before, latestDialog());
         assertTrue(sent.isEmpty());
@@ -333,13 +316,13 @@ public class GfxScreensPart2Test {
         a.resoHeightInput.setText("2400");
         a.resoWidthInput.setText("1080");
         a.customDpiInput.setText("440");
-        call(a, "showApplyDialog", (View) null);
+        invoke(a, "showApplyDialog", (View) null);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("wm size 1080x2400 && wm density 440", sent.get(0));
         String output = showOutput(a, RESO, vm);
         assertTrue(output, output.contains("wm") && output.contains("not found"));
 
-        call(a, "showResetDialog", (View) null);
+        invoke(a, "showResetDialog", (View) null);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("wm size reset && wm density reset", sent.get(1));
         vm.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
@@ -380,11 +363,11 @@ public class GfxScreensPart2Test {
         a.resoHeightInput.setText("");
         a.resoWidthInput.setText("1080");
         a.customDpiInput.setText("440");
-        call(a, "showApplyDialog", (View) null);
+        invoke(a, "showApplyDialog", (View) null);
         assertEquals(app.getString(R.string.reso_invalid_number), ShadowToast.getTextOfLatestToast());
         a.resoHeightInput.setText("2400");
         a.customDpiInput.setText("4x0");
-        call(a, "showApplyDialog", (View) null);
+        invoke(a, "showApplyDialog", (View) null);
         assertEquals(2, ShadowToast.shownToastCount());
     }
 
@@ -398,8 +381,6 @@ public class GfxScreensPart2Test {
         assertResultShownOnce(reso(), "pendingMessage", "progressDialog", RESO.onOutput, "pollOutput");
     }
 
-    // Connected in Shizuku mode (the hidden mode key "" holds true), each connection update started one more
-    // 250 ms output poller and none ever stopped. One runs now, and it ends with the screen.
     @Test
     public void connectedUiKeepsOneOutputPollerUntilDestroy() throws Throwable {
         Screen[] screens = {FFMX, HOK, ML, OTHER, RESO};
@@ -407,16 +388,7 @@ public class GfxScreensPart2Test {
         for (int i = 0; i < screens.length; i++) {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(screens[i].cls, screens[i] == OTHER ? fromCustomHub() : direct());
             assertThrows(ClassCastException.class, c::setup);
-            Activity a = c.get();
-            a.getClass().getField("pairButton").set(a, a.findViewById(R.id.pair));
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("", true).commit();
-            long before = pollers();
-            call(a, connectedUi[i], true);
-            call(a, connectedUi[i], true);
-            Thread.sleep(100);
-            assertEquals(screens[i].cls.getSimpleName(), before + 1, pollers());
-            c.start().stop().destroy();
-            await("the poller's end", 5000, () -> pollers() == before);
+            assertOnePollerUntilDestroy(c, connectedUi[i]);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +83,23 @@ final class LooperWait {
             assertEquals(a.getClass().getSimpleName() + "." + path, shown + 1,
                     ShadowDialog.getShownDialogs().size() + ShadowToast.shownToastCount());
         }
+    }
+
+    /**
+     * Connected in Shizuku mode (the hidden mode key "" holds true), each connection update started one more
+     * 250 ms output poller and none ever stopped. One runs now, and it ends with the screen.
+     */
+    static void assertOnePollerUntilDestroy(ActivityController<? extends Activity> c, String connectedUi) throws Throwable {
+        Activity a = c.get();
+        a.getClass().getField("pairButton").set(a, a.findViewById(app.obvotec.jmtools.R.id.pair));
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("", true).commit();
+        long before = pollers();
+        invoke(a, connectedUi, true);
+        invoke(a, connectedUi, true);
+        Thread.sleep(100);
+        assertEquals(a.getClass().getSimpleName(), before + 1, pollers());
+        c.start().stop().destroy();
+        waitFor(() -> pollers() == before);
     }
 
     /** Calls the screen's own (often private) method. */
