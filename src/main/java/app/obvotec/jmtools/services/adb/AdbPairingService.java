@@ -65,7 +65,7 @@ public final class AdbPairingService extends Service {
     public final Lazy inputCodeAction = LazyKt.lazy(new InputCodeActionInitializer());
     public final Lazy searchingNotification = LazyKt.lazy(new SearchingNotificationInitializer());
     public final Lazy workingNotification = LazyKt.lazy(new WorkingNotificationInitializer());
-    public final Observer<Integer> statusObserver = given0 -> showFoundNotification(this, (Integer) given0);
+    public final Observer<Integer> statusObserver = port -> showFoundNotification(this, port);
     public DiscoveryManager discoveryManager;
     public boolean started;
 
@@ -82,7 +82,7 @@ public final class AdbPairingService extends Service {
                 Intent intent = Companion.buildRetryIntent(AdbPairingService.this, model);
                 if (intent != null) {
                     service = PendingIntent.getService(AdbPairingService.this, 8, intent,
-                            Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
                 } else {
                     service = null;
                 }
@@ -104,7 +104,7 @@ public final class AdbPairingService extends Service {
         public final Notification.Action invoke() {
             PendingIntent service = PendingIntent.getService(AdbPairingService.this, 7,
                     Companion.createStopIntent(Companion, AdbPairingService.this),
-                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
             return new Notification.Action.Builder(Icon.createWithResource(AdbPairingService.getAppContext(),
                     R.drawable.ic_launcher_round),
                     getString(R.string.notification_adb_pairing_stop_searching), service).build();
@@ -123,7 +123,7 @@ public final class AdbPairingService extends Service {
             RemoteInput input = builder.build();
             PendingIntent foregroundService = PendingIntent.getForegroundService(AdbPairingService.this, 6,
                     Companion.createInputCodeIntent(Companion, AdbPairingService.this, -1),
-                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
             return new Notification.Action.Builder(Icon.createWithResource(AdbPairingService.getAppContext(),
                     R.drawable.ic_launcher_round),
                     getString(R.string.notification_adb_pairing_input_paring_code),
@@ -184,19 +184,19 @@ public final class AdbPairingService extends Service {
         pairingModel = model;
     }
 
-    public static final void showFoundNotification(AdbPairingService this$0, int port) {
+    public static final void showFoundNotification(AdbPairingService service, int port) {
         Log.i(tag, StringUtil.resolve("", "") + port);
-        Notification notification = this$0.buildFoundNotification(port);
-        NotificationManager notificationManager = (NotificationManager) this$0.getSystemService(NotificationManager.class);
+        Notification notification = service.buildFoundNotification(port);
+        NotificationManager notificationManager = service.getSystemService(NotificationManager.class);
         notificationManager.notify(6, notification);
     }
 
-    public static final void registerStatusObserver(AdbPairingService this$0) {
-        this$0.statusData.observeForever(this$0.statusObserver);
+    public static final void registerStatusObserver(AdbPairingService service) {
+        service.statusData.observeForever(service.statusObserver);
     }
 
-    public static final void unregisterStatusObserver(AdbPairingService this$0) {
-        this$0.statusData.removeObserver(this$0.statusObserver);
+    public static final void unregisterStatusObserver(AdbPairingService service) {
+        service.statusData.removeObserver(service.statusObserver);
     }
 
     @Override
@@ -254,7 +254,7 @@ public final class AdbPairingService extends Service {
                     try {
                         String host = StringUtil.resolve("", "");
                         boolean success = false;
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             AdbConnector adbConnector = AdbConnector.getInstance(AdbPairingService.this.getApplication());
                             success = adbConnector.pair(host, port, pairingCode);
                         }
@@ -322,12 +322,12 @@ public final class AdbPairingService extends Service {
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(this, 6, intent, PendingIntent.FLAG_MUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(this, 6, intent, PendingIntent.FLAG_ONE_SHOT);
         }
-        NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = getSystemService(NotificationManager.class);
         Notification notification = new Notification.Builder(this, channelId).setColor(getColor(R.color.notification)).setSmallIcon(R.drawable.ic_launcher_round).setContentTitle(notificationTitle).setContentText(notificationText).setContentIntent(pendingIntent).build();
         notificationManager.notify(6, notification);
     }
@@ -388,7 +388,7 @@ public final class AdbPairingService extends Service {
                 }
             } catch (Throwable e) {
                 Log.e(tag, StringUtil.resolve("", ""), e);
-                if (Build.VERSION.SDK_INT >= 31 && e instanceof ForegroundServiceStartNotAllowedException) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && e instanceof ForegroundServiceStartNotAllowedException) {
                     NotificationManager notificationManager = getSystemService(NotificationManager.class);
                     notificationManager.notify(6, notification);
                 }
@@ -405,8 +405,8 @@ public final class AdbPairingService extends Service {
         DiscoveryManager discoveryManager = new DiscoveryManager(this, StringUtil.resolve("", ""), statusData);
         discoveryManager.start();
         this.discoveryManager = discoveryManager;
-        boolean postResult = Objects.equals(Looper.myLooper(), Looper.getMainLooper());
-        if (postResult) {
+        boolean onMainThread = Objects.equals(Looper.myLooper(), Looper.getMainLooper());
+        if (onMainThread) {
             statusData.observeForever(statusObserver);
         } else {
             mainHandler.post(() -> registerStatusObserver(this));
@@ -422,8 +422,8 @@ public final class AdbPairingService extends Service {
         if (discoveryManager != null) {
             discoveryManager.stop();
         }
-        boolean postResult = Objects.equals(Looper.myLooper(), Looper.getMainLooper());
-        if (postResult) {
+        boolean onMainThread = Objects.equals(Looper.myLooper(), Looper.getMainLooper());
+        if (onMainThread) {
             statusData.removeObserver(statusObserver);
         } else {
             mainHandler.post(() -> unregisterStatusObserver(this));
@@ -441,7 +441,7 @@ public final class AdbPairingService extends Service {
     public final Notification.Action buildInputCodeAction(int port) {
         Notification.Action action = getInputCodeAction();
         // Updates the extras of the pending intent shared with the input code action to carry the port
-        PendingIntent.getForegroundService(this, 6, Companion.createInputCodeIntent(Companion, this, port), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent.getForegroundService(this, 6, Companion.createInputCodeIntent(Companion, this, port), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         return action;
     }
 
