@@ -32,14 +32,14 @@ public class StopNotifyBlock extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        GameDatabase audioDatabase = null;
+        GameDatabase database = null;
         BoostProfile profile = null;
         try {
-            audioDatabase = GameDatabase.getInstance(context);
+            database = GameDatabase.getInstance(context);
             String apk = context.getString(R.string.default_app);
             // Looks up the profile stored for the app named by R.string.default_app; only the
             // first match is used.
-            List<BoostProfile> query = audioDatabase.gameDao().findByPackage(apk);
+            List<BoostProfile> query = database.gameDao().findByPackage(apk);
             profile = query.get(0);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -75,10 +75,10 @@ public class StopNotifyBlock extends BroadcastReceiver {
             BassBoost.Settings bassSettings = mBassBoost.getProperties();
             // Copies the current properties through their string form so only the strength is
             // replaced.
-            BassBoost.Settings str = new BassBoost.Settings(bassSettings.toString());
+            BassBoost.Settings newSettings = new BassBoost.Settings(bassSettings.toString());
             // Narrowed to short, the type BassBoost.Settings uses.
-            str.strength = (short) profile.getEqualizerVolume();
-            mBassBoost.setProperties(str);
+            newSettings.strength = (short) profile.getEqualizerVolume();
+            mBassBoost.setProperties(newSettings);
             PresetReverb presetReverb = new PresetReverb(0, mp.getAudioSessionId());
             presetReverb.setPreset(PresetReverb.PRESET_NONE);
             presetReverb.setEnabled(false);
