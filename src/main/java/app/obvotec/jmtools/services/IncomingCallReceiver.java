@@ -93,8 +93,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         Cursor cursor;
         String contactName = null;
         Uri url = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
-        ContentResolver contnResolver = context.getContentResolver();
-        cursor = contnResolver.query(url, new String[]{StringDecoder.decode("", "")},
+        ContentResolver contentResolver = context.getContentResolver();
+        cursor = contentResolver.query(url, new String[]{StringDecoder.decode("", "")},
                 null, null, null);
 
         if (cursor == null)
