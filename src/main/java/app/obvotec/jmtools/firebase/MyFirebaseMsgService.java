@@ -81,8 +81,7 @@ public class MyFirebaseMsgService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap x = BitmapFactory.decodeStream(input);
-            return x;
+            return BitmapFactory.decodeStream(input);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,12 +93,12 @@ public class MyFirebaseMsgService extends FirebaseMessagingService {
      * Schedule a one-off run of {@link MyWorker}
      */
     public final void enqueueWorker() {
-        OneTimeWorkRequest newMyServicesJob = new OneTimeWorkRequest.Builder(MyWorker.class)
+        OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(MyWorker.class)
                 .build();
 
                 // Schedule job using the library
-        WorkManager dispatcher = WorkManager.getInstance(MyFirebaseMsgService.this);
-        dispatcher.enqueue(newMyServicesJob);
+        WorkManager workManager = WorkManager.getInstance(MyFirebaseMsgService.this);
+        workManager.enqueue(workRequest);
     }
 
     /**
