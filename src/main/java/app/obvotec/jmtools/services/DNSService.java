@@ -89,7 +89,7 @@ public class DNSService extends VpnService {
 
     private void runTunnel(Intent intent) {
         try {
-            model = (DNSModel) intent.getParcelableExtra("DNSModelIntent");
+            model = intent.getParcelableExtra("DNSModelIntent");
             String modelVal = new Gson().toJson(model);
             // Saved as JSON so the active model can be read back while running; onDestroy removes
             // it.
