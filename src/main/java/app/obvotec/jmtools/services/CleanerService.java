@@ -133,7 +133,7 @@ public class CleanerService extends Service {
     }
 
     public long getCacheSize(ApplicationInfo app) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             StorageStatsManager statsManager = (StorageStatsManager) getSystemService(Context.STORAGE_STATS_SERVICE);
             try {
                 StorageStats stats = statsManager.queryStatsForPackage(StorageManager.UUID_DEFAULT, app.packageName, Process.myUserHandle());
@@ -166,7 +166,7 @@ public class CleanerService extends Service {
 
     public void clean(Context context) {
         boolean success = true;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             final boolean[] removed = {false};
             final CountDownLatch latch = new CountDownLatch(1);
             try {

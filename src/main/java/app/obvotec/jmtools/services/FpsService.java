@@ -45,7 +45,7 @@ public class FpsService extends Service implements Choreographer.FrameCallback {
                 .build();
         startForeground(2, notification);
 
-        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
             windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
             fpsView = new TextView(this);
             fpsView.setTextColor(Color.GREEN);
