@@ -30,6 +30,8 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.activity.GamingModeActivity;
 import app.obvotec.jmtools.activity.MainActivity;
@@ -119,11 +121,11 @@ public class AutoBoostService extends Service {
     public AutoBoostService() {
     }
     public static void waitForBoost(BoostThread boostThread, Context context, String packageName) {
-        int calculate = 0;
-        while (!(boostThread.isFinished() & calculate >= 2)) {
+        int waitCount = 0;
+        while (!(boostThread.isFinished() & waitCount >= 2)) {
             try {
                 Thread.sleep(2000);
-                calculate += 1;
+                waitCount += 1;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -149,8 +151,7 @@ public class AutoBoostService extends Service {
 
         double totalMegs = mi.totalMem / 1048576L;
 
-        double roundThisUp = (int) (totalMegs - availableMegs) / totalMegs * 100.0;
-        return roundThisUp;
+        return (int) (totalMegs - availableMegs) / totalMegs * 100.0;
     }
     public BroadcastReceiver boostReceiver = new BroadcastReceiver() {
         @Override
@@ -486,7 +487,7 @@ public class AutoBoostService extends Service {
         }
 
 
-        Notification notification = new androidx.core.app.NotificationCompat.Builder(this, StringDecoder.a("", ""))
+        Notification notification = new NotificationCompat.Builder(this, StringDecoder.a("", ""))
                 .setContentTitle(StringDecoder.a("",""))
                 .setContentText(StringDecoder.a("",""))
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher)).setSmallIcon(R.drawable.ic_launcher_round)
