@@ -38,7 +38,6 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
-import kotlin.coroutines.jvm.internal.Boxing;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
@@ -214,13 +213,11 @@ public final class AdbPairingService extends Service {
 
     public final Notification startSearching() {
         startDiscovery();
-        Notification notification = getSearchingNotification();
-        return notification;
+        return getSearchingNotification();
     }
 
     public final Notification buildFoundNotification(int port) {
-        Notification notification = new Notification.Builder(this, channelId).setColor(getColor(R.color.notification)).setContentTitle(getString(R.string.notification_adb_pairing_service_found_title)).setSmallIcon(R.drawable.ic_launcher_round).addAction(buildInputCodeAction(port)).build();
-        return notification;
+        return new Notification.Builder(this, channelId).setColor(getColor(R.color.notification)).setContentTitle(getString(R.string.notification_adb_pairing_service_found_title)).setSmallIcon(R.drawable.ic_launcher_round).addAction(buildInputCodeAction(port)).build();
     }
 
     public final Notification startPairing(String pairingCode, int port) {
@@ -264,7 +261,7 @@ public final class AdbPairingService extends Service {
                         if (viewModel != null) {
                             MutableLiveData<Boolean> live = viewModel.resultLiveData;
                             if (live != null) {
-                                live.postValue(Boxing.boxBoolean(result));
+                                live.postValue(result);
                             }
                         }
                         viewModel = AdbPairingService.getPairingModel();
@@ -280,7 +277,7 @@ public final class AdbPairingService extends Service {
                         if (viewModel != null) {
                             MutableLiveData<Boolean> live = viewModel.resultLiveData;
                             if (live != null) {
-                                live.postValue(Boxing.boxBoolean(result));
+                                live.postValue(result);
                             }
                         }
                         AdbPairingService.onPairingFinished(AdbPairingService.this, result, error);
@@ -295,8 +292,7 @@ public final class AdbPairingService extends Service {
             }
         }
         Executors.newCachedThreadPool().execute(() -> new PairingTask(null).invoke(null, null));
-        Notification notification = getWorkingNotification();
-        return notification;
+        return getWorkingNotification();
     }
 
     public final void showResult(boolean success, Throwable error) {
@@ -463,20 +459,17 @@ public final class AdbPairingService extends Service {
         }
 
         public final Intent buildInputCodeIntent(Context context, int port) {
-            Intent intent = new Intent(context, AdbPairingService.class).setAction(StringUtil.resolve("", "")).putExtra(StringUtil.resolve("", ""), port);
-            return intent;
+            return new Intent(context, AdbPairingService.class).setAction(StringUtil.resolve("", "")).putExtra(StringUtil.resolve("", ""), port);
         }
 
         public final Intent buildRetryIntent(Context context, AdbViewModel pairingModel) {
             setAppContext(context);
             setPairingModel(pairingModel);
-            Intent intent = new Intent(context, AdbPairingService.class).setAction(StringUtil.resolve("", ""));
-            return intent;
+            return new Intent(context, AdbPairingService.class).setAction(StringUtil.resolve("", ""));
         }
 
         public final Intent buildStopIntent(Context context) {
-            Intent intent = new Intent(context, AdbPairingService.class).setAction(StringUtil.resolve("", ""));
-            return intent;
+            return new Intent(context, AdbPairingService.class).setAction(StringUtil.resolve("", ""));
         }
     }
 }
