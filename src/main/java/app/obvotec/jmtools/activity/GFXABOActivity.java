@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -597,7 +598,7 @@ public class GFXABOActivity extends BaseActivity {
             }
             this.commandRunner = new AdbCommandRunner(this, this.viewModel, decode("", ""), outputLines);
             Shizuku.addRequestPermissionResultListener(this.shizukuListener);
-            if (Shizuku.checkSelfPermission() == 0) {
+            if (Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED) {
                 statePrefs.putString(decode("", ""), decode("", ""));
                 statePrefs.putBoolean(decode("", ""), true);
                 statusText.setText(decode("", ""));
@@ -733,7 +734,7 @@ public class GFXABOActivity extends BaseActivity {
     }
 
     private void handleShizukuResult(int requestCode, int grantResult) {
-        if (grantResult == 0) {
+        if (grantResult == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == 1) {
                 this.statePrefs.putString(decode("", ""), decode("", ""));
                 this.statePrefs.putBoolean(decode("", ""), true);

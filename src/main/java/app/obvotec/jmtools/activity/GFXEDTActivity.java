@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -71,12 +73,12 @@ public class GFXEDTActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT < 26) {
-            setRequestedOrientation(1);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_editor);
-        getWindow().setFlags(67108864, 67108864);
-        getWindow().setFlags(134217728, 134217728);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         this.textStore = new GfxApplier(this, StringDecoder.decode("", ""));
         this.chipStore = new GfxApplier(this, "");
         if (getIntent().getExtras() != null) {
@@ -173,27 +175,27 @@ public class GFXEDTActivity extends BaseActivity {
 
     private void onClearClicked(View view) {
         if (this.editor.getText().toString().length() < 1) {
-            Toast.makeText(this, getString(R.string.Cleared_desc), 0).show();
+            Toast.makeText(this, getString(R.string.Cleared_desc), Toast.LENGTH_SHORT).show();
             return;
         }
         this.editor.setText("");
-        Toast.makeText(this, getString(R.string.Cleared), 0).show();
+        Toast.makeText(this, getString(R.string.Cleared), Toast.LENGTH_SHORT).show();
     }
 
     private void onCopyClicked(View view) {
         if (this.editor.getText().toString().length() < 1) {
-            Toast.makeText(this, getString(R.string.Copied_desc), 0).show();
+            Toast.makeText(this, getString(R.string.Copied_desc), Toast.LENGTH_SHORT).show();
             return;
         }
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(StringDecoder.decode("", ""));
         clipboardManager.setPrimaryClip(ClipData.newPlainText(StringDecoder.decode("", ""), this.editor.getText().toString()));
-        Toast.makeText(this, getString(R.string.Copied), 0).show();
+        Toast.makeText(this, getString(R.string.Copied), Toast.LENGTH_SHORT).show();
     }
 
     private void onEncryptClicked(View view) {
         String content = this.editor.getText().toString();
         if (content.isEmpty()) {
-            Toast.makeText(this, getString(R.string.field_is_empty), 0).show();
+            Toast.makeText(this, getString(R.string.field_is_empty), Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -201,17 +203,17 @@ public class GFXEDTActivity extends BaseActivity {
             if (!result.equalsIgnoreCase(getString(R.string.cant_encrypt))) {
                 this.editor.setText(result);
                 this.autoSaver.showInterstitialAd(false, true);
-                Toast.makeText(this, getString(R.string.Encrypt), 0).show();
+                Toast.makeText(this, getString(R.string.Encrypt), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
-            Toast.makeText(this, getString(R.string.cant_encrypt), 0).show();
+            Toast.makeText(this, getString(R.string.cant_encrypt), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void onDecryptClicked(View view) {
         String content = this.editor.getText().toString();
         if (content.isEmpty()) {
-            Toast.makeText(this, getString(R.string.field_is_empty), 0).show();
+            Toast.makeText(this, getString(R.string.field_is_empty), Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -219,10 +221,10 @@ public class GFXEDTActivity extends BaseActivity {
             if (!result.equalsIgnoreCase(getString(R.string.cant_decrypt))) {
                 this.editor.setText(result);
                 this.autoSaver.showInterstitialAd(false, true);
-                Toast.makeText(this, getString(R.string.Decrypt), 0).show();
+                Toast.makeText(this, getString(R.string.Decrypt), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
-            Toast.makeText(this, getString(R.string.cant_decrypt), 0).show();
+            Toast.makeText(this, getString(R.string.cant_decrypt), Toast.LENGTH_SHORT).show();
         }
     }
 

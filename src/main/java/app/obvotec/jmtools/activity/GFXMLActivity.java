@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -1252,8 +1253,8 @@ public class GFXMLActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT < 26)
-            setRequestedOrientation(1);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_gfx_ml);
         viewModel = new ViewModelProvider(GFXMLActivity.this).get(AdbViewModel.class);
 

@@ -367,7 +367,7 @@ public class ResoChangerActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (android.os.Build.VERSION.SDK_INT < 26) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -620,7 +620,7 @@ public class ResoChangerActivity extends BaseActivity {
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         double screenSize = Math.sqrt(Math.pow((float) displayMetrics.widthPixels / displayMetrics.xdpi, 2) + Math.pow((float) displayMetrics.heightPixels / displayMetrics.ydpi, 2));
-        defaultDpi = (int) (160 * displayMetrics.density);
+        defaultDpi = (int) (DisplayMetrics.DENSITY_DEFAULT * displayMetrics.density);
 
         StringBuilder builder = new StringBuilder()
                 .append(StringUtil.get("", "") + displayMetrics.heightPixels + StringUtil.get("", "") + displayMetrics.widthPixels + StringUtil.get("", ""))
