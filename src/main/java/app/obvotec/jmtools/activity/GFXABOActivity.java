@@ -895,10 +895,10 @@ public class GFXABOActivity extends BaseActivity {
         typeRenderDesc.setText(featurePrefs.getString(decode("", ""), decode("", "")));
         gamingPerformDesc = v.findViewById(R.id.GamingPerform_desc);
         gamingPerformDesc.setText(featurePrefs.getString(decode("", ""), getString(R.string.deactivated)));
-        Switch internetStabilize = v.findViewById(R.id.GamingPerform);
+        Switch gamingPerform = v.findViewById(R.id.GamingPerform);
         gamingPerformDesc.setText(featurePrefs.getBoolean(decode("", ""), true) ? featurePrefs.getString(decode("", ""), getString(R.string.deactivated)) : getString(R.string.deactivated));
-        internetStabilize.setChecked(featurePrefs.getBoolean(decode("", ""), true));
-        internetStabilize.setOnCheckedChangeListener((buttonView, isChecked) -> onGamingPerformChanged(internetStabilize, buttonView, isChecked));
+        gamingPerform.setChecked(featurePrefs.getBoolean(decode("", ""), true));
+        gamingPerform.setOnCheckedChangeListener((buttonView, isChecked) -> onGamingPerformChanged(gamingPerform, buttonView, isChecked));
     }
 
     public void showRendering(View v) {

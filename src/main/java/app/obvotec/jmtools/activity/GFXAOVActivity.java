@@ -325,7 +325,7 @@ public class GFXAOVActivity extends BaseActivity {
         }
     }
 
-    private void setupShizukuListeners() {
+    private void observeViewModel() {
         viewModel.getConnectionState().observe(this, connected -> onAdbConnectionChanged((Boolean) connected));
 
         viewModel.getOutput().observe(this, line -> onOutputLine((String) line));
@@ -348,11 +348,11 @@ public class GFXAOVActivity extends BaseActivity {
         // Attach the custom BottomNavigationBehavior
         layoutParams.setBehavior(new BottomNavigationBehavior());
 
-        TextView emailInput = findViewById(R.id.GfxEmail);
-        emailInput.setText(getString(R.string.device) + StringUtil.decode("", "") + Build.BRAND.toUpperCase() + " " + Build.DEVICE.toUpperCase());
+        TextView deviceText = findViewById(R.id.GfxEmail);
+        deviceText.setText(getString(R.string.device) + StringUtil.decode("", "") + Build.BRAND.toUpperCase() + " " + Build.DEVICE.toUpperCase());
 
-        TextView passInput = findViewById(R.id.GfxChip);
-        passInput.setText(StringUtil.decode("", "") + mainPrefs.getString(StringUtil.decode("", ""), ""));
+        TextView chipText = findViewById(R.id.GfxChip);
+        chipText.setText(StringUtil.decode("", "") + mainPrefs.getString(StringUtil.decode("", ""), ""));
 
         pairButton = findViewById(R.id.pair);
         pairButton.setOnClickListener(v -> onPairClicked(v));
@@ -542,7 +542,7 @@ public class GFXAOVActivity extends BaseActivity {
             commandRunner = new AdbCommandRunner(this, viewModel, StringUtil.decode("", ""), null);
 
             statusText.setText(StringUtil.decode("", ""));
-            setupShizukuListeners();
+            observeViewModel();
 
             pairButton.setText(StringUtil.decode("", ""));
             mainPrefs.putBoolean(StringUtil.decode("", ""), false);

@@ -788,8 +788,8 @@ public class GFXCODActivity extends BaseActivity {
                             new ContextThemeWrapper(this, R.style.AlertDialogMatrialStyle));
             dialogBuilder.setTitle(getString(R.string.confirmation));
             dialogBuilder.setMessage(StringUtil.decode("", ""));
-            dialogBuilder.setPositiveButton(StringUtil.decode("", ""), (dialog, which) -> onResetConfirmed(dialog, which));
-            dialogBuilder.setNeutralButton(StringUtil.decode("", ""), (dialog, which) -> onResetAltConfirmed(dialog, which));
+            dialogBuilder.setPositiveButton(StringUtil.decode("", ""), (dialog, which) -> onUninstallConfirmed(dialog, which));
+            dialogBuilder.setNeutralButton(StringUtil.decode("", ""), (dialog, which) -> onUninstallAltConfirmed(dialog, which));
             dialogBuilder.setNegativeButton(getString(R.string.cancel), GFXCODActivity::dismissQuietly);
             Dialog alertDialog = dialogBuilder.show();
             alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -807,7 +807,7 @@ public class GFXCODActivity extends BaseActivity {
         }
     }
 
-    private void onResetConfirmed(DialogInterface dialog, int which) {
+    private void onUninstallConfirmed(DialogInterface dialog, int which) {
         pendingName = StringUtil.decode("", "");
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(StringUtil.decode("", ""));
@@ -828,7 +828,7 @@ public class GFXCODActivity extends BaseActivity {
         dialog.dismiss();
     }
 
-    private void onResetAltConfirmed(DialogInterface dialog, int which) {
+    private void onUninstallAltConfirmed(DialogInterface dialog, int which) {
         pendingName = StringUtil.decode("", "");
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(StringUtil.decode("", ""));
@@ -901,7 +901,7 @@ public class GFXCODActivity extends BaseActivity {
             dialogBuilder.setTitle(getString(R.string.confirmation) + StringUtil.decode("", ""));
             dialogBuilder.setMessage(getString(R.string.instal_module_info));
             dialogBuilder.setNegativeButton(getString(R.string.no), GFXCODActivity::dismissCancel);
-            dialogBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> onRunCheckConfirmed(dialog, which));
+            dialogBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> onInstallConfirmed(dialog, which));
             Dialog alertDialog = dialogBuilder.show();
             Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             alertDialog.getWindow().setWindowAnimations(R.style.SlidingDialogAnimation);
@@ -918,7 +918,7 @@ public class GFXCODActivity extends BaseActivity {
         }
     }
 
-    private void onRunCheckConfirmed(DialogInterface dialog, int which) {
+    private void onInstallConfirmed(DialogInterface dialog, int which) {
         pendingName = StringUtil.decode("", "");
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(StringUtil.decode("", ""));

@@ -48,7 +48,7 @@ public class GFXEDTActivity extends BaseActivity {
     public EditText editor;
     public BillingProcessor session;
     public String extraText;
-    public AdManager autoSaver;
+    public AdManager adManager;
     public GfxApplier chipStore;
     public GfxApplier textStore;
 
@@ -89,8 +89,8 @@ public class GFXEDTActivity extends BaseActivity {
         if (!initBilling.isInitialized()) {
             this.session.initialize();
         }
-        this.autoSaver = new AdManager(this, this.chipStore, null, StringDecoder.decode("", ""), this.session);
-        this.autoSaver.loadInterstitial(this);
+        this.adManager = new AdManager(this, this.chipStore, null, StringDecoder.decode("", ""), this.session);
+        this.adManager.loadInterstitial(this);
         setupViews();
     }
 
@@ -202,7 +202,7 @@ public class GFXEDTActivity extends BaseActivity {
             String result = CryptoUtil.decodeSingleChars(content);
             if (!result.equalsIgnoreCase(getString(R.string.cant_encrypt))) {
                 this.editor.setText(result);
-                this.autoSaver.showInterstitialAd(false, true);
+                this.adManager.showInterstitialAd(false, true);
                 Toast.makeText(this, getString(R.string.Encrypt), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
@@ -220,7 +220,7 @@ public class GFXEDTActivity extends BaseActivity {
             String result = CryptoUtil.decodeMapped(content);
             if (!result.equalsIgnoreCase(getString(R.string.cant_decrypt))) {
                 this.editor.setText(result);
-                this.autoSaver.showInterstitialAd(false, true);
+                this.adManager.showInterstitialAd(false, true);
                 Toast.makeText(this, getString(R.string.Decrypt), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {

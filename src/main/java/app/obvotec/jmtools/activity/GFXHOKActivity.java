@@ -389,11 +389,11 @@ public class GFXHOKActivity extends BaseActivity {
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) navigation.getLayoutParams();
         layoutParams.setBehavior(new BottomNavigationBehavior());
 
-        TextView fpsDescription = (TextView) findViewById(R.id.GfxEmail);
-        fpsDescription.setText(getString(R.string.device) + StringUtil.decode("", "") + Build.BRAND.toUpperCase() + " " + Build.DEVICE.toUpperCase());
+        TextView deviceText = (TextView) findViewById(R.id.GfxEmail);
+        deviceText.setText(getString(R.string.device) + StringUtil.decode("", "") + Build.BRAND.toUpperCase() + " " + Build.DEVICE.toUpperCase());
 
-        TextView albumName = (TextView) findViewById(R.id.GfxChip);
-        albumName.setText(StringUtil.decode("", "") + pairingPrefs.getString(StringUtil.decode("", ""), ""));
+        TextView chipText = (TextView) findViewById(R.id.GfxChip);
+        chipText.setText(StringUtil.decode("", "") + pairingPrefs.getString(StringUtil.decode("", ""), ""));
 
         pairButton = (Button) findViewById(R.id.pair);
         pairButton.setOnClickListener(this::onPairClick);
@@ -983,7 +983,7 @@ public class GFXHOKActivity extends BaseActivity {
 
     // Method untuk menampilkan dialog force perform
     public void showForcePerform(View view) {
-        final String[] android12 = {StringUtil.decode("", ""),
+        final String[] forcePerformList = {StringUtil.decode("", ""),
                 StringUtil.decode("", ""),
                 StringUtil.decode("", ""),
                 StringUtil.decode("", ""),
@@ -1005,13 +1005,13 @@ public class GFXHOKActivity extends BaseActivity {
 
         boolean[] checkedItems = new boolean[19];
         for (int i = 0; i < checkedItems.length; i++) {
-            checkedItems[i] = settings.getBoolean(android12[i], false);
+            checkedItems[i] = settings.getBoolean(forcePerformList[i], false);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(GFXHOKActivity.this, R.style.AlertDialogMatrialStyle));
         builder.setTitle(StringUtil.decode("", ""));
 
-        builder.setMultiChoiceItems(android12, checkedItems, (dialog, which, isChecked) -> onForcePerformToggled(android12, dialog, which, isChecked))
+        builder.setMultiChoiceItems(forcePerformList, checkedItems, (dialog, which, isChecked) -> onForcePerformToggled(forcePerformList, dialog, which, isChecked))
                 .setNegativeButton(getString(R.string.close), (dialog, id) -> dismissForcePerform(dialog, id));
 
         Dialog dialog = builder.show();

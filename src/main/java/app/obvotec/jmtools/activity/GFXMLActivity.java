@@ -1110,8 +1110,8 @@ public class GFXMLActivity extends BaseActivity {
 
     public void showBatteryOptimize(View v) {
 
-        Switch internetStabilizeSwitch = (Switch) v.findViewById(R.id.BatteryOptimize);
-        internetStabilizeSwitch.performClick();
+        Switch batteryOptimizeSwitch = (Switch) v.findViewById(R.id.BatteryOptimize);
+        batteryOptimizeSwitch.performClick();
 
     }
 
@@ -1156,8 +1156,8 @@ public class GFXMLActivity extends BaseActivity {
 
     public void showUnlockerFPSGraphic(View v) {
 
-        LayoutInflater ulockTgk = (LayoutInflater) getSystemService(StringUtil.decode("", ""));
-        View custom = ulockTgk.inflate(R.layout.popup_ulock_ml, null);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(StringUtil.decode("", ""));
+        View custom = inflater.inflate(R.layout.popup_ulock_ml, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(GFXMLActivity.this, R.style.AlertDialogMatrialStyle);
         builder.setView(custom);
         showGetLayoutUnlockerFPS(custom);

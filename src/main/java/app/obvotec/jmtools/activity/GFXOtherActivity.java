@@ -202,13 +202,13 @@ public class GFXOtherActivity extends BaseActivity{
         internet_stabilize.setChecked(gamePrefs.getBoolean(StringUtil.decode("",""), false));
         internet_stabilize.setOnCheckedChangeListener((compoundButton, b) -> onInternetStabilizeChanged(internet_stabilize_desc, internet_stabilize, compoundButton, b));
 
-        Switch bootStabilize = findViewById(R.id.BatteryOptimize);
+        Switch batteryOptimize = findViewById(R.id.BatteryOptimize);
         TextView BatteryOptimize_desc = findViewById(R.id.BatteryOptimize_desc);
         
         BatteryOptimize_desc.setText(gamePrefs.getBoolean(StringUtil.decode("",""), false) ?
                 gamePrefs.getString(StringUtil.decode("",""), getString(R.string.deactivated)) : getString(R.string.deactivated));
-        bootStabilize.setChecked(gamePrefs.getBoolean(StringUtil.decode("",""), false));
-        bootStabilize.setOnCheckedChangeListener((compoundButton, b) -> onBatteryOptimizeChanged(BatteryOptimize_desc, compoundButton, b));
+        batteryOptimize.setChecked(gamePrefs.getBoolean(StringUtil.decode("",""), false));
+        batteryOptimize.setOnCheckedChangeListener((compoundButton, b) -> onBatteryOptimizeChanged(BatteryOptimize_desc, compoundButton, b));
     }
 
     private void onPairClick(View view) {
