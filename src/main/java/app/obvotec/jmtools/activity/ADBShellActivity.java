@@ -225,7 +225,7 @@ public class ADBShellActivity extends BaseActivity {
         return false;
     }
 
-    /** Centralized helper that requests focus to the command input when appropriate. */
+    /** Requests focus to the command input when appropriate. */
     public final void requestCommandFocus() {
         if (!connected) return;
         if (outputText == null) return;
@@ -237,7 +237,7 @@ public class ADBShellActivity extends BaseActivity {
         imm.showSoftInput(commandInput, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    /** Pairing dialog creation refactored into a helper. */
+    /** Shows the pairing dialog. */
     public final void showPairDialog() {
         View pairView = getLayoutInflater().inflate(R.layout.dialog_pair, null);
         TextInputEditText codeInput = pairView.findViewById(R.id.code);

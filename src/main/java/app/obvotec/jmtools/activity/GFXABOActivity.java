@@ -726,12 +726,7 @@ public class GFXABOActivity extends BaseActivity {
         }
     }
 
-    public final Shizuku.OnRequestPermissionResultListener shizukuListener;
-
-    {
-        GFXABOActivity activity = this;
-        shizukuListener = (requestCode, grantResult) -> activity.handleShizukuResult(requestCode, grantResult);
-    }
+    public final Shizuku.OnRequestPermissionResultListener shizukuListener = this::handleShizukuResult;
 
     private void handleShizukuResult(int requestCode, int grantResult) {
         if (grantResult == PackageManager.PERMISSION_GRANTED) {

@@ -65,8 +65,7 @@ public class GFXEDTActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent EDT2MainActivity = new Intent(this, GFXMActivity.class).putExtra(EXTRA_TEXT_KEY, this.extraText);
-        startActivity(EDT2MainActivity);
+        startActivity(new Intent(this, GFXMActivity.class).putExtra(EXTRA_TEXT_KEY, this.extraText));
         finish();
     }
 
@@ -110,7 +109,7 @@ public class GFXEDTActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                GFXEDTActivity.getTextStore(GFXEDTActivity.this).putString(StringDecoder.decode("", ""), s.toString());
+                textStore.putString(StringDecoder.decode("", ""), s.toString());
             }
         });
         final Switch autoSaveSwitch = (Switch) findViewById(R.id.AutoSave);
@@ -155,10 +154,6 @@ public class GFXEDTActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-    }
-
-    public static GfxApplier getTextStore(GFXEDTActivity activity) {
-        return activity.textStore;
     }
 
     public static void dismissDialog(DialogInterface dialog, int which) {
