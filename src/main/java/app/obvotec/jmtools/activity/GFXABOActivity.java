@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -597,7 +598,7 @@ public class GFXABOActivity extends BaseActivity {
             }
             this.commandRunner = new AdbCommandRunner(this, this.viewModel, decode("", ""), outputLines);
             Shizuku.addRequestPermissionResultListener(this.shizukuListener);
-            if (Shizuku.checkSelfPermission() == 0) {
+            if (Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED) {
                 statePrefs.putString(decode("", ""), decode("", ""));
                 statePrefs.putBoolean(decode("", ""), true);
                 statusText.setText(decode("", ""));
@@ -725,15 +726,10 @@ public class GFXABOActivity extends BaseActivity {
         }
     }
 
-    public final Shizuku.OnRequestPermissionResultListener shizukuListener;
-
-    {
-        GFXABOActivity activity = this;
-        shizukuListener = (requestCode, grantResult) -> activity.handleShizukuResult(requestCode, grantResult);
-    }
+    public final Shizuku.OnRequestPermissionResultListener shizukuListener = this::handleShizukuResult;
 
     private void handleShizukuResult(int requestCode, int grantResult) {
-        if (grantResult == 0) {
+        if (grantResult == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == 1) {
                 this.statePrefs.putString(decode("", ""), decode("", ""));
                 this.statePrefs.putBoolean(decode("", ""), true);
@@ -894,10 +890,10 @@ public class GFXABOActivity extends BaseActivity {
         typeRenderDesc.setText(featurePrefs.getString(decode("", ""), decode("", "")));
         gamingPerformDesc = v.findViewById(R.id.GamingPerform_desc);
         gamingPerformDesc.setText(featurePrefs.getString(decode("", ""), getString(R.string.deactivated)));
-        Switch internetStabilize = v.findViewById(R.id.GamingPerform);
+        Switch gamingPerform = v.findViewById(R.id.GamingPerform);
         gamingPerformDesc.setText(featurePrefs.getBoolean(decode("", ""), true) ? featurePrefs.getString(decode("", ""), getString(R.string.deactivated)) : getString(R.string.deactivated));
-        internetStabilize.setChecked(featurePrefs.getBoolean(decode("", ""), true));
-        internetStabilize.setOnCheckedChangeListener((buttonView, isChecked) -> onGamingPerformChanged(internetStabilize, buttonView, isChecked));
+        gamingPerform.setChecked(featurePrefs.getBoolean(decode("", ""), true));
+        gamingPerform.setOnCheckedChangeListener((buttonView, isChecked) -> onGamingPerformChanged(gamingPerform, buttonView, isChecked));
     }
 
     public void showRendering(View v) {

@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -46,7 +48,7 @@ public class GFXEDTActivity extends BaseActivity {
     public EditText editor;
     public BillingProcessor session;
     public String extraText;
-    public AdManager autoSaver;
+    public AdManager adManager;
     public GfxApplier chipStore;
     public GfxApplier textStore;
 
@@ -63,20 +65,19 @@ public class GFXEDTActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent EDT2MainActivity = new Intent(this, GFXMActivity.class).putExtra(EXTRA_TEXT_KEY, this.extraText);
-        startActivity(EDT2MainActivity);
+        startActivity(new Intent(this, GFXMActivity.class).putExtra(EXTRA_TEXT_KEY, this.extraText));
         finish();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT < 26) {
-            setRequestedOrientation(1);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_editor);
-        getWindow().setFlags(67108864, 67108864);
-        getWindow().setFlags(134217728, 134217728);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         this.textStore = new GfxApplier(this, StringDecoder.decode("", ""));
         this.chipStore = new GfxApplier(this, "");
         if (getIntent().getExtras() != null) {
@@ -87,8 +88,8 @@ public class GFXEDTActivity extends BaseActivity {
         if (!initBilling.isInitialized()) {
             this.session.initialize();
         }
-        this.autoSaver = new AdManager(this, this.chipStore, null, StringDecoder.decode("", ""), this.session);
-        this.autoSaver.loadInterstitial(this);
+        this.adManager = new AdManager(this, this.chipStore, null, StringDecoder.decode("", ""), this.session);
+        this.adManager.loadInterstitial(this);
         setupViews();
     }
 
@@ -108,7 +109,7 @@ public class GFXEDTActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                GFXEDTActivity.getTextStore(GFXEDTActivity.this).putString(StringDecoder.decode("", ""), s.toString());
+                textStore.putString(StringDecoder.decode("", ""), s.toString());
             }
         });
         final Switch autoSaveSwitch = (Switch) findViewById(R.id.AutoSave);
@@ -155,10 +156,6 @@ public class GFXEDTActivity extends BaseActivity {
         super.onStop();
     }
 
-    public static GfxApplier getTextStore(GFXEDTActivity activity) {
-        return activity.textStore;
-    }
-
     public static void dismissDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
@@ -173,56 +170,56 @@ public class GFXEDTActivity extends BaseActivity {
 
     private void onClearClicked(View view) {
         if (this.editor.getText().toString().length() < 1) {
-            Toast.makeText(this, getString(R.string.Cleared_desc), 0).show();
+            Toast.makeText(this, getString(R.string.Cleared_desc), Toast.LENGTH_SHORT).show();
             return;
         }
         this.editor.setText("");
-        Toast.makeText(this, getString(R.string.Cleared), 0).show();
+        Toast.makeText(this, getString(R.string.Cleared), Toast.LENGTH_SHORT).show();
     }
 
     private void onCopyClicked(View view) {
         if (this.editor.getText().toString().length() < 1) {
-            Toast.makeText(this, getString(R.string.Copied_desc), 0).show();
+            Toast.makeText(this, getString(R.string.Copied_desc), Toast.LENGTH_SHORT).show();
             return;
         }
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(StringDecoder.decode("", ""));
         clipboardManager.setPrimaryClip(ClipData.newPlainText(StringDecoder.decode("", ""), this.editor.getText().toString()));
-        Toast.makeText(this, getString(R.string.Copied), 0).show();
+        Toast.makeText(this, getString(R.string.Copied), Toast.LENGTH_SHORT).show();
     }
 
     private void onEncryptClicked(View view) {
         String content = this.editor.getText().toString();
         if (content.isEmpty()) {
-            Toast.makeText(this, getString(R.string.field_is_empty), 0).show();
+            Toast.makeText(this, getString(R.string.field_is_empty), Toast.LENGTH_SHORT).show();
             return;
         }
         try {
             String result = CryptoUtil.decodeSingleChars(content);
             if (!result.equalsIgnoreCase(getString(R.string.cant_encrypt))) {
                 this.editor.setText(result);
-                this.autoSaver.showInterstitialAd(false, true);
-                Toast.makeText(this, getString(R.string.Encrypt), 0).show();
+                this.adManager.showInterstitialAd(false, true);
+                Toast.makeText(this, getString(R.string.Encrypt), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
-            Toast.makeText(this, getString(R.string.cant_encrypt), 0).show();
+            Toast.makeText(this, getString(R.string.cant_encrypt), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void onDecryptClicked(View view) {
         String content = this.editor.getText().toString();
         if (content.isEmpty()) {
-            Toast.makeText(this, getString(R.string.field_is_empty), 0).show();
+            Toast.makeText(this, getString(R.string.field_is_empty), Toast.LENGTH_SHORT).show();
             return;
         }
         try {
             String result = CryptoUtil.decodeMapped(content);
             if (!result.equalsIgnoreCase(getString(R.string.cant_decrypt))) {
                 this.editor.setText(result);
-                this.autoSaver.showInterstitialAd(false, true);
-                Toast.makeText(this, getString(R.string.Decrypt), 0).show();
+                this.adManager.showInterstitialAd(false, true);
+                Toast.makeText(this, getString(R.string.Decrypt), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
-            Toast.makeText(this, getString(R.string.cant_decrypt), 0).show();
+            Toast.makeText(this, getString(R.string.cant_decrypt), Toast.LENGTH_SHORT).show();
         }
     }
 
