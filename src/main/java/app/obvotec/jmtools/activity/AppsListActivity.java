@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -118,8 +120,8 @@ public class AppsListActivity extends BaseActivity {
         }
         this.setContentView(R.layout.activity_apps);
         // Translucent status and navigation bars
-        this.getWindow().setFlags(67108864, 67108864);
-        this.getWindow().setFlags(134217728, 134217728);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
         prefs = new GfxApplier(this, "");
         adHelper = new AppUtils().initBilling(this,prefs);
@@ -163,8 +165,8 @@ public class AppsListActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
-        searchView.setMaxWidth(2147483647);
-        ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button)).setColorFilter(-1);
+        searchView.setMaxWidth(Integer.MAX_VALUE);
+        ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button)).setColorFilter(Color.WHITE);
         this.setupSearch(searchView);
         return true;
     }

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -123,8 +124,8 @@ public class AutoBoostActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setFullscreenLayout(this);
         setContentView(R.layout.auto_boost);
-        this.getWindow().setFlags(67108864, 67108864);
-        this.getWindow().setFlags(134217728, 134217728);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         if (getIntent().getExtras() != null) {
             packageName = getIntent().getStringExtra(StringDecoder.decode("", ""));
             resultValue = getIntent().getStringExtra(StringDecoder.decode("", ""));

@@ -10,6 +10,7 @@ import android.provider.ContactsContract;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -113,8 +114,8 @@ public class NotifyContactListActivity extends BaseActivity implements LoaderMan
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_contacts);
-        getWindow().setFlags(67108864, 67108864);
-        getWindow().setFlags(134217728, 134217728);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         settings = new GfxApplier(this, "");
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         Toolbar toolbar = (Toolbar) findViewById(R.id.title);
