@@ -172,7 +172,7 @@ public class AppsListActivity extends BaseActivity {
     }
 
     public final void setupSearch(SearchView searchView) {
-        searchView.setOnQueryTextListener(new searchthe());
+        searchView.setOnQueryTextListener(new SearchQueryListener());
     }
 
     @Override
@@ -180,7 +180,7 @@ public class AppsListActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private class searchthe implements SearchView.OnQueryTextListener {
+    private class SearchQueryListener implements SearchView.OnQueryTextListener {
         @Override
         public boolean onQueryTextChange(String newText) {
             adapter.getFilter().filter(newText);

@@ -50,12 +50,12 @@ public class NotifyAppsListActivity extends BaseActivity {
 
     public List buildAppList(){
         List apps = new ArrayList();
-        List ipam = database.gameDao().getAppRules(targetPkg);
+        List rules = database.gameDao().getAppRules(targetPkg);
         List filterlist = queryInstalledApps();
         for (int i=0; i<filterlist.size();i++){
             SelectableApp app = (SelectableApp) filterlist.get(i);
-            for (int j=0; j<ipam.size(); j++){
-                if (((AppRule)ipam.get(j)).getKey().equalsIgnoreCase(((SelectableApp)filterlist.get(i)).getLabel()))
+            for (int j=0; j<rules.size(); j++){
+                if (((AppRule)rules.get(j)).getKey().equalsIgnoreCase(((SelectableApp)filterlist.get(i)).getLabel()))
                     app.setSelected(true);
             }
             apps.add(app);

@@ -68,11 +68,11 @@ public class NotifyContactListActivity extends BaseActivity implements LoaderMan
 
     public List buildContactList(){
         List contacts = new ArrayList();
-        List ipam = database.gameDao().getContactRules(targetPkg);
+        List rules = database.gameDao().getContactRules(targetPkg);
         for (int i=0; i<contactItems.size();i++){
             PreferenceItem name = (PreferenceItem) contactItems.get(i);
-            for (int j=0; j<ipam.size(); j++){
-                if (((LegacyEntry)ipam.get(j)).getKey().equalsIgnoreCase(((PreferenceItem)contactItems.get(i)).getKey()))
+            for (int j=0; j<rules.size(); j++){
+                if (((LegacyEntry)rules.get(j)).getKey().equalsIgnoreCase(((PreferenceItem)contactItems.get(i)).getKey()))
                     name.setEnabled(true);
             }
             contacts.add(name);
@@ -82,8 +82,7 @@ public class NotifyContactListActivity extends BaseActivity implements LoaderMan
 
     public void onContactsLoaded(Loader contentLoader, Cursor cursor) {
         contactItems = readContacts(cursor);
-        LoadContactsTask loadAppsTask = new LoadContactsTask();
-        loadAppsTask.execute(new String[]{});
+        new LoadContactsTask().execute(new String[]{});
     }
 
     public void onAddApp(View view) {

@@ -225,8 +225,8 @@ public class RejectAppsListActivity extends BaseActivity
         MenuItem searchItem = menu.findItem(R.id.search);
         SearchView mSearchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         mSearchView.setMaxWidth(Integer.MAX_VALUE);
-        ImageView closeButtonImage = (ImageView) mSearchView.findViewById(R.id.search_button);
-        closeButtonImage.setColorFilter(Color.WHITE);
+        ImageView searchIcon = (ImageView) mSearchView.findViewById(R.id.search_button);
+        searchIcon.setColorFilter(Color.WHITE);
         setupSearchListener(mSearchView);
         return true;
     }
