@@ -170,13 +170,13 @@ public class GamingModeTest {
         assertTrue(prefs.getBoolean("", false));
         assertEquals(View.GONE, boosted.messageLayout.getVisibility());
         assertEquals(View.VISIBLE, boosted.boostingLayout.getVisibility());
-        boosted.btread.join(10000);
-        assertFalse("the boost thread dies on getSystemService(\"\")", boosted.btread.isFinished());
+        boosted.boostThread.join(10000);
+        assertFalse("the boost thread dies on getSystemService(\"\")", boosted.boostThread.isFinished());
         boosted.findViewById(R.id.playButton).performClick();
         assertReturnedResult(boosted);
 
         // Release the waiting thread (it polls for a finished boost forever) and run what it posts.
-        boosted.btread.cancel();
+        boosted.boostThread.cancel();
         for (int i = 0; i < 80 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(100);
         }

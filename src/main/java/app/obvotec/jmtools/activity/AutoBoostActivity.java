@@ -89,13 +89,13 @@ public class AutoBoostActivity extends BaseActivity {
         }
     }
 
-    public BoostThread btread;
+    public BoostThread boostThread;
     public int boostedCount;
 
     @Override
     public void onBackPressed() {
-        if (btread != null && btread.isAlive()){
-            btread.cancel();
+        if (boostThread != null && boostThread.isAlive()){
+            boostThread.cancel();
         }
         Intent resultIntent = new Intent();
         resultIntent.putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
@@ -107,7 +107,7 @@ public class AutoBoostActivity extends BaseActivity {
     private void waitForBoost() {
         int secondsPassed = 0;
         // Poll every two seconds until the boost thread is done and at least two polls have passed
-        while( !btread.isFinished() | secondsPassed < 2){
+        while( !boostThread.isFinished() | secondsPassed < 2){
             try {
                 Thread.sleep(2000);
                 secondsPassed++;
@@ -168,8 +168,8 @@ public class AutoBoostActivity extends BaseActivity {
         AppUtils.storeFlagBoxed(Boolean.TRUE,appContext);
         messageLayout.setVisibility(View.GONE);
         boostingLayout.setVisibility(View.VISIBLE);
-        btread = new BoostThread(this);
-        btread.start();
+        boostThread = new BoostThread(this);
+        boostThread.start();
         startBoostThread();
     }
 
@@ -196,8 +196,8 @@ public class AutoBoostActivity extends BaseActivity {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) getSystemService(StringDecoder.decode("", ""));
         activityManager.getMemoryInfo(mi);
-        double availableMegs = (double)mi.availMem;
-        double pctFree = availableMegs/(double)mi.totalMem;
+        double availableBytes = mi.availMem;
+        double pctFree = availableBytes/mi.totalMem;
         return 100- (pctFree * 100);
     }
 

@@ -163,8 +163,8 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
         launcherModel.setBrightnessEnabled(true);
 
         try {
-            int fps = Settings.System.getInt(getContentResolver(), StringDecoder.decode("", ""));
-            launcherModel.setBrightness(fps);
+            int brightness = Settings.System.getInt(getContentResolver(), StringDecoder.decode("", ""));
+            launcherModel.setBrightness(brightness);
         } catch (Settings.SettingNotFoundException e) {
             launcherModel.setBrightness(30);
             e.printStackTrace();

@@ -157,9 +157,8 @@ public class RootActivity extends BaseActivity implements VerificationTask.Verif
     public void onBackPressed() {
         super.onBackPressed();
         Bundle extras = getIntent().getExtras();
-        final String ee = extras.getString(EXTRA_KEY);
         startActivity(
-                new Intent(RootActivity.this, MainActivity.class).putExtra(EXTRA_KEY, ee)
+                new Intent(RootActivity.this, MainActivity.class).putExtra(EXTRA_KEY, extras.getString(EXTRA_KEY))
         );
     }
 

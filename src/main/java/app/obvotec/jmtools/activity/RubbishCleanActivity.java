@@ -218,10 +218,10 @@ public class RubbishCleanActivity extends BaseActivity implements CleanerService
     public void onBackPressed() {
         super.onBackPressed();
         Bundle extras = getIntent().getExtras();
-        String ee = extras != null ? extras.getString(EXTRA_KEY) : null;
+        String extra = extras != null ? extras.getString(EXTRA_KEY) : null;
         startActivity(
                 new Intent(
-                        RubbishCleanActivity.this, MainActivity.class).putExtra(EXTRA_KEY, ee));
+                        RubbishCleanActivity.this, MainActivity.class).putExtra(EXTRA_KEY, extra));
         finish();
     }
 
