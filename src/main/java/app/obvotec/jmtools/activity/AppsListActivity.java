@@ -43,7 +43,7 @@ public class AppsListActivity extends BaseActivity {
     public List<SelectableApp> appList;
     public ProgressBar progressBar;
     public GameDatabase db;
-    public AdManager adBannerLoader;
+    public AdManager adManager;
     public static final String extraPackageKey = StringDecoder.decode("", "");
     public GfxApplier prefs;
     public BillingProcessor adHelper;
@@ -98,7 +98,7 @@ public class AppsListActivity extends BaseActivity {
                 this.db.gameDao().deleteHistory(this.appList.get(i).getLabel());
             }
         }
-        adBannerLoader.showInterstitialAd(false,false);
+        adManager.showInterstitialAd(false,false);
         finish();
     }
 
@@ -128,10 +128,10 @@ public class AppsListActivity extends BaseActivity {
         if (!adHelper.isInitialized()) {
             adHelper.initialize();
         }
-        adBannerLoader = new AdManager(this,prefs,null, StringDecoder.decode("", ""), adHelper);
-        adBannerLoader.loadInterstitial(this);
-        RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.recyclerview);
-        progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
+        adManager = new AdManager(this,prefs,null, StringDecoder.decode("", ""), adHelper);
+        adManager.loadInterstitial(this);
+        RecyclerView recyclerView = this.findViewById(R.id.recyclerview);
+        progressBar = this.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
         this.db = GameDatabase.getInstance(this);
         this.appList = new ArrayList();
@@ -157,8 +157,7 @@ public class AppsListActivity extends BaseActivity {
     }
 
     public final boolean isSystemApp(PackageInfo pkgInfo) {
-        boolean result =  (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-        return result;
+        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     @Override

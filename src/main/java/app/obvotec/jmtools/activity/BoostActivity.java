@@ -111,7 +111,7 @@ public class BoostActivity extends BaseActivity {
         }
         adManager = new AdManager(this, subscriptionState, null, StringDecoder.decode("", ""), adConsent);
         adManager.loadInterstitial(this);
-        adView = adManager.loadMrec((RelativeLayout) findViewById(R.id.adViewContainer));
+        adView = adManager.loadMrec(findViewById(R.id.adViewContainer));
 
         appInfo = new InstalledApps(this);
         iconAnimator = new IconAnimator(this);

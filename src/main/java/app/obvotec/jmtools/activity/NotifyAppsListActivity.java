@@ -117,7 +117,7 @@ public class NotifyAppsListActivity extends BaseActivity {
         progressBar.setVisibility(View.GONE);
         database = GameDatabase.getInstance(this);
         apps = new ArrayList();
-        adapter = new AppListAdapter((ArrayList) apps);
+        adapter = new AppListAdapter(apps);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -37,7 +37,7 @@ public class RootActivity extends BaseActivity implements VerificationTask.Verif
 
     public GfxApplier config;
 
-    public AdManager adController;
+    public AdManager adManager;
 
     public FloatingActionButton fab;
 
@@ -62,8 +62,8 @@ public class RootActivity extends BaseActivity implements VerificationTask.Verif
         config = new GfxApplier(this, "");
         checkSession = new AppUtils().initBilling(this, config);
         if (!checkSession.isInitialized()) checkSession.initialize();
-        adController = new AdManager(this, config, null, StringDecoder.decode("", ""), checkSession);
-        adController.loadInterstitial(this);
+        adManager = new AdManager(this, config, null, StringDecoder.decode("", ""), checkSession);
+        adManager.loadInterstitial(this);
 
         statusText = (TextView) findViewById(R.id.content_main_is_rooted_text);
         disclaimerText = (TextView) findViewById(R.id.content_mainisRootedTextDisclaimer);
@@ -144,7 +144,7 @@ public class RootActivity extends BaseActivity implements VerificationTask.Verif
         fab.setVisibility(View.VISIBLE);
 
         statusText.setText(isRooted ? StringDecoder.decode("", ""):StringDecoder.decode("", ""));
-        adController.showInterstitialAd(false,true);
+        adManager.showInterstitialAd(false,true);
         disclaimerText.setVisibility(isRooted ? View.VISIBLE : View.GONE);
         statusText.setTextColor(isRooted ?
                 getResources().getColor(R.color.fail) : getResources().getColor(R.color.pass));

@@ -66,7 +66,7 @@ public class RubbishCleanActivity extends BaseActivity implements CleanerService
 
     public TextView sizeSuffixText;
 
-    public AdManager adController;
+    public AdManager adManager;
 
     public List items = new ArrayList();
 
@@ -165,9 +165,9 @@ public class RubbishCleanActivity extends BaseActivity implements CleanerService
         if (success && !cleanPending) {
             Intent intent = new Intent(
                     this, MainActivity.class).putExtra(EXTRA_KEY, extraValue);
-            adController.setLaunchIntent(intent, true);
+            adManager.setLaunchIntent(intent, true);
             // try to show interstitial
-            if (!adController.showInterstitialAd(false, false)) {
+            if (!adManager.showInterstitialAd(false, false)) {
                 startActivity(intent);
                 finish();
             }
@@ -244,8 +244,8 @@ public class RubbishCleanActivity extends BaseActivity implements CleanerService
         StoragePermissions.init(this, "");
         checkSession = new AppUtils().initBilling(this, config);
         if (!checkSession.isInitialized()) checkSession.initialize();
-        adController = new AdManager(this, config, null, StringDecoder.decode("", ""), checkSession);
-        adController.loadInterstitial(this);
+        adManager = new AdManager(this, config, null, StringDecoder.decode("", ""), checkSession);
+        adManager.loadInterstitial(this);
 
         listView = (ListView) findViewById(R.id.listview);
         emptyText = (TextView) findViewById(R.id.empty);
