@@ -481,10 +481,10 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
     }
 
     public void openAppDetailsSettings() {
-        Intent accessibilityIntent = new Intent(StringDecoder.decode("", ""));
-        accessibilityIntent.setData(Uri.fromParts(StringDecoder.decode("", ""), getPackageName(), null));
+        Intent detailsIntent = new Intent(StringDecoder.decode("", ""));
+        detailsIntent.setData(Uri.fromParts(StringDecoder.decode("", ""), getPackageName(), null));
 
-        startActivityForResult(accessibilityIntent, 101);
+        startActivityForResult(detailsIntent, 101);
     }
 
     public final void requestWriteSettings() {
