@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -41,7 +43,7 @@ public class AppsListActivity extends BaseActivity {
     public List<SelectableApp> appList;
     public ProgressBar progressBar;
     public GameDatabase db;
-    public AdManager adBannerLoader;
+    public AdManager adManager;
     public static final String extraPackageKey = StringDecoder.decode("", "");
     public GfxApplier prefs;
     public BillingProcessor adHelper;
@@ -96,7 +98,7 @@ public class AppsListActivity extends BaseActivity {
                 this.db.gameDao().deleteHistory(this.appList.get(i).getLabel());
             }
         }
-        adBannerLoader.showInterstitialAd(false,false);
+        adManager.showInterstitialAd(false,false);
         finish();
     }
 
@@ -118,18 +120,18 @@ public class AppsListActivity extends BaseActivity {
         }
         this.setContentView(R.layout.activity_apps);
         // Translucent status and navigation bars
-        this.getWindow().setFlags(67108864, 67108864);
-        this.getWindow().setFlags(134217728, 134217728);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
         prefs = new GfxApplier(this, "");
         adHelper = new AppUtils().initBilling(this,prefs);
         if (!adHelper.isInitialized()) {
             adHelper.initialize();
         }
-        adBannerLoader = new AdManager(this,prefs,null, StringDecoder.decode("", ""), adHelper);
-        adBannerLoader.loadInterstitial(this);
-        RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.recyclerview);
-        progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
+        adManager = new AdManager(this,prefs,null, StringDecoder.decode("", ""), adHelper);
+        adManager.loadInterstitial(this);
+        RecyclerView recyclerView = this.findViewById(R.id.recyclerview);
+        progressBar = this.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
         this.db = GameDatabase.getInstance(this);
         this.appList = new ArrayList();
@@ -155,22 +157,21 @@ public class AppsListActivity extends BaseActivity {
     }
 
     public final boolean isSystemApp(PackageInfo pkgInfo) {
-        boolean result =  (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-        return result;
+        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
-        searchView.setMaxWidth(2147483647);
-        ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button)).setColorFilter(-1);
+        searchView.setMaxWidth(Integer.MAX_VALUE);
+        ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button)).setColorFilter(Color.WHITE);
         this.setupSearch(searchView);
         return true;
     }
 
     public final void setupSearch(SearchView searchView) {
-        searchView.setOnQueryTextListener(new searchthe());
+        searchView.setOnQueryTextListener(new SearchQueryListener());
     }
 
     @Override
@@ -178,7 +179,7 @@ public class AppsListActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private class searchthe implements SearchView.OnQueryTextListener {
+    private class SearchQueryListener implements SearchView.OnQueryTextListener {
         @Override
         public boolean onQueryTextChange(String newText) {
             adapter.getFilter().filter(newText);

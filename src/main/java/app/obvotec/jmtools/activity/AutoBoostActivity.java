@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -88,13 +89,13 @@ public class AutoBoostActivity extends BaseActivity {
         }
     }
 
-    public BoostThread btread;
+    public BoostThread boostThread;
     public int boostedCount;
 
     @Override
     public void onBackPressed() {
-        if (btread != null && btread.isAlive()){
-            btread.cancel();
+        if (boostThread != null && boostThread.isAlive()){
+            boostThread.cancel();
         }
         Intent resultIntent = new Intent();
         resultIntent.putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
@@ -106,7 +107,7 @@ public class AutoBoostActivity extends BaseActivity {
     private void waitForBoost() {
         int secondsPassed = 0;
         // Poll every two seconds until the boost thread is done and at least two polls have passed
-        while( !btread.isFinished() | secondsPassed < 2){
+        while( !boostThread.isFinished() | secondsPassed < 2){
             try {
                 Thread.sleep(2000);
                 secondsPassed++;
@@ -123,8 +124,8 @@ public class AutoBoostActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setFullscreenLayout(this);
         setContentView(R.layout.auto_boost);
-        this.getWindow().setFlags(67108864, 67108864);
-        this.getWindow().setFlags(134217728, 134217728);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         if (getIntent().getExtras() != null) {
             packageName = getIntent().getStringExtra(StringDecoder.decode("", ""));
             resultValue = getIntent().getStringExtra(StringDecoder.decode("", ""));
@@ -167,8 +168,8 @@ public class AutoBoostActivity extends BaseActivity {
         AppUtils.storeFlagBoxed(Boolean.TRUE,appContext);
         messageLayout.setVisibility(View.GONE);
         boostingLayout.setVisibility(View.VISIBLE);
-        btread = new BoostThread(this);
-        btread.start();
+        boostThread = new BoostThread(this);
+        boostThread.start();
         startBoostThread();
     }
 
@@ -195,8 +196,8 @@ public class AutoBoostActivity extends BaseActivity {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) getSystemService(StringDecoder.decode("", ""));
         activityManager.getMemoryInfo(mi);
-        double availableMegs = (double)mi.availMem;
-        double pctFree = availableMegs/(double)mi.totalMem;
+        double availableBytes = mi.availMem;
+        double pctFree = availableBytes/mi.totalMem;
         return 100- (pctFree * 100);
     }
 

@@ -163,8 +163,8 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
         launcherModel.setBrightnessEnabled(true);
 
         try {
-            int fps = Settings.System.getInt(getContentResolver(), StringDecoder.decode("", ""));
-            launcherModel.setBrightness(fps);
+            int brightness = Settings.System.getInt(getContentResolver(), StringDecoder.decode("", ""));
+            launcherModel.setBrightness(brightness);
         } catch (Settings.SettingNotFoundException e) {
             launcherModel.setBrightness(30);
             e.printStackTrace();
@@ -481,10 +481,10 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
     }
 
     public void openAppDetailsSettings() {
-        Intent accessibilityIntent = new Intent(StringDecoder.decode("", ""));
-        accessibilityIntent.setData(Uri.fromParts(StringDecoder.decode("", ""), getPackageName(), null));
+        Intent detailsIntent = new Intent(StringDecoder.decode("", ""));
+        detailsIntent.setData(Uri.fromParts(StringDecoder.decode("", ""), getPackageName(), null));
 
-        startActivityForResult(accessibilityIntent, 101);
+        startActivityForResult(detailsIntent, 101);
     }
 
     public final void requestWriteSettings() {

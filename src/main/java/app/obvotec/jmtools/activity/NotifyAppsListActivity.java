@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -49,12 +50,12 @@ public class NotifyAppsListActivity extends BaseActivity {
 
     public List buildAppList(){
         List apps = new ArrayList();
-        List ipam = database.gameDao().getAppRules(targetPkg);
+        List rules = database.gameDao().getAppRules(targetPkg);
         List filterlist = queryInstalledApps();
         for (int i=0; i<filterlist.size();i++){
             SelectableApp app = (SelectableApp) filterlist.get(i);
-            for (int j=0; j<ipam.size(); j++){
-                if (((AppRule)ipam.get(j)).getKey().equalsIgnoreCase(((SelectableApp)filterlist.get(i)).getLabel()))
+            for (int j=0; j<rules.size(); j++){
+                if (((AppRule)rules.get(j)).getKey().equalsIgnoreCase(((SelectableApp)filterlist.get(i)).getLabel()))
                     app.setSelected(true);
             }
             apps.add(app);
@@ -105,8 +106,8 @@ public class NotifyAppsListActivity extends BaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_apps);
-        getWindow().setFlags(67108864, 67108864);
-        getWindow().setFlags(134217728, 134217728);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         settings = new GfxApplier(this, "");
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         Toolbar toolbar = (Toolbar) findViewById(R.id.title);
@@ -116,7 +117,7 @@ public class NotifyAppsListActivity extends BaseActivity {
         progressBar.setVisibility(View.GONE);
         database = GameDatabase.getInstance(this);
         apps = new ArrayList();
-        adapter = new AppListAdapter((ArrayList) apps);
+        adapter = new AppListAdapter(apps);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

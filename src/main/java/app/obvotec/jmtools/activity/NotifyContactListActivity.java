@@ -10,6 +10,7 @@ import android.provider.ContactsContract;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -67,11 +68,11 @@ public class NotifyContactListActivity extends BaseActivity implements LoaderMan
 
     public List buildContactList(){
         List contacts = new ArrayList();
-        List ipam = database.gameDao().getContactRules(targetPkg);
+        List rules = database.gameDao().getContactRules(targetPkg);
         for (int i=0; i<contactItems.size();i++){
             PreferenceItem name = (PreferenceItem) contactItems.get(i);
-            for (int j=0; j<ipam.size(); j++){
-                if (((LegacyEntry)ipam.get(j)).getKey().equalsIgnoreCase(((PreferenceItem)contactItems.get(i)).getKey()))
+            for (int j=0; j<rules.size(); j++){
+                if (((LegacyEntry)rules.get(j)).getKey().equalsIgnoreCase(((PreferenceItem)contactItems.get(i)).getKey()))
                     name.setEnabled(true);
             }
             contacts.add(name);
@@ -81,8 +82,7 @@ public class NotifyContactListActivity extends BaseActivity implements LoaderMan
 
     public void onContactsLoaded(Loader contentLoader, Cursor cursor) {
         contactItems = readContacts(cursor);
-        LoadContactsTask loadAppsTask = new LoadContactsTask();
-        loadAppsTask.execute(new String[]{});
+        new LoadContactsTask().execute(new String[]{});
     }
 
     public void onAddApp(View view) {
@@ -113,8 +113,8 @@ public class NotifyContactListActivity extends BaseActivity implements LoaderMan
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_contacts);
-        getWindow().setFlags(67108864, 67108864);
-        getWindow().setFlags(134217728, 134217728);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         settings = new GfxApplier(this, "");
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         Toolbar toolbar = (Toolbar) findViewById(R.id.title);

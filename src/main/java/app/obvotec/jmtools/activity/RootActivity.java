@@ -37,7 +37,7 @@ public class RootActivity extends BaseActivity implements VerificationTask.Verif
 
     public GfxApplier config;
 
-    public AdManager adController;
+    public AdManager adManager;
 
     public FloatingActionButton fab;
 
@@ -49,7 +49,7 @@ public class RootActivity extends BaseActivity implements VerificationTask.Verif
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_root);
@@ -62,8 +62,8 @@ public class RootActivity extends BaseActivity implements VerificationTask.Verif
         config = new GfxApplier(this, "");
         checkSession = new AppUtils().initBilling(this, config);
         if (!checkSession.isInitialized()) checkSession.initialize();
-        adController = new AdManager(this, config, null, StringDecoder.decode("", ""), checkSession);
-        adController.loadInterstitial(this);
+        adManager = new AdManager(this, config, null, StringDecoder.decode("", ""), checkSession);
+        adManager.loadInterstitial(this);
 
         statusText = (TextView) findViewById(R.id.content_main_is_rooted_text);
         disclaimerText = (TextView) findViewById(R.id.content_mainisRootedTextDisclaimer);
@@ -144,7 +144,7 @@ public class RootActivity extends BaseActivity implements VerificationTask.Verif
         fab.setVisibility(View.VISIBLE);
 
         statusText.setText(isRooted ? StringDecoder.decode("", ""):StringDecoder.decode("", ""));
-        adController.showInterstitialAd(false,true);
+        adManager.showInterstitialAd(false,true);
         disclaimerText.setVisibility(isRooted ? View.VISIBLE : View.GONE);
         statusText.setTextColor(isRooted ?
                 getResources().getColor(R.color.fail) : getResources().getColor(R.color.pass));
@@ -157,9 +157,8 @@ public class RootActivity extends BaseActivity implements VerificationTask.Verif
     public void onBackPressed() {
         super.onBackPressed();
         Bundle extras = getIntent().getExtras();
-        final String ee = extras.getString(EXTRA_KEY);
         startActivity(
-                new Intent(RootActivity.this, MainActivity.class).putExtra(EXTRA_KEY, ee)
+                new Intent(RootActivity.this, MainActivity.class).putExtra(EXTRA_KEY, extras.getString(EXTRA_KEY))
         );
     }
 

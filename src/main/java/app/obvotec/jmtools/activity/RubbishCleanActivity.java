@@ -66,7 +66,7 @@ public class RubbishCleanActivity extends BaseActivity implements CleanerService
 
     public TextView sizeSuffixText;
 
-    public AdManager adController;
+    public AdManager adManager;
 
     public List items = new ArrayList();
 
@@ -165,9 +165,9 @@ public class RubbishCleanActivity extends BaseActivity implements CleanerService
         if (success && !cleanPending) {
             Intent intent = new Intent(
                     this, MainActivity.class).putExtra(EXTRA_KEY, extraValue);
-            adController.setLaunchIntent(intent, true);
+            adManager.setLaunchIntent(intent, true);
             // try to show interstitial
-            if (!adController.showInterstitialAd(false, false)) {
+            if (!adManager.showInterstitialAd(false, false)) {
                 startActivity(intent);
                 finish();
             }
@@ -218,10 +218,10 @@ public class RubbishCleanActivity extends BaseActivity implements CleanerService
     public void onBackPressed() {
         super.onBackPressed();
         Bundle extras = getIntent().getExtras();
-        String ee = extras != null ? extras.getString(EXTRA_KEY) : null;
+        String extra = extras != null ? extras.getString(EXTRA_KEY) : null;
         startActivity(
                 new Intent(
-                        RubbishCleanActivity.this, MainActivity.class).putExtra(EXTRA_KEY, ee));
+                        RubbishCleanActivity.this, MainActivity.class).putExtra(EXTRA_KEY, extra));
         finish();
     }
 
@@ -229,7 +229,7 @@ public class RubbishCleanActivity extends BaseActivity implements CleanerService
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -244,8 +244,8 @@ public class RubbishCleanActivity extends BaseActivity implements CleanerService
         StoragePermissions.init(this, "");
         checkSession = new AppUtils().initBilling(this, config);
         if (!checkSession.isInitialized()) checkSession.initialize();
-        adController = new AdManager(this, config, null, StringDecoder.decode("", ""), checkSession);
-        adController.loadInterstitial(this);
+        adManager = new AdManager(this, config, null, StringDecoder.decode("", ""), checkSession);
+        adManager.loadInterstitial(this);
 
         listView = (ListView) findViewById(R.id.listview);
         emptyText = (TextView) findViewById(R.id.empty);
