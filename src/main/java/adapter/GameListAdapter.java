@@ -253,10 +253,10 @@ public class GameListAdapter extends RecyclerView.Adapter {
 
     public void removeGameAt(int i) {
         database.settingDao().delete(((SelectableApp) games.get(i)).getLabel());
-        database.gameDao().deleteGame(((SelectableApp) games.get(i)).getLabel());
-        database.gameDao().deleteStats(((SelectableApp) games.get(i)).getLabel());
-        database.gameDao().deleteConfig(((SelectableApp) games.get(i)).getLabel());
-        database.gameDao().deleteHistory(((SelectableApp) games.get(i)).getLabel());
+        database.gameDao().deleteAppRules(((SelectableApp) games.get(i)).getLabel());
+        database.gameDao().deleteProfile(((SelectableApp) games.get(i)).getLabel());
+        database.gameDao().deleteContactRules(((SelectableApp) games.get(i)).getLabel());
+        database.gameDao().deleteRejects(((SelectableApp) games.get(i)).getLabel());
         SelectableApp listData = (SelectableApp) games.get(i);
         if (pendingRemoval.contains(listData)) {
             pendingRemoval.remove(listData);

@@ -20,32 +20,32 @@ public interface CacheDao {
                    boolean equalizerEnabled, int equalizerVolume, boolean autoRejectEnabled,
                    boolean notifyEnabled, boolean clearEnabled, boolean gameMode);
 
-    void updateMoves(boolean gameMode, String pkg);
+    void updateGameMode(boolean gameMode, String pkg);
 
-    void updateDuration(String pkg, boolean wifiEnabled);
+    void updateWifi(String pkg, boolean wifiEnabled);
 
-    void updateBasics(boolean brightnessEnabled, int brightness, String pkg);
+    void updateBrightness(boolean brightnessEnabled, int brightness, String pkg);
 
-    void updateSlot(boolean ringtoneEnabled, int ringtoneVolume, String pkg);
+    void updateRingtone(boolean ringtoneEnabled, int ringtoneVolume, String pkg);
 
-    void updateLoggedAt(boolean mediaEnabled, int mediaVolume, String pkg);
+    void updateMedia(boolean mediaEnabled, int mediaVolume, String pkg);
 
-    void updateLogged(boolean equalizerEnabled, int equalizerVolume, String pkg);
+    void updateEqualizer(boolean equalizerEnabled, int equalizerVolume, String pkg);
 
-    void updateScore(boolean notifyEnabled, String pkg);
+    void updateNotify(boolean notifyEnabled, String pkg);
 
-    void updateLevel(boolean clearEnabled, String pkg);
+    void updateClear(boolean clearEnabled, String pkg);
 
-    void updateFlags(boolean autoRejectEnabled, String pkg);
+    void updateAutoReject(boolean autoRejectEnabled, String pkg);
 
     // Removal of a game: its profile and the rules made for it
-    void deleteGame(String pkg);
+    void deleteAppRules(String pkg);
 
-    void deleteStats(String pkg);
+    void deleteProfile(String pkg);
 
-    void deleteConfig(String pkg);
+    void deleteContactRules(String pkg);
 
-    void deleteHistory(String pkg);
+    void deleteRejects(String pkg);
 
     // AppRule table
     List<AppRule> getAppRules(String pkg);
@@ -59,18 +59,18 @@ public interface CacheDao {
     // LegacyEntry table
     List<LegacyEntry> getContactRules(String pkg);
 
-    List<LegacyEntry> findLinks(String key, String value);
+    List<LegacyEntry> findContactRules(String key, String value);
 
-    void insertLink(LegacyEntry entry);
+    void insertContactRule(LegacyEntry entry);
 
     void deleteContactRule(String key, String value);
 
     // LegacyRecord table
     List<LegacyRecord> getRejectsForPackage(String pkg);
 
-    List<LegacyRecord> findRatings(String key, String value);
+    List<LegacyRecord> findRejects(String key, String value);
 
-    void insertRating(LegacyRecord record);
+    void insertReject(LegacyRecord record);
 
     void removeRejected(String key, String value);
 }

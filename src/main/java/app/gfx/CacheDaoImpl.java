@@ -21,22 +21,22 @@ public final class CacheDaoImpl implements CacheDao {
     public final RoomDatabase db;
     public final EntityInsertionAdapter<BoostProfile> profileInsertionAdapter;
     public final EntityInsertionAdapter<AppRule> ruleInsertionAdapter;
-    public final EntityInsertionAdapter<LegacyEntry> linkInsertionAdapter;
-    public final EntityInsertionAdapter<LegacyRecord> ratingInsertionAdapter;
+    public final EntityInsertionAdapter<LegacyEntry> contactRuleInsertionAdapter;
+    public final EntityInsertionAdapter<LegacyRecord> rejectInsertionAdapter;
     public final SharedSQLiteStatement updateAllStatement;
-    public final SharedSQLiteStatement updateMovesStatement;
-    public final SharedSQLiteStatement updateDurationStatement;
-    public final SharedSQLiteStatement updateBasicsStatement;
-    public final SharedSQLiteStatement updateSlotStatement;
-    public final SharedSQLiteStatement updateLoggedAtStatement;
-    public final SharedSQLiteStatement updateLoggedStatement;
-    public final SharedSQLiteStatement updateScoreStatement;
-    public final SharedSQLiteStatement updateLevelStatement;
-    public final SharedSQLiteStatement updateFlagsStatement;
-    public final SharedSQLiteStatement deleteGameStatement;
-    public final SharedSQLiteStatement deleteStatsStatement;
-    public final SharedSQLiteStatement deleteConfigStatement;
-    public final SharedSQLiteStatement deleteHistoryStatement;
+    public final SharedSQLiteStatement updateGameModeStatement;
+    public final SharedSQLiteStatement updateWifiStatement;
+    public final SharedSQLiteStatement updateBrightnessStatement;
+    public final SharedSQLiteStatement updateRingtoneStatement;
+    public final SharedSQLiteStatement updateMediaStatement;
+    public final SharedSQLiteStatement updateEqualizerStatement;
+    public final SharedSQLiteStatement updateNotifyStatement;
+    public final SharedSQLiteStatement updateClearStatement;
+    public final SharedSQLiteStatement updateAutoRejectStatement;
+    public final SharedSQLiteStatement deleteAppRulesStatement;
+    public final SharedSQLiteStatement deleteProfileStatement;
+    public final SharedSQLiteStatement deleteContactRulesStatement;
+    public final SharedSQLiteStatement deleteRejectsStatement;
     public final SharedSQLiteStatement deleteAppRuleStatement;
     public final SharedSQLiteStatement deleteContactRuleStatement;
     public final SharedSQLiteStatement removeRejectedStatement;
@@ -86,7 +86,7 @@ public final class CacheDaoImpl implements CacheDao {
                 return "INSERT OR ABORT INTO `AppRule` (`id`,`key`,`value`) VALUES (nullif(?, 0),?,?)";
             }
         };
-        linkInsertionAdapter = new EntityInsertionAdapter<LegacyEntry>(db) {
+        contactRuleInsertionAdapter = new EntityInsertionAdapter<LegacyEntry>(db) {
             @Override
             public void bind(SupportSQLiteStatement stmt, LegacyEntry value) {
                 bindKeyValue(stmt, value.getId(), value.getKey(), value.getValue());
@@ -97,7 +97,7 @@ public final class CacheDaoImpl implements CacheDao {
                 return "INSERT OR ABORT INTO `LegacyEntry` (`id`,`key`,`value`) VALUES (nullif(?, 0),?,?)";
             }
         };
-        ratingInsertionAdapter = new EntityInsertionAdapter<LegacyRecord>(db) {
+        rejectInsertionAdapter = new EntityInsertionAdapter<LegacyRecord>(db) {
             @Override
             public void bind(SupportSQLiteStatement stmt, LegacyRecord value) {
                 bindKeyValue(stmt, value.getId(), value.getKey(), value.getValue());
@@ -112,19 +112,19 @@ public final class CacheDaoImpl implements CacheDao {
                 + " `brightness` = ?, `ringtoneEnabled` = ?, `ringtoneVolume` = ?, `mediaEnabled` = ?,"
                 + " `mediaVolume` = ?, `equalizerEnabled` = ?, `equalizerVolume` = ?, `autoRejectEnabled` = ?,"
                 + " `notifyEnabled` = ?, `clearEnabled` = ?, `gameMode` = ? WHERE `packageName` = ?");
-        updateMovesStatement = statement("UPDATE `BoostProfile` SET `gameMode` = ? WHERE `packageName` = ?");
-        updateDurationStatement = statement("UPDATE `BoostProfile` SET `wifiEnabled` = ? WHERE `packageName` = ?");
-        updateBasicsStatement = statement("UPDATE `BoostProfile` SET `brightnessEnabled` = ?, `brightness` = ? WHERE `packageName` = ?");
-        updateSlotStatement = statement("UPDATE `BoostProfile` SET `ringtoneEnabled` = ?, `ringtoneVolume` = ? WHERE `packageName` = ?");
-        updateLoggedAtStatement = statement("UPDATE `BoostProfile` SET `mediaEnabled` = ?, `mediaVolume` = ? WHERE `packageName` = ?");
-        updateLoggedStatement = statement("UPDATE `BoostProfile` SET `equalizerEnabled` = ?, `equalizerVolume` = ? WHERE `packageName` = ?");
-        updateScoreStatement = statement("UPDATE `BoostProfile` SET `notifyEnabled` = ? WHERE `packageName` = ?");
-        updateLevelStatement = statement("UPDATE `BoostProfile` SET `clearEnabled` = ? WHERE `packageName` = ?");
-        updateFlagsStatement = statement("UPDATE `BoostProfile` SET `autoRejectEnabled` = ? WHERE `packageName` = ?");
-        deleteGameStatement = statement("DELETE FROM `AppRule` WHERE `value` = ?");
-        deleteStatsStatement = statement("DELETE FROM `BoostProfile` WHERE `packageName` = ?");
-        deleteConfigStatement = statement("DELETE FROM `LegacyEntry` WHERE `value` = ?");
-        deleteHistoryStatement = statement("DELETE FROM `LegacyRecord` WHERE `value` = ?");
+        updateGameModeStatement = statement("UPDATE `BoostProfile` SET `gameMode` = ? WHERE `packageName` = ?");
+        updateWifiStatement = statement("UPDATE `BoostProfile` SET `wifiEnabled` = ? WHERE `packageName` = ?");
+        updateBrightnessStatement = statement("UPDATE `BoostProfile` SET `brightnessEnabled` = ?, `brightness` = ? WHERE `packageName` = ?");
+        updateRingtoneStatement = statement("UPDATE `BoostProfile` SET `ringtoneEnabled` = ?, `ringtoneVolume` = ? WHERE `packageName` = ?");
+        updateMediaStatement = statement("UPDATE `BoostProfile` SET `mediaEnabled` = ?, `mediaVolume` = ? WHERE `packageName` = ?");
+        updateEqualizerStatement = statement("UPDATE `BoostProfile` SET `equalizerEnabled` = ?, `equalizerVolume` = ? WHERE `packageName` = ?");
+        updateNotifyStatement = statement("UPDATE `BoostProfile` SET `notifyEnabled` = ? WHERE `packageName` = ?");
+        updateClearStatement = statement("UPDATE `BoostProfile` SET `clearEnabled` = ? WHERE `packageName` = ?");
+        updateAutoRejectStatement = statement("UPDATE `BoostProfile` SET `autoRejectEnabled` = ? WHERE `packageName` = ?");
+        deleteAppRulesStatement = statement("DELETE FROM `AppRule` WHERE `value` = ?");
+        deleteProfileStatement = statement("DELETE FROM `BoostProfile` WHERE `packageName` = ?");
+        deleteContactRulesStatement = statement("DELETE FROM `LegacyEntry` WHERE `value` = ?");
+        deleteRejectsStatement = statement("DELETE FROM `LegacyRecord` WHERE `value` = ?");
         deleteAppRuleStatement = statement("DELETE FROM `AppRule` WHERE `key` = ? AND `value` = ?");
         deleteContactRuleStatement = statement("DELETE FROM `LegacyEntry` WHERE `key` = ? AND `value` = ?");
         removeRejectedStatement = statement("DELETE FROM `LegacyRecord` WHERE `key` = ? AND `value` = ?");
@@ -274,68 +274,68 @@ public final class CacheDaoImpl implements CacheDao {
     }
 
     @Override
-    public void updateMoves(boolean gameMode, String pkg) {
-        execute(updateMovesStatement, gameMode, pkg);
+    public void updateGameMode(boolean gameMode, String pkg) {
+        execute(updateGameModeStatement, gameMode, pkg);
     }
 
     @Override
-    public void updateDuration(String pkg, boolean wifiEnabled) {
-        execute(updateDurationStatement, wifiEnabled, pkg);
+    public void updateWifi(String pkg, boolean wifiEnabled) {
+        execute(updateWifiStatement, wifiEnabled, pkg);
     }
 
     @Override
-    public void updateBasics(boolean brightnessEnabled, int brightness, String pkg) {
-        execute(updateBasicsStatement, brightnessEnabled, brightness, pkg);
+    public void updateBrightness(boolean brightnessEnabled, int brightness, String pkg) {
+        execute(updateBrightnessStatement, brightnessEnabled, brightness, pkg);
     }
 
     @Override
-    public void updateSlot(boolean ringtoneEnabled, int ringtoneVolume, String pkg) {
-        execute(updateSlotStatement, ringtoneEnabled, ringtoneVolume, pkg);
+    public void updateRingtone(boolean ringtoneEnabled, int ringtoneVolume, String pkg) {
+        execute(updateRingtoneStatement, ringtoneEnabled, ringtoneVolume, pkg);
     }
 
     @Override
-    public void updateLoggedAt(boolean mediaEnabled, int mediaVolume, String pkg) {
-        execute(updateLoggedAtStatement, mediaEnabled, mediaVolume, pkg);
+    public void updateMedia(boolean mediaEnabled, int mediaVolume, String pkg) {
+        execute(updateMediaStatement, mediaEnabled, mediaVolume, pkg);
     }
 
     @Override
-    public void updateLogged(boolean equalizerEnabled, int equalizerVolume, String pkg) {
-        execute(updateLoggedStatement, equalizerEnabled, equalizerVolume, pkg);
+    public void updateEqualizer(boolean equalizerEnabled, int equalizerVolume, String pkg) {
+        execute(updateEqualizerStatement, equalizerEnabled, equalizerVolume, pkg);
     }
 
     @Override
-    public void updateScore(boolean notifyEnabled, String pkg) {
-        execute(updateScoreStatement, notifyEnabled, pkg);
+    public void updateNotify(boolean notifyEnabled, String pkg) {
+        execute(updateNotifyStatement, notifyEnabled, pkg);
     }
 
     @Override
-    public void updateLevel(boolean clearEnabled, String pkg) {
-        execute(updateLevelStatement, clearEnabled, pkg);
+    public void updateClear(boolean clearEnabled, String pkg) {
+        execute(updateClearStatement, clearEnabled, pkg);
     }
 
     @Override
-    public void updateFlags(boolean autoRejectEnabled, String pkg) {
-        execute(updateFlagsStatement, autoRejectEnabled, pkg);
+    public void updateAutoReject(boolean autoRejectEnabled, String pkg) {
+        execute(updateAutoRejectStatement, autoRejectEnabled, pkg);
     }
 
     @Override
-    public void deleteGame(String pkg) {
-        execute(deleteGameStatement, pkg);
+    public void deleteAppRules(String pkg) {
+        execute(deleteAppRulesStatement, pkg);
     }
 
     @Override
-    public void deleteStats(String pkg) {
-        execute(deleteStatsStatement, pkg);
+    public void deleteProfile(String pkg) {
+        execute(deleteProfileStatement, pkg);
     }
 
     @Override
-    public void deleteConfig(String pkg) {
-        execute(deleteConfigStatement, pkg);
+    public void deleteContactRules(String pkg) {
+        execute(deleteContactRulesStatement, pkg);
     }
 
     @Override
-    public void deleteHistory(String pkg) {
-        execute(deleteHistoryStatement, pkg);
+    public void deleteRejects(String pkg) {
+        execute(deleteRejectsStatement, pkg);
     }
 
     public interface RowFactory<T> {
@@ -370,13 +370,13 @@ public final class CacheDaoImpl implements CacheDao {
         return rule;
     }
 
-    public static LegacyEntry newLink(int id, String key, String value) {
+    public static LegacyEntry newContactRule(int id, String key, String value) {
         LegacyEntry entry = new LegacyEntry(key, value);
         entry.setId(id);
         return entry;
     }
 
-    public static LegacyRecord newRating(int id, String key, String value) {
+    public static LegacyRecord newReject(int id, String key, String value) {
         LegacyRecord record = new LegacyRecord(key, value);
         record.setId(id);
         return record;
@@ -404,17 +404,17 @@ public final class CacheDaoImpl implements CacheDao {
 
     @Override
     public List<LegacyEntry> getContactRules(String pkg) {
-        return readKeyValues(query("SELECT * FROM `LegacyEntry` WHERE `value` = ?", pkg), CacheDaoImpl::newLink);
+        return readKeyValues(query("SELECT * FROM `LegacyEntry` WHERE `value` = ?", pkg), CacheDaoImpl::newContactRule);
     }
 
     @Override
-    public List<LegacyEntry> findLinks(String key, String value) {
-        return readKeyValues(query("SELECT * FROM `LegacyEntry` WHERE `key` = ? AND `value` = ?", key, value), CacheDaoImpl::newLink);
+    public List<LegacyEntry> findContactRules(String key, String value) {
+        return readKeyValues(query("SELECT * FROM `LegacyEntry` WHERE `key` = ? AND `value` = ?", key, value), CacheDaoImpl::newContactRule);
     }
 
     @Override
-    public void insertLink(LegacyEntry entry) {
-        insert(linkInsertionAdapter, entry);
+    public void insertContactRule(LegacyEntry entry) {
+        insert(contactRuleInsertionAdapter, entry);
     }
 
     @Override
@@ -424,17 +424,17 @@ public final class CacheDaoImpl implements CacheDao {
 
     @Override
     public List<LegacyRecord> getRejectsForPackage(String pkg) {
-        return readKeyValues(query("SELECT * FROM `LegacyRecord` WHERE `value` = ?", pkg), CacheDaoImpl::newRating);
+        return readKeyValues(query("SELECT * FROM `LegacyRecord` WHERE `value` = ?", pkg), CacheDaoImpl::newReject);
     }
 
     @Override
-    public List<LegacyRecord> findRatings(String key, String value) {
-        return readKeyValues(query("SELECT * FROM `LegacyRecord` WHERE `key` = ? AND `value` = ?", key, value), CacheDaoImpl::newRating);
+    public List<LegacyRecord> findRejects(String key, String value) {
+        return readKeyValues(query("SELECT * FROM `LegacyRecord` WHERE `key` = ? AND `value` = ?", key, value), CacheDaoImpl::newReject);
     }
 
     @Override
-    public void insertRating(LegacyRecord record) {
-        insert(ratingInsertionAdapter, record);
+    public void insertReject(LegacyRecord record) {
+        insert(rejectInsertionAdapter, record);
     }
 
     @Override

@@ -90,10 +90,10 @@ public class AppsListActivity extends BaseActivity {
             }
             else {
                 this.db.settingDao().delete(this.appList.get(i).getLabel());
-                this.db.gameDao().deleteGame(this.appList.get(i).getLabel());
-                this.db.gameDao().deleteStats(this.appList.get(i).getLabel());
-                this.db.gameDao().deleteConfig(this.appList.get(i).getLabel());
-                this.db.gameDao().deleteHistory(this.appList.get(i).getLabel());
+                this.db.gameDao().deleteAppRules(this.appList.get(i).getLabel());
+                this.db.gameDao().deleteProfile(this.appList.get(i).getLabel());
+                this.db.gameDao().deleteContactRules(this.appList.get(i).getLabel());
+                this.db.gameDao().deleteRejects(this.appList.get(i).getLabel());
             }
         }
         adBannerLoader.showInterstitialAd(false,false);

@@ -54,7 +54,7 @@ public abstract class GameDatabase extends RoomDatabase {
             gameDao().insertAll(item);
         } else {
             Log.e(StringDecoder.decode("", ""), item.getEqualizerVolume() + StringDecoder.decode("", "") + item.isEqualizerEnabled());
-            gameDao().updateLogged(item.isEqualizerEnabled(), item.getEqualizerVolume(), item.getPackageName());
+            gameDao().updateEqualizer(item.isEqualizerEnabled(), item.getEqualizerVolume(), item.getPackageName());
         }
     }
 
@@ -62,14 +62,14 @@ public abstract class GameDatabase extends RoomDatabase {
         if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
-            gameDao().updateBasics(item.isBrightnessEnabled(), item.getBrightness(), item.getPackageName());
+            gameDao().updateBrightness(item.isBrightnessEnabled(), item.getBrightness(), item.getPackageName());
         }
     }
     public void updateGameLevel(final BoostProfile item) {
         if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
-            gameDao().updateLevel(item.isClearEnabled(), item.getPackageName());
+            gameDao().updateClear(item.isClearEnabled(), item.getPackageName());
         }
     }
     public void setSettingFlag(final String label, final boolean flag) {
@@ -81,7 +81,7 @@ public abstract class GameDatabase extends RoomDatabase {
         if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
-            gameDao().updateMoves(item.isGameMode(), item.getPackageName());
+            gameDao().updateGameMode(item.isGameMode(), item.getPackageName());
         }
     }
     public void updateGameLogged(final BoostProfile item) {
@@ -89,14 +89,14 @@ public abstract class GameDatabase extends RoomDatabase {
             gameDao().insertAll(item);
         } else {
             Log.e(StringDecoder.decode("", ""), item.getMediaVolume() + StringDecoder.decode("", "") + item.isMediaEnabled());
-            gameDao().updateLoggedAt(item.isMediaEnabled(), item.getMediaVolume(), item.getPackageName());
+            gameDao().updateMedia(item.isMediaEnabled(), item.getMediaVolume(), item.getPackageName());
         }
     }
     public void updateGameScore(final BoostProfile item) {
         if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
-            gameDao().updateScore(item.isNotifyEnabled(), item.getPackageName());
+            gameDao().updateNotify(item.isNotifyEnabled(), item.getPackageName());
         }
     }
     public void saveCategory(final AppRule item) {
@@ -105,34 +105,34 @@ public abstract class GameDatabase extends RoomDatabase {
         }
     }
     public void saveLink(final LegacyEntry item) {
-        if (gameDao().findLinks(item.getKey(), item.getValue()).size() == 0) {
-            gameDao().insertLink(item);
+        if (gameDao().findContactRules(item.getKey(), item.getValue()).size() == 0) {
+            gameDao().insertContactRule(item);
         }
     }
     public void updateGameBoost(final BoostProfile item) {
         if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
-            gameDao().updateFlags(item.isAutoRejectEnabled(), item.getPackageName());
+            gameDao().updateAutoReject(item.isAutoRejectEnabled(), item.getPackageName());
         }
     }
     public void saveRating(final LegacyRecord item) {
-        if (gameDao().findRatings(item.getKey(), item.getValue()).size() == 0) {
-            gameDao().insertRating(item);
+        if (gameDao().findRejects(item.getKey(), item.getValue()).size() == 0) {
+            gameDao().insertReject(item);
         }
     }
     public void updateGameSlot(final BoostProfile item) {
         if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
-            gameDao().updateSlot(item.isRingtoneEnabled(), item.getRingtoneVolume(), item.getPackageName());
+            gameDao().updateRingtone(item.isRingtoneEnabled(), item.getRingtoneVolume(), item.getPackageName());
         }
     }
     public void updateGameDuration(final BoostProfile item) {
         if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
-            gameDao().updateDuration(item.getPackageName(), item.isWifiEnabled());
+            gameDao().updateWifi(item.getPackageName(), item.isWifiEnabled());
         }
     }
 
