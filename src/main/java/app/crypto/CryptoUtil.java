@@ -24,7 +24,7 @@ public final class CryptoUtil {
     }
 
     // encrypts config text; the cant_encrypt text when a character has no two-digit code
-    public static String decodeSingleChars(String text) {
+    public static String encryptConfig(String text) {
         StringBuilder out = new StringBuilder();
         for (char c : text.toCharArray()) {
             if (c > 0xff) {
@@ -36,7 +36,7 @@ public final class CryptoUtil {
     }
 
     // decrypts config text (line breaks are skipped); the cant_decrypt text when it is not hex pairs
-    public static String decodeMapped(String data) {
+    public static String decryptConfig(String data) {
         String hex = data.replaceAll("\\s", "");
         if (hex.length() % 2 != 0) {
             return MainApp.getAppContext().getString(R.string.cant_decrypt);

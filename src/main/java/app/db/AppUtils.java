@@ -173,9 +173,9 @@ public class AppUtils {
                         if (data.contains(StringDecoder.decode("", "")) || data.contains(StringDecoder.decode("", ""))) {
                             String encoded_data;
                             if (saveFile.contains(StringDecoder.decode("", ""))) {
-                                encoded_data = CryptoUtil.decodeMapped(CryptoUtil.decodeSingleChars(content));
+                                encoded_data = CryptoUtil.decryptConfig(CryptoUtil.encryptConfig(content));
                             } else {
-                                encoded_data = CryptoUtil.decodeSingleChars(content);
+                                encoded_data = CryptoUtil.encryptConfig(content);
                             }
                             String[] splitted_content = data.split(StringDecoder.decode("", ""));
                             if (splitted_content[1].concat(StringDecoder.decode("", "")).contains(StringDecoder.decode("", ""))) {
@@ -209,9 +209,9 @@ public class AppUtils {
                             || data.contains(StringDecoder.decode("", ""))) {
                         String encoded_data;
                         if (saveFile.contains(StringDecoder.decode("", ""))) {
-                            encoded_data = CryptoUtil.decodeMapped(CryptoUtil.decodeSingleChars(content));
+                            encoded_data = CryptoUtil.decryptConfig(CryptoUtil.encryptConfig(content));
                         } else {
-                            encoded_data = CryptoUtil.decodeSingleChars(content);
+                            encoded_data = CryptoUtil.encryptConfig(content);
                         }
                         String[] splitted_content = data.split(StringDecoder.decode("", ""));
                         if (splitted_content[1].concat(StringDecoder.decode("", "")).contains(StringDecoder.decode("", ""))) {

@@ -171,7 +171,7 @@ public class EditorsTest {
             assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
             assertEquals(2, picker.requestCode);
             Uri uri = Uri.parse("content://files/" + ed.cls.getSimpleName());
-            String file = ed == UC ? CryptoUtil.decodeSingleChars("fps=60") : "fps=60";
+            String file = ed == UC ? CryptoUtil.encryptConfig("fps=60") : "fps=60";
             shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(file.getBytes()));
             shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
             assertEquals("fps=60", text(a, ed).getText().toString());
@@ -184,7 +184,7 @@ public class EditorsTest {
         for (Ed ed : FILE_EDITORS) {
             Activity a = start(ed);
             Uri uri = Uri.parse("content://files/" + ed.cls.getSimpleName());
-            String file = ed == UC ? CryptoUtil.decodeSingleChars("fps=60") : "fps=60";
+            String file = ed == UC ? CryptoUtil.encryptConfig("fps=60") : "fps=60";
             shadowOf(a.getContentResolver()).registerInputStream(uri, new FilterInputStream(new ByteArrayInputStream(file.getBytes())) {
                 @Override
                 public int available() {

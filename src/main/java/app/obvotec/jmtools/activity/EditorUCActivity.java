@@ -159,9 +159,9 @@ public class EditorUCActivity extends BaseActivity {
                 String[] ao = gfxmlList.split(StringDecoder.decode("", ""));
                 String resp = null;
                 if (ao[1].concat(StringDecoder.decode("", "")).contains(StringDecoder.decode("", ""))) {
-                    resp = CryptoUtil.decodeMapped(gfxmlList.substring(gfxmlList.indexOf(StringDecoder.decode("", "")), gfxmlList.indexOf(StringDecoder.decode("", ""))));
+                    resp = CryptoUtil.decryptConfig(gfxmlList.substring(gfxmlList.indexOf(StringDecoder.decode("", "")), gfxmlList.indexOf(StringDecoder.decode("", ""))));
                 } else if (ao[1].concat(StringDecoder.decode("", "")).contains(StringDecoder.decode("", ""))) {
-                    resp = CryptoUtil.decodeMapped(gfxmlList.substring(gfxmlList.indexOf(StringDecoder.decode("", ""))));
+                    resp = CryptoUtil.decryptConfig(gfxmlList.substring(gfxmlList.indexOf(StringDecoder.decode("", ""))));
                 }
                 if (!resp.equalsIgnoreCase(getString(R.string.cant_decrypt))) {
                     editor.setText(resp);
@@ -182,7 +182,7 @@ public class EditorUCActivity extends BaseActivity {
         if (path != null) {
             String orig = AppUtils.readFileText(file);
             if (orig.contains(StringDecoder.decode("", ""))) {
-                String resp = CryptoUtil.decodeMapped(orig);
+                String resp = CryptoUtil.decryptConfig(orig);
                 if (!resp.equalsIgnoreCase(getString(R.string.cant_decrypt))) {
                     editor.setText(resp);
                 } else {
@@ -208,7 +208,7 @@ public class EditorUCActivity extends BaseActivity {
                     for (int n; (n = inputStream.read(bs)) != -1; ) out.write(bs, 0, n);
                     String orig = out.toString();
                     if (orig.contains(StringDecoder.decode("", ""))) {
-                        String resp = CryptoUtil.decodeMapped(orig);
+                        String resp = CryptoUtil.decryptConfig(orig);
                         if (!resp.equalsIgnoreCase(getString(R.string.cant_decrypt))) {
                             editor.setText(resp);
                         } else {

@@ -197,7 +197,7 @@ public class GFXEDTActivity extends BaseActivity {
             return;
         }
         try {
-            String result = CryptoUtil.decodeSingleChars(content);
+            String result = CryptoUtil.encryptConfig(content);
             if (!result.equalsIgnoreCase(getString(R.string.cant_encrypt))) {
                 this.editor.setText(result);
                 this.autoSaver.showInterstitialAd(false, true);
@@ -215,7 +215,7 @@ public class GFXEDTActivity extends BaseActivity {
             return;
         }
         try {
-            String result = CryptoUtil.decodeMapped(content);
+            String result = CryptoUtil.decryptConfig(content);
             if (!result.equalsIgnoreCase(getString(R.string.cant_decrypt))) {
                 this.editor.setText(result);
                 this.autoSaver.showInterstitialAd(false, true);
