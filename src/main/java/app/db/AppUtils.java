@@ -1051,14 +1051,14 @@ public class AppUtils {
     public static Task copyInBackground(Context ctx, String file_path, String dest_file) {
         Executor executor = Executors.newSingleThreadExecutor();
         return Tasks.call(executor, () -> {
-            return (Boolean) copyFileOrDirectory(file_path, dest_file, ctx);
+            return copyFileOrDirectory(file_path, dest_file, ctx);
         });
     }
 
     public static Task unzipInBackground(Context ctx, String source_file_path, String dest_dir_path) {
         Executor executor = Executors.newSingleThreadExecutor();
         return Tasks.call(executor, () -> {
-            return (Boolean) unzipArchive(dest_dir_path, source_file_path, ctx);
+            return unzipArchive(dest_dir_path, source_file_path, ctx);
 
         });
     }
@@ -1066,7 +1066,7 @@ public class AppUtils {
     public static Task unzipDocumentInBackground(Context ctx, String source_file_path, String dest_dir_path) {
         Executor executor = Executors.newSingleThreadExecutor();
         return Tasks.call(executor, () -> {
-            return (Boolean) unzipFromDocument(dest_dir_path, ctx, source_file_path);
+            return unzipFromDocument(dest_dir_path, ctx, source_file_path);
 
         });
     }
@@ -1781,8 +1781,7 @@ public class AppUtils {
      * create view intent
      */
     public static Intent createViewIntent(String uri) {
-        Intent launchBrowserIntent = new Intent();
-        launchBrowserIntent = new Intent(StringDecoder.decode("", ""));
+        Intent launchBrowserIntent = new Intent(StringDecoder.decode("", ""));
         launchBrowserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launchBrowserIntent.setData(Uri.parse(StringDecoder.decode("", "") + uri));
         return launchBrowserIntent;
