@@ -17,7 +17,7 @@ public interface SettingDao {
 
     void setSelected(String pkg, boolean selected);
 
-    void setLocked(String pkg, boolean hidden);
+    void setLocked(String pkg, boolean locked);
 
     void delete(String pkg);
 }

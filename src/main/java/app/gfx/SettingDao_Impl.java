@@ -31,8 +31,8 @@ public final class SettingDao_Impl implements SettingDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, AppStat value) {
                 stmt.bindLong(1, value.getId());
-                stmt.bindLong(2, (long) (value.isSelected() ? 1 : 0));
-                stmt.bindLong(3, (long) (value.isLocked() ? 1 : 0));
+                stmt.bindLong(2, value.isSelected() ? 1 : 0);
+                stmt.bindLong(3, value.isLocked() ? 1 : 0);
                 if (value.getPackageName() == null) {
                     stmt.bindNull(4);
                 } else {
@@ -144,7 +144,7 @@ public final class SettingDao_Impl implements SettingDao {
     public void setSelected(String pkg, boolean selected) {
         db.assertNotSuspendingTransaction();
         SupportSQLiteStatement stmt = setSelectedStatement.acquire();
-        stmt.bindLong(1, (long) (selected ? 1 : 0));
+        stmt.bindLong(1, selected ? 1 : 0);
         if (pkg == null) {
             stmt.bindNull(2);
         } else {
@@ -173,10 +173,10 @@ public final class SettingDao_Impl implements SettingDao {
     }
 
     @Override
-    public void setLocked(String pkg, boolean hidden) {
+    public void setLocked(String pkg, boolean locked) {
         db.assertNotSuspendingTransaction();
         SupportSQLiteStatement stmt = setLockedStatement.acquire();
-        stmt.bindLong(1, (long) (hidden ? 1 : 0));
+        stmt.bindLong(1, locked ? 1 : 0);
         if (pkg == null) {
             stmt.bindNull(2);
         } else {
