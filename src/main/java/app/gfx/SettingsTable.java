@@ -72,9 +72,9 @@ public class SettingsTable implements UpdateChecker.UpdateListener {
 
     // Seeds the table with its default rows when it is still empty.
     public void populateIfEmpty() {
-        String key = StringDecoder.decode("", "") + tableName;
+        String countQuery = StringDecoder.decode("", "") + tableName;
         open();
-        Cursor cr = database.rawQuery(key, null);
+        Cursor cr = database.rawQuery(countQuery, null);
         if (cr.getCount() == 0) {
             database.beginTransaction();
             String category = "";
