@@ -91,7 +91,7 @@ public abstract class StoragePermissions {
     }
 
     @SuppressLint({"PrivateApi", "NewApi"})
-    public static StorageVolume getPrimaryStorageVolume2(Context context) {
+    public static StorageVolume getPrimaryStorageVolume(Context context) {
         StorageManager sm = (StorageManager) context.getSystemService(StringDecoder.decode("", ""));
         return sm.getPrimaryStorageVolume();
     }
@@ -110,7 +110,7 @@ public abstract class StoragePermissions {
 
     @SuppressLint("NewApi")
     public static Intent createOpenTreeIntent(Uri uri) {
-        return getPrimaryStorageVolume2(activity)
+        return getPrimaryStorageVolume(activity)
                 .createOpenDocumentTreeIntent()
                 .setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
                 .putExtra(StringDecoder.decode("", ""), true)

@@ -98,7 +98,7 @@ public abstract class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback
         this.text = text;
     }
 
-    public void setColor2(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 }

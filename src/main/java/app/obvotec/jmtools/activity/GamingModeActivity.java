@@ -451,7 +451,7 @@ public class GamingModeActivity extends BaseActivity implements KenBurnsView.Tra
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeHandler);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         swipeHandler.setText("");
-        swipeHandler.setColor2(ContextCompat.getColor(this, R.color.cardBlackColor));
+        swipeHandler.setColor(ContextCompat.getColor(this, R.color.cardBlackColor));
     }
 
     public void showConfirmDialog() {
