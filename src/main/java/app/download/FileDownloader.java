@@ -67,18 +67,18 @@ public abstract class FileDownloader {
                                          String aiInpaintingUrl,
                                          String stableDiffusionUrl,
                                          String superresolutionUrl,
-                                         String gpuAccerlerationFilePath,
+                                         String targetDir,
                                          String actionString,
                                          String endMessage,
-                                         String retryMessage,
+                                         String fileName,
                                          String progressNotificationTitle,
                                          AdManager adManager) {
         ProgressDialog progressMessage = new ProgressDialog(context);
         progressMessage.setTitle(actionString + StringDecoder.decode("", "") + displayName);
 
 
-        final String appFolder = gpuAccerlerationFilePath.split(StringDecoder.decode("", ""))[0] + StringDecoder.decode("", "");
-        final String pFolder = gpuAccerlerationFilePath.split(StringDecoder.decode("", ""))[1].split(StringDecoder.decode("", ""))[0];
+        final String appFolder = targetDir.split(StringDecoder.decode("", ""))[0] + StringDecoder.decode("", "");
+        final String pFolder = targetDir.split(StringDecoder.decode("", ""))[1].split(StringDecoder.decode("", ""))[0];
 
         if (!AppUtils.isDirectory(appFolder + pFolder)) {
             if (AppUtils.renameDocumentOrFile(context, StoragePermissions.buildDocumentUriFromTree(appFolder + pFolder + StringDecoder.decode("", "")), appFolder + pFolder + StringDecoder.decode("", ""), appFolder + pFolder, pFolder)) {
@@ -102,7 +102,7 @@ public abstract class FileDownloader {
         }
 
         if (endMessage.contentEquals(StringDecoder.decode("", ""))) {
-            File dir = new File(gpuAccerlerationFilePath);
+            File dir = new File(targetDir);
 
             if (dir.exists() && dir.isDirectory() && Build.VERSION.SDK_INT <= 30) {
                 AppUtils.deleteRecursively(context,dir);
@@ -125,7 +125,7 @@ public abstract class FileDownloader {
         progressMessage.setProgress(0);
         progressMessage.show();
 
-        final File folder = new File(gpuAccerlerationFilePath);
+        final File folder = new File(targetDir);
 
         if (!folder.exists()) {
             folder.mkdirs();
@@ -133,10 +133,10 @@ public abstract class FileDownloader {
             Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         }
 
-        final File localFile = new File(folder, retryMessage);
+        final File localFile = new File(folder, fileName);
 
         File filesDir = new File(context.getExternalFilesDir(null).toString());
-        final File localFile2 = new File(context.getExternalFilesDir(null).toString(), retryMessage);
+        final File localFile2 = new File(context.getExternalFilesDir(null).toString(), fileName);
         if (displayName.contentEquals(StringDecoder.decode("", ""))) {
             FirebaseStorage.getInstance().getReferenceFromUrl(filePath).getFile(StoragePermissions.isAndroid11OrLater() ? localFile2 : localFile).addOnSuccessListener(taskSnapshot -> handleFirebaseDownloadResult(localFile2, localFile, endMessage, context, actionString, folder, gfx, adManager, progressMessage, taskSnapshot)).addOnProgressListener(taskSnapshot -> updateDownloadProgress(progressMessage, taskSnapshot)).addOnFailureListener(e -> showDownloadError(context, displayName, progressMessage, e));
         } else {
@@ -151,7 +151,7 @@ public abstract class FileDownloader {
                 url = StringDecoder.decode("", "").concat(aiInpaintingUrl);
             }
 
-            Task<Boolean> downloadTask = downloadInBackground(context, localFile, url, progressMessage, retryMessage, endMessage);
+            Task<Boolean> downloadTask = downloadInBackground(context, localFile, url, progressMessage, fileName, endMessage);
             downloadTask
                     .addOnSuccessListener(result -> handleHttpDownloadResult(progressMessage, localFile, endMessage, context, actionString, folder, gfx, adManager, displayName, downloadTask))
                     .addOnFailureListener(e -> showHttpDownloadError(context, displayName, progressMessage, e));
@@ -160,7 +160,7 @@ public abstract class FileDownloader {
 
 
 
-    public static Task downloadInBackground(Context context, File localFile, String url, ProgressDialog progressMessage, String retryMessage, String end) {
+    public static Task downloadInBackground(Context context, File localFile, String url, ProgressDialog progressMessage, String fileName, String end) {
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         final Callable<Boolean> task = () -> downloadToFile(url, localFile, end, context, progressMessage);
         return Tasks.call(executor, task);
