@@ -25,8 +25,8 @@ public final class PassThroughContract extends ResultContract<Intent, androidx.a
      * @return The same input intent unchanged
      */
     public Intent identityIntent(Context context, Intent input) {
-        Intrinsics.f(context, "context");
-        Intrinsics.f(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         return input;
     }
 

@@ -26,7 +26,7 @@ public abstract class ResultContract<I, O> {
 
     // Returns a result available without launching the intent, or null if the intent has to be launched
     public SynchronousResult<O> getSynchronousResult(Context context, I param) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return null; // Default: not available synchronously
     }
 }

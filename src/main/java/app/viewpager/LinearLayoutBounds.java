@@ -50,17 +50,17 @@ public final class LinearLayoutBounds {
      * at or before 0 and the last one reaches at least the size of the first
      */
     public final boolean areChildrenContiguous() {
-        final int count = layoutManager.K();
+        final int count = layoutManager.getChildCount();
         if (count == 0) {
             return true;
         }
 
-        final boolean isHorizontal = layoutManager.m2() == LinearLayoutManager.HORIZONTAL;
+        final boolean isHorizontal = layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL;
 
         // {start, end}
         final int[][] edges = new int[count][2];
         for (int i = 0; i < count; i++) {
-            View view = layoutManager.J(i);
+            View view = layoutManager.getChildAt(i);
             if (view == null) {
                 throw new IllegalStateException("null view contained in the view hierarchy");
             }
@@ -90,9 +90,9 @@ public final class LinearLayoutBounds {
 
     /** @return true if any child, recursively, has a changing layout transition */
     public final boolean hasAnimatingChildren() {
-        final int count = layoutManager.K();
+        final int count = layoutManager.getChildCount();
         for (int i = 0; i < count; i++) {
-            if (isViewAnimating(layoutManager.J(i))) {
+            if (isViewAnimating(layoutManager.getChildAt(i))) {
                 return true;
             }
         }
@@ -104,6 +104,6 @@ public final class LinearLayoutBounds {
      * or there is at most one child.
      */
     public boolean isScrollBlocked() {
-        return (!areChildrenContiguous() || layoutManager.K() <= 1) && hasAnimatingChildren();
+        return (!areChildrenContiguous() || layoutManager.getChildCount() <= 1) && hasAnimatingChildren();
     }
 }
