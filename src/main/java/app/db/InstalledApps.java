@@ -52,7 +52,7 @@ public class InstalledApps {
         this.context = context;
     }
 
-    public static boolean isBlocked(String label, Context context) {
+    public static boolean isBlocked(String packageName, Context context) {
         final GameDatabase db = GameDatabase.getInstance(context);
         final List<AppStat> dbData = db.settingDao().getAll();
 
@@ -60,13 +60,13 @@ public class InstalledApps {
         {
             for(int i = 0; i < dbData.size(); i++)
             {
-                if(dbData.get(i).getAppName().equalsIgnoreCase(label))
+                if(dbData.get(i).getAppName().equalsIgnoreCase(packageName))
                     return true;
             }
-            return blockedPackages.contains(label) || extraBlockedPackages.contains(label);
+            return blockedPackages.contains(packageName) || extraBlockedPackages.contains(packageName);
         }
         else
-            return isBlockedPackage(label);
+            return isBlockedPackage(packageName);
     }
 
     public static boolean isBlockedPackage(String pkg) {
