@@ -194,7 +194,7 @@ public class GFXEDTActivity extends BaseActivity {
             return;
         }
         try {
-            String result = CryptoUtil.decodeSingleChars(content);
+            String result = CryptoUtil.encryptConfig(content);
             if (!result.equalsIgnoreCase(getString(R.string.cant_encrypt))) {
                 this.editor.setText(result);
                 this.adManager.showInterstitialAd(false, true);
@@ -212,7 +212,7 @@ public class GFXEDTActivity extends BaseActivity {
             return;
         }
         try {
-            String result = CryptoUtil.decodeMapped(content);
+            String result = CryptoUtil.decryptConfig(content);
             if (!result.equalsIgnoreCase(getString(R.string.cant_decrypt))) {
                 this.editor.setText(result);
                 this.adManager.showInterstitialAd(false, true);
