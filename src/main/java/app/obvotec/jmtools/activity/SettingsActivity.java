@@ -213,7 +213,7 @@ public class SettingsActivity extends BaseActivity {
 
             settings.setGameMode(isChecked);
             try {
-                gameDatabase.updateGameMoves(settings);
+                gameDatabase.updateGameMode(settings);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -239,7 +239,7 @@ public class SettingsActivity extends BaseActivity {
                 brightnessSeekbar.setVisibility(View.GONE);
             }
             try {
-                gameDatabase.updateGameBasics(settings);
+                gameDatabase.updateBrightness(settings);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -254,7 +254,7 @@ public class SettingsActivity extends BaseActivity {
                 }
                 settings.setBrightness(progress);
                 try {
-                    gameDatabase.updateGameBasics(settings);
+                    gameDatabase.updateBrightness(settings);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -285,7 +285,7 @@ public class SettingsActivity extends BaseActivity {
                 ringtoneSeekbar.setVisibility(View.GONE);
             }
             try {
-                gameDatabase.updateGameSlot(settings);
+                gameDatabase.updateRingtone(settings);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -300,7 +300,7 @@ public class SettingsActivity extends BaseActivity {
                 }
                 settings.setRingtoneVolume(progress);
                 try {
-                    gameDatabase.updateGameSlot(settings);
+                    gameDatabase.updateRingtone(settings);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -332,7 +332,7 @@ public class SettingsActivity extends BaseActivity {
                 mediaSeekbar.setVisibility(View.GONE);
             }
             try {
-                gameDatabase.updateGameLogged(settings);
+                gameDatabase.updateMedia(settings);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -347,7 +347,7 @@ public class SettingsActivity extends BaseActivity {
                 }
                 settings.setMediaVolume(progress);
                 try {
-                    gameDatabase.updateGameLogged(settings);
+                    gameDatabase.updateMedia(settings);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -381,7 +381,7 @@ public class SettingsActivity extends BaseActivity {
                 findViewById(R.id.audio_equalizer_desc).setVisibility(View.GONE);
             }
             try {
-                gameDatabase.saveGameLogged(settings);
+                gameDatabase.updateEqualizer(settings);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -396,7 +396,7 @@ public class SettingsActivity extends BaseActivity {
                 }
                 settings.setEqualizerVolume(progress);
                 try {
-                    gameDatabase.saveGameLogged(settings);
+                    gameDatabase.updateEqualizer(settings);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -419,7 +419,7 @@ public class SettingsActivity extends BaseActivity {
             settings.setPackageName(packageName);
             settings.setNotifyEnabled(isChecked);
             try {
-                gameDatabase.updateGameScore(settings);
+                gameDatabase.updateNotify(settings);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -439,7 +439,7 @@ public class SettingsActivity extends BaseActivity {
             settings.setPackageName(packageName);
             settings.setWifiEnabled(isChecked);
             try {
-                gameDatabase.updateGameDuration(settings);
+                gameDatabase.updateWifi(settings);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -451,7 +451,7 @@ public class SettingsActivity extends BaseActivity {
             settings.setPackageName(packageName);
             settings.setClearEnabled(isChecked);
             try {
-                gameDatabase.updateGameLevel(settings);
+                gameDatabase.updateClear(settings);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -465,7 +465,7 @@ public class SettingsActivity extends BaseActivity {
             settings.setAutoRejectEnabled(isChecked);
 
             try {
-                gameDatabase.updateGameBoost(settings);
+                gameDatabase.updateAutoReject(settings);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }

@@ -49,7 +49,7 @@ public abstract class GameDatabase extends RoomDatabase {
         }
     }
 
-    public void saveGameLogged(final BoostProfile item) {
+    public void updateEqualizer(final BoostProfile item) {
         if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
@@ -58,14 +58,14 @@ public abstract class GameDatabase extends RoomDatabase {
         }
     }
 
-    public void updateGameBasics(final BoostProfile item) {
+    public void updateBrightness(final BoostProfile item) {
         if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
             gameDao().updateBasics(item.isBrightnessEnabled(), item.getBrightness(), item.getPackageName());
         }
     }
-    public void updateGameLevel(final BoostProfile item) {
+    public void updateClear(final BoostProfile item) {
         if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
@@ -77,14 +77,14 @@ public abstract class GameDatabase extends RoomDatabase {
             settingDao().setLocked(label, flag);
         }
     }
-    public void updateGameMoves(final BoostProfile item) {
+    public void updateGameMode(final BoostProfile item) {
         if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
             gameDao().updateMoves(item.isGameMode(), item.getPackageName());
         }
     }
-    public void updateGameLogged(final BoostProfile item) {
+    public void updateMedia(final BoostProfile item) {
         if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
@@ -92,7 +92,7 @@ public abstract class GameDatabase extends RoomDatabase {
             gameDao().updateLoggedAt(item.isMediaEnabled(), item.getMediaVolume(), item.getPackageName());
         }
     }
-    public void updateGameScore(final BoostProfile item) {
+    public void updateNotify(final BoostProfile item) {
         if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
@@ -109,7 +109,7 @@ public abstract class GameDatabase extends RoomDatabase {
             gameDao().insertLink(item);
         }
     }
-    public void updateGameBoost(final BoostProfile item) {
+    public void updateAutoReject(final BoostProfile item) {
         if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
@@ -121,14 +121,14 @@ public abstract class GameDatabase extends RoomDatabase {
             gameDao().insertRating(item);
         }
     }
-    public void updateGameSlot(final BoostProfile item) {
+    public void updateRingtone(final BoostProfile item) {
         if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
             gameDao().updateSlot(item.isRingtoneEnabled(), item.getRingtoneVolume(), item.getPackageName());
         }
     }
-    public void updateGameDuration(final BoostProfile item) {
+    public void updateWifi(final BoostProfile item) {
         if (gameDao().findByPackage(item.getPackageName()).size() == 0) {
             gameDao().insertAll(item);
         } else {
