@@ -2110,14 +2110,14 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
 
     }
 
-    public final void showSplashAd() {
-        RatingDialog.Builder splashScreenBuilder = new RatingDialog.Builder(this);
-        splashScreenBuilder.threshold(3f);
-        splashScreenBuilder.session(7);
-        splashScreenBuilder.icon(getResources().getDrawable(app.obvotec.jmtools.R.drawable.splash));
-        splashScreenBuilder.onRatingBarFormSumbit((i) -> {
+    public final void showRatingDialog() {
+        RatingDialog.Builder ratingBuilder = new RatingDialog.Builder(this);
+        ratingBuilder.threshold(3f);
+        ratingBuilder.session(7);
+        ratingBuilder.icon(getResources().getDrawable(app.obvotec.jmtools.R.drawable.splash));
+        ratingBuilder.onRatingBarFormSumbit((i) -> {
         });
-        splashScreenBuilder.build().show();
+        ratingBuilder.build().show();
     }
 
     @Override
@@ -2131,8 +2131,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     @Override
     public void onResume() {
         super.onResume();
-        // The splash is shown on every resume, not only at launch.
-        showSplashAd();
+        // The rating prompt is shown on every resume, not only at launch.
+        showRatingDialog();
         if (this.bannerPager != null) {
             this.bannerPager.startLoop();
         }
