@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.IPackageDataObserver;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -55,6 +56,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 
 import app.base.BaseActivity;
 import core.app.shared.ads.InterstitialCallback;
@@ -1214,14 +1216,14 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     // <editor-fold desc="Main navigation item listeners">
     private boolean onNavMainItem(MenuItem item) {
         final int id = item.getItemId();
-        // 8388611 and 8388613 are the START and END gravity values. Menu opens the START drawer
+        // Menu opens the START drawer
         // and Manage opens the END drawer.
         if (id == app.obvotec.jmtools.R.id.navigationMenu)
             ((DrawerLayout) findViewById(app.obvotec.jmtools.R.id.drawer_layout))
-                    .openDrawer(8388611);
+                    .openDrawer(GravityCompat.START);
         else if (id == app.obvotec.jmtools.R.id.navigationManage)
             ((DrawerLayout) findViewById(app.obvotec.jmtools.R.id.drawer_layout))
-                    .openDrawer(8388613);
+                    .openDrawer(GravityCompat.END);
         else if (id == app.obvotec.jmtools.R.id.navigationDonasi)
             showDonationDialog();
         else if (id == app.obvotec.jmtools.R.id.navigationTopup)
@@ -1348,7 +1350,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
 
         DrawerLayout drawer = (DrawerLayout) findViewById(app.obvotec.jmtools.R.id.drawer_layout);
         // The START drawer is closed after every item, whether it was handled or not.
-        drawer.closeDrawer(8388611);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -1361,10 +1363,10 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
             // The stored value defaults to true, so the first tap takes the branch that stores
             // false.
             if (prefs.getBoolean("isNightMode", true)) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 prefs.putBoolean("isNightMode", false);
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 prefs.putBoolean("isNightMode", true);
             }
             // This starts a fresh copy of this activity with the same intent. The current instance
@@ -1404,7 +1406,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(app.obvotec.jmtools.R.id.drawer_layout);
-        drawer.closeDrawer(8388611);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -1687,9 +1689,9 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
                 null
         );
 
-        // -1 is MATCH_PARENT for both sides. The view is set GONE 10 ms later but stays in the
+        // It fills its parent. The view is set GONE 10 ms later but stays in the
         // hierarchy.
-        addContentView(hView, new ViewGroup.LayoutParams(-1, -1));
+        addContentView(hView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         hView.postDelayed(() -> hView.setVisibility(View.GONE), 10L);
     }
     // </editor-fold>
@@ -1931,13 +1933,13 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
         // 99 belongs to module installation. 10, 20, 30 and 40 are the uninstall codes that
         // startUninstall uses for codm, gi, ml and sm.
         if (requestCode == 99) {
-            if (resultCode == 0)
+            if (resultCode == RESULT_CANCELED)
                 Toast.makeText(this, "The user cancelled module installation", Toast.LENGTH_LONG).show();
 
         } else if (requestCode == 10) {
-            // -1 is RESULT_OK. The labels are looked up in popupView, which startUninstall set to
+            // The labels are looked up in popupView, which startUninstall set to
             // the download-manager popup root.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 prefs.putString("DownCODM_desc", getString(app.obvotec.jmtools.R.string.not_installed));
                 codmDescView = popupView.findViewById(app.obvotec.jmtools.R.id.DownCODM_desc);
                 codmDescView.setText(prefs.getString("DownCODM_desc", getString(app.obvotec.jmtools.R.string.not_installed)));
@@ -1951,7 +1953,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
                 Log.d("InstallModuleApp", "onActivityResult: failed to (un)install  Call Of Duty Mobile");
             }
         } else if (requestCode == 20) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 prefs.putString("DownGI_desc", getString(app.obvotec.jmtools.R.string.not_installed));
                 giDescView = popupView.findViewById(app.obvotec.jmtools.R.id.DownGI_desc);
                 giDescView.setText(prefs.getString("DownGI_desc", getString(app.obvotec.jmtools.R.string.not_installed)));
@@ -1965,7 +1967,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
                 Log.d("InstallModuleApp", "onActivityResult: failed to (un)install Genshin Impact");
             }
         } else if (requestCode == 30) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 prefs.putString("DownML_desc", getString(app.obvotec.jmtools.R.string.not_installed));
                 mlDescView = (TextView) popupView.findViewById(app.obvotec.jmtools.R.id.DownML_desc);
                 mlDescView.setText(prefs.getString("DownML_desc", getString(app.obvotec.jmtools.R.string.not_installed)));
@@ -1978,7 +1980,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
                 Log.d("TAG", "onActivityResult: failed to (un)install Mobile Legends");
             }
         } else if (requestCode == 40) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 prefs.putString("DownSM_desc", getString(app.obvotec.jmtools.R.string.not_installed));
                 mlDescView = (TextView) popupView.findViewById(app.obvotec.jmtools.R.id.DownSM_desc);
                 mlDescView.setText(prefs.getString("DownSM_desc", getString(app.obvotec.jmtools.R.string.not_installed)));
@@ -1999,10 +2001,10 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
 
         // Open drawers close first, START before END. The double-press rule applies only when both
         // are closed.
-        if (drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
-        } else if (drawer.isDrawerOpen(8388613)) {
-            drawer.closeDrawer(8388613);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+        } else if (drawer.isDrawerOpen(GravityCompat.END)) {
+            drawer.closeDrawer(GravityCompat.END);
         } else if (backPressedOnce) {
             super.onBackPressed();
         } else {
@@ -2018,9 +2020,9 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Orientation 1 is portrait. It is locked only below API 26.
+        // Portrait is locked only below API 26.
         if (Build.VERSION.SDK_INT < 26)
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         setContentView(app.obvotec.jmtools.R.layout.activity_main);
 
@@ -2030,8 +2032,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
 
         // These are the platform flags for a translucent status bar and a translucent navigation
         // bar.
-        getWindow().setFlags(67108864, 67108864);
-        getWindow().setFlags(134217728, 134217728);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         auth = FirebaseAuth.getInstance();
         MobileAds.initialize(this);
         registerReceiver(batteryReceiver,
