@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
 import android.preference.SwitchPreference;
@@ -39,8 +40,8 @@ public class ConfigActivity extends PreferenceActivity implements SharedPreferen
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        getWindow().setFlags(67108864, 67108864);
-        getWindow().setFlags(134217728, 134217728);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         addPreferencesFromResource(R.xml.gyro_settings);
         firstSwitch = (SwitchPreference) findPreference(keyFirstSwitch);
         secondSwitch = (SwitchPreference) findPreference(keySecondSwitch);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
@@ -43,8 +44,8 @@ public class GuidEditorActivity extends BaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         setContentView(R.layout.activity_guid_editor);
-        getWindow().setFlags(67108864, 67108864);
-        getWindow().setFlags(134217728, 134217728);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         settings = new GfxApplier(this, "");
         if (getIntent().getExtras() != null) {
             String string = EXTRA_KEY;
