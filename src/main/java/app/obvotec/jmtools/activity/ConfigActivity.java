@@ -29,8 +29,8 @@ public class ConfigActivity extends PreferenceActivity implements SharedPreferen
     public void onBackPressed() {
         super.onBackPressed();
         Bundle ext = getIntent().getExtras();
-        String parenteExtra = ext.getString(keyParentExtra);
-        this.startActivity(new Intent(this,GyroscopeActivity.class).putExtra(keyParentExtra,parenteExtra));
+        String parentExtra = ext.getString(keyParentExtra);
+        this.startActivity(new Intent(this,GyroscopeActivity.class).putExtra(keyParentExtra,parentExtra));
         this.finish();
     }
 
