@@ -26,8 +26,8 @@ public class RoundishImageView extends ImageView {
     public RoundishImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray tA = context.obtainStyledAttributes(attrs, R.styleable.RoundishImageView);
-        cornerRadius = tA.getDimensionPixelSize(0, 0);
-        roundedCorners = tA.getInt(1, 0);
+        cornerRadius = tA.getDimensionPixelSize(R.styleable.RoundishImageView_cornerRadius, 0);
+        roundedCorners = tA.getInt(R.styleable.RoundishImageView_roundedCorners, 0);
         tA.recycle();
     }
 
