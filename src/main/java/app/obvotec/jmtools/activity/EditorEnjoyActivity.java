@@ -59,7 +59,7 @@ public class EditorEnjoyActivity extends BaseActivity {
     public GfxApplier appPrefs;
     public BillingProcessor storageHelper;
     public String filePath;
-    public AdManager autoSaveManager;
+    public AdManager adManager;
     public static final String EXTRA_FILE_PATH = decodeString("", "");
     public String[] fileMimeTypes = new String[]{decodeString("", ""), decodeString("", "")};
 
@@ -82,8 +82,8 @@ public class EditorEnjoyActivity extends BaseActivity {
         if (!storageHelper.isInitialized())
             storageHelper.initialize();
 
-        autoSaveManager = new AdManager(this, appPrefs, null, decodeString("", ""), storageHelper);
-        autoSaveManager.loadInterstitial(EditorEnjoyActivity.this);
+        adManager = new AdManager(this, appPrefs, null, decodeString("", ""), storageHelper);
+        adManager.loadInterstitial(EditorEnjoyActivity.this);
 
         initViews();
     }
@@ -246,7 +246,7 @@ public class EditorEnjoyActivity extends BaseActivity {
                 Toast.makeText(EditorEnjoyActivity.this, getString(R.string.file_enjoy_empty), Toast.LENGTH_SHORT).show();
             } else {
                 editor.setText(textData);
-                autoSaveManager.showInterstitialAd(false, true);
+                adManager.showInterstitialAd(false, true);
             }
         } catch (Exception ignored) {
             Toast.makeText(EditorEnjoyActivity.this, getString(R.string.enjoy_not_found), Toast.LENGTH_SHORT).show();
@@ -261,7 +261,7 @@ public class EditorEnjoyActivity extends BaseActivity {
             } else {
                 Toast.makeText(EditorEnjoyActivity.this, decodeString("", "") + getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
             }
-            autoSaveManager.showInterstitialAd(false, true);
+            adManager.showInterstitialAd(false, true);
         }
     }
 
@@ -289,7 +289,7 @@ public class EditorEnjoyActivity extends BaseActivity {
                     } else {
                         Toast.makeText(EditorEnjoyActivity.this, decodeString("", "") + getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
                     }
-                    autoSaveManager.showInterstitialAd(false, true);
+                    adManager.showInterstitialAd(false, true);
                 } catch (Exception e) {
                     Toast.makeText(EditorEnjoyActivity.this, getString(R.string.file_not_found) + decodeString("", "") + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }

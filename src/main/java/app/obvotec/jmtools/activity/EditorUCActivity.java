@@ -55,7 +55,7 @@ public class EditorUCActivity extends BaseActivity {
     public GfxApplier settings;
     public GfxApplier pref_static;
     public BillingProcessor iap;
-    public AdManager autoSaver;
+    public AdManager adManager;
     public String ifEXTRA;
     public static final String EXTRA_CONTENT = StringDecoder.decode("", "");
 
@@ -168,7 +168,7 @@ public class EditorUCActivity extends BaseActivity {
                 } else {
                     Toast.makeText(this, getString(R.string.cant_decrypt), Toast.LENGTH_SHORT).show();
                 }
-                autoSaver.showInterstitialAd(false, true);
+                adManager.showInterstitialAd(false, true);
             }
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.error_detect_file), Toast.LENGTH_SHORT).show();
@@ -191,7 +191,7 @@ public class EditorUCActivity extends BaseActivity {
             } else {
                 Toast.makeText(this, StringDecoder.decode("", "") + getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
             }
-            autoSaver.showInterstitialAd(false, true);
+            adManager.showInterstitialAd(false, true);
         }
     }
 
@@ -217,7 +217,7 @@ public class EditorUCActivity extends BaseActivity {
                     } else {
                         Toast.makeText(this, StringDecoder.decode("", "") + getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
                     }
-                    autoSaver.showInterstitialAd(false, true);
+                    adManager.showInterstitialAd(false, true);
                 } catch (Exception e) {
                     Toast.makeText(this, getString(R.string.file_not_found) + StringDecoder.decode("", "") + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
@@ -270,8 +270,8 @@ public class EditorUCActivity extends BaseActivity {
             iap.initialize();
         }
 
-        autoSaver = new AdManager(this, pref_static, null, StringDecoder.decode("", ""), iap);
-        autoSaver.loadInterstitial(this);
+        adManager = new AdManager(this, pref_static, null, StringDecoder.decode("", ""), iap);
+        adManager.loadInterstitial(this);
 
         initViews();
     }
