@@ -1006,9 +1006,9 @@ public class MainActivity extends BaseActivity implements SensorEventListener, C
     public void initSettings() {
         // The email passed by the launching screen is preferred. If extras exist but lack
         // "userEmailId", the field is null rather than falling back to the signed-in account.
-        Bundle intent = getIntent().getExtras();
-        if (intent != null) {
-            userEmail = intent.getString("userEmailId");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            userEmail = extras.getString("userEmailId");
         } else {
             userEmail = auth.getCurrentUser().getEmail();
         }
