@@ -58,9 +58,9 @@ import java.util.List;
 public class GameListAdapter extends RecyclerView.Adapter {
     public final Activity activity;
     public List games;
-    public final String launchTag;
+    public final String userId;
     public List pendingRemoval;
-    public AdManager boostController;
+    public AdManager adManager;
     public GameDatabase database;
     public GfxApplier appPrefs;
     public GfxApplier generalPrefs;
@@ -74,7 +74,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
         } else {
             AppUtils.removeLegacyShortcut(this.activity);
         }
-        Intent intent = new Intent(this.activity, (MainActivity.class)).putExtra(EXTRA_KEY, this.launchTag);
+        Intent intent = new Intent(this.activity, (MainActivity.class)).putExtra(EXTRA_KEY, this.userId);
         this.activity.startActivity(intent);
         this.activity.finish();
     }
@@ -168,14 +168,14 @@ public class GameListAdapter extends RecyclerView.Adapter {
             }
 
 
-            boostController.showInterstitialAd(false, true);
+            adManager.showInterstitialAd(false, true);
             launchAutoBoost(app);
         }
     }
 
     private void onSettingsClick(SelectableApp app, View view) {
         Intent intent = new Intent(this.activity, SettingsActivity.class);
-        intent.putExtra(EXTRA_KEY, this.launchTag);
+        intent.putExtra(EXTRA_KEY, this.userId);
         intent.putExtra(this.activity.getString(R.string.pkgName), app.getLabel());
         intent.putExtra(this.activity.getString(R.string.app_name), app.getPackageName());
         this.activity.startActivity(intent);
@@ -211,11 +211,11 @@ public class GameListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public GameListAdapter(Activity activity, List list, String str, AdManager boostController) {
+    public GameListAdapter(Activity activity, List list, String userId, AdManager adManager) {
         this.activity = activity;
         this.games = list;
-        this.launchTag = str;
-        this.boostController = boostController;
+        this.userId = userId;
+        this.adManager = adManager;
         this.pendingRemoval = new ArrayList();
     }
 
