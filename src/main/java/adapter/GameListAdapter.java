@@ -74,7 +74,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
         } else {
             AppUtils.removeLegacyShortcut(this.activity);
         }
-        Intent intent = new Intent(this.activity, (MainActivity.class)).putExtra(EXTRA_KEY, this.userId);
+        Intent intent = new Intent(this.activity, MainActivity.class).putExtra(EXTRA_KEY, this.userId);
         this.activity.startActivity(intent);
         this.activity.finish();
     }
@@ -274,24 +274,24 @@ public class GameListAdapter extends RecyclerView.Adapter {
 
     public final void startGamingMode(String str) {
         if (this.database.gameDao().findByPackage(str).size() != 0) {
-            BoostProfile settings2 = (BoostProfile) this.database.gameDao().findByPackage(str).get(0);
+            BoostProfile settings2 = this.database.gameDao().findByPackage(str).get(0);
             if (settings2.isGameMode()) {
                 applyProfile(settings2);
             } else if (this.database.gameDao().findByPackage(this.activity.getString(R.string.global)).size() != 0) {
-                BoostProfile settings3 = (BoostProfile) this.database.gameDao().findByPackage(this.activity.getString(R.string.global)).get(0);
+                BoostProfile settings3 = this.database.gameDao().findByPackage(this.activity.getString(R.string.global)).get(0);
                 if (settings3.isGameMode()) {
                     applyProfile(settings3);
                 }
             } else {
-                applyProfile((BoostProfile) this.database.gameDao().findByPackage(this.activity.getString(R.string.default_app)).get(0));
+                applyProfile(this.database.gameDao().findByPackage(this.activity.getString(R.string.default_app)).get(0));
             }
         } else if (this.database.gameDao().findByPackage(this.activity.getString(R.string.global)).size() != 0) {
-            BoostProfile settings4 = (BoostProfile) this.database.gameDao().findByPackage(this.activity.getString(R.string.global)).get(0);
+            BoostProfile settings4 = this.database.gameDao().findByPackage(this.activity.getString(R.string.global)).get(0);
             if (settings4.isGameMode()) {
                 applyProfile(settings4);
             }
         } else {
-            applyProfile((BoostProfile) this.database.gameDao().findByPackage(this.activity.getString(R.string.default_app)).get(0));
+            applyProfile(this.database.gameDao().findByPackage(this.activity.getString(R.string.default_app)).get(0));
         }
         Intent intent = new Intent(this.activity, GamingModeActivity.class);
         Intent intent2 = new Intent(this.activity, StopNotifyBlockReceiver.class);
@@ -495,13 +495,13 @@ public class GameListAdapter extends RecyclerView.Adapter {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
         builder.setTitle(this.activity.getString(R.string.antireset_expired));
         builder.setCancelable(false);
-        builder.setMessage(this.activity.getString(R.string.antireset_expired_desc)).setPositiveButton(StringDecoder.decode("", ""), (DialogInterface.OnClickListener) (di, i) -> openMainAfterExpiry(di, i)).show();
+        builder.setMessage(this.activity.getString(R.string.antireset_expired_desc)).setPositiveButton(StringDecoder.decode("", ""), (di, i) -> openMainAfterExpiry(di, i)).show();
     }
 
     public final void showPubgmInstructionDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
         builder.setTitle(this.activity.getString(R.string.intruction_apply_pubgm_title));
         builder.setMessage(this.activity.getString(R.string.intruction_apply_pubgm));
-        builder.setCancelable(false).setPositiveButton(this.activity.getString(R.string.understand), (DialogInterface.OnClickListener) (di, i) -> onUnderstandClick(di, i)).show();
+        builder.setCancelable(false).setPositiveButton(this.activity.getString(R.string.understand), (di, i) -> onUnderstandClick(di, i)).show();
     }
 }
