@@ -393,8 +393,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
                     this.generalPrefs.putBoolean(StringDecoder.decode("", ""), true);
                 }
                 if (intent.getStringExtra(StringDecoder.decode("", "")).contentEquals(StringDecoder.decode("", ""))) {
-                    Activity activity2 = this.activity;
-                    activity2.startActivity(activity2.getPackageManager().getLaunchIntentForPackage(stringExtra));
+                    this.activity.startActivity(this.activity.getPackageManager().getLaunchIntentForPackage(stringExtra));
                     this.activity.finishAffinity();
                     return;
                 }
