@@ -69,7 +69,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
     public static final String EXTRA_KEY = StringDecoder.decode("", "");
 
     private void openMainAfterExpiry(DialogInterface di, int i) {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             AppUtils.disableAppShortcut(this.activity);
         } else {
             AppUtils.removeLegacyShortcut(this.activity);
@@ -295,21 +295,21 @@ public class GameListAdapter extends RecyclerView.Adapter {
         }
         Intent intent = new Intent(this.activity, GamingModeActivity.class);
         Intent intent2 = new Intent(this.activity, StopNotifyBlockReceiver.class);
-        PendingIntent pendingIntent = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(this.activity, 4, intent, 33554432) : PendingIntent.getActivity(this.activity, 4, intent, 1073741824);
-        Notification.Action.Builder builder = new Notification.Action.Builder(Icon.createWithResource(this.activity, R.drawable.ic_launcher_round), StringDecoder.decode("", ""), Build.VERSION.SDK_INT >= 31 ? PendingIntent.getBroadcast(this.activity, 5, intent2, 201326592) : PendingIntent.getBroadcast(this.activity, 5, intent2, 134217728));
+        PendingIntent pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(this.activity, 4, intent, PendingIntent.FLAG_MUTABLE) : PendingIntent.getActivity(this.activity, 4, intent, PendingIntent.FLAG_ONE_SHOT);
+        Notification.Action.Builder builder = new Notification.Action.Builder(Icon.createWithResource(this.activity, R.drawable.ic_launcher_round), StringDecoder.decode("", ""), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getBroadcast(this.activity, 5, intent2, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(this.activity, 5, intent2, PendingIntent.FLAG_UPDATE_CURRENT));
         NotificationManager notificationManager = (NotificationManager) this.activity.getSystemService(StringDecoder.decode("",""));
         Notification.Builder builder2 = new Notification.Builder(this.activity);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         builder2.setContentIntent(pendingIntent);
         builder2.setContentTitle(StringDecoder.decode("",""));
         builder2.setContentText(StringDecoder.decode("",""));
         builder2.setLargeIcon(BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.gaming_mode)).setSmallIcon(R.drawable.ic_launcher_round);
-        builder2.setPriority(0);
+        builder2.setPriority(Notification.PRIORITY_DEFAULT);
         builder2.setOngoing(true);
         builder2.setSmallIcon(R.drawable.ic_launcher);
         builder2.addAction(builder.build());
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(new NotificationChannel(StringDecoder.decode("",""), StringDecoder.decode("",""), 4));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(StringDecoder.decode("",""), StringDecoder.decode("",""), NotificationManager.IMPORTANCE_HIGH));
             builder2.setChannelId(StringDecoder.decode("",""));
         }
         notificationManager.notify(5, builder2.build());
@@ -335,10 +335,10 @@ public class GameListAdapter extends RecyclerView.Adapter {
         }
         AudioManager audioManager = (AudioManager) this.activity.getSystemService(StringDecoder.decode("", ""));
         if (settings.isRingtoneEnabled() && audioManager != null) {
-            audioManager.setStreamVolume(2, settings.getRingtoneVolume(), 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_RING, settings.getRingtoneVolume(), 0);
         }
         if (settings.isMediaEnabled() && audioManager != null) {
-            audioManager.setStreamVolume(3, settings.getMediaVolume(), 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, settings.getMediaVolume(), 0);
         }
         if (settings.isEqualizerEnabled() && audioManager != null) {
 
@@ -360,7 +360,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
             List<ApplicationInfo> packages = this.activity.getPackageManager().getInstalledApplications(0);
             ActivityManager activityManager = (ActivityManager) this.activity.getSystemService(StringDecoder.decode("",""));
             for (ApplicationInfo applicationInfo : packages) {
-                if ((applicationInfo.flags & 1) != 1 && !applicationInfo.packageName.equals(this.activity.getPackageName()) && activityManager != null) {
+                if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM && !applicationInfo.packageName.equals(this.activity.getPackageName()) && activityManager != null) {
                     activityManager.killBackgroundProcesses(applicationInfo.packageName);
                     Log.d(StringDecoder.decode("",""),StringDecoder.decode("","") + applicationInfo.packageName);
                 }
@@ -405,7 +405,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
                 StoragePermissions.onPermissionResult(intent, 1);
                 return;
             } else {
-                Toast.makeText(this.activity, StringDecoder.decode("",""), 1).show();
+                Toast.makeText(this.activity, StringDecoder.decode("",""), Toast.LENGTH_LONG).show();
                 return;
             }
         } else if (i != 7141) {
@@ -414,7 +414,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
             if (i2 == Activity.RESULT_OK) {
                 StoragePermissions.onPermissionResult(intent, 2);
             } else {
-                Toast.makeText(this.activity, StringDecoder.decode("",""), 1).show();
+                Toast.makeText(this.activity, StringDecoder.decode("",""), Toast.LENGTH_LONG).show();
             }
         }
     }
