@@ -225,8 +225,8 @@ public class GameListAdapter extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public void onBindViewHolder(RecyclerView.ViewHolder e0, int i) {
-        bindItem((GameViewHolder) e0, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        bindItem((GameViewHolder) holder, i);
     }
 
     public boolean isPendingRemoval(int i) {
@@ -379,9 +379,9 @@ public class GameListAdapter extends RecyclerView.Adapter {
         androidx.core.content.ContextCompat.startForegroundService(activity, new Intent(activity, AutoBoostService.class));
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 11) {
-            if (i2 == Activity.RESULT_OK) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 11) {
+            if (resultCode == Activity.RESULT_OK) {
                 String stringExtra = intent.getStringExtra(StringDecoder.decode("",""));
                 startGamingMode(stringExtra);
                 if (InstalledApps.isBlockedPackage(stringExtra) && !this.generalPrefs.isReady()) {
@@ -400,18 +400,18 @@ public class GameListAdapter extends RecyclerView.Adapter {
                 return;
             }
             return;
-        } else if (i == 7140) {
-            if (i2 == Activity.RESULT_OK) {
+        } else if (requestCode == 7140) {
+            if (resultCode == Activity.RESULT_OK) {
                 StoragePermissions.onPermissionResult(intent, 1);
                 return;
             } else {
                 Toast.makeText(this.activity, StringDecoder.decode("",""), Toast.LENGTH_LONG).show();
                 return;
             }
-        } else if (i != 7141) {
+        } else if (requestCode != 7141) {
             return;
         } else {
-            if (i2 == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 StoragePermissions.onPermissionResult(intent, 2);
             } else {
                 Toast.makeText(this.activity, StringDecoder.decode("",""), Toast.LENGTH_LONG).show();
