@@ -38,7 +38,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 
 import app.base.BaseActivity;
 
-import dialogs.AudioDialogBuilder;
+import dialogs.FileChooserBuilder;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -149,7 +149,7 @@ public class EditorEnjoyActivity extends BaseActivity {
         if (StoragePermissions.isAndroid11OrLater()) {
             AppUtils.openFilePicker(this, decodeString("", ""), false);
         } else {
-            new AudioDialogBuilder(this)
+            new FileChooserBuilder(this)
                     .setIcon(R.drawable.ic_launcher)
                     .setLabels(decodeString("", ""), decodeString("", ""), decodeString("", ""))
                     .setOptions(false, false)

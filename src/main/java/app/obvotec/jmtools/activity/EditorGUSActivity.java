@@ -44,7 +44,7 @@ import app.base.BaseActivity;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 
-import dialogs.AudioDialogBuilder;
+import dialogs.FileChooserBuilder;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -311,7 +311,7 @@ public class EditorGUSActivity extends BaseActivity {
 				AppUtils.openFilePicker(this, StringDecoder.decode("", ""), false);
 			}
 		} else {
-			AudioDialogBuilder build = new AudioDialogBuilder(EditorGUSActivity.this);
+			FileChooserBuilder build = new FileChooserBuilder(EditorGUSActivity.this);
 			build.setIcon(R.drawable.ic_launcher)
 					.setLabels(StringDecoder.decode("", ""),
 							StringDecoder.decode("", ""),

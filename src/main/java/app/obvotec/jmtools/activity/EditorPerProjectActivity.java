@@ -34,7 +34,7 @@ import app.base.BaseActivity;
 import app.db.AdManager;
 import app.db.AppUtils;
 import app.db.StoragePermissions;
-import dialogs.AudioDialogBuilder;
+import dialogs.FileChooserBuilder;
 import app.gfx.GfxApplier;
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.views.BottomNavigationBehavior;
@@ -265,7 +265,7 @@ public class EditorPerProjectActivity extends BaseActivity {
         if (StoragePermissions.isAndroid11OrLater()) {
             AppUtils.openFilePicker(this, StringDecoder.decode("", ""), false);
         } else {
-            new AudioDialogBuilder(this).setIcon(R.drawable.ic_launcher).setLabels(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")).setOptions(false, false).setStartPath(Environment.getExternalStorageDirectory().getPath()).setOnFileSelectedListener(this::onFilePicked).build().show();
+            new FileChooserBuilder(this).setIcon(R.drawable.ic_launcher).setLabels(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")).setOptions(false, false).setStartPath(Environment.getExternalStorageDirectory().getPath()).setOnFileSelectedListener(this::onFilePicked).build().show();
         }
     }
 

@@ -30,7 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
-import dialogs.AudioDialogBuilder;
+import dialogs.FileChooserBuilder;
 import app.base.BaseActivity;
 import app.crypto.CryptoUtil;
 import app.db.AdManager;
@@ -69,7 +69,7 @@ public class EditorUCActivity extends BaseActivity {
         } else if (StoragePermissions.isAndroid11OrLater()) {
             AppUtils.openFilePicker(this, StringDecoder.decode("", ""), false);
         } else {
-            new AudioDialogBuilder(this)
+            new FileChooserBuilder(this)
                     .setIcon(R.drawable.ic_launcher)
                     .setLabels(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                     .setOptions(false, false)

@@ -15,7 +15,7 @@ import java.util.List;
  * File chooser: lists a folder's files from its start path (folders open on a tap, ".." goes up)
  * and hands the folder's path and the chosen file to its listener.
  */
-public class AudioDialogBuilder {
+public class FileChooserBuilder {
 
     public interface OnFileSelectedListener {
         void onFileSelected(String path, File file);
@@ -33,34 +33,34 @@ public class AudioDialogBuilder {
     private File folder;
     private final List<File> files = new ArrayList<>();
 
-    public AudioDialogBuilder(Activity activity) {
+    public FileChooserBuilder(Activity activity) {
         this.activity = activity;
     }
 
-    public AudioDialogBuilder setIcon(int icon) {
+    public FileChooserBuilder setIcon(int icon) {
         this.icon = icon;
         return this;
     }
 
-    public AudioDialogBuilder setLabels(String title, String ok, String cancel) {
+    public FileChooserBuilder setLabels(String title, String ok, String cancel) {
         this.title = title;
         this.okLabel = ok;
         this.cancelLabel = cancel;
         return this;
     }
 
-    public AudioDialogBuilder setOptions(boolean dirOnly, boolean showHidden) {
+    public FileChooserBuilder setOptions(boolean dirOnly, boolean showHidden) {
         this.dirOnly = dirOnly;
         this.showHidden = showHidden;
         return this;
     }
 
-    public AudioDialogBuilder setStartPath(String startPath) {
+    public FileChooserBuilder setStartPath(String startPath) {
         this.startPath = startPath;
         return this;
     }
 
-    public AudioDialogBuilder setOnFileSelectedListener(OnFileSelectedListener listener) {
+    public FileChooserBuilder setOnFileSelectedListener(OnFileSelectedListener listener) {
         this.listener = listener;
         return this;
     }
