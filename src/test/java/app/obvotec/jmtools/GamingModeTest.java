@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import adapter.AppListAdapter;
-import adapter.AppListAdapter2;
+import adapter.ContactListAdapter;
 import app.db.AppUtils;
 import app.gfx.ItemActionListener;
 import app.gfx.PreferenceItem;
@@ -141,11 +141,11 @@ public class GamingModeTest {
         appRow.checkBox.performClick();
         appRow.checkBox.performClick();
 
-        AppListAdapter2 contacts = new AppListAdapter2(new ArrayList<>(Arrays.asList(
+        ContactListAdapter contacts = new ContactListAdapter(new ArrayList<>(Arrays.asList(
                 new PreferenceItem("Alice"), new PreferenceItem("Bob"))));
         contacts.setItemActionListener(recorder);
         filter(contacts.getFilter(), "bo");
-        AppListAdapter2.ViewHolder contactRow = contacts.createViewHolder(new FrameLayout(app), 0);
+        ContactListAdapter.ViewHolder contactRow = contacts.createViewHolder(new FrameLayout(app), 0);
         contacts.bindViewHolder(contactRow, 0);
         assertEquals("Bob", contactRow.contactName.getText().toString());
         contactRow.checkBox.performClick();

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.AppListAdapter2;
+import adapter.ContactListAdapter;
 
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.models.GameDatabase;
@@ -46,7 +46,7 @@ import app.strings.StringDecoder;
 public class NotifyContactListActivity extends BaseActivity implements LoaderManager.LoaderCallbacks {
     public static final String EXTRA_KEY = StringDecoder.decode("", "");
     public List contacts;
-    public AppListAdapter2 adapter;
+    public ContactListAdapter adapter;
     public String targetPkg;
     public ProgressBar progressBar;
     public GfxApplier settings;
@@ -125,7 +125,7 @@ public class NotifyContactListActivity extends BaseActivity implements LoaderMan
         progressBar.setVisibility(View.GONE);
         database = GameDatabase.getInstance(NotifyContactListActivity.this);
         contacts = new ArrayList();
-        adapter = new AppListAdapter2((ArrayList) contacts);
+        adapter = new ContactListAdapter((ArrayList) contacts);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(NotifyContactListActivity.this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.AppListAdapter2;
+import adapter.ContactListAdapter;
 import app.obvotec.jmtools.R;
 import app.obvotec.jmtools.models.GameDatabase;
 import app.base.BaseActivity;
@@ -44,7 +44,7 @@ public class RejectAppsListActivity extends BaseActivity
         implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public static final String EXTRA_SOURCE = StringDecoder.decode("", "");
-    public AppListAdapter2 adapter;
+    public ContactListAdapter adapter;
     public GfxApplier prefs;
     public ProgressBar progressBar;
     public GameDatabase database;
@@ -75,7 +75,7 @@ public class RejectAppsListActivity extends BaseActivity
 
         database = GameDatabase.getInstance(RejectAppsListActivity.this);
         displayItems = new ArrayList<>();
-        adapter = new AppListAdapter2((ArrayList) displayItems);
+        adapter = new ContactListAdapter((ArrayList) displayItems);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(RejectAppsListActivity.this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

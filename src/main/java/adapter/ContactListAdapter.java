@@ -16,9 +16,9 @@ import java.util.ArrayList;
 /**
  * Checkable list of contacts with a search filter on the name.
  */
-public class AppListAdapter2 extends CheckableListAdapter<PreferenceItem, AppListAdapter2.ViewHolder> {
+public class ContactListAdapter extends CheckableListAdapter<PreferenceItem, ContactListAdapter.ViewHolder> {
 
-    public AppListAdapter2(ArrayList<PreferenceItem> items) {
+    public ContactListAdapter(ArrayList<PreferenceItem> items) {
         super(items);
     }
 
