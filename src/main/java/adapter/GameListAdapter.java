@@ -272,9 +272,9 @@ public class GameListAdapter extends RecyclerView.Adapter {
         this.pendingRemoval = new ArrayList();
     }
 
-    public final void startGamingMode(String str) {
-        if (this.database.gameDao().findByPackage(str).size() != 0) {
-            BoostProfile settings2 = this.database.gameDao().findByPackage(str).get(0);
+    public final void startGamingMode(String packageName) {
+        if (this.database.gameDao().findByPackage(packageName).size() != 0) {
+            BoostProfile settings2 = this.database.gameDao().findByPackage(packageName).get(0);
             if (settings2.isGameMode()) {
                 applyProfile(settings2);
             } else if (this.database.gameDao().findByPackage(this.activity.getString(R.string.global)).size() != 0) {
@@ -382,9 +382,9 @@ public class GameListAdapter extends RecyclerView.Adapter {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 11) {
             if (resultCode == Activity.RESULT_OK) {
-                String stringExtra = intent.getStringExtra(StringDecoder.decode("",""));
-                startGamingMode(stringExtra);
-                if (InstalledApps.isBlockedPackage(stringExtra) && !this.generalPrefs.isReady()) {
+                String packageName = intent.getStringExtra(StringDecoder.decode("",""));
+                startGamingMode(packageName);
+                if (InstalledApps.isBlockedPackage(packageName) && !this.generalPrefs.isReady()) {
                     int i3 = this.generalPrefs.getInt(StringDecoder.decode("", ""), 0);
                     this.generalPrefs.putInt(StringDecoder.decode("", ""), i3 >= 1 ? i3 - 1 : 0);
                 }
@@ -393,7 +393,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
                     this.generalPrefs.putBoolean(StringDecoder.decode("", ""), true);
                 }
                 if (intent.getStringExtra(StringDecoder.decode("", "")).contentEquals(StringDecoder.decode("", ""))) {
-                    this.activity.startActivity(this.activity.getPackageManager().getLaunchIntentForPackage(stringExtra));
+                    this.activity.startActivity(this.activity.getPackageManager().getLaunchIntentForPackage(packageName));
                     this.activity.finishAffinity();
                     return;
                 }
