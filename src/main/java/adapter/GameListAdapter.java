@@ -58,9 +58,9 @@ import java.util.List;
 public class GameListAdapter extends RecyclerView.Adapter {
     public final Activity activity;
     public List games;
-    public final String launchTag;
+    public final String userId;
     public List pendingRemoval;
-    public AdManager boostController;
+    public AdManager adManager;
     public GameDatabase database;
     public GfxApplier appPrefs;
     public GfxApplier generalPrefs;
@@ -69,12 +69,12 @@ public class GameListAdapter extends RecyclerView.Adapter {
     public static final String EXTRA_KEY = StringDecoder.decode("", "");
 
     private void openMainAfterExpiry(DialogInterface di, int i) {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             AppUtils.disableAppShortcut(this.activity);
         } else {
             AppUtils.removeLegacyShortcut(this.activity);
         }
-        Intent intent = new Intent(this.activity, (MainActivity.class)).putExtra(EXTRA_KEY, this.launchTag);
+        Intent intent = new Intent(this.activity, MainActivity.class).putExtra(EXTRA_KEY, this.userId);
         this.activity.startActivity(intent);
         this.activity.finish();
     }
@@ -168,14 +168,14 @@ public class GameListAdapter extends RecyclerView.Adapter {
             }
 
 
-            boostController.showInterstitialAd(false, true);
+            adManager.showInterstitialAd(false, true);
             launchAutoBoost(app);
         }
     }
 
     private void onSettingsClick(SelectableApp app, View view) {
         Intent intent = new Intent(this.activity, SettingsActivity.class);
-        intent.putExtra(EXTRA_KEY, this.launchTag);
+        intent.putExtra(EXTRA_KEY, this.userId);
         intent.putExtra(this.activity.getString(R.string.pkgName), app.getLabel());
         intent.putExtra(this.activity.getString(R.string.app_name), app.getPackageName());
         this.activity.startActivity(intent);
@@ -211,11 +211,11 @@ public class GameListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public GameListAdapter(Activity activity, List list, String str, AdManager boostController) {
+    public GameListAdapter(Activity activity, List list, String userId, AdManager adManager) {
         this.activity = activity;
         this.games = list;
-        this.launchTag = str;
-        this.boostController = boostController;
+        this.userId = userId;
+        this.adManager = adManager;
         this.pendingRemoval = new ArrayList();
     }
 
@@ -225,8 +225,8 @@ public class GameListAdapter extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public void onBindViewHolder(RecyclerView.ViewHolder e0, int i) {
-        bindItem((GameViewHolder) e0, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        bindItem((GameViewHolder) holder, i);
     }
 
     public boolean isPendingRemoval(int i) {
@@ -272,44 +272,44 @@ public class GameListAdapter extends RecyclerView.Adapter {
         this.pendingRemoval = new ArrayList();
     }
 
-    public final void startGamingMode(String str) {
-        if (this.database.gameDao().findByPackage(str).size() != 0) {
-            BoostProfile settings2 = (BoostProfile) this.database.gameDao().findByPackage(str).get(0);
+    public final void startGamingMode(String packageName) {
+        if (this.database.gameDao().findByPackage(packageName).size() != 0) {
+            BoostProfile settings2 = this.database.gameDao().findByPackage(packageName).get(0);
             if (settings2.isGameMode()) {
                 applyProfile(settings2);
             } else if (this.database.gameDao().findByPackage(this.activity.getString(R.string.global)).size() != 0) {
-                BoostProfile settings3 = (BoostProfile) this.database.gameDao().findByPackage(this.activity.getString(R.string.global)).get(0);
+                BoostProfile settings3 = this.database.gameDao().findByPackage(this.activity.getString(R.string.global)).get(0);
                 if (settings3.isGameMode()) {
                     applyProfile(settings3);
                 }
             } else {
-                applyProfile((BoostProfile) this.database.gameDao().findByPackage(this.activity.getString(R.string.default_app)).get(0));
+                applyProfile(this.database.gameDao().findByPackage(this.activity.getString(R.string.default_app)).get(0));
             }
         } else if (this.database.gameDao().findByPackage(this.activity.getString(R.string.global)).size() != 0) {
-            BoostProfile settings4 = (BoostProfile) this.database.gameDao().findByPackage(this.activity.getString(R.string.global)).get(0);
+            BoostProfile settings4 = this.database.gameDao().findByPackage(this.activity.getString(R.string.global)).get(0);
             if (settings4.isGameMode()) {
                 applyProfile(settings4);
             }
         } else {
-            applyProfile((BoostProfile) this.database.gameDao().findByPackage(this.activity.getString(R.string.default_app)).get(0));
+            applyProfile(this.database.gameDao().findByPackage(this.activity.getString(R.string.default_app)).get(0));
         }
         Intent intent = new Intent(this.activity, GamingModeActivity.class);
         Intent intent2 = new Intent(this.activity, StopNotifyBlockReceiver.class);
-        PendingIntent pendingIntent = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(this.activity, 4, intent, 33554432) : PendingIntent.getActivity(this.activity, 4, intent, 1073741824);
-        Notification.Action.Builder builder = new Notification.Action.Builder(Icon.createWithResource(this.activity, R.drawable.ic_launcher_round), StringDecoder.decode("", ""), Build.VERSION.SDK_INT >= 31 ? PendingIntent.getBroadcast(this.activity, 5, intent2, 201326592) : PendingIntent.getBroadcast(this.activity, 5, intent2, 134217728));
+        PendingIntent pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(this.activity, 4, intent, PendingIntent.FLAG_MUTABLE) : PendingIntent.getActivity(this.activity, 4, intent, PendingIntent.FLAG_ONE_SHOT);
+        Notification.Action.Builder builder = new Notification.Action.Builder(Icon.createWithResource(this.activity, R.drawable.ic_launcher_round), StringDecoder.decode("", ""), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getBroadcast(this.activity, 5, intent2, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(this.activity, 5, intent2, PendingIntent.FLAG_UPDATE_CURRENT));
         NotificationManager notificationManager = (NotificationManager) this.activity.getSystemService(StringDecoder.decode("",""));
         Notification.Builder builder2 = new Notification.Builder(this.activity);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         builder2.setContentIntent(pendingIntent);
         builder2.setContentTitle(StringDecoder.decode("",""));
         builder2.setContentText(StringDecoder.decode("",""));
         builder2.setLargeIcon(BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.gaming_mode)).setSmallIcon(R.drawable.ic_launcher_round);
-        builder2.setPriority(0);
+        builder2.setPriority(Notification.PRIORITY_DEFAULT);
         builder2.setOngoing(true);
         builder2.setSmallIcon(R.drawable.ic_launcher);
         builder2.addAction(builder.build());
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(new NotificationChannel(StringDecoder.decode("",""), StringDecoder.decode("",""), 4));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(StringDecoder.decode("",""), StringDecoder.decode("",""), NotificationManager.IMPORTANCE_HIGH));
             builder2.setChannelId(StringDecoder.decode("",""));
         }
         notificationManager.notify(5, builder2.build());
@@ -335,10 +335,10 @@ public class GameListAdapter extends RecyclerView.Adapter {
         }
         AudioManager audioManager = (AudioManager) this.activity.getSystemService(StringDecoder.decode("", ""));
         if (settings.isRingtoneEnabled() && audioManager != null) {
-            audioManager.setStreamVolume(2, settings.getRingtoneVolume(), 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_RING, settings.getRingtoneVolume(), 0);
         }
         if (settings.isMediaEnabled() && audioManager != null) {
-            audioManager.setStreamVolume(3, settings.getMediaVolume(), 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, settings.getMediaVolume(), 0);
         }
         if (settings.isEqualizerEnabled() && audioManager != null) {
 
@@ -360,7 +360,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
             List<ApplicationInfo> packages = this.activity.getPackageManager().getInstalledApplications(0);
             ActivityManager activityManager = (ActivityManager) this.activity.getSystemService(StringDecoder.decode("",""));
             for (ApplicationInfo applicationInfo : packages) {
-                if ((applicationInfo.flags & 1) != 1 && !applicationInfo.packageName.equals(this.activity.getPackageName()) && activityManager != null) {
+                if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM && !applicationInfo.packageName.equals(this.activity.getPackageName()) && activityManager != null) {
                     activityManager.killBackgroundProcesses(applicationInfo.packageName);
                     Log.d(StringDecoder.decode("",""),StringDecoder.decode("","") + applicationInfo.packageName);
                 }
@@ -379,12 +379,12 @@ public class GameListAdapter extends RecyclerView.Adapter {
         androidx.core.content.ContextCompat.startForegroundService(activity, new Intent(activity, AutoBoostService.class));
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 11) {
-            if (i2 == Activity.RESULT_OK) {
-                String stringExtra = intent.getStringExtra(StringDecoder.decode("",""));
-                startGamingMode(stringExtra);
-                if (InstalledApps.isBlockedPackage(stringExtra) && !this.generalPrefs.isReady()) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 11) {
+            if (resultCode == Activity.RESULT_OK) {
+                String packageName = intent.getStringExtra(StringDecoder.decode("",""));
+                startGamingMode(packageName);
+                if (InstalledApps.isBlockedPackage(packageName) && !this.generalPrefs.isReady()) {
                     int i3 = this.generalPrefs.getInt(StringDecoder.decode("", ""), 0);
                     this.generalPrefs.putInt(StringDecoder.decode("", ""), i3 >= 1 ? i3 - 1 : 0);
                 }
@@ -393,29 +393,28 @@ public class GameListAdapter extends RecyclerView.Adapter {
                     this.generalPrefs.putBoolean(StringDecoder.decode("", ""), true);
                 }
                 if (intent.getStringExtra(StringDecoder.decode("", "")).contentEquals(StringDecoder.decode("", ""))) {
-                    Activity activity2 = this.activity;
-                    activity2.startActivity(activity2.getPackageManager().getLaunchIntentForPackage(stringExtra));
+                    this.activity.startActivity(this.activity.getPackageManager().getLaunchIntentForPackage(packageName));
                     this.activity.finishAffinity();
                     return;
                 }
                 return;
             }
             return;
-        } else if (i == 7140) {
-            if (i2 == Activity.RESULT_OK) {
+        } else if (requestCode == 7140) {
+            if (resultCode == Activity.RESULT_OK) {
                 StoragePermissions.onPermissionResult(intent, 1);
                 return;
             } else {
-                Toast.makeText(this.activity, StringDecoder.decode("",""), 1).show();
+                Toast.makeText(this.activity, StringDecoder.decode("",""), Toast.LENGTH_LONG).show();
                 return;
             }
-        } else if (i != 7141) {
+        } else if (requestCode != 7141) {
             return;
         } else {
-            if (i2 == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 StoragePermissions.onPermissionResult(intent, 2);
             } else {
-                Toast.makeText(this.activity, StringDecoder.decode("",""), 1).show();
+                Toast.makeText(this.activity, StringDecoder.decode("",""), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -495,13 +494,13 @@ public class GameListAdapter extends RecyclerView.Adapter {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
         builder.setTitle(this.activity.getString(R.string.antireset_expired));
         builder.setCancelable(false);
-        builder.setMessage(this.activity.getString(R.string.antireset_expired_desc)).setPositiveButton(StringDecoder.decode("", ""), (DialogInterface.OnClickListener) (di, i) -> openMainAfterExpiry(di, i)).show();
+        builder.setMessage(this.activity.getString(R.string.antireset_expired_desc)).setPositiveButton(StringDecoder.decode("", ""), (di, i) -> openMainAfterExpiry(di, i)).show();
     }
 
     public final void showPubgmInstructionDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
         builder.setTitle(this.activity.getString(R.string.intruction_apply_pubgm_title));
         builder.setMessage(this.activity.getString(R.string.intruction_apply_pubgm));
-        builder.setCancelable(false).setPositiveButton(this.activity.getString(R.string.understand), (DialogInterface.OnClickListener) (di, i) -> onUnderstandClick(di, i)).show();
+        builder.setCancelable(false).setPositiveButton(this.activity.getString(R.string.understand), (di, i) -> onUnderstandClick(di, i)).show();
     }
 }
